@@ -1,0 +1,8 @@
+package com.common.app;
+
+/**
+ * Process-wide mutable flag. It defaults to false until something sets it.
+ */
+public class AppFlags {
+    public static boolean enabled;
+}

@@ -1,0 +1,8 @@
+package com.common.app.gift;
+
+/**
+ * Receives the gift row holder the popup was opened for.
+ */
+public interface PopupCallback {
+    void onCallback(GiftAdapter.GiftViewHolder viewHolder);
+}

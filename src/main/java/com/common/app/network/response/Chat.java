@@ -1,0 +1,7 @@
+package com.common.app.network.response;
+
+/**
+ * Holds no fields.
+ */
+public class Chat {
+}

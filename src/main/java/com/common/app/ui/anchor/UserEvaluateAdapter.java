@@ -1,0 +1,59 @@
+package com.common.app.ui.anchor;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.common.app.network.response.UserInfo;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.ImageOptions;
+import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+
+/**
+ * Shows each user's avatar and nickname, and a tap opens that user's details.
+ */
+public class UserEvaluateAdapter extends e_2<UserInfo> {
+    public UserEvaluateAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public a_2 b(ViewGroup parent, int viewType) {
+        return new UserEvaluateHolder(parent);
+    }
+
+    private class UserEvaluateHolder extends a_2<UserInfo>{
+        private ImageView avatarView;
+        private TextView nicknameView;
+
+        UserEvaluateHolder(ViewGroup parent) {
+            super(parent, R.layout.item_user_evaluate);
+            avatarView=(ImageView) a(R.id.iv_face);
+            nicknameView=(TextView) a(R.id.tv_nickname);
+        }
+
+        @Override
+        public void f(final UserInfo info) {
+            super.f(info);
+            // Glide is given the holder's b() and an image at 0.1 of its size.
+            Glide.with(b())
+                    .load(info.photo)
+                    .B0(0.1f)
+                    .a(ImageOptions.defaultOptions())
+                    .into(avatarView);
+            nicknameView.setText(info.nickname);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Passes the user's ltid.
+                    ActivityNavigator.startPersonalDetailsActivity(b(), info.ltid);
+                }
+            });
+        }
+    }
+}

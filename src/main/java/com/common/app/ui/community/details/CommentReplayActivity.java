@@ -1,0 +1,296 @@
+package com.common.app.ui.community.details;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.common.app.api.RetrofitManager;
+import com.common.app.common.base.ActivityHolder;
+import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.BaseActivity;
+import com.common.app.common.widget.LoadingDialog;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.Comment;
+import com.common.app.network.response.ListInfo;
+import com.common.app.support.utils.ActivityLauncher;
+import com.common.app.support.utils.DensityUtils;
+import com.common.app.support.utils.DialogUtils;
+import com.common.app.support.utils.ImageOptions;
+import com.common.app.support.utils.KeyboardUtils;
+import com.common.app.support.utils.ToastUtils;
+import com.common.app.widget.UserInfoView;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.mobi.ensugar.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * 评论回复
+ */
+public class CommentReplayActivity extends BaseActivity {
+
+    /**
+     * onCreate reads the comment from "intent_data_key" and dereferences it at once, so this extra
+     * is required.
+     */
+    public static Intent newIntent(Context context, Comment comment){
+        return new Intent(context, CommentReplayActivity.class).putExtra("intent_data_key",comment);
+    }
+
+    private CommentReplayView replayView;
+    private CommentAdapter adapter;
+    private Comment comment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_comment_replay);
+        // setContentView must come first because the holders built here find their views in that
+        // layout.
+        replayView = new CommentReplayView(this);
+        adapter = new CommentAdapter(this);
+        replayView.recyclerView.setAdapterWithProgress(adapter);
+        comment = getIntent().getParcelableExtra("intent_data_key");
+        replayView.headerHolder.bindComment(comment);
+        // Replies go to the opened comment by default; a successful send sets this back to the
+        // same id.
+        replayView.inputHolder.replyToId = comment.cid;
+
+        adapter.c(R.layout.view_no_more);
+        // The first callback fetches the next page only while the last response reported more
+        // rows; the second does nothing.
+        adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+            @Override
+            public void a() {
+                if (hasMore) {
+                    pageIndex++;
+                    loadComments();
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+
+        loadComments();
+    }
+
+    /**
+     * Requests page pageIndex; page 0 also runs adapter.b() before adding rows, which is the path
+     * resetAndLoad takes.
+     */
+    private void loadComments() {
+        RetrofitManager.getInstance().getApi().getReplyList(comment.cid, new ListBody(pageIndex).getForm()).b(d.a.s.a_2.a()).a(d.a.m.b.a_2.a())
+                .a(new BaseObserver<ListInfo<Comment>>() {
+                    @Override
+                    public void onSuccess(ListInfo<Comment> data) {
+                        if (pageIndex == 0) {
+                            adapter.b();
+                        }
+                        adapter.a(data.rows);
+                        // Paging stops once adapter.d() reaches the server's total; with a total
+                        // of 25, hasMore stays true while adapter.d() returns less than 25.
+                        hasMore = adapter.d() < data.total;
+                        if (!hasMore) {
+                            adapter.i();
+                        }
+                    }
+                });
+
+    }
+
+
+    /**
+     * Used after a reply is posted so the list restarts from the first page.
+     */
+    private void resetAndLoad(){
+        pageIndex = 0;
+        loadComments();
+    }
+
+    private class CommentReplayView extends ActivityViewHolder{
+
+        private CommentInputHolder inputHolder;
+        private CommentHeaderHolder headerHolder;
+
+        private EasyRecyclerView recyclerView;
+
+        CommentReplayView(Activity activity) {
+            super(activity);
+
+            setTitleBar(createTitleBar(getString(R.string.replay_details)));
+            recyclerView = findView(R.id.easyRecyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            // The 60 dp value is converted by DensityUtils.dpToPx and then truncated to int by the
+            // cast.
+            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity,R.color.color_EEEEEE),2,(int)DensityUtils.dpToPx(activity,60.f),0));
+
+            inputHolder = new CommentInputHolder(activity);
+            headerHolder = new CommentHeaderHolder(activity);
+        }
+    }
+
+    private class CommentHeaderHolder extends ActivityHolder {
+
+        private CircleImageView avatar;
+        private TextView nameView;
+        private TextView contentView;
+        private TextView timeView;
+        private UserInfoView userInfoView;
+
+        public CommentHeaderHolder(Activity activity) {
+            super(activity);
+            avatar = findView(R.id.iv_face);
+            nameView = findView(R.id.tv_name);
+            // This id comes from io.rong.imkit.R, not the app's R, so the layout must use that id
+            // for the comment text.
+            contentView = findView(io.rong.imkit.R.id.tv_content);
+            timeView = findView(R.id.tv_time);
+            userInfoView = findView(R.id.user_info_view);
+
+        }
+
+        public void bindComment(Comment comment) {
+            CommentReplayActivity.this.getActivity();
+            com.bumptech.glide.i_2<Drawable> drawableRequestBuilder = com.bumptech.glide.c_2.a(CommentReplayActivity.this).a(comment.photo);
+            drawableRequestBuilder.b(0.1f);
+            drawableRequestBuilder.a(ImageOptions.avatarOptions()).a(avatar);
+            nameView.setText(comment.nickname);
+            contentView.setText(comment.content);
+            timeView.setText(comment.time);
+            userInfoView.setAge(comment.age);
+            userInfoView.setSex(comment.gender);
+            userInfoView.setLevel(comment.user_level, true);
+        }
+    }
+
+
+    private class CommentAdapter extends com.jude.easyrecyclerview.b.e_2<Comment> {
+
+        CommentAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public com.jude.easyrecyclerview.b.a_2 a(ViewGroup parent, int viewType) {
+            return new CommentItemHolder(parent);
+        }
+
+    }
+
+    private class CommentItemHolder extends com.jude.easyrecyclerview.b.a_2<Comment> {
+
+        private CircleImageView avatar;
+        private TextView nameView;
+        private TextView contentView;
+        private TextView timeView;
+        private UserInfoView userInfoView;
+
+        CommentItemHolder(ViewGroup parent) {
+            super(parent, R.layout.item_comment);
+            avatar = a(R.id.iv_face);
+            nameView = a(R.id.tv_name);
+            // Same rong id as the header; item_comment has to declare it.
+            contentView = a(io.rong.imkit.R.id.tv_content);
+            timeView = a(R.id.tv_time);
+            userInfoView = a(R.id.user_info_view);
+
+        }
+
+        @Override
+        public void a(final Comment comment) {
+            super.a(comment);
+            com.bumptech.glide.i_2<Drawable> drawableRequestBuilder = com.bumptech.glide.c_2.e(a()).a(comment.photo);
+            drawableRequestBuilder.b(0.1f);
+            drawableRequestBuilder.a(ImageOptions.avatarOptions()).a(avatar);
+            nameView.setText(comment.nickname);
+            contentView.setText(comment.content);
+            timeView.setText(comment.time);
+            userInfoView.setAge(comment.age);
+            userInfoView.setSex(comment.gender);
+            userInfoView.setLevel(comment.user_level, true);
+            // The listener is set on every bind so a recycled row opens the user of the comment
+            // now shown.
+            avatar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityLauncher.openUserHome(a(),comment.ltid);
+                }
+            });
+        }
+    }
+
+    private class CommentInputHolder extends ActivityHolder {
+
+        private String replyToId;
+        private AppCompatEditText contentInput;
+        private ImageView sendButton;
+
+        CommentInputHolder(Activity activity) {
+            super(activity);
+            contentInput = findView(R.id.et_comment_content);
+            sendButton = findView(R.id.iv_send);
+            bindSendClick();
+        }
+
+        void bindSendClick() {
+            sendButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // Replies are sent with an empty type and the current replyToId as target.
+                    sendComment("",replyToId);
+                }
+            });
+        }
+
+        String getContent() {
+            return contentInput.getEditableText().toString();
+        }
+
+        private void sendComment(String type,String targetId){
+            // Empty input shows a toast and sends nothing; whitespace-only text still passes this
+            // check.
+            if (TextUtils.isEmpty(getContent())){
+                CommentReplayActivity.this.getActivity();
+                ToastUtils.show(CommentReplayActivity.this,R.string.input_comment_content);
+                return;
+            }
+
+            CommentReplayActivity.this.getActivity();
+            final LoadingDialog dialog = DialogUtils.createLoadingDialog(CommentReplayActivity.this);
+            CommentReplayActivity.this.getActivity();
+            RetrofitManager.getInstance().getApi().addComment(type,targetId,getContent()).b(d.a.s.a_2.a()).a(d.a.m.b.a_2.a())
+                    .a(new BaseObserver<Object>(CommentReplayActivity.this,dialog) {
+                        @Override
+                        public void onSuccess(Object data) {
+                            replyToId = comment.cid;
+                            contentInput.setHint(R.string.input_comment_hint);
+                            // The input and hint are reset only on success, so a failed send keeps
+                            // the typed text.
+                            contentInput.setText(null);
+                            CommentReplayActivity.this.getActivity();
+                            KeyboardUtils.hideSoftInput(CommentReplayActivity.this,contentInput);
+                            // Reloads from page 0 so the new reply appears in a rebuilt list.
+                            resetAndLoad();
+                        }
+                    });
+
+        }
+
+    }
+}

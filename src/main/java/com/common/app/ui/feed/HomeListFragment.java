@@ -1,0 +1,169 @@
+package com.common.app.ui.feed;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.account.ApiClient;
+import com.common.app.common.base.BaseFragment;
+import com.common.app.common.base.BaseViewHolder;
+import com.common.app.event.EventMessage;
+import com.common.app.helper.DisplayUtils;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.ListInfo;
+import com.common.app.network.response.UserInfo;
+import com.common.app.ui.home.adapter.UserAdapter;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Paged user list for one page type, which comes from the newInstance arguments and is sent with
+ * every request.
+ */
+public class HomeListFragment extends BaseFragment {
+    private HomeListHolder holder;
+    private UserAdapter adapter;
+    private boolean hasMore;
+    private int page = 0;
+    private int pageType = 5;
+
+    /**
+     * Use this factory. initView reads the type back from "data_page", and a fragment created
+     * without arguments fails there.
+     */
+    public static Fragment newInstance(int pageType) {
+        Fragment fragment = new HomeListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("data_page", pageType);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_list;
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        holder = new HomeListHolder(view);
+    }
+
+    @Override
+    protected void initView() {
+        pageType = getArguments().getInt("data_page", 5);
+        adapter = new UserAdapter(getContext());
+        // page type 2 lists users by distance
+        adapter.setShowDistance(pageType == 2);
+        holder.recyclerView.setAdapterWithProgress(adapter);
+        // EventBus throws when the same subscriber registers twice, so this check keeps a repeated
+        // initView from failing.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        adapter.w(R.layout.view_no_more);
+        adapter.v(R.layout.view_load_more, new e_2.g_2() {
+            @Override
+            public void a() {
+                // page advances only while the last response reported more rows. Once hasMore is
+                // false, this callback does nothing.
+                if (hasMore) {
+                    page++;
+                    loadData();
+                }
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+        holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 0;
+                loadData();
+            }
+        });
+        loadData();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventMessage eventMessage) {
+        // A login reloads from page 0 without showing the swipe indicator.
+        if ("login".equals(eventMessage.name)) {
+            refresh(false);
+        }
+    }
+
+    public void refresh(boolean isRefresh) {
+        holder.recyclerView.setRefreshing(isRefresh);
+        page = 0;
+        loadData();
+    }
+
+    /**
+     * page is read again when the response arrives. A refresh issued while a later page is loading
+     * therefore sends that response down the page 0 path.
+     */
+    private void loadData() {
+        ApiClient.getInstance().getApiService()
+                .getUserList(pageType, "", new ListBody(page).getForm())
+                .subscribeOn(c.a.f0.a_2.b())
+                .observeOn(c.a.x.b.a_2.a())
+                .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
+                    @Override
+                    public void onSuccess(ListInfo<UserInfo> result) {
+                        if (page == 0) {
+                            adapter.g();
+                        }
+                        adapter.d(result.rows);
+                        // Paging continues while j() is below result.total. For example, j() at 20
+                        // against a total of 45 keeps paging, and a total of 0 ends it at once.
+                        hasMore = adapter.j() < result.total;
+                        if (!hasMore) {
+                            adapter.x();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String message, ListInfo<UserInfo> result) {
+                        super.onError(code, message, result);
+                        // i() runs only while j() is 0. A failed later page skips it.
+                        if (adapter.j() == 0) {
+                            holder.recyclerView.i();
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        holder.recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+
+    private class HomeListHolder extends BaseViewHolder {
+        private EasyRecyclerView recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
+
+        HomeListHolder(View itemView) {
+            super(itemView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+
+            float itemSpace = DisplayUtils.pxToDp(getContext2(), 94.0F);
+            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+                    ContextCompat.getColor(getContext2(), R.color.color_black_0f0f0f),
+                    2, (int) itemSpace, 0));
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package com.common.app.ui.feed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.account.ApiClient;
+import com.common.app.common.base.BaseFragment;
+import com.common.app.common.base.BaseViewHolder;
+import com.common.app.event.EventMessage;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.ImageLoader;
+import com.common.app.helper.ImageOptions;
+import com.common.app.helper.TimeUtils;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.ListInfo;
+import com.common.app.network.response.UserInfo;
+import com.common.app.widget.UserInfoView;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Fixed list of pageType 7 users. containerId serves as the page index and initialized as the
+ * more-rows flag, following the same paging rules as HomeListFragment.
+ */
+public class RichManListFragment extends BaseFragment {
+    private RichManListHolder holder;
+    private RichManAdapter adapter;
+    private int pageType = 7;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_list;
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        holder = new RichManListHolder(view);
+    }
+
+    @Override
+    protected void initView() {
+        adapter = new RichManAdapter(context);
+        holder.recyclerView.setAdapterWithProgress(adapter);
+        // EventBus throws when the same subscriber registers twice, so this check keeps a repeated
+        // initView from failing.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        adapter.w(R.layout.view_no_more);
+        adapter.v(R.layout.view_load_more, new e_2.g_2() {
+            @Override
+            public void a() {
+                // containerId only advances while the last response left j() below result.total.
+                if (initialized) {
+                    containerId++;
+                    loadData();
+                }
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+        holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Resetting to 0 sends the response down the first-page branch, where g() runs
+                // before the rows are added.
+                containerId = 0;
+                loadData();
+            }
+        });
+        loadData();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventMessage eventMessage) {
+        if ("login".equals(eventMessage.name)) {
+            refresh(false);
+        }
+    }
+
+    public void refresh(boolean isRefresh) {
+        holder.recyclerView.setRefreshing(isRefresh);
+        containerId = 0;
+        loadData();
+    }
+
+    /**
+     * containerId is read when the request is built and again in onSuccess. Changing it in between
+     * routes the response by the newer value.
+     */
+    private void loadData() {
+        ApiClient.getInstance().getApiService()
+                .getUserList(pageType, "", new ListBody(containerId).getForm())
+                .subscribeOn(c.a.f0.a_2.b())
+                .observeOn(c.a.x.b.a_2.a())
+                .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
+                    @Override
+                    public void onSuccess(ListInfo<UserInfo> result) {
+                        if (containerId == 0) {
+                            adapter.g();
+                        }
+                        adapter.d(result.rows);
+                        // initialized turns false once j() reaches result.total. That also stops
+                        // the load-more callback from advancing containerId.
+                        initialized = adapter.j() < result.total;
+                        if (!initialized) {
+                            adapter.x();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String message, ListInfo<UserInfo> result) {
+                        super.onError(code, message, result);
+                        // i() runs only while j() is 0. A failed later page leaves the earlier
+                        // rows bound.
+                        if (adapter.j() == 0) {
+                            holder.recyclerView.i();
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        holder.recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+
+    private static class RichManListHolder extends BaseViewHolder {
+        private EasyRecyclerView recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
+
+        RichManListHolder(View itemView) {
+            super(itemView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        }
+    }
+
+    private static class RichManAdapter extends e_2<UserInfo> {
+
+        RichManAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public a_2 b(ViewGroup parent, int viewType) {
+            return new RichManViewHolder(parent);
+        }
+
+        /**
+         * Holders are recycled, so every field is set on each bind. The click listener is replaced
+         * too, so it opens the user currently bound.
+         */
+        private static class RichManViewHolder extends a_2<UserInfo> {
+            private CircleImageView avatar = a(R.id.iv_face);
+            private TextView name = a(R.id.tv_name);
+            private UserInfoView infoView = a(R.id.user_info_view);
+            private TextView rechargeTime = a(R.id.tv_recharge_time);
+            private TextView rechargeRose = a(R.id.tv_recharge_rose);
+
+            RichManViewHolder(ViewGroup parent) {
+                super(parent, R.layout.item_man_rich);
+            }
+
+            @Override
+            public void f(UserInfo user) {
+                super.f(user);
+                ImageLoader.getInstance().loadImageWithContext(b(),
+                        user.photo, avatar, ImageOptions.avatarOptions());
+                name.setText(user.nickname);
+                infoView.setUserLv(user.user_level);
+                infoView.setVip(user.is_vip);
+                // R.string.recharge_s must take exactly one string argument. An extra placeholder
+                // would throw MissingFormatArgumentException.
+                String rechargeTimeStr = String.format(b().getString(R.string.recharge_s),
+                        TimeUtils.formatRechargeTime(user.recharge_time));
+                rechargeTime.setText(rechargeTimeStr);
+                rechargeRose.setText(user.recharge_rose);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ActivityNavigator.startPersonalDetailsActivity(b(), user.ltid);
+                    }
+                });
+            }
+        }
+    }
+}

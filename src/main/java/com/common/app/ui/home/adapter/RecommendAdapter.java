@@ -1,0 +1,100 @@
+package com.common.app.ui.home.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.DisplayUtils;
+import com.common.app.helper.ImageOptions;
+import com.common.app.network.response.UserInfo;
+import com.google.android.material.card.MaterialCardView;
+import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+
+public class RecommendAdapter extends e_2<UserInfo> {
+
+    public RecommendAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public a_2 b(ViewGroup parent, int viewType) {
+        return new RecommendViewHolder(parent);
+    }
+
+    private static class RecommendViewHolder extends a_2<UserInfo> {
+        private ImageView image = a(R.id.iv_image);
+        private TextView name = a(R.id.tv_name);
+        private ImageView label = a(R.id.iv_label);
+        private ImageView freeIcon = a(R.id.iv_free);
+        private TextView address = a(R.id.tv_address);
+        private MaterialCardView cardView = a(R.id.cardView);
+        private TextView newTag = a(R.id.tv_new);
+
+        /**
+         * Height is set once per holder here, not per bind, because it does not depend on the
+         * user.
+         */
+        RecommendViewHolder(ViewGroup parent) {
+            super(parent, R.layout.item_home_recommend);
+            adjustCardHeight();
+        }
+
+        void adjustCardHeight() {
+            // The cast requires cardView's parent in item_home_recommend to be a FrameLayout. Any
+            // other parent type throws ClassCastException.
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
+            // Scaling the two-column item width by 0.8411215 gives every card the same height. A
+            // 214 px width gives 180 px.
+            layoutParams.height = DisplayUtils.scale(DisplayUtils.getItemWidth(b(), 15.0F, 2), 0.8411215F);
+            cardView.setLayoutParams(layoutParams);
+        }
+
+        @Override
+        public void f(UserInfo user) {
+            super.f(user);
+            com.bumptech.glide.b_2.u(b()).q(user.photo).B0(0.1F).a(ImageOptions.defaultOptions()).u0(image);
+            name.setText(user.nickname);
+            address.setText(user.country);
+            newTag.setVisibility(user.newer == 1 ? View.VISIBLE : View.GONE);
+            // A switch on a String throws NullPointerException when business_status is null. Every
+            // value other than "0" and "3" shows the busy icon.
+            switch (user.business_status) {
+                case "0":
+                    // 在线
+                    freeIcon.setVisibility(View.VISIBLE);
+                    freeIcon.setImageResource(R.drawable.online_icon);
+                    break;
+                case "3":
+                    // 离线
+                    freeIcon.setVisibility(View.VISIBLE);
+                    freeIcon.setImageResource(R.drawable.offline_icon);
+                    break;
+                default:
+                    // 忙碌中
+                    freeIcon.setVisibility(View.VISIBLE);
+                    freeIcon.setImageResource(R.drawable.busy_icon);
+                    break;
+            }
+            // Both branches set visibility so that a recycled holder does not keep the previous
+            // user's label.
+            if (user.is_recommend == 1) {
+                label.setVisibility(View.VISIBLE);
+                label.setImageResource(R.drawable.popular_anchor_icon);
+            } else {
+                label.setVisibility(View.GONE);
+            }
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityNavigator.startPersonalDetailsActivity(b(), user.ltid);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.common.app.ui.home.details;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.common.app.common.activity.BigImagesActivity;
+import com.common.app.svideo.VideoPlayActivity;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.ImageOptions;
+import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+import com.sheng.wang.media.model.FileBean;
+
+/**
+ * The field i of each FileBean picks the tile kind: "add", "add_video", "image" or "video".
+ */
+public class ChoosePicAdapter extends e_2<FileBean> {
+
+    private OnPicClickListener picClickListener;
+
+    public ChoosePicAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        return new PicViewHolder(parent);
+    }
+
+    public void setOnClickPicListener(OnPicClickListener picClickListener) {
+        this.picClickListener = picClickListener;
+    }
+
+    private class PicViewHolder extends a_2<FileBean> {
+
+        private ImageView image;
+        private ImageView playIcon;
+        private ImageView deleteButton;
+
+        private View addView;
+        private TextView addText;
+
+        PicViewHolder(ViewGroup itemView) {
+            super(itemView, R.layout.item_choose_pic);
+            image = a(R.id.iv);
+            playIcon = a(R.id.iv_play);
+            deleteButton = a(R.id.delete);
+
+            addView = a(R.id.rl_add_view);
+            addText = a(R.id.tv_add);
+        }
+
+        @Override
+        public void f(final FileBean file) {
+            super.f(file);
+            // Holders are reused, so each case sets all three visibilities itself. A value of i
+            // that matches no case changes nothing, and the holder keeps whatever its previous
+            // binding set.
+            switch (file.i) {
+                case "add":
+                    // Add tiles hide the delete button and the play icon and react only to taps on
+                    // the whole tile.
+                    deleteButton.setVisibility(View.GONE);
+                    playIcon.setVisibility(View.GONE);
+                    addView.setVisibility(View.VISIBLE);
+                    itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The listener is optional. Without one, taps on add tiles and delete
+                            // buttons do nothing.
+                            if (picClickListener != null) {
+                                picClickListener.onAddImage();
+                            }
+                        }
+                    });
+                    addText.setText(R.string.add_image);
+                    addText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.add_photo, 0, 0);
+                    break;
+
+                case "add_video":
+                    deleteButton.setVisibility(View.GONE);
+                    playIcon.setVisibility(View.GONE);
+                    addView.setVisibility(View.VISIBLE);
+                    itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (picClickListener != null) {
+                                picClickListener.onAddVideo();
+                            }
+                        }
+                    });
+                    addText.setText(R.string.add_video);
+                    addText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.add_video, 0, 0);
+                    break;
+
+                case "image":
+                    deleteButton.setVisibility(View.VISIBLE);
+                    playIcon.setVisibility(View.GONE);
+                    addView.setVisibility(View.GONE);
+                    b.i.a.b_2.a("image path:" + file.b());
+                    com.bumptech.glide.b_2.u(b()).q(file.b()).a(ImageOptions.defaultOptions()).u0(image);
+                    // The delete button, not the tile, hands the file to onPicClick.
+                    deleteButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (picClickListener != null) {
+                                picClickListener.onPicClick(file);
+                            }
+                        }
+                    });
+                    // Tapping the tile itself opens the image path file.b() in BigImagesActivity.
+                    itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ActivityNavigator.startActivityAdaptive(
+                                    b(),
+                                    BigImagesActivity.newIntent(
+                                            b(),
+                                            file.b()
+                                    )
+                            );
+                        }
+                    });
+                    break;
+
+                case "video":
+                    deleteButton.setVisibility(View.VISIBLE);
+                    // Videos use the same path for the preview image and add the play icon on top
+                    // of it.
+                    playIcon.setVisibility(View.VISIBLE);
+                    addView.setVisibility(View.GONE);
+                    com.bumptech.glide.b_2.u(b()).q(file.b()).a(ImageOptions.defaultOptions()).u0(image);
+                    deleteButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (picClickListener != null) {
+                                picClickListener.onPicClick(file);
+                            }
+                        }
+                    });
+                    // Tapping a video tile opens VideoPlayActivity with the same path that was
+                    // used for the preview.
+                    itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ActivityNavigator.startActivityAdaptive(
+                                    b(),
+                                    VideoPlayActivity.newIntent(b(), file.b())
+                            );
+                        }
+                    });
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Callbacks for the two kinds of add tile and for the delete button on image and video tiles.
+     */
+    public interface OnPicClickListener {
+
+        void onAddImage();
+
+        void onAddVideo();
+
+        void onPicClick(FileBean file);
+    }
+}

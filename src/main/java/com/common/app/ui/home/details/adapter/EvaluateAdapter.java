@@ -1,0 +1,85 @@
+package com.common.app.ui.home.details.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.common.app.network.response.Evaluate;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.ImageOptions;
+import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+import com.zhy.view.flowlayout.TagFlowLayout;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * 评价用户
+ */
+public class EvaluateAdapter extends e_2<Evaluate> {
+
+    public EvaluateAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public a_2 b(ViewGroup parent, int viewType) {
+        return new EvaluateViewHolder(parent);
+    }
+
+    private class EvaluateViewHolder extends a_2<Evaluate> {
+
+        private TextView nameView;
+        private CircleImageView faceView;
+
+        private TagFlowLayout tagLayout;
+
+        EvaluateViewHolder(ViewGroup itemView) {
+            super(itemView, R.layout.item_evaluate);
+            nameView = a(R.id.tv_name);
+            faceView = a(R.id.iv_face);
+
+            tagLayout = a(R.id.flowLayout);
+        }
+
+        @Override
+        public void f(final Evaluate evaluate) {
+            super.f(evaluate);
+            nameView.setText(evaluate.nickname);
+
+            com.bumptech.glide.b_2.u(b())
+                    .q(evaluate.photo)
+                    .B0(0.1f)
+                    .a(ImageOptions.avatarOptions())
+                    .u0(faceView);
+            // Tapping the avatar opens the personal details page for evaluate.ltid.
+            faceView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityNavigator.startPersonalDetailsActivity(b(), evaluate.ltid);
+                }
+            });
+
+            // Labels that are null or empty hide the tag row. Visibility is set in both branches
+            // because holders are reused.
+            if (evaluate.labels == null || evaluate.labels.isEmpty()) {
+
+                tagLayout.setVisibility(View.GONE);
+
+            } else {
+                tagLayout.setVisibility(View.VISIBLE);
+                // Only a list of exactly four labels is cut down to its first three. Other counts
+                // are shown in full, so 4 labels show 3 and 5 labels show 5.
+                if (evaluate.labels.size() == 4) {
+                    TagAdapter tagAdapter = new TagAdapter(evaluate.labels.subList(0, 3), b());
+                    tagLayout.setAdapter(tagAdapter);
+                } else {
+                    TagAdapter tagAdapter = new TagAdapter(evaluate.labels, b());
+                    tagLayout.setAdapter(tagAdapter);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.common.app.ui.home.details.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.common.app.network.response.Gift;
+import com.common.app.helper.ImageLoader;
+import com.common.app.helper.ImageOptions;
+import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+
+public class GiftAdapter extends e_2<Gift> {
+
+    public GiftAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public a_2 b(ViewGroup parent, int viewType) {
+        return new GiftViewHolder(parent);
+    }
+
+    /**
+     * Static, so the holder keeps no reference to the adapter and needs only the fields it binds.
+     */
+    private static class GiftViewHolder extends a_2<Gift> {
+
+        private ImageView giftImage;
+        private TextView numView;
+
+        GiftViewHolder(ViewGroup itemView) {
+            super(itemView, R.layout.item_gift_use);
+            giftImage = a(R.id.iv_image);
+            numView = a(R.id.tv_num);
+        }
+
+        @Override
+        public void f(Gift gift) {
+            super.f(gift);
+            ImageLoader.getInstance().loadImageWithContext(
+                    b(),
+                    gift.image,
+                    giftImage,
+                    ImageOptions.defaultOptions()
+            );
+            // The count is shown with an x in front, so a total of 3 shows as "x3".
+            numView.setText(String.format("x%s", String.valueOf(gift.total)));
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package com.common.app.ui.home.details.anchor;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.account.ApiClient;
+import com.common.app.account2.UserStore;
+import com.common.app.common.base.BaseFragment;
+import com.common.app.common.base.BaseViewHolder;
+import com.common.app.event.EventMessage;
+import com.common.app.helper2.ThumbUrls;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.Album;
+import com.common.app.network.response.ListInfo;
+import com.common.app.ui.home.details.BigImagesActivity;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.ImageOptions;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m;
+
+/**
+ * 相册
+ */
+public class AlbumFragment extends BaseFragment {
+
+    private ListHolder listHolder;
+
+    private AlbumAdapter adapter;
+
+    // 由Intent传入的数据id
+    private String dataId;
+
+    @Override
+    protected void bindViews(View view) {
+        listHolder = new ListHolder(view);
+    }
+
+    @Override
+    protected void initView() {
+        // dataId may be missing or empty. That decides what the album viewer receives when an
+        // image is tapped.
+        dataId = activity.getIntent().getStringExtra("intent_data_key");
+        adapter = new AlbumAdapter(getActivity());
+        listHolder.recyclerView.setAdapterWithProgress(adapter);
+        // The check stops a repeated initView from registering this fragment with the event bus a
+        // second time.
+        if (!org.greenrobot.eventbus.c_2.c().j(this)) {
+            org.greenrobot.eventbus.c_2.c().p(this);
+        }
+        adapter.v(R.layout.view_load_more, new e_2.g_2() {
+            @Override
+            public void a() {
+                // Once hasMore is false, the load-more callback leaves page unchanged and sends no
+                // request.
+                if (hasMore) {
+                    page++;
+                    loadAlbums();
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+        listHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+            @Override
+            public void onRefresh() {
+                refreshAlbums();
+            }
+        });
+        loadAlbums();
+    }
+
+    @m(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventMessage event) {
+        // Deleting an album reloads from page 0 instead of trying to patch the list in place.
+        if ("album_delete".equals(event.name)) {
+            refreshAlbums();
+        }
+    }
+
+    private void loadAlbums() {
+        ApiClient.getInstance().getApiService().getAlbumList(
+                "1",
+                dataId,
+                new ListBody(page).getForm()
+        )
+                .subscribeOn(c.a.f0.a_2.b())
+                .observeOn(c.a.x.b.a_2.a())
+                .subscribe(new BaseObserver<ListInfo<Album>>() {
+                    @Override
+                    public void onSuccess(ListInfo<Album> data) {
+                        // Only a page-0 response calls adapter.g() before the rows are added, so
+                        // the first load and a refresh go down the same path.
+                        if (page == 0) {
+                            adapter.g();
+                        }
+                        adapter.d(data.rows);
+                        // hasMore becomes false once adapter.j() reaches data.total, and then
+                        // adapter.x() runs. This stops further paging until the next refresh.
+                        hasMore = adapter.j() < data.total;
+
+                        if (!hasMore) {
+                            adapter.x();
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // The swipe-refresh spinner is cleared after every request, including
+                        // load-more requests.
+                        listHolder.recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+
+    public void refreshAlbums() {
+        // Resetting page to 0 makes onSuccess treat the reply as a first page.
+        page = 0;
+        loadAlbums();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_list_scroll;
+    }
+
+    private class ListHolder extends BaseViewHolder {
+
+        private EasyRecyclerView recyclerView;
+
+        ListHolder(View itemView) {
+            super(itemView);
+            recyclerView = findViewById(R.id.easyRecyclerView);
+            // Albums are shown as a three-column grid.
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext2(), 3));
+            recyclerView.a(new com.jude.easyrecyclerview.c.b_2(14));
+        }
+    }
+
+    private class AlbumAdapter extends e_2<Album> {
+
+        AlbumAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public a_2 b(ViewGroup parent, int viewType) {
+            return new AlbumViewHolder(parent);
+        }
+    }
+
+    /**
+     * This is an inner class so that it can read dataId and the adapter's list when an image is
+     * tapped.
+     */
+    private class AlbumViewHolder extends a_2<Album> {
+
+        private ImageView imageView;
+
+        AlbumViewHolder(ViewGroup itemView) {
+            super(itemView, R.layout.item_album);
+            imageView = a(R.id.iv_image);
+        }
+
+        @Override
+        public void f(final Album album) {
+            super.f(album);
+            // The grid loads a small thumbnail made from album.url, while the viewer is given the
+            // Album objects themselves.
+            com.bumptech.glide.b_2.u(b())
+                    .q(ThumbUrls.toSmallThumbUrl(album.url))
+                    .B0(0.1f)
+                    .a(ImageOptions.defaultOptions())
+                    .u0(imageView);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 查看相册大图
+                    ArrayList<Album> albums = new ArrayList<>();
+                    // Without a dataId, the viewer gets only the tapped album and the current
+                    // user's uuid. With one, it gets every album in the adapter and dataId.
+                    if (TextUtils.isEmpty(dataId)) {
+
+                        albums.add(album);
+                        ActivityNavigator.startActivity(
+                                getActivity(),
+                                BigImagesActivity.newIntent(
+                                        getActivity(),
+                                        albums,
+                                        c(),
+                                        UserStore.getInstance().getUuid()
+                                )
+                        );
+
+                    } else {
+                        albums.addAll(adapter.i());
+                        ActivityNavigator.startActivity(
+                                getActivity(),
+                                BigImagesActivity.newIntent(
+                                        getActivity(),
+                                        albums,
+                                        c(),
+                                        dataId
+                                )
+                        );
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.common.app.ui.home.details.anchor;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.account.ApiClient;
+import com.common.app.account2.UserStore;
+import com.common.app.common.base.BaseFragment;
+import com.common.app.common.base.BaseViewHolder;
+import com.common.app.event.EventMessage;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.Album;
+import com.common.app.network.response.ListInfo;
+import com.common.app.ui.home.details.VideoPlayActivity;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.ImageOptions;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.mobi.ensugar.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Three-column grid of one user's album videos, paged through containerId, with load-more and
+ * pull-to-refresh.
+ */
+public class AlbumListFragment extends BaseFragment {
+    private AlbumAdapter adapter;
+    private AlbumListHolder holder;
+    private String userId;
+
+    private void loadAlbums() {
+        // containerId serves as the page index given to ListBody. 0 means the first page.
+        ApiClient.getInstance().getApiService().getAlbumList("2", this.userId, new ListBody(this.containerId).getForm()).subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<ListInfo<Album>>() {
+            @Override
+            public void onSuccess(ListInfo<Album> t) {
+                // Page 0 is a fresh load, from the first load or a refresh. Any other page comes
+                // from load-more.
+                if (AlbumListFragment.this.containerId == 0) {
+                    AlbumListFragment.this.adapter.g();
+                }
+                AlbumListFragment.this.adapter.d(t.rows);
+                AlbumListFragment albumListFragment = AlbumListFragment.this;
+                // initialized is the flag the load-more callback checks. It is true only while
+                // adapter.j() is below t.total. For example, 18 against a total of 25 keeps it
+                // true, and 25 against 25 makes it false, so no further page is requested.
+                albumListFragment.initialized = albumListFragment.adapter.j() < t.total;
+                if (!AlbumListFragment.this.initialized) {
+                    AlbumListFragment.this.adapter.x();
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_list_scroll;
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        this.holder = new AlbumListHolder(view);
+    }
+
+    @Override
+    protected void initView() {
+        this.userId = this.activity.getIntent().getStringExtra("intent_data_key");
+        this.adapter = new AlbumAdapter(getContext());
+        this.holder.recyclerView.setAdapterWithProgress(this.adapter);
+        if (!EventBus.c().j(this)) {
+            EventBus.c().p(this);
+        }
+        this.adapter.v(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+            @Override
+            public void a() {
+                // The page advances only while initialized is true. Otherwise the callback does
+                // nothing.
+                if (AlbumListFragment.this.initialized) {
+                    AlbumListFragment.this.containerId = AlbumListFragment.this.containerId + 1;
+                    AlbumListFragment.this.loadAlbums();
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+        this.holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                AlbumListFragment.this.refresh();
+            }
+        });
+        loadAlbums();
+    }
+
+    /**
+     * Restarts at page 0. Also used when "album_video_delete" arrives, so a deletion reloads the
+     * list from the start.
+     */
+    public void refresh() {
+        this.containerId = 0;
+        loadAlbums();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventMessage message) {
+        if ("album_video_delete".equals(message.name)) {
+            refresh();
+        }
+    }
+
+    private class AlbumItemHolder extends com.jude.easyrecyclerview.b.a_2<Album> {
+        private ImageView lockImage = ((ImageView) a(R.id.iv_lock));
+        private ImageView videoImage = ((ImageView) a(R.id.iv_video_image));
+
+        AlbumItemHolder(ViewGroup parent) {
+            super(parent, R.layout.item_video);
+        }
+
+        @Override
+        public void f(final Album data) {
+            super.f(data);
+            com.bumptech.glide.b_2.u(b()).q(data.cover_url).B0(0.1f).a(ImageOptions.defaultOptions()).u0(this.videoImage);
+            // Paid videos stay locked until bought
+            if (data.price > 0) {
+                // An unbought paid item gets the lock icon and no click listener here.
+                if (data.is_buy == 0) {
+                    this.lockImage.setImageResource(R.drawable.user_details_lock);
+                } else {
+                    this.lockImage.setImageResource(R.drawable.play_video_icon);
+                    this.itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // With no user id in the intent, the local user's uuid is passed
+                            // instead.
+                            ActivityNavigator.startActivityWithTransition(AlbumListFragment.this.getActivity(), VideoPlayActivity.newIntent(AlbumListFragment.this.getActivity(), data, TextUtils.isEmpty(AlbumListFragment.this.userId) ? UserStore.getInstance().getUuid() : AlbumListFragment.this.userId));
+                        }
+                    });
+                }
+            } else {
+                this.lockImage.setImageResource(R.drawable.play_video_icon);
+                this.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ActivityNavigator.startActivityWithTransition(AlbumListFragment.this.getActivity(), VideoPlayActivity.newIntent(AlbumListFragment.this.getActivity(), data, TextUtils.isEmpty(AlbumListFragment.this.userId) ? UserStore.getInstance().getUuid() : AlbumListFragment.this.userId));
+                    }
+                });
+            }
+        }
+    }
+
+    private class AlbumAdapter extends com.jude.easyrecyclerview.b.e_2<Album> {
+        AlbumAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+            return new AlbumItemHolder(parent);
+        }
+    }
+
+    private static class AlbumListHolder extends BaseViewHolder {
+        private EasyRecyclerView recyclerView = ((EasyRecyclerView) findView(R.id.easyRecyclerView));
+
+        AlbumListHolder(View itemView) {
+            super(itemView);
+            // Three items per row.
+            this.recyclerView.setLayoutManager(new GridLayoutManager(getContext2(), 3));
+            this.recyclerView.a(new com.jude.easyrecyclerview.c.b_2(13));
+        }
+    }
+}

@@ -1,0 +1,293 @@
+package com.common.app.ui.home.search;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bumptech.glide.Glide;
+import com.common.app.account.ApiClient;
+import com.common.app.common.base.ActivityToolbarHelper;
+import com.common.app.common.base.BaseActivity;
+import com.common.app.common.widget.MessageDialog;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.DialogFactory;
+import com.common.app.helper.ImageOptions;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.ListInfo;
+import com.common.app.network.response.Nation;
+import com.common.app.network.response.SearchInfo;
+import com.common.app.network.response.UserInfo;
+import com.common.app.ui.anchor.UserEvaluateAdapter;
+import com.common.app.widget.SearchView;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.c.b_2;
+import com.mobi.ensugar.R;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagFlowLayout;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+public class SearchActivity extends BaseActivity implements SearchView.SearchListener {
+
+    /**
+     * Only the activity class is set; the screen needs no extras to start.
+     */
+    public static Intent createIntent(Context context){
+        return new Intent(context, SearchActivity.class);
+    }
+
+    private SearchHeaderHolder header;
+    private UserEvaluateAdapter anchorAdapter;
+    private UserAdapter userAdapter;
+    private SearchInfo searchInfo;
+    private String keyword;
+    private String nationIso;
+
+    /**
+     * Does nothing until loadSearchInfo has stored a result. The hot nations fill the tag row and
+     * searchInfo.hot fills the grid adapter.
+     */
+    private void showHotNations(){
+        if (searchInfo == null){
+            return;
+        }
+        NationTagAdapter adapter = new NationTagAdapter(searchInfo.nations,this);
+        header.tagLayout.setAdapter(adapter);
+        header.tagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+            @Override
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
+                Nation nation = adapter.getItem(position);
+                b.i.a.b_2.a("search tag click:"+nation.nation);
+                // A nation search and a keyword search never combine. Picking a nation blanks the
+                // keyword, and onSearch blanks nationIso.
+                keyword = "";
+                nationIso = nation.iso;
+                // themeMode goes to the server through ListBody. 0 asks for the first page;
+                // load-more raises it by one.
+                themeMode = 0;
+                // The nation name only labels the search box; the request is built from nationIso.
+                header.searchView.setKeyword(nation.nation);
+                loadUsers(true);
+                return false;
+            }
+        }
+        );
+
+        anchorAdapter.g();
+        anchorAdapter.d(searchInfo.hot);
+    }
+
+
+    /**
+     * The result is loaded once, from onCreate, and is never refreshed while the screen is open.
+     */
+    private void loadSearchInfo(){
+        ApiClient.getInstance().getApiService().getSearchInfo()
+                .subscribeOn(c.a.f0.a_2.b())
+                .observeOn(c.a.x.b.a_2.a())
+                .subscribe(new BaseObserver<SearchInfo>() {
+                    @Override
+                    public void onSuccess(SearchInfo searchInfo) {
+                        SearchActivity.this.searchInfo = searchInfo;
+                        showHotNations();
+                    }
+                });
+    }
+
+    /**
+     * Only searches the user starts pass true, so only they show the loading dialog.
+     * Pull-to-refresh and load-more pass false so no dialog covers the list.
+     */
+    private void loadUsers(final boolean showLoading){
+        MessageDialog mDialog = null;
+        if (showLoading){
+            mDialog = DialogFactory.showLoadingDialog(this);
+        }
+        ApiClient.getInstance().getApiService().searchUsers(keyword,nationIso,new ListBody(themeMode).getForm())
+                .subscribeOn(c.a.f0.a_2.b())
+                .observeOn(c.a.x.b.a_2.a())
+                .subscribe(new BaseObserver<ListInfo<UserInfo>>(getSelf(),mDialog) {
+                    @Override
+                    public void onError(int code, String message, ListInfo<UserInfo> data) {
+                        super.onError(code, message, data);
+                        // Only when userAdapter.j() returns 0 is i() called on the list; a failed
+                        // later page leaves the list as it is.
+                        if (userAdapter.j() == 0){
+                            header.userList.i();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ListInfo<UserInfo> listInfo) {
+                        // A first-page result makes the list visible and calls g() before adding
+                        // rows. Later pages only append.
+                        if (themeMode == 0){
+                            header.userList.setVisibility(View.VISIBLE);
+                            userAdapter.g();
+                        }
+                        userAdapter.d(listInfo.rows);
+                        // Load-more is allowed only while userAdapter.j() is below total. For
+                        // example, 20 against a total of 45 keeps it on; 45 against 45 turns it
+                        // off and calls x().
+                        initialized = userAdapter.j() < listInfo.total;
+                        if(initialized == false){
+                            userAdapter.x();
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // The refresh spinner is stopped for every load, including ones that
+                        // pull-to-refresh did not start.
+                        header.userList.setRefreshing(false);
+                    }
+                });
+    }
+
+    @Override
+    public void onSearch(String keyword) {
+        // Null or empty input is ignored, so the current results stay on screen.
+        if (!TextUtils.isEmpty(keyword)){
+            this.keyword = keyword;
+            this.nationIso = "";
+            themeMode = 0;
+            loadUsers(true);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        header = new SearchHeaderHolder(this);
+        header.searchView.setOnSearchChangeListener(this);
+
+        anchorAdapter = new UserEvaluateAdapter(this);
+        header.userRecycler.setAdapter(anchorAdapter);
+
+        userAdapter = new UserAdapter(this);
+        header.userList.setAdapter(userAdapter);
+
+        userAdapter.w(R.layout.view_no_more);
+        userAdapter.v(R.layout.view_load_more, new e_2.g_2() {
+            @Override
+            public void a() {
+                // The initialized check stops themeMode from running past the last page.
+                if (initialized){
+                    themeMode ++;
+                    loadUsers(false);
+                }
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+
+        header.userList.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Refresh reuses the current keyword and nationIso and restarts from the first
+                // page.
+                themeMode = 0;
+                loadUsers(false);
+            }
+        });
+
+        loadSearchInfo();
+    }
+
+    @Override
+    public void onTextCleared() {
+        // Clearing the text hides the results and calls g(), so the tag row and grid show again.
+        header.userList.setVisibility(View.GONE);
+        userAdapter.g();
+    }
+
+    @Override
+    public void onBackClick() {
+        onBackPressed();
+    }
+
+    private class SearchHeaderHolder extends ActivityToolbarHelper{
+
+        private SearchView searchView;
+        private TagFlowLayout tagLayout;
+        private RecyclerView userRecycler;
+        private EasyRecyclerView userList;
+
+        SearchHeaderHolder(Activity activity){
+            super(activity);
+            searchView = new SearchView(activity);
+            addViewAtStart(searchView);
+
+            tagLayout = (TagFlowLayout) findViewById(R.id.flowLayout);
+
+            userRecycler = (RecyclerView)findViewById(R.id.recyclerView_user);
+            // The hot list is a three-column grid.
+            userRecycler.setLayoutManager(new GridLayoutManager(activity,3));
+            userRecycler.h(new b_2(20));
+
+            userList = (EasyRecyclerView)findViewById(R.id.easyRecyclerView);
+            userList.setBackgroundResource(R.color.color_white);
+            userList.setLayoutManager(new LinearLayoutManager(activity));
+
+            // The list stays hidden until a first page arrives.
+            userList.setVisibility(View.GONE);
+        }
+    }
+
+
+    private class UserAdapter extends e_2<UserInfo>{
+        UserAdapter(Context context) {
+            super(context);
+        }
+        @Override
+        public a_2 b(ViewGroup parent, int viewType) {
+            return new UserHolder(parent);
+        }
+    }
+
+
+    private class UserHolder extends a_2<UserInfo>{
+
+        private CircleImageView face = (CircleImageView)a(R.id.iv_face);
+        private TextView nameView = (TextView)a(R.id.tv_name);
+
+        UserHolder(ViewGroup parent) {
+            super(parent, R.layout.item_search);
+        }
+
+        @Override
+        public void f(final UserInfo userInfo) {
+            super.f(userInfo);
+            Glide.with(getSelf()).load(userInfo.photo)
+                    .apply(ImageOptions.avatarOptions())
+                    .into(face);
+            nameView.setText(userInfo.nickname);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // A tap opens the profile for this row's ltid.
+                    ActivityNavigator.startPersonalDetailsActivity(getSelf(),userInfo.ltid);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.common.app.ui.live.broadcast;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.ImageLoader;
+import com.common.app.helper.ImageOptions;
+import com.common.app.network.response.Anchor;
+import com.common.app.widget.UserInfoView;
+import com.mobi.ensugar.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Users ranked by contribution, in the order received; the rank shown comes from c(), not from the
+ * data.
+ */
+public class ExpenseRankAdapter extends com.jude.easyrecyclerview.b.e_2<Anchor> {
+
+    public ExpenseRankAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        return new ExpenseRankHolder(parent);
+    }
+
+    private class ExpenseRankHolder extends com.jude.easyrecyclerview.b.a_2<Anchor> {
+        private TextView rankText;
+        private CircleImageView faceImage;
+        private UserInfoView userInfoView;
+        private TextView goldText;
+
+        ExpenseRankHolder(ViewGroup parent) {
+            super(parent, R.layout.item_live_rank);
+            rankText = (TextView) a(R.id.tv_sort);
+            faceImage = (CircleImageView) a(R.id.iv_face);
+            userInfoView = (UserInfoView) a(R.id.user_info_view);
+            goldText = (TextView) a(R.id.tv_gold);
+        }
+
+        @Override
+        public void f(final Anchor model) {
+            super.f(model);
+
+            // c() of 0, 1 and 2 show a medal background with text cleared; higher values show c()
+            // + 1, e.g. 3 shows "4". Both text and background are reset each bind because holders
+            // are reused.
+            switch (c()) {
+                case 0:
+                    rankText.setText(null);
+                    rankText.setBackgroundResource(R.drawable.frist_icon);
+                    break;
+                case 1:
+                    rankText.setText(null);
+                    rankText.setBackgroundResource(R.drawable.second_icon);
+                    break;
+                case 2:
+                    rankText.setText(null);
+                    rankText.setBackgroundResource(R.drawable.third_icon);
+                    break;
+                default:
+                    rankText.setText(String.valueOf(c() + 1));
+                    rankText.setBackgroundResource(0);
+                    break;
+            }
+            ImageLoader.getInstance().loadImageWithContext(b(), model.photo, faceImage, ImageOptions.defaultOptions());
+            userInfoView.showNickname(model.nickname, 15, R.color.color_282828);
+            userInfoView.setUserLv(String.valueOf(model.user_level));
+            // total_expense fills the placeholder of contribution_s as is.
+            goldText.setText(String.format(b().getString(R.string.contribution_s), model.total_expense));
+            goldText.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_ffa400));
+
+            // Even c() values get the light stripe and odd ones transparent, so every row
+            // overwrites the background of the row the holder last showed.
+            if (c() % 2 == 0) {
+                itemView.setBackgroundResource(R.color.color_white_5);
+            } else {
+                itemView.setBackgroundResource(R.color.color_transparent);
+            }
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityNavigator.startPersonalDetailsActivity(b(), model.ltid);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,436 @@
+package com.common.app.ui.live.broadcast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.common.app.account.ApiClient;
+import com.common.app.common.base.ActivityHolder;
+import com.common.app.common.base.BaseActivity;
+import com.common.app.event.EventMessage;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.ListInfo;
+import com.common.app.network.response.Room;
+import com.common.app.network.response.SendMessage;
+import com.common.app.ui.anchor.MyLinearLayoutManger;
+import com.common.app.ui.anchor.OnViewPagerListener;
+import com.common.app.ui.live.widget.MDrawerLayout;
+import com.common.app.ui.live.widget.MRecyclerView;
+import com.common.app.live.state.LiveRoomManager;
+import com.common.app.helper.GsonProvider;
+import com.common.app.helper.StatusBarHelper;
+import com.common.app.widget.online.LiveFinishView;
+import com.common.app.widget.online.LiveListView;
+import com.common.app.widget.online.LivePartyView;
+import com.common.app.widget.online.LivePullView;
+import com.common.app.widget.online.SendMessageView;
+import com.mobi.ensugar.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows live rooms one per page. It starts from the list and paging state that RoomListFragment
+ * stores in RoomListCache, and loads further pages itself.
+ */
+public class UserLookLiveActivity extends BaseActivity {
+
+    private ActivityViews views;
+    private RoomAdapter adapter;
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, UserLookLiveActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarHelper.apply(this);
+        disableScreenshots();
+        setContentView(R.layout.activity_live_list);
+        this.views = new ActivityViews(this);
+
+        // Restore the page index and the more-pages flag so the next load-more asks for the page
+        // after the last one the list loaded, not page 0.
+        themeMode = RoomListCache.page;
+        initialized = RoomListCache.hasMore;
+
+        // EventBus rejects registering the same subscriber twice, so the guard keeps a repeated
+        // call harmless.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
+        initOnlineWidget();
+
+        adapter = new RoomAdapter(this);
+        views.recyclerView.setAdapter(adapter);
+
+        // Only advance themeMode and request a page while initialized is true; once the last page
+        // is in, neither this path nor onLoadMore sends a request.
+        adapter.v(R.layout.view_load_more_empty, new com.jude.easyrecyclerview.b.e_2.g_2() {
+            @Override
+            public void a() {
+                if (initialized) {
+                    themeMode += 1;
+                    loadRooms();
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+
+        views.liveListView.setOnLiveListener(new LiveListView.ListListener() {
+            @Override
+            public void onLoadMore() {
+                if (initialized) {
+                    themeMode += 1;
+                    loadRooms();
+                }
+            }
+
+            @Override
+            public void onJoinRoom(int position) {
+                b.i.a.b_2.a("join room choose position:" + position);
+                views.recyclerView.d1(position);
+                // Deferred to a later main-thread pass, so getFirstViewHolder reads the recycler's
+                // children after d1(position) has been handled rather than before.
+                views.recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        joinRoom(true);
+                    }
+                });
+            }
+        });
+
+
+        // A page leaving the screen is marked not joined, which also moves the drawer list
+        // selection to that page's position.
+        views.layoutManager.setOnViewPagerListener(new OnViewPagerListener() {
+            @Override
+            public void onPageRelease(View itemView) {
+                RecyclerView.ViewHolder holder = views.recyclerView.d0(itemView);
+                adapter.setJoinState(holder, false);
+            }
+        });
+
+        // The cached rows seed the pager. addRooms gets true here as it does for page 0 in
+        // loadRooms.
+        adapter.d(RoomListCache.getRooms());
+        views.liveListView.addRooms(adapter.i(), true);
+        // Position 0 is where the recycler starts already, so it is only moved for a later
+        // position.
+        if (RoomListCache.selectedPosition > 0) {
+            views.recyclerView.d1(RoomListCache.selectedPosition);
+            views.liveListView.setSelectedPosition(RoomListCache.selectedPosition);
+        }
+
+        // Before the first layout there is no child 0, so the join waits until the recycler has
+        // been laid out.
+        views.recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                joinRoom(true);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        LiveRoomManager.destroyLive("user look live destroy");
+        super.onDestroy();
+    }
+
+    /**
+     * 加入房间
+     */
+    private void joinRoom(boolean isJoin) {
+        b.i.a.b_2.a("join room");
+        RecyclerView.ViewHolder holder = getFirstViewHolder();
+        adapter.setJoinState(holder, isJoin);
+    }
+
+    /**
+     * Returns null when the recycler has no child or the lookup throws.
+     */
+    private RecyclerView.ViewHolder getFirstViewHolder() {
+        try {
+            View view = views.recyclerView.getChildAt(0);
+            return views.recyclerView.d0(view);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+
+    private void loadRooms() {
+        ApiClient.getInstance().getApiService()
+                .getRoomList(RoomListCache.pageCount, new ListBody(themeMode).getForm())
+                .subscribeOn(c.a.f0.a_2.b())
+                .observeOn(c.a.x.b.a_2.a())
+                .subscribe(new BaseObserver<ListInfo<Room>>() {
+                    @Override
+                    public void onSuccess(ListInfo<Room> result) {
+                        // themeMode 0 marks a fresh list, so g() runs before the new rows are
+                        // added.
+                        if (themeMode == 0) {
+                            adapter.g();
+                        }
+                        adapter.d(result.rows);
+                        views.liveListView.addRooms(result.rows, themeMode == 0);
+                        // Paging continues only while adapter.j() is below result.total. With a
+                        // total of 45, a j() of 40 keeps paging and 45 ends it, after which x() is
+                        // called.
+                        initialized = adapter.j() < result.total;
+                        if (!initialized) {
+                            adapter.x();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * View type comes from Room.getType(): -1 is a party page, 0 an online page, and 1 or any
+     * other value a finish page.
+     */
+    private class RoomAdapter extends com.jude.easyrecyclerview.b.e_2<Room> {
+
+        private RecyclerView.ViewHolder currentHolder;
+
+        public RoomAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+            switch (viewType) {
+                case -1:
+                    return new PartyViewHolder(parent);
+                case 0:
+                    return new OnlineViewHolder(parent);
+                case 1:
+                    return new FinishViewHolder(parent);
+                default:
+                    return new FinishViewHolder(parent);
+            }
+        }
+
+        @Override
+        public int p(int position) {
+            return n(position).getType();
+        }
+
+        /**
+         * Always records the holder as current, even when it is null. Online and finish pages call
+         * destroyLive here and party pages do not. Leaving a page (isJoined false) syncs the
+         * drawer selection to that holder's c().
+         */
+        private void setJoinState(RecyclerView.ViewHolder holder, boolean isJoined) {
+            currentHolder = holder;
+            if (holder instanceof PartyViewHolder) {
+                PartyViewHolder h = (PartyViewHolder) holder;
+                h.setupParty(isJoined);
+                if (!isJoined) {
+                    h.removePartyItem();
+                }
+            } else if (holder instanceof OnlineViewHolder) {
+                OnlineViewHolder h = (OnlineViewHolder) holder;
+                h.setupOnline(isJoined);
+                if (!isJoined) {
+                    h.removeOnlineItem();
+                }
+                LiveRoomManager.destroyLive("show live online");
+            } else if (holder instanceof FinishViewHolder) {
+                FinishViewHolder h = (FinishViewHolder) holder;
+                if (!isJoined) {
+                    h.removeFinishItem();
+                }
+                LiveRoomManager.destroyLive("show live finish");
+            }
+        }
+
+        /**
+         * Only online and party pages carry a live view. It is shown while attached and set to
+         * GONE when detached; finish pages are left as they are.
+         */
+        @Override
+        public void onViewAttachedToWindow(com.jude.easyrecyclerview.b.a_2 holder) {
+            super.onViewAttachedToWindow(holder);
+            if (holder instanceof OnlineViewHolder) {
+                OnlineViewHolder h = (OnlineViewHolder) holder;
+                h.onlineView.setVisibility(View.VISIBLE);
+            } else if (holder instanceof PartyViewHolder) {
+                PartyViewHolder h = (PartyViewHolder) holder;
+                h.partyView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(com.jude.easyrecyclerview.b.a_2 holder) {
+            super.onViewDetachedFromWindow(holder);
+            if (holder instanceof OnlineViewHolder) {
+                OnlineViewHolder h = (OnlineViewHolder) holder;
+                h.onlineView.setVisibility(View.GONE);
+            } else if (holder instanceof PartyViewHolder) {
+                PartyViewHolder h = (PartyViewHolder) holder;
+                h.partyView.setVisibility(View.GONE);
+            }
+        }
+
+        private class PartyViewHolder extends com.jude.easyrecyclerview.b.a_2<Room> {
+
+            private LivePartyView partyView;
+
+            public PartyViewHolder(ViewGroup parent) {
+                super(parent, R.layout.item_live_party);
+                partyView = (LivePartyView) a(R.id.live_party_view);
+            }
+
+            @Override
+            public void f(Room room) {
+                super.f(room);
+                partyView.setData(room);
+            }
+
+            /**
+             * The party view's inner recycler is handed to the outer MRecyclerView before the
+             * join.
+             */
+            private void setupParty(boolean isJoined) {
+                views.recyclerView.setCRecyclerView(partyView.getCRecyclerView());
+                partyView.joinRoom(isJoined);
+            }
+
+            private void removePartyItem() {
+                views.liveListView.setSelectedPosition(c());
+            }
+        }
+
+        private class OnlineViewHolder extends com.jude.easyrecyclerview.b.a_2<Room> {
+
+            private LivePullView onlineView;
+
+            public OnlineViewHolder(ViewGroup parent) {
+                super(parent, R.layout.item_user_live);
+                onlineView = (LivePullView) a(R.id.live_online_view);
+            }
+
+            @Override
+            public void f(Room room) {
+                super.f(room);
+                onlineView.setData(room);
+            }
+
+            /**
+             * Hands both the inner drawer and the inner recycler to the outer views before
+             * joinRoom(). isJoined is not read here.
+             */
+            private void setupOnline(boolean isJoined) {
+                views.drawerLayout.setCDrawerLayout(onlineView.getCDrawerLayout());
+                views.recyclerView.setCRecyclerView(onlineView.getCRecyclerView());
+                onlineView.joinRoom();
+            }
+
+            private void removeOnlineItem() {
+                views.liveListView.setSelectedPosition(c());
+            }
+        }
+
+        private class FinishViewHolder extends com.jude.easyrecyclerview.b.a_2<Room> {
+
+            private LiveFinishView finishView;
+
+            public FinishViewHolder(ViewGroup parent) {
+                super(parent, R.layout.item_user_live_finish);
+                finishView = (LiveFinishView) a(R.id.live_finish_view);
+            }
+
+            @Override
+            public void f(Room room) {
+                super.f(room);
+                finishView.setData(room);
+            }
+
+            private void removeFinishItem() {
+                views.liveListView.setSelectedPosition(c());
+            }
+        }
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        super.onKeyboardHidden();
+        views.sendMessageView.hideMessageInput();
+    }
+
+
+    /**
+     * The scrim is transparent, so opening the drawer does not dim the page behind it.
+     */
+    private static class ActivityViews extends ActivityHolder {
+
+        private MyLinearLayoutManger layoutManager;
+        private MRecyclerView recyclerView;
+        private SendMessageView sendMessageView;
+        private LiveListView liveListView;
+        private MDrawerLayout drawerLayout;
+
+        ActivityViews(Activity activity) {
+            super(activity);
+            recyclerView = (MRecyclerView) findViewById(R.id.recyclerView);
+            layoutManager = new MyLinearLayoutManger(activity);
+            recyclerView.setLayoutManager(layoutManager);
+            sendMessageView = (SendMessageView) findViewById(R.id.send_message_view);
+            liveListView = (LiveListView) findViewById(R.id.liveListView);
+            drawerLayout = (MDrawerLayout) findViewById(R.id.drawerLayout_live);
+            drawerLayout.setScrimColor(Color.TRANSPARENT);
+        }
+    }
+
+
+    /**
+     * Runs on the main thread because it touches views.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventMessage message) {
+        switch (message.name) {
+            case "live_open_send_message_view":
+                // With null or empty data no message is parsed and the input view is left
+                // unchanged.
+                if (!TextUtils.isEmpty(message.data)) {
+                    SendMessage sendMessage = GsonProvider.getGson().fromJson(message.data, SendMessage.class);
+                    views.sendMessageView.setMessage(sendMessage);
+                }
+                break;
+            case "live_more_list_open":
+                views.drawerLayout.openDrawer(Gravity.END);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,165 @@
+package com.common.app.ui.wo.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.api.RetrofitManager;
+import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.BaseActivity;
+import com.common.app.core.util.DateUtils;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.ListInfo;
+import com.common.app.network.response.ShareDetails;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+
+/**
+ * 描述:邀请详情
+ */
+
+public class InviteDetailsActivity extends BaseActivity {
+    private InviteHeaderHolder header;
+    private InviteAdapter adapter;
+
+    /**
+     * Takes no extras; everything the screen shows comes from the paged request in loadDetails.
+     */
+    public static Intent newIntent(Context context) {
+        Intent intent = new Intent(context, InviteDetailsActivity.class);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+        header = new InviteHeaderHolder(this);
+
+        adapter = new InviteAdapter(this);
+        header.recyclerView.setAdapterWithProgress(adapter);
+        header.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Refresh restarts at page 0 so onSuccess treats the response as a fresh first
+                // page instead of adding it to what is already shown.
+                page = 0;
+                loadDetails();
+            }
+        });
+
+        //更多
+        adapter.c(R.layout.view_no_more);
+        adapter.a(R.layout.view_load_more, new e_2.g_2() {
+            @Override
+            public void a() {
+                // The hasMore check keeps page from moving past the last page when this callback
+                // fires again after everything has loaded.
+                if (hasMore) {
+                    page++;
+                    loadDetails();
+                }
+            }
+            @Override
+            public void b() {
+            }
+        });
+
+        loadDetails();
+    }
+
+
+    /**
+     * 获取邀请详情
+     */
+    private void loadDetails() {
+        // The request reads page at call time, so page must be updated before loadDetails is
+        // called.
+        RetrofitManager.getInstance().getApi().getInviteDetails(new ListBody(page).getForm())
+                .b(d.a.s.a_2.a())
+                .a(d.a.m.b.a_2.a())
+                .a(new BaseObserver<ListInfo<ShareDetails>>() {
+                    @Override
+                    public void onSuccess(ListInfo<ShareDetails> listInfo) {
+                        // Only page 0 drops the earlier rows; any later page goes on top of what
+                        // is already listed.
+                        if (page == 0) adapter.b();
+                        adapter.a(listInfo.rows);
+                        // Compared with the server's total. For example, d() of 20 against a total
+                        // of 45 keeps hasMore true, while 45 against 45 sets it false.
+                        hasMore = adapter.d() < listInfo.total;
+                        if (!hasMore) adapter.i();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // The spinner is stopped in onFinish, not onSuccess, so stopping it does
+                        // not depend on rows arriving.
+                        header.recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+
+
+    /*assist*/
+    private class InviteItemHolder extends a_2<ShareDetails> {
+        private TextView nickname = a(R.id.tv_nickname);
+        private TextView rechargeAmount = a(R.id.tv_recharge_amount);
+        private TextView rechargeTime = a(R.id.tv_recharge_time);
+        private TextView myAmount = a(R.id.tv_my_amount);
+
+        InviteItemHolder(ViewGroup parent) {
+            super(parent, R.layout.item_invite);
+        }
+
+        @Override
+        public void a(ShareDetails data) {
+            super.a(data);
+            nickname.setText(data.nickname);
+            rechargeAmount.setText(data.recharge_price);
+            myAmount.setText(data.deduct_price);
+            // Converts seconds to milliseconds for DateUtils. For example, 1,600,000,000 becomes
+            // 1,600,000,000,000. The 1000L literal keeps the product a long, so it cannot overflow
+            // int.
+            long ts = data.timestamp * 1000L;
+            rechargeTime.setText(DateUtils.format(ts, "yyyy-MM-dd"));
+        }
+    }
+
+    /*assist*/
+    private class InviteAdapter extends e_2<ShareDetails> {
+        InviteAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public a_2 a(ViewGroup parent, int viewType) {
+            return new InviteItemHolder(parent);
+        }
+    }
+
+    /*assist*/
+    private class InviteHeaderHolder extends ActivityViewHolder {
+        private EasyRecyclerView recyclerView;
+
+        InviteHeaderHolder(Activity activity) {
+            super(activity);
+            setTitleView(createTitle(getString(R.string.share_invite_details)));
+            recyclerView = findView(R.id.easyRecyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE),
+                    2));
+        }
+    }
+}

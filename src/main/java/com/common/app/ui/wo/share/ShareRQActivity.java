@@ -1,0 +1,135 @@
+package com.common.app.ui.wo.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.common.app.api.RetrofitManager;
+import com.common.app.common.base.BaseActivity;
+import com.common.app.common.base.BaseHolder;
+import com.common.app.common.widget.LoadingDialog;
+import com.common.app.core.util.DialogUtils;
+import com.common.app.core.util.FileHelper;
+import com.common.app.core.util.ImageLoader;
+import com.common.app.core.util.ImageOptions;
+import com.common.app.core.util.StatusBarHelper;
+import com.common.app.core.util.ToastUtils;
+import com.mobi.ensugar.R;
+
+import i.d_2;
+import i.m;
+
+import okhttp3.ResponseBody;
+
+/**
+ * 描述:推广二维码
+ * 保存
+ */
+public class ShareRQActivity extends BaseActivity {
+    private QrImageHolder holder;
+    private String imageUrl;
+
+    /**
+     * The URL is stored under "intent_data_key", the same key onCreate reads. If either key
+     * changes, the other must change with it.
+     */
+    public static Intent newIntent(Context context, String data) {
+        Intent intent = new Intent(context, ShareRQActivity.class)
+                .putExtra("intent_data_key", data);
+
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarHelper.apply(this);
+        setContentView(R.layout.activity_share_qr);
+        holder = new QrImageHolder(this);
+
+        // This is null when the extra is absent; onClickSaveImage guards against that.
+        imageUrl = getIntent().getStringExtra("intent_data_key");
+
+        ImageLoader.getInstance().load(this, imageUrl, holder.image, ImageOptions.defaultOptions());
+    }
+
+    /******************public*****************/
+
+    /**
+     * 保存图片
+     */
+    public void onClickSaveImage(View view) {
+        // TextUtils.isEmpty rejects both null and "", so no request is made without a URL.
+        if (TextUtils.isEmpty(imageUrl)) return;
+        downloadImage(imageUrl);
+    }
+
+
+
+    /**
+     * 下载图片并保存,完成后通知媒体库扫描
+     */
+    private void downloadImage(String imgUrl) {
+        // Every exit path below dismisses this dialog: saved, save failed, unsuccessful response
+        // and network failure.
+        LoadingDialog loadingDialog = DialogUtils.showLoading(this);
+        RetrofitManager.getInstance().getApi().downloadFile(imgUrl)
+                .a(new d_2<ResponseBody>() {
+                    @Override
+                    public void a(i.b_2<ResponseBody> call, m<ResponseBody> response) {
+                        if (response.c()) {
+                            b.h.a.b_2.a("down file successful");
+
+                            FileHelper fileHelper = new FileHelper();
+                            // The millisecond prefix gives each save its own name, for example
+                            // <millis>_sugar_share_qr.png, so repeated saves do not overwrite each
+                            // other.
+                            String savePath = fileHelper.getSaveDir() + "/"
+                                    + System.currentTimeMillis()
+                                    + "_sugar_share_qr.png";
+                            if (fileHelper.saveFile(response.a(),savePath)) {
+                                b.h.a.b_2.a("save path:" + savePath);
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                        Uri.parse("file://" + savePath)));
+                                hideKeyboard();
+                                ToastUtils.show(ShareRQActivity.this, R.string.save_image_success);
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                }
+                            } else if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+
+                        } else {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                            b.h.a.b_2.a("down file fail");
+                        }
+                    }
+
+                    @Override
+                    public void a(i.b_2<ResponseBody> call, Throwable t) {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        b.h.a.b_2.a("down file error:" + t.toString());
+                    }
+                });
+
+    }
+
+    /*assist*/
+    private class QrImageHolder extends BaseHolder {
+        private ImageView image = findView(R.id.iv_image);
+
+        QrImageHolder(Activity activity) {
+            super(activity);
+        }
+    }
+}

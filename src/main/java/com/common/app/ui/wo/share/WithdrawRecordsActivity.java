@@ -1,0 +1,92 @@
+package com.common.app.ui.wo.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.BaseActivity;
+import com.common.app.common.widget.tab.DachshundTabLayout;
+import com.common.app.common.widget.tab.TabViewFactory;
+import com.common.app.tools.pager.TabPageChangeListener;
+import com.common.app.tools.pager.TabPagerAdapter;
+import com.google.android.material.tabs.TabLayout;
+import com.mobi.ensugar.R;
+
+/**
+ * History screen with two pages: withdraw records and rose exchange records.
+ */
+public class WithdrawRecordsActivity extends BaseActivity {
+
+    private RecordsTabHolder pagerHeader;
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, WithdrawRecordsActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share_withdraw_record);
+        pagerHeader = new RecordsTabHolder(this);
+        setupPager();
+    }
+
+    private void setupPager() {
+        // The order must match the tabs built in setupTabs: index 0 holds withdraw records and
+        // index 1 exchange records.
+        Fragment[] tabFragments = new Fragment[]{new WithdrawRecordsFragment(), new ExchangeRecordsFragment()};
+        TabPagerAdapter adapter  = new TabPagerAdapter(getSupportFragmentManager(), tabFragments);
+        pagerHeader.viewPager.setAdapter(adapter);
+        // Runs after setAdapter, so the pager already holds both pages when a tab is selected.
+        pagerHeader.selectTab(0);
+    }
+
+    private class RecordsTabHolder extends ActivityViewHolder {
+
+        private ViewPager                      viewPager;
+        private DachshundTabLayout             tabLayout;
+        private AppCompatCheckedTextView[]     tabViews;
+
+
+        RecordsTabHolder(Activity activity) {
+            super(activity);
+            // Inflated without attaching to the container, so the addView below adds it exactly
+            // once.
+            View tab = LayoutInflater.from(activity).inflate(R.layout.view_top_tab, container, false);
+            tabLayout = tab.findViewById(R.id.tabLayout_top);
+            addView(tab);
+            viewPager = (ViewPager) findView(R.id.viewPager);
+            setupTabs();
+        }
+
+        void selectTab(int position) {
+            tabLayout.a(position).h();
+        }
+
+        void setupTabs() {
+            // Two slots, one per tab and per fragment. bindViewPager and the selection listener
+            // both receive this array, so its order must follow the tab order.
+            tabViews = new AppCompatCheckedTextView[2];
+            TabLayout.g_2 withdrawsTab = tabLayout.b();
+            WithdrawRecordsActivity.this.getActivity();
+            withdrawsTab.a(tabViews[0] = TabViewFactory.createTabView(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.withdraw), 17));
+            tabLayout.a(withdrawsTab);
+            TabLayout.g_2 reedemTab = tabLayout.b();
+            WithdrawRecordsActivity.this.getActivity();
+            reedemTab.a(tabViews[1] = TabViewFactory.createTabView(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.exchange_rose), 17));
+            tabLayout.a(reedemTab);
+            tabLayout.bindViewPager(viewPager, tabViews, false);
+            tabLayout.addOnTabSelectedListener(new TabPageChangeListener(viewPager, tabViews));
+        }
+
+
+    }
+}

@@ -1,0 +1,57 @@
+package com.common.app.ui.wo.task;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.common.app.common.activity.WebViewActivity;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.network.response.Task;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+
+/**
+ * Adapter for task rows. Each row shows the task name and opens the task's link in a web view when
+ * tapped.
+ */
+public class TaskAdapter extends e_2<Task> {
+    public TaskAdapter(Context context) {
+        super(context);
+    }
+
+    private class TaskViewHolder extends com.jude.easyrecyclerview.b.a_2<Task> {
+        private TextView nameText;
+
+        TaskViewHolder(ViewGroup parent) {
+            super(parent, R.layout.item_task);
+            nameText = (TextView) a(R.id.tv_task_name);
+        }
+
+        @Override
+        public void f(final Task item) {
+            super.f(item);
+            nameText.setText(item.name);
+
+            // The listener is set again on every bind so the captured item always matches the row
+            // being shown.
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // A task with an empty or null link still appears in the list, but tapping it
+                    // does nothing.
+                    if (!TextUtils.isEmpty(item.link)) {
+                        ActivityNavigator.startActivity(b(), WebViewActivity
+                                .createIntent(b(), new WebViewActivity.WebData(item.name, item.link)));
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        return new TaskViewHolder(parent);
+    }
+}

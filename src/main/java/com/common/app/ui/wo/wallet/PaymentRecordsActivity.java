@@ -1,0 +1,166 @@
+package com.common.app.ui.wo.wallet;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.account.ApiClient;
+import com.common.app.common.base.ActivityToolbarHelper;
+import com.common.app.common.base.BaseActivity;
+import com.common.app.helper.DisplayUtils;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.ListInfo;
+import com.common.app.network.response.RoseRecord;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.b.e_2;
+import com.mobi.ensugar.R;
+
+/**
+ * Paged list of rose records. Pull-to-refresh sets pageIndex back to 0. The load-more footer moves
+ * to the next page, but only while hasMore is true.
+ */
+public class PaymentRecordsActivity extends BaseActivity {
+    private RecordView bindView;
+    private RecordAdapter adapter;
+
+    private class RecordView extends ActivityToolbarHelper {
+        private EasyRecyclerView recyclerView;
+
+        RecordView(Activity activity) {
+            super(activity);
+            addViewAtEnd(createTitleView(getString(R.string.budget_record)));
+
+            recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+                    ContextCompat.getColor(activity, R.color.color_EEEEEE), 2,
+                    (int) DisplayUtils.dpToPx(activity, 12.0F), 0));
+        }
+    }
+
+    private class RecordAdapter extends e_2<RoseRecord> {
+
+        RecordAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+            return new RecordViewHolder(parent);
+        }
+    }
+
+    private class RecordViewHolder extends com.jude.easyrecyclerview.b.a_2<RoseRecord> {
+        private TextView descText;
+        private TextView timeText;
+        private TextView goldText;
+
+        RecordViewHolder(ViewGroup parent) {
+            super(parent, R.layout.item_records);
+            descText = (TextView) a(R.id.tv_name);
+            timeText = (TextView) a(R.id.tv_time);
+            goldText = (TextView) a(R.id.tv_rose);
+        }
+
+        @Override
+        public void f(RoseRecord data) {
+            super.f(data);
+            descText.setText(data.desc);
+            timeText.setText(data.time);
+            // The amount reads "<gold> <rose label>". Records of type 2 use color_ff3a61 and every
+            // other type uses color_24cd41.
+            goldText.setText(String.format("%s %s", data.getGold(), getString(R.string.rose)));
+            goldText.setTextColor(ContextCompat.getColor(b(),
+                    data.type == 2 ? R.color.color_ff3a61 : R.color.color_24cd41));
+        }
+    }
+
+    private void loadRecords() {
+        ApiClient.getInstance().getApiService().getRoseRecords(new ListBody(pageIndex).getForm())
+                .subscribeOn(c.a.f0.a_2.b())
+                .observeOn(c.a.x.b.a_2.a())
+                .subscribe(new BaseObserver<ListInfo<RoseRecord>>() {
+                    @Override
+                    public void onError(int code, String message, ListInfo<RoseRecord> data) {
+                        super.onError(code, message, data);
+                        if (adapter.j() == 0) {
+                            bindView.recyclerView.i();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ListInfo<RoseRecord> data) {
+                        // Only a page-0 response, from the first load or a refresh, calls
+                        // adapter.g() before adding rows. Later pages skip that call.
+                        if (pageIndex == 0) {
+                            adapter.g();
+                        }
+
+                        adapter.d(data.rows);
+
+                        // More pages remain while fewer records are loaded than the server reports
+                        hasMore = adapter.j() < data.total;
+                        // For example, if adapter.j() returns 40 and total is 45, hasMore stays
+                        // true. At 45 it becomes false and the footer stops paging.
+                        if (!hasMore) {
+                            adapter.x();
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        bindView.recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, PaymentRecordsActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+        bindView = new RecordView(this);
+        adapter = new RecordAdapter(this);
+
+        bindView.recyclerView.setAdapterWithProgress(adapter);
+        adapter.w(R.layout.view_no_more);
+        adapter.v(R.layout.view_load_more, new e_2.g_2() {
+            @Override
+            public void a() {
+                // Once hasMore is false, pageIndex stops advancing, so no request is made past the
+                // last page.
+                if (hasMore) {
+                    pageIndex++;
+                    loadRecords();
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+
+        bindView.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // pageIndex is reset before loading so the response takes the page-0 branch in
+                // onSuccess.
+                pageIndex = 0;
+                loadRecords();
+            }
+        });
+        loadRecords();
+    }
+}

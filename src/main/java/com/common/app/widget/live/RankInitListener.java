@@ -1,0 +1,8 @@
+package com.common.app.widget.live;
+
+/**
+ * Declares no methods.
+ */
+public interface RankInitListener {
+
+}

@@ -1,0 +1,129 @@
+package com.common.app.widget.online;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.api.RetrofitManager;
+import com.common.app.common.base.BaseViewHolder;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.response.Anchor;
+import com.common.app.network.response.ListInfo;
+import com.common.app.ui.live.party.RankAdapter;
+import com.common.app.ui.room.RoomState;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.mobi.ensugar.R;
+
+/**
+ * Gold  金币排行
+ */
+
+public class LivePartyRankGoldView extends FrameLayout {
+
+    /**
+     * Holds the list view. The vertical layout manager is set here, before any adapter or data is
+     * attached.
+     */
+    private class RankGoldHolder extends BaseViewHolder {
+
+        private EasyRecyclerView recyclerView;
+
+        RankGoldHolder(View view) {
+            super(view);
+            recyclerView = (EasyRecyclerView) findView(R.id.easyRecyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        }
+
+    }
+
+    private RankGoldHolder holder;
+
+    private RankAdapter adapter;
+
+    /**
+     * Ranking period sent to the server, "daily" by default. LivePartyRankView sets "daily" or
+     * "weekly". Requests go out only on attach and on pull-to-refresh, so set it before the view
+     * is attached.
+     */
+    private String type = "daily";
+
+    public LivePartyRankGoldView(Context context) {
+        this(context, null);
+    }
+
+    public LivePartyRankGoldView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LivePartyRankGoldView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    /**
+     * Each attach sends a fresh request. RoomState.currentRoom must already be set, because its
+     * room_no is read without a check.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        loadData();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    private void initView() {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_easyrecycleview, this, false);
+        addView(view);
+        holder = new RankGoldHolder(view);
+        adapter = new RankAdapter(getContext());
+        holder.recyclerView.setAdapterWithProgress(adapter);
+        holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadData();
+            }
+        });
+    }
+
+    /**
+     * Not paged: the request carries only the room number and type, so a refresh always asks for
+     * the same full ranking.
+     */
+    private void loadData() {
+        RetrofitManager.getInstance().getService().getGoldRank(RoomState.currentRoom.room_no, type)
+                .b(d.a.s.a_2.a())
+                .a(d.a.m.b.a_2.a())
+                .a(new BaseObserver<ListInfo<Anchor>>() {
+                    @Override
+                    public void onSuccess(ListInfo<Anchor> data) {
+                        adapter.b();
+                        adapter.a(data.rows);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        holder.recyclerView.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String msg, ListInfo<Anchor> body) {
+                        super.onError(errorCode, msg, body);
+                        holder.recyclerView.b();
+                    }
+                });
+    }
+}
