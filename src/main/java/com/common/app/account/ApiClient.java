@@ -18,7 +18,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import base.support.android.cache.file.FileUtils2;
+import lib.storage.core.io.file.FileUtils2;
 
 /**
  * Holds one shared ApiService. createApiService builds separate ones that share nothing with it.

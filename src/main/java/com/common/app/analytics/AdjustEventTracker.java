@@ -1,6 +1,6 @@
 package com.common.app.analytics;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -24,19 +24,19 @@ public class AdjustEventTracker {
     }
 
     public AdjustEventTracker setOrderId(String orderId) {
-        b_2.a("adjust setOrderId orderId:"+orderId);
+        Logger2.a("adjust setOrderId orderId:"+orderId);
         event.setOrderId(orderId);
         return this;
     }
 
     public AdjustEventTracker setOrderType(String type) {
-        b_2.a("adjust setOrderType type:"+type);
+        Logger2.a("adjust setOrderType type:"+type);
         event.addCallbackParameter(orderTypeKey, type);
         return this;
     }
 
     public AdjustEventTracker setRevenue(double revenue) {
-        b_2.a("adjust setRevenue revenue:"+revenue);
+        Logger2.a("adjust setRevenue revenue:"+revenue);
         // Revenue is always reported in USD, whatever currency the price was in.
         event.setRevenue(revenue, "USD");
         return this;

@@ -5,7 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 
 import com.common.app.act.EventLogger;
 import com.common.app.ui.App;
@@ -39,10 +39,10 @@ public class CallAudioPlayer {
         // Silent while App.initialized is true. CallUtils.hangUp sets it false.
         if (App.initialized) return;
         stop();
-        b_2.a("im play audio start");
+        Logger2.a("im play audio start");
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        b_2.a("im play audio start 2");
+        Logger2.a("im play audio start 2");
         // Rings only in normal ringer mode. Silent and vibrate modes skip the sound.
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             try {
@@ -55,18 +55,18 @@ public class CallAudioPlayer {
                     // Looping is set after start, so the ringtone repeats until stop().
                     mediaPlayer.setLooping(true);
                 }
-                b_2.a("im play success");
+                Logger2.a("im play success");
                 new EventLogger()
                         .setEvent("mp4 play")
                         .setEventType("play")
                         .setEventResult("success")
                         .send();
             } catch (Exception e) {
-                b_2.a("im play audio start error");
+                Logger2.a("im play audio start error");
                 e.printStackTrace();
             }
         } else {
-            b_2.a("im play audio start no play");
+            Logger2.a("im play audio start no play");
         }
     }
 
@@ -81,7 +81,7 @@ public class CallAudioPlayer {
                 mediaPlayer.start();
                 mediaPlayer.setLooping(isLooping);
             }
-            b_2.a("room mp4 play");
+            Logger2.a("room mp4 play");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class CallAudioPlayer {
      * released, but the field is cleared either way.
      */
     public void stop() {
-        b_2.a("room mp4 stop");
+        Logger2.a("room mp4 stop");
         new EventLogger()
                 .setEvent("mp4 play")
                 .setEventType("stop")

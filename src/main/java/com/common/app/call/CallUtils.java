@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 
 import com.common.app.account.ApiClient;
 import com.common.app.account2.UserStore;
@@ -175,7 +175,7 @@ public class CallUtils {
         // Live and viewer screens close before the server call, so they close even if endCall
         // fails.
         ActivityStackManager.getInstance().finishActivityOfType(UserLookLiveActivity.class);
-        b_2.a("hang up msg->" + msg);
+        Logger2.a("hang up msg->" + msg);
         LiveRoomManager.finishLiveActivity();
         MessageDialog dialog = null;
         if (context != null) {
@@ -202,12 +202,12 @@ public class CallUtils {
                         if (fromCaller && isConnected) {
                             if (callResult.isMyPay()) {
                                 if (context != null) {
-                                    b_2.a("hang up to evaluate msg->" + msg);
+                                    Logger2.a("hang up to evaluate msg->" + msg);
                                     ActivityNavigator.startActivity(context, EvaluateUserActivity.createIntent(context, callResult));
                                 }
                             }
                             else if (context != null) {
-                                b_2.a("hang up to income msg->" + msg);
+                                Logger2.a("hang up to income msg->" + msg);
                                 ActivityNavigator.startActivity(context, IncomeActivity.createIntent(context, callResult));
                             }
                         }

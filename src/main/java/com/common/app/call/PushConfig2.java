@@ -8,7 +8,7 @@ import com.common.app.account.ApiClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.ui.App;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 import b.j.a.a.d.a_2;
 
 /**
@@ -52,11 +52,11 @@ public class PushConfig2 {
             public void run() {
                 // 从文件中读取推送日志判断推送通道配置
                 String content = a_2.a(logFilePath);
-                b_2.a("im log file read:" + content);
+                Logger2.a("im log file read:" + content);
                 boolean isFCMSuccess = content.contains(fcmSuccessLog);
-                b_2.a("im log file read fcm:" + isFCMSuccess);
+                Logger2.a("im log file read fcm:" + isFCMSuccess);
                 boolean isRONGSuccess = content.contains(rongSuccessLog);
-                b_2.a("im log file read rong:" + isRONGSuccess);
+                Logger2.a("im log file read rong:" + isRONGSuccess);
                 // Sent even when both flags are false; each flag maps to 1 or 0.
                 uploadPushStatus(isFCMSuccess, isRONGSuccess);
 

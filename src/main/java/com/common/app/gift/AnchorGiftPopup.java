@@ -60,7 +60,7 @@ public class AnchorGiftPopup extends BasePopupWindow {
             public void onClick(View v) {
                 // Anchors get a toast instead of a send, even when a gift is selected.
                 if (UserStore.getInstance().isAnchor()) {
-                    ToastUtils.c(context, R.string.anchor_not_send_gift);
+                    ToastUtils.show(context, R.string.anchor_not_send_gift);
                 } else {
                     if (holder.selectedHolder != null) {
                         sendGift(context, holder.selectedHolder.getGift());

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.common.app.helper.ImageOptions;
 import com.common.app.helper.RichTextBuilder;
 import com.common.app.network.response.Gift;
-import com.common.app.common.base.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.mobi.ensugar.R;
 

@@ -102,7 +102,7 @@ public class MorePopup extends BasePopupWindow {
                 .subscribe(new BaseObserver<ResultData>(context, messageDialog) {
                     @Override
                     public void onSuccess(ResultData data) {
-                        ToastUtils.c(context, R.string.api_success);
+                        ToastUtils.show(context, R.string.api_success);
                         // On success, a "black" message carrying the server's new state is posted
                         // on the event bus for any subscriber.
                         org.greenrobot.eventbus.c_2.c().l(new EventMessage("black", data.black));

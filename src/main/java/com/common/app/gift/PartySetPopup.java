@@ -133,7 +133,7 @@ public class PartySetPopup extends BasePopupWindow {
                                     partySetListener.onApplyRequested(anchor);
                                 }
                             } else {
-                                ToastUtils.d(PartySetPopup.this.context,
+                                ToastUtils.show(PartySetPopup.this.context,
                                         PartySetPopup.this.context.getString(R.string.party_apply_set_msg));
                             }
                         } else {

@@ -7,7 +7,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import lib.logging.core.Logger2;
+import base.util.log.Logger2;
 
 public class BitmapBlurUtils {
 

@@ -31,7 +31,9 @@ public class DisplayUtils {
     }
 
     public static int getScreenHeightPixels(Context context, boolean fullscreen) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        // A copy, so getRealMetrics does not overwrite the resources' shared metrics.
+        DisplayMetrics dm = new DisplayMetrics();
+        dm.setTo(getDisplayMetrics2(context));
         // Real metrics include the system bars. Only an Activity can query them; other contexts
         // get the resources' display metrics.
         if (fullscreen && context instanceof Activity) {

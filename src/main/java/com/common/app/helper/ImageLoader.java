@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import lib.logging.core.Logger2;
+import base.util.log.Logger2;
 
 /**
  * The holder class creates the single instance on the first getInstance call, and class-loading

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import lib.logging.core.Logger2;
+import base.util.log.Logger2;
 
 public class Md5Util {
     public static String md5(String message) {

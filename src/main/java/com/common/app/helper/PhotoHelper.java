@@ -19,7 +19,7 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.IOException;
 
-import lib.files.core.util.io.FileUtils2;
+import lib.storage.core.io.file.FileUtils2;
 
 public class PhotoHelper {
 

@@ -30,7 +30,7 @@ import io.rong.message.VoiceMessage;
 import java.util.Collection;
 import java.util.Iterator;
 
-import base.log.util.Logger2;
+import base.util.log.Logger2;
 
 /**
  * Private chat screen. The title shows the peer's typing state, and a toolbar button opens a gift

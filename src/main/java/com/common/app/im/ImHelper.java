@@ -33,7 +33,7 @@ import com.common.app.helper.GsonProvider;
 import com.common.app.helper.ToastUtils;
 import com.mobi.ensugar.R;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.rong.imkit.RongIM;
@@ -70,7 +70,7 @@ public class ImHelper {
 
       @Override
       public void onSuccess(String uid) {
-        b_2.b("im onSuccess", "--uid:" + uid);
+        Logger2.b("im onSuccess", "--uid:" + uid);
         if (callback != null) {
           callback.onSuccess();
         }
@@ -163,17 +163,17 @@ public class ImHelper {
         new IRongCallback.ISendMessageCallback() {
           @Override
           public void onAttached(Message message) {
-            b_2.a("im send gift message onAttached");
+            Logger2.a("im send gift message onAttached");
           }
 
           @Override
           public void onSuccess(Message message) {
-            b_2.a("im send gift message onSuccess");
+            Logger2.a("im send gift message onSuccess");
           }
 
           @Override
           public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-            b_2.a("im send gift message onError:" + errorCode);
+            Logger2.a("im send gift message onError:" + errorCode);
           }
         });
   }
@@ -184,13 +184,13 @@ public class ImHelper {
    */
   public static void sendCallMessage(Context context, String targetId, CallData callData,
       int type, String content, boolean isCaller) {
-    b_2.a("im sendChatMessage start:" + callData.toString());
+    Logger2.a("im sendChatMessage start:" + callData.toString());
     CallMessage callMessage = new CallMessage();
     callMessage.userCall = callData.sent;
     callMessage.type = type;
     SendMessageOption option = new SendMessageOption();
     option.setVoIPPush(true);
-    b_2.a("im sendChatMessage CallMessage start:" + callMessage.toString());
+    Logger2.a("im sendChatMessage CallMessage start:" + callMessage.toString());
 
     new EventLogger().setEvent("call_video")
         .setEventType("call")
@@ -206,12 +206,12 @@ public class ImHelper {
             new IRongCallback.ISendMessageCallback() {
               @Override
               public void onAttached(Message message) {
-                b_2.a("im sendChatMessage onAttached:" + callMessage.toString());
+                Logger2.a("im sendChatMessage onAttached:" + callMessage.toString());
               }
 
               @Override
               public void onSuccess(Message message) {
-                b_2.a("im sendChatMessage onSuccess:" + message.toString());
+                Logger2.a("im sendChatMessage onSuccess:" + message.toString());
 
                 new EventLogger().setEvent("call_video")
                     .setEventType("call")
@@ -229,7 +229,7 @@ public class ImHelper {
                   callData.sent.type = 100001;
                   // The match screen is closed first so it is not left below the call screen.
                   ActivityStackManager.getInstance().finishActivityOfType(MatchAnchorActivity.class);
-                  b_2.a("call start time:" + System.currentTimeMillis());
+                  Logger2.a("call start time:" + System.currentTimeMillis());
                   ActivityNavigator.startActivity(context,
                       Video1V1Activity.newIntent(context, callData.received, callData.sent, true));
                 }
@@ -239,7 +239,7 @@ public class ImHelper {
               // made.
               @Override
               public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                b_2.a("im sendChatMessage onError:" + errorCode);
+                Logger2.a("im sendChatMessage onError:" + errorCode);
 
                 new EventLogger().setEvent("call_video")
                     .setEventType("call")
@@ -266,17 +266,17 @@ public class ImHelper {
             null, null, new IRongCallback.ISendMessageCallback() {
               @Override
               public void onAttached(Message message1) {
-                b_2.a("im sendChatMessage onAttached:" + message.toString());
+                Logger2.a("im sendChatMessage onAttached:" + message.toString());
               }
 
               @Override
               public void onSuccess(Message message1) {
-                b_2.a("im sendChatMessage onSuccess:" + message1.toString());
+                Logger2.a("im sendChatMessage onSuccess:" + message1.toString());
               }
 
               @Override
               public void onError(Message message1, RongIMClient.ErrorCode errorCode) {
-                b_2.a("im sendChatMessage onError:" + errorCode);
+                Logger2.a("im sendChatMessage onError:" + errorCode);
               }
             });
   }
@@ -285,23 +285,23 @@ public class ImHelper {
    * Sends a LiveMessage into the private conversation with otherUid, without push content.
    */
   public static void sendLiveMessage(String otherUid, LiveMessage message) {
-    b_2.a("im send uid message start:" + otherUid);
+    Logger2.a("im send uid message start:" + otherUid);
     RongIM.getInstance()
         .sendMessage(Message.obtain(otherUid, Conversation.ConversationType.PRIVATE, message), null,
             null, new IRongCallback.ISendMessageCallback() {
               @Override
               public void onAttached(Message msg) {
-                b_2.a("im sendChatMessage onAttached:" + message.toString());
+                Logger2.a("im sendChatMessage onAttached:" + message.toString());
               }
 
               @Override
               public void onSuccess(Message msg) {
-                b_2.a("im sendChatMessage onSuccess:" + msg.toString());
+                Logger2.a("im sendChatMessage onSuccess:" + msg.toString());
               }
 
               @Override
               public void onError(Message msg, RongIMClient.ErrorCode errorCode) {
-                b_2.a("im sendChatMessage onError:" + errorCode);
+                Logger2.a("im sendChatMessage onError:" + errorCode);
               }
             });
   }
@@ -310,7 +310,7 @@ public class ImHelper {
    * Sends plain text to a private conversation, without push content. Failures are only logged.
    */
   public static void sendTextMessage(String otherUid, String msg) {
-    b_2.a("im send uid message start:" + otherUid);
+    Logger2.a("im send uid message start:" + otherUid);
     TextMessage textMessage = TextMessage.obtain(msg);
     RongIM.getInstance()
         .sendMessage(
@@ -318,17 +318,17 @@ public class ImHelper {
             new IRongCallback.ISendMessageCallback() {
               @Override
               public void onAttached(Message message) {
-                b_2.a("im sendChatMessage onAttached:" + textMessage.toString());
+                Logger2.a("im sendChatMessage onAttached:" + textMessage.toString());
               }
 
               @Override
               public void onSuccess(Message message) {
-                b_2.a("im sendChatMessage onSuccess:" + message.toString());
+                Logger2.a("im sendChatMessage onSuccess:" + message.toString());
               }
 
               @Override
               public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                b_2.a("im sendChatMessage onError:" + errorCode);
+                Logger2.a("im sendChatMessage onError:" + errorCode);
               }
             });
   }

@@ -30,7 +30,7 @@ import com.common.app.helper.GsonProvider;
 import com.common.app.helper.NotificationUtils;
 import com.mobi.ensugar.R;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -62,7 +62,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
     NotificationManager manager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     int sdk = Build.VERSION.SDK_INT;
-    b_2.a("Service chat sdk:" + sdk);
+    Logger2.a("Service chat sdk:" + sdk);
     // The 3 passed to setDefaults is DEFAULT_SOUND | DEFAULT_VIBRATE.
     NotificationCompat.Builder b = new NotificationCompat.Builder(context, "call_channel_id")
         .setContentTitle(message)
@@ -77,7 +77,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
     if (sdk >= 26) {
       NotificationChannel notificationChannel =
           new NotificationChannel("call_channel_id", "call_channel_name", NotificationManager.IMPORTANCE_HIGH);
-      b_2.a("Service chat set channel notification");
+      Logger2.a("Service chat set channel notification");
       // Creating a channel whose id already exists does not add a second one, so repeating this on
       // every call is harmless.
       manager.createNotificationChannel(notificationChannel);
@@ -86,7 +86,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
     } else {
       b.setContentIntent(createPendingIntent(intent));
     }
-    b_2.a("Service chat show notification");
+    Logger2.a("Service chat show notification");
     manager.notify(notificationId(uid), b.build());
   }
 
@@ -109,7 +109,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
   private void showNotification(String title, String uid, long when, String content) {
     NotificationManager manager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    b_2.a("Service chat sdk:" + Build.VERSION.SDK_INT);
+    Logger2.a("Service chat sdk:" + Build.VERSION.SDK_INT);
     NotificationCompat.Builder b = new NotificationCompat.Builder(context, "call_channel_id");
     b.setContentTitle(title)
         .setContentText(content)
@@ -121,7 +121,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
         .setOngoing(false)
         .setDefaults(3)
         .setSmallIcon(R.mipmap.ic_launcher);
-    b_2.a("Service chat show notification");
+    Logger2.a("Service chat show notification");
     manager.notify(notificationId(uid), b.build());
   }
 
@@ -361,12 +361,12 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
           true, new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-              b_2.a("im customer to success");
+              Logger2.a("im customer to success");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-              b_2.a("im customer to onError:" + errorCode.getMessage());
+              Logger2.a("im customer to onError:" + errorCode.getMessage());
             }
           });
     }
@@ -374,7 +374,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
 
   @Override
   public boolean onReceived(Message message, int left) {
-    b_2.a("im onReceived:" + message.toString() + "->num:" + left);
+    Logger2.a("im onReceived:" + message.toString() + "->num:" + left);
     return dispatchMessage(message, left);
   }
 }

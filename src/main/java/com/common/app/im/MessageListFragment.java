@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import base.log.util.Logger2;
+import base.util.log.Logger2;
 
 /**
  * Conversation list with an extra header that shows unread badges for system, look and call

@@ -24,7 +24,7 @@ import io.rong.push.notification.PushNotificationMessage;
 
 import org.greenrobot.eventbus.EventBus;
 
-import base.log.util.Logger2;
+import base.util.log.Logger2;
 
 /**
  * Push callbacks from the push client. A push with a non-empty extra is treated as an app push;

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.helper.log.Logger;
+import base.util.log.Logger2;
 
 import com.alivc.player.AliVcMediaPlayer;
 import com.alivc.player.MediaPlayer;
 import com.common.app.common.widget.ProgressView;
-import com.common.app.util.image.ImageLoader;
-import com.common.app.util.image.ImageOptions;
+import com.common.app.helper.ImageLoader;
+import com.common.app.helper.ImageOptions;
 import com.mobi.ensugar.R;
 
 public class AliVideoPlayer extends RelativeLayout {
@@ -35,7 +35,7 @@ public class AliVideoPlayer extends RelativeLayout {
             holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
             holder.setKeepScreenOn(true);
             if (player != null) {
-                Logger.log("AliVideo onSurfaceCreated -playerState->" + player.getPlayerState() + "-name->" + videoName);
+                Logger2.log("AliVideo onSurfaceCreated -playerState->" + player.getPlayerState() + "-name->" + videoName);
                 player.setVideoSurface(surfaceView.getHolder().getSurface());
                 // Resumes only when nothing has paused playback; resume() itself does nothing when
                 // muted.
@@ -43,7 +43,7 @@ public class AliVideoPlayer extends RelativeLayout {
                     resume();
                 }
             } else {
-                Logger.log("AliVideo onSurfaceCreated 2 name:" + videoName);
+                Logger2.log("AliVideo onSurfaceCreated 2 name:" + videoName);
                 // The player is null after destroy(), so a returning surface builds a fresh one,
                 // which is not prepared with the URL here.
                 createPlayer();
@@ -52,7 +52,7 @@ public class AliVideoPlayer extends RelativeLayout {
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            Logger.log("AliVideo surfaceChanged name:" + videoName + "-w->" + width + "-h->" + height);
+            Logger2.log("AliVideo surfaceChanged name:" + videoName + "-w->" + width + "-h->" + height);
             if (player != null) {
                 player.setSurfaceChanged();
             }
@@ -61,7 +61,7 @@ public class AliVideoPlayer extends RelativeLayout {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            Logger.log("AliVideo surfaceDestroyed name:" + videoName);
+            Logger2.log("AliVideo surfaceDestroyed name:" + videoName);
             // This sets paused, so the next surfaceCreated does not resume on its own; resume()
             // has to be called.
             pause();
@@ -94,7 +94,7 @@ public class AliVideoPlayer extends RelativeLayout {
         if (TextUtils.isEmpty(videoUrl) || player == null) {
             return;
         }
-        Logger.log("AliVideo prepare autoPlay:" + autoPlay + "-name->" + videoName);
+        Logger2.log("AliVideo prepare autoPlay:" + autoPlay + "-name->" + videoName);
         if (autoPlay) {
             paused = false;
             player.prepareAndPlay(videoUrl);
@@ -163,12 +163,12 @@ public class AliVideoPlayer extends RelativeLayout {
         player.setPreparedListener(new MediaPlayer.MediaPlayerPreparedListener() {
             @Override
             public void onPrepared() {
-                Logger.log("AliVideo onPrepared -playerState->" + player.getPlayerState() + "-isPause->" + paused + "-isPlaying->" + player.isPlaying() +
+                Logger2.log("AliVideo onPrepared -playerState->" + player.getPlayerState() + "-isPause->" + paused + "-isPlaying->" + player.isPlaying() +
                         "-isVoice->" + muted + "-name->" + videoName);
                 prepared = true;
                 // Playback starts only when not muted, not paused and not already playing.
                 if (!muted && !paused && !player.isPlaying()) {
-                    Logger.log("AliVideo onPrepared play");
+                    Logger2.log("AliVideo onPrepared play");
                     player.play();
                 }
             }
@@ -178,13 +178,13 @@ public class AliVideoPlayer extends RelativeLayout {
             public void onError(int i, String s) {
                 playButton.setVisibility(VISIBLE);
                 loadingProgress.setVisibility(GONE);
-                Logger.log("AliVideo play error:" + i + "-msg->" + s + "-url->" + videoUrl + "-name->" + videoName);
+                Logger2.log("AliVideo play error:" + i + "-msg->" + s + "-url->" + videoUrl + "-name->" + videoName);
             }
         });
         player.setCompletedListener(new MediaPlayer.MediaPlayerCompletedListener() {
             @Override
             public void onCompleted() {
-                Logger.log("AliVideo play onCompleted");
+                Logger2.log("AliVideo play onCompleted");
                 // loopPlay only decides whether the play button shows after completion.
                 if (loopPlay) {
                     playButton.setVisibility(GONE);
@@ -196,7 +196,7 @@ public class AliVideoPlayer extends RelativeLayout {
         player.setFrameInfoListener(new MediaPlayer.MediaPlayerFrameInfoListener() {
             @Override
             public void onFrameInfoListener() {
-                Logger.log("AliVideo play setFrameInfoListener");
+                Logger2.log("AliVideo play setFrameInfoListener");
                 hideCover();
             }
         });
@@ -206,7 +206,7 @@ public class AliVideoPlayer extends RelativeLayout {
                 // Any info event marks the player prepared, so resume() will call player.resume().
                 prepared = true;
                 int state = player.getPlayerState();
-                Logger.log("AliVideo setInfoListener i" + info + "-->" + i1 + "-isPause->" + paused + "-isPrepared->" + prepared + "-playerState->" + state + "-name->" + videoName);
+                Logger2.log("AliVideo setInfoListener i" + info + "-->" + i1 + "-isPause->" + paused + "-isPrepared->" + prepared + "-playerState->" + state + "-name->" + videoName);
 
                 switch (info) {
                     case 3:
@@ -268,13 +268,13 @@ public class AliVideoPlayer extends RelativeLayout {
     public void loadVideoFull(String videoUrl, boolean autoPlay, String videoCoveUrl, String videoName) {
         this.videoUrl = videoUrl;
         this.videoName = videoName;
-        Logger.log("AliVideo setVideoUrl name:" + videoName);
+        Logger2.log("AliVideo setVideoUrl name:" + videoName);
         // videoUrl must not be null. HTTP URLs show a cover until the first frame arrives, and an
         // empty cover URL falls back to the video URL as the image source.
         if (videoUrl.startsWith("http")) {
             coverView.setVisibility(VISIBLE);
             final String coverUrl = TextUtils.isEmpty(videoCoveUrl) ? videoUrl : videoCoveUrl;
-            ImageLoader.getInstance().load(getContext(), coverUrl, coverView, ImageOptions.ofPlaceholder(R.drawable.sugar_logo_call_bg));
+            ImageLoader.getInstance().loadImageWithContext(getContext(), coverUrl, coverView, ImageOptions.optionsWithPlaceholder(R.drawable.sugar_logo_call_bg));
         } else {
             coverView.setVisibility(GONE);
         }
@@ -291,7 +291,7 @@ public class AliVideoPlayer extends RelativeLayout {
      * 恢复播放
      */
     public void resumePlayback(boolean voice) {
-        Logger.log("AliVideo onResume isPause:" + paused + "-isPrepared->" + prepared + "-isVoice->" + muted + "-isPlay->" + voice + "-name->" + videoName);
+        Logger2.log("AliVideo onResume isPause:" + paused + "-isPrepared->" + prepared + "-isVoice->" + muted + "-isPlay->" + voice + "-name->" + videoName);
         // Muted blocks resuming completely and leaves paused as it was.
         if (muted) {
             return;
@@ -311,13 +311,13 @@ public class AliVideoPlayer extends RelativeLayout {
     public void pause() {
         paused = true;
         if (player != null && player.isPlaying()) {
-            Logger.log("AliVideo onPause name:" + videoName + "-isPlaying->" + player.isPlaying());
+            Logger2.log("AliVideo onPause name:" + videoName + "-isPlaying->" + player.isPlaying());
             player.pause();
         }
     }
 
     public void destroy() {
-        Logger.log("AliVideo destroy name:" + videoName);
+        Logger2.log("AliVideo destroy name:" + videoName);
         // The player is null afterwards, so a second call fails.
         player.destroy();
         player = null;

@@ -27,7 +27,7 @@ import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
 import com.aliyun.svideo.sdk.external.struct.recorder.FlashType;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.chooseimgs.ImageBean;
-import com.common.app.support.utils.ActivityLauncher;
+import com.common.app.helper.ActivityNavigator;
 import com.mobi.ensugar.R;
 
 /**
@@ -173,7 +173,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
                 // runs.
                 if (null == media) {
                     getActivity();
-                    ActivityLauncher.startVideoRecord(MediaActivity.this);
+                    ActivityNavigator.startVideoRecord(MediaActivity.this);
                     return;
                 }
 

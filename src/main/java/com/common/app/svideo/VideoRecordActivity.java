@@ -23,14 +23,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
-import lib.log.core.Logger2;
+import base.util.log.Logger2;
 import lib.storage.core.io.file.FileUtils2;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.base.ToolbarMenuItems;
 import com.common.app.common.widget.CircularProgressView;
 import com.common.app.common.widget.CommonDialog;
-import com.common.app.render.FaceRenderer;
+import com.common.app.camera.FaceRenderer;
 import com.common.app.helper.DisplayUtils;
 import com.common.app.helper.StatusBarHelper;
 import com.common.app.helper.ToastUtils;
@@ -103,13 +103,13 @@ public class VideoRecordActivity extends BaseActivity {
         viewHolder.glSurfaceView.setEGLContextClientVersion(2);
         previewRenderer = new FaceRenderer(this, viewHolder.glSurfaceView, new FaceRenderer.RendererCallback() {
             @Override
-            public void onSurfaceDestroyed() {
+            public void onSurfaceDestroy() {
                 Logger2.log("room onSurfaceDestroy");
                 beautyRenderer.Y();
             }
 
             @Override
-            public int onFrame(byte[] bytes, int textureId, int w, int h, float[] matrix, long timestamp) {
+            public int onDrawFrame(byte[] bytes, int textureId, int w, int h, float[] matrix, long timestamp) {
                 // A fresh buffer of the input's size is made for every frame.
                 byte[] readBuffer = new byte[bytes.length];
                 textureId = beautyRenderer.V(bytes, textureId, w, h, readBuffer, w, h);
@@ -118,7 +118,7 @@ public class VideoRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSizeChanged(int width, int height) {
+            public void onCameraChange(int width, int height) {
                 beautyRenderer.T(width, height);
             }
 
@@ -332,7 +332,7 @@ public class VideoRecordActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (previewRenderer != null)
-            previewRenderer.destroy();
+            previewRenderer.release();
     }
 
     @Override

@@ -126,10 +126,10 @@ public class App extends b_2 {
         switch (connectionStatus) {
             case CONNECTED://连接成功。
                 EventBus.c().l(new EventMessage("login_refresh_im"));
-                b.i.a.b_2.a("im connect status success");
+                base.util.log.Logger2.a("im connect status success");
                 break;
             case UNCONNECTED://未连接。
-                b.i.a.b_2.a("im connect status disconnected");
+                base.util.log.Logger2.a("im connect status disconnected");
                 // Reconnects only while the user store reports a login, so a logged-out session
                 // stays disconnected. Every UNCONNECTED status for a logged-in user triggers
                 // another connect attempt.
@@ -138,18 +138,18 @@ public class App extends b_2 {
                 }
                 break;
             case CONNECTING://连接中。
-                b.i.a.b_2.a("im connect status connecting");
+                base.util.log.Logger2.a("im connect status connecting");
                 // CONNECTING is forwarded as a reconnection event. NETWORK_UNAVAILABLE is only
                 // logged.
                 EventBus.c().l(new EventMessage("live_rtm_reconnection"));
                 break;
             case NETWORK_UNAVAILABLE://网络不可用。
-                b.i.a.b_2.a("im connect status network unavailable");
+                base.util.log.Logger2.a("im connect status network unavailable");
                 break;
             case KICKED_OFFLINE_BY_OTHER_CLIENT://用户账户在其他设备登录，本机会被踢掉线
                 // The other-device event is posted before logout2, so listeners receive it before
                 // the local session is cleared.
-                b.i.a.b_2.a("im connect status Login on the other device, and be kicked offline.");
+                base.util.log.Logger2.a("im connect status Login on the other device, and be kicked offline.");
                 {
                     EventBus.c().l(new EventMessage("login_status_other_device"));
                     UserStore.getInstance().logout2();
@@ -184,7 +184,7 @@ public class App extends b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        b.i.a.b_2.a("loading App onOpenCamera");
+        base.util.log.Logger2.a("loading App onOpenCamera");
         // Set first so App.instance is non-null when RongIM.init and the message receiver use it
         // below.
         instance = this;
@@ -235,7 +235,7 @@ public class App extends b_2 {
         // the list yet, nothing is replaced.
         replaceExtensionModule();
 
-        b.i.a.b_2.i().a(AppFlags.enabled ? b.i.a.a_2.FULL : b.i.a.a_2.NONE);
+        base.util.log.Logger2.getInstance().setLevel(AppFlags.enabled ? base.util.log.Logger2.Level.FULL : base.util.log.Logger2.Level.NONE);
         // This log level follows the PushConfig2 push flag, not AppFlags.enabled like the other
         // log settings.
         io.rong.imlib.RongIMClient.getInstance().setRLogLevel(PushConfig2.getInstance().isPushEnabled() ? 0 : 6);

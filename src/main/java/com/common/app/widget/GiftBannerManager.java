@@ -18,7 +18,7 @@ import com.common.app.im.message.CallGiftMessage;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-import log.util.core.Logger;
+import base.util.log.Logger2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,14 +108,14 @@ public class GiftBannerManager {
 
     public void showGift(CallGiftMessage giftMessage, boolean anim) {
         try {
-            Logger.log("gift add");
+            Logger2.log("gift add");
             // A repeat is matched by gift name alone, whatever the sender. Two null names also
             // count as equal.
             if (currentGift != null && TextUtils.equals(currentGift.giftMessage.getGiftName(), giftMessage.getGiftName())) {
                 currentGift.increaseCount();
-                Logger.log("gift add num:" + currentGift.count);
+                Logger2.log("gift add num:" + currentGift.count);
             } else {
-                Logger.log("gift add new");
+                Logger2.log("gift add new");
                 View v = LayoutInflater.from(context).inflate(R.layout.view_call_gift, container, false);
                 currentGift = new GiftViewHolder(v);
                 currentGift.bind(giftMessage, anim);

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.common.app.helper2.LevelIcons;
 import com.common.app.helper2.VipIcons;
 import com.common.app.ui.App;
-import com.common.app.utils.view.DensityUtils;
+import com.common.app.helper.DisplayUtils;
 import com.mobi.ensugar.R;
 
 /**
@@ -119,7 +119,7 @@ public class UserInfoView extends FrameLayout {
 
     public void setNicknameMaxWidth(int widthDp) {
         // Converts dp to pixels using the application instance's density.
-        tvNickname.setMaxWidth(DensityUtils.dp2px(App.getInstance(), widthDp));
+        tvNickname.setMaxWidth((int) DisplayUtils.dpToPx(App.getInstance(), widthDp));
     }
 
     public void setSex(String sex) {

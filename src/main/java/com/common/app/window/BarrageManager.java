@@ -17,7 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import lib.logging.core.Logger2;
+import base.util.log.Logger2;
 
 /**
  * Plays queued barrages one after another in an overlay window on the activity. A fetch is retried
@@ -53,7 +53,7 @@ public class BarrageManager implements BarrageView.OnBarrageViewChangeListener {
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.gravity = Gravity.START | Gravity.TOP;
             params.format = PixelFormat.RGBA_8888;
-            params.y = (int) DisplayUtils.dp2px(activity, 70.0F);
+            params.y = (int) DisplayUtils.dpToPx(activity, 70.0F);
             params.x = 0;
             // The window is not touchable and not focusable, so touches and key input go to the
             // activity beneath.

@@ -19,7 +19,7 @@ import com.common.app.network.response.UserInfo;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-import lib.logging.core.Logger2;
+import base.util.log.Logger2;
 
 /**
  * Holds at most one barrage row at a time. Each showBarrage call replaces the previous row and

@@ -25,7 +25,7 @@ import com.common.app.camera.BeautyCamera;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.widget.CommonDialog;
 import com.common.app.common.widget.MessageDialog;
-import com.common.app.common.widget.VDrawerLayout;
+import com.common.app.common.widget.XDrawerLayout;
 import com.common.app.event.EventMessage;
 import com.common.app.gift.AnchorGiftPopup;
 import com.common.app.gift.GiftDialog;
@@ -77,7 +77,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
     private FrameLayout localVideoContainer;
     private AgoraTextureView remoteVideoView;
 
-    private VDrawerLayout drawerLayout;
+    private XDrawerLayout drawerLayout;
     private CallView callView;
     private WantGiftView wantGiftView;
     private SendMessageView sendMessageView;
@@ -113,7 +113,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
         super.onCreate(savedInstanceState);
 
 
-        b.i.a.b_2.a("call show 1v1  onCreate time:" + System.currentTimeMillis());
+        base.util.log.Logger2.a("call show 1v1  onCreate time:" + System.currentTimeMillis());
         new EventLogger().setEvent("call_video")
                 .setEventType("show page")
                 .setEventResult("start")
@@ -413,7 +413,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
         @Override
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             super.onNetworkQuality(uid, txQuality, rxQuality);
-            b.i.a.b_2.a("call network :" + uid + "|" + txQuality + "|" + rxQuality);
+            base.util.log.Logger2.a("call network :" + uid + "|" + txQuality + "|" + rxQuality);
             if (callView.getUserCall() != null) {
                 if (callView.getUserCall().config != null && callView.getUserCall().config.isUploadNetwork()) {
                     // For onNetworkQuality, uid 0 is the local user, so only the anchor's own link
@@ -519,7 +519,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
      * and callView.initCall() comes last.
      */
     private void setupLocalVideo() {
-        b.i.a.b_2.a("im setupLocalVideo");
+        base.util.log.Logger2.a("im setupLocalVideo");
         new EventLogger().setEvent("call_video")
                 .setEventType("show page")
                 .setEventResult("success")
@@ -562,13 +562,13 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
 
         @Override
         public boolean onDown(MotionEvent e) {
-            b.i.a.b_2.a("gesture remote onDown");
+            base.util.log.Logger2.a("gesture remote onDown");
             return true;
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            b.i.a.b_2.a("gesture remote onSingleTapUp");
+            base.util.log.Logger2.a("gesture remote onSingleTapUp");
             callView.showTimeTemporarily();
             return true;
         }
@@ -576,7 +576,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
         // A fling anywhere opens or closes the drawer holding callView.
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            b.i.a.b_2.a("gesture remote onFling");
+            base.util.log.Logger2.a("gesture remote onFling");
             toggleDrawer();
             return true;
         }
@@ -586,7 +586,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
 
         @Override
         public boolean onDown(MotionEvent e) {
-            b.i.a.b_2.a("gesture remote onDown");
+            base.util.log.Logger2.a("gesture remote onDown");
             return true;
         }
 
@@ -594,7 +594,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
         // large, the tap shows the time.
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            b.i.a.b_2.a("gesture remote onSingleTapUp");
+            base.util.log.Logger2.a("gesture remote onSingleTapUp");
             if (isLocalLarge) {
                 swapVideoViews();
             } else {
@@ -605,7 +605,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            b.i.a.b_2.a("gesture remote onFling");
+            base.util.log.Logger2.a("gesture remote onFling");
             toggleDrawer();
             return true;
         }
@@ -615,7 +615,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
 
         @Override
         public boolean onDown(MotionEvent e) {
-            b.i.a.b_2.a("gesture local onDown");
+            base.util.log.Logger2.a("gesture local onDown");
             return true;
         }
 
@@ -623,7 +623,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
         // shows the time.
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            b.i.a.b_2.a("gesture local onSingleTapUp");
+            base.util.log.Logger2.a("gesture local onSingleTapUp");
             if (!isLocalLarge) {
                 swapVideoViews();
             } else {
@@ -634,7 +634,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            b.i.a.b_2.a("gesture local onFling");
+            base.util.log.Logger2.a("gesture local onFling");
             toggleDrawer();
             return true;
         }
@@ -705,7 +705,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
         PermissionUtils.requestPermissions(getSelf(), new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted(String permission) {
-                b.i.a.b_2.a("init requestPermission showPermissionGranted:" + permission);
+                base.util.log.Logger2.a("init requestPermission showPermissionGranted:" + permission);
 
                 new EventLogger().setEvent("call_video")
                         .setEventType("get permission")
@@ -727,7 +727,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
 
             @Override
             public void onPermissionDenied(String permission, boolean showAgain) {
-                b.i.a.b_2.a("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + showAgain);
+                base.util.log.Logger2.a("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + showAgain);
 
                 new EventLogger().setEvent("call_video")
                         .setEventType("get permission")
@@ -771,7 +771,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
      * setupLocalVideo still runs, and engine uses stay null-checked.
      */
     private void initAgoraEngine() {
-        b.i.a.b_2.a("init video initializeAgoraEngine");
+        base.util.log.Logger2.a("init video initializeAgoraEngine");
         new EventLogger().setEvent("call_video")
                 .setEventType("init live")
                 .setEventResult("start")
@@ -814,7 +814,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
             case "call_time_out":
 
                 if (callView.getUserCall() != null && TextUtils.equals(message.data, callView.getUserCall().call_no)) {
-                    b.i.a.b_2.a("im time out");
+                    base.util.log.Logger2.a("im time out");
                     ToastUtils.showToast(getSelf(), R.string.call_time_out);
                     finish();
                 }
@@ -962,7 +962,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
             localMediaManager.resume();
             startPreviewIfPermitted();
         }
-        b.i.a.b_2.a("call show 1v1 onResume time:" + System.currentTimeMillis());
+        base.util.log.Logger2.a("call show 1v1 onResume time:" + System.currentTimeMillis());
     }
 
     @Override

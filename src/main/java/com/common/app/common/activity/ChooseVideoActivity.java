@@ -23,7 +23,7 @@ import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.TimeUtils;
 import com.common.app.helper.ToastUtils;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.common.app.common.base.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.mobi.ensugar.R;

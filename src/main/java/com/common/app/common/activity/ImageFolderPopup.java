@@ -14,11 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.common.app.common.base.BaseContentView;
 import com.common.app.common.base.BasePopupWindow;
 import com.common.app.helper.DisplayUtils;
 import com.common.app.helper.ImageOptions;
-import com.common.app.common.base.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.mobi.ensugar.R;
@@ -32,7 +31,7 @@ public class ImageFolderPopup extends BasePopupWindow {
     private FolderAdapter folderAdapter;
     private OnFolderSelectListener folderSelectListener;
 
-    private class FolderListView extends BaseContentView {
+    private class FolderListView extends com.common.app.common.base.BaseViewHolder {
 
         private RecyclerView recyclerView;
 

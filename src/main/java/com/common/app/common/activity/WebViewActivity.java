@@ -21,7 +21,7 @@ import com.common.app.common.base.BaseActivity;
 import com.mobi.ensugar.R;
 
 import ext.text.codec.util.EncodingUtils;
-import lib.log.core.Logger2;
+import base.util.log.Logger2;
 
 public class WebViewActivity extends BaseActivity {
 

@@ -21,4 +21,8 @@ public abstract class ActivityHolder {
     protected <T extends View> T findChildView(int id) {
         return activity.findViewById(id);
     }
+
+    protected <T extends View> T findView(int id) {
+        return findChildView(id);
+    }
 }

@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import lib.util.log.Logger;
+import base.util.log.Logger2;
 
 /**
  * Base for app screens. It registers itself with the activity stack on create and releases what it
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
 
     @Override
     public void onKeyboardShown(int keyboardHeight) {
-        Logger.debug("onSoftKeyboardOpened:" + keyboardHeight);
+        Logger2.debug("onSoftKeyboardOpened:" + keyboardHeight);
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
 
     @Override
     public void onKeyboardHidden() {
-        Logger.debug("onSoftKeyboardClosed");
+        Logger2.debug("onSoftKeyboardClosed");
     }
 
     /**
@@ -155,6 +155,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     }
 
     public BaseActivity getSelf() {
+        return this;
+    }
+
+    public BaseActivity getActivity() {
         return this;
     }
 

@@ -21,6 +21,10 @@ public abstract class BaseViewHolder {
         return rootView.findViewById(id);
     }
 
+    protected <T extends View> T findView(int id) {
+        return findChildView(id);
+    }
+
     /**
      * Context and strings come from the root view's context, so resources follow that context's
      * configuration.

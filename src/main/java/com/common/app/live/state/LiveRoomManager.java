@@ -103,20 +103,20 @@ public class LiveRoomManager {
      * equals against an Anchor built from uid alone. Returns null when nothing matches.
      */
     public static Anchor getAnchorByUid(String uid) {
-        b.i.a.b_2.a("get anchor uid :" + uid);
+        base.util.log.Logger2.a("get anchor uid :" + uid);
         // The current user gets mySeat only once seated; before that the lists are searched like
         // for anyone else.
         if (UserStore.getInstance().isCurrentUser(uid) && mySeat != null) {
-            b.i.a.b_2.a("get anchor my :" + uid + "-seat->" + mySeat.seat);
+            base.util.log.Logger2.a("get anchor my :" + uid + "-seat->" + mySeat.seat);
             return mySeat;
         }
         int index = onMikeAnchors.indexOf(new Anchor(uid));
-        b.i.a.b_2.a("get anchor int :" + index);
+        base.util.log.Logger2.a("get anchor int :" + index);
         if (index >= 0) {
             return onMikeAnchors.get(index);
         }
         index = serviceAnchors.indexOf(new Anchor(uid));
-        b.i.a.b_2.a("get anchor service int :" + index);
+        base.util.log.Logger2.a("get anchor service int :" + index);
         if (index >= 0) {
             return serviceAnchors.get(index);
         }
@@ -133,7 +133,7 @@ public class LiveRoomManager {
         captureView.setOnCaptureListener(new VideoCapturer.OnCaptureListener() {
             @Override
             public void onCapturerStarted() {
-                b.i.a.b_2.a("onCapturerStarted() called");
+                base.util.log.Logger2.a("onCapturerStarted() called");
                 processor.X();
             }
 
@@ -155,7 +155,7 @@ public class LiveRoomManager {
 
             @Override
             public void onCapturerStopped() {
-                b.i.a.b_2.a("onCapturerStopped() called");
+                base.util.log.Logger2.a("onCapturerStopped() called");
                 processor.Y();
             }
         });
@@ -173,7 +173,7 @@ public class LiveRoomManager {
     }
 
     public static boolean hasFreeSeats() {
-        b.i.a.b_2.a("live on size:" + onMikeAnchors.size());
+        base.util.log.Logger2.a("live on size:" + onMikeAnchors.size());
         // At most three anchors on mike: with three or more this returns false.
         return onMikeAnchors.size() < 3;
     }
@@ -183,12 +183,12 @@ public class LiveRoomManager {
         RongIM.getInstance().quitChatRoom(room.room_no, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                b.i.a.b_2.a("Rong leave room success");
+                base.util.log.Logger2.a("Rong leave room success");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                b.i.a.b_2.a("Rong leave room error:" + errorCode.getMessage());
+                base.util.log.Logger2.a("Rong leave room error:" + errorCode.getMessage());
             }
         });
     }
@@ -252,7 +252,7 @@ public class LiveRoomManager {
      * then clear local state.
      */
     public static void destroyLive(String msg) {
-        b.i.a.b_2.a("live destroy msg:" + msg);
+        base.util.log.Logger2.a("live destroy msg:" + msg);
 
         notifyRoomEnded();
         RtcManager.leaveChannel();
@@ -371,7 +371,7 @@ public class LiveRoomManager {
         PermissionUtils.requestPermissions(context, new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted(String permission) {
-                b.i.a.b_2.a("init requestPermission showPermissionGranted:" + permission);
+                base.util.log.Logger2.a("init requestPermission showPermissionGranted:" + permission);
 
                 MessageDialog loadingDialog = DialogFactory.showLoadingDialog(context);
                 ApiClient.getInstance().getApiService().takeSeat(room.room_no, seat)
@@ -411,7 +411,7 @@ public class LiveRoomManager {
 
             @Override
             public void onPermissionDenied(String permission, boolean showPermissionDenied) {
-                b.i.a.b_2.a("init requestPermission showPermissionDenied:" + permission +
+                base.util.log.Logger2.a("init requestPermission showPermissionDenied:" + permission +
                         "-showPermissionDenied->" + showPermissionDenied);
             }
         }, PermissionUtils.cameraPermissions);

@@ -160,7 +160,7 @@ public class HomeListFragment extends BaseFragment {
             super(itemView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
 
-            float itemSpace = DisplayUtils.pxToDp(getContext2(), 94.0F);
+            float itemSpace = DisplayUtils.dpToPx(getContext2(), 94.0F);
             recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
                     ContextCompat.getColor(getContext2(), R.color.color_black_0f0f0f),
                     2, (int) itemSpace, 0));

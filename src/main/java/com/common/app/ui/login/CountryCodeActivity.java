@@ -124,7 +124,7 @@ public class CountryCodeActivity extends BaseActivity {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.showTextToast(getSelf(), keyText.getText().toString());
+                    ToastUtils.show(getSelf(), keyText.getText().toString());
                     int position = countryAdapter.o(data);
                     scrollToPosition(position);
                 }

@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastBackPressTime > 2000) {
             lastBackPressTime = currentTime;
-            ToastUtils.showText(this, getString(R.string.try_again_exit));
+            ToastUtils.show(this, getString(R.string.try_again_exit));
         } else {
             ActivityStackManager.getInstance().exitApp(this);
         }
@@ -165,17 +165,17 @@ public class LoginActivity extends BaseActivity {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
-                b.i.a.b_2.a("facebook onCancel");
+                base.util.log.Logger2.a("facebook onCancel");
             }
 
             @Override
             public void onError(FacebookException error) {
-                b.i.a.b_2.a("facebook onError:" + error.toString());
+                base.util.log.Logger2.a("facebook onError:" + error.toString());
             }
 
             @Override
             public void onSuccess(LoginResult result) {
-                b.i.a.b_2.a("facebook info");
+                base.util.log.Logger2.a("facebook info");
                 loginByFacebook(result.getAccessToken().getToken());
             }
         });

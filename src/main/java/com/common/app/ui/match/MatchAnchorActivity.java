@@ -15,7 +15,7 @@ import com.common.app.call.CallUtils;
 import com.common.app.camera.BeautyCamera;
 import com.common.app.common.base.ActivityHolder;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.common.widget.LoadingDialog;
+import com.common.app.common.widget.MessageDialog;
 import com.common.app.im.ImHelper;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.ListBody;
@@ -51,7 +51,7 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
 
     private BeautyCamera session;
     private BillingManager payManager;
-    private LoadingDialog loadingDialog;
+    private MessageDialog loadingDialog;
     private MatchViews views;
     /**
      * Anchors not yet shown. showTopAnchor removes the head when it binds it to a card.
@@ -434,7 +434,7 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
         views = new MatchViews(this);
         session = new BeautyCamera(this);
         session.init();
-        views.videoView.addLocalVideo(session.getLocalView());
+        views.videoView.addLocalVideo(session.getPreviewView());
         views.anchorViewA.setOnMatchListener(this);
         views.anchorViewB.setOnMatchListener(this);
         views.likeView.setOnHeartLikeListener(this);

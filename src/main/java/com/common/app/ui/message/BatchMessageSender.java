@@ -19,7 +19,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class BatchMessageSender implements TaskQueue.TaskListener<UserInfo> {
      */
     @Override
     public void onEmpty() {
-        ToastUtils.d(context, "发送成功");
+        ToastUtils.show(context, "发送成功");
 
         reportSent();
 
@@ -91,19 +91,19 @@ public class BatchMessageSender implements TaskQueue.TaskListener<UserInfo> {
     }
 
     private void sendTo(final String uid) {
-        b_2.a("im send uid message start:" + uid);
+        Logger2.a("im send uid message start:" + uid);
         RongIM.getInstance().sendMessage(Message.obtain(uid, Conversation.ConversationType.PRIVATE, textMessage),
                 null,
                 null,
                 new IRongCallback.ISendMessageCallback() {
                     @Override
                     public void onAttached(Message message) {
-                        b_2.a("im sendChatMessage onAttached:" + textMessage.toString());
+                        Logger2.a("im sendChatMessage onAttached:" + textMessage.toString());
                     }
 
                     @Override
                     public void onSuccess(Message message) {
-                        b_2.a("im sendChatMessage onSuccess:" + message.toString());
+                        Logger2.a("im sendChatMessage onSuccess:" + message.toString());
 
                         // Success and error both advance the queue, so one failed recipient does
                         // not stall the rest of the batch.
@@ -113,7 +113,7 @@ public class BatchMessageSender implements TaskQueue.TaskListener<UserInfo> {
 
                     @Override
                     public void onError(Message message, RongIMClient.ErrorCode code) {
-                        b_2.a("im sendChatMessage onError:" + code);
+                        Logger2.a("im sendChatMessage onError:" + code);
 
                         failedUids.add(uid);
                         taskQueue.processNext();

@@ -9,12 +9,12 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.widget.tab.DachshundTabLayout;
-import com.common.app.helper.tab.TabPageChangeListener;
-import com.common.app.helper.tab.TabPagerAdapter;
-import com.common.app.common.widget.tab.TabViewFactory;
+import com.common.app.tabs.CheckedTabListener;
+import com.common.app.tabs.FragmentArrayPagerAdapter;
+import com.common.app.common.widget.tab.TabItemFactory;
 import com.google.android.material.tabs.TabLayout;
 import com.mobi.ensugar.R;
 
@@ -40,7 +40,7 @@ public class DynamicMessageActivity extends BaseActivity {
     private void initViewPager() {
         // Fragment order must match the tab order built in setupTabs: index 0 is comments and
         // index 1 is likes.
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), new Fragment[]{
+        FragmentArrayPagerAdapter adapter = new FragmentArrayPagerAdapter(getSupportFragmentManager(), new Fragment[]{
                 new MessageListFragment(), new LikeListFragment()});
         toolbar.viewPager.setAdapter(adapter);
         // Selects the first tab once the pager has its adapter. getTabAt returns null when no tab
@@ -51,14 +51,14 @@ public class DynamicMessageActivity extends BaseActivity {
         }
     }
 
-    private class DynamicMessageToolbar extends ActivityViewHolder {
+    private class DynamicMessageToolbar extends ActivityToolbarHelper {
         private ViewPager viewPager;
         private DachshundTabLayout tabLayout;
         private AppCompatCheckedTextView[] tabViews;
 
         DynamicMessageToolbar(Activity activity) {
             super(activity);
-            setTitleView(createTitleView(activity.getString(R.string.dynamic_message)));
+            addViewAtEnd(createTitleView(activity.getString(R.string.dynamic_message)));
             viewPager = (ViewPager) findView(R.id.viewPager);
             tabLayout = (DachshundTabLayout) findView(R.id.tabLayout);
             setupTabs();
@@ -66,19 +66,19 @@ public class DynamicMessageActivity extends BaseActivity {
 
         void setupTabs() {
             // The array size equals the number of tabs and fragments. The same indexes are shared
-            // with bindViewPager and TabPageChangeListener.
+            // with bindViewPager and CheckedTabListener.
             tabViews = new AppCompatCheckedTextView[2];
             TabLayout.Tab tab0 = tabLayout.newTab();
-            tab0.setCustomView(tabViews[0] = TabViewFactory.create(DynamicMessageActivity.this.getActivity(),
+            tab0.setCustomView(tabViews[0] = TabItemFactory.createTab(DynamicMessageActivity.this.getActivity(),
                     getString(R.string.comment)));
             tabLayout.addTab(tab0);
             TabLayout.Tab tab1 = tabLayout.newTab();
-            tab1.setCustomView(tabViews[1] = TabViewFactory.create(DynamicMessageActivity.this.getActivity(),
+            tab1.setCustomView(tabViews[1] = TabItemFactory.createTab(DynamicMessageActivity.this.getActivity(),
                     getString(R.string.like)));
             tabLayout.addTab(tab1);
 
             tabLayout.bindViewPager(viewPager, tabViews);
-            tabLayout.addOnTabSelectedListener(new TabPageChangeListener(viewPager, tabViews));
+            tabLayout.addOnTabSelectedListener(new CheckedTabListener(viewPager, tabViews));
         }
     }
 }

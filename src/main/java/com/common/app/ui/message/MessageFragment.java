@@ -31,7 +31,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 
 import java.util.List;
 
@@ -58,13 +58,13 @@ public class MessageFragment extends BaseFragment {
                 "1001010010", true, true, new RongIMClient.ResultCallback<Boolean>() {
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-                        b_2.a("im customer to onError:" + errorCode.getMessage());
+                        Logger2.a("im customer to onError:" + errorCode.getMessage());
 
                     }
 
                     @Override
                     public void onSuccess(Boolean aBoolean) {
-                        b_2.a("im customer to success");
+                        Logger2.a("im customer to success");
                     }
                 });
 
@@ -167,24 +167,24 @@ public class MessageFragment extends BaseFragment {
     private RongIMClient.OperationCallback deleteCallback = new RongIMClient.OperationCallback() {
         @Override
         public void onError(RongIMClient.ErrorCode errorCode) {
-            b_2.a("delete message onError:" + errorCode.getValue());
+            Logger2.a("delete message onError:" + errorCode.getValue());
         }
 
         @Override
         public void onSuccess() {
-            b_2.a("delete message onSuccess");
+            Logger2.a("delete message onSuccess");
         }
     };
 
     private RongIMClient.ResultCallback<Boolean> removeCallback = new RongIMClient.ResultCallback<Boolean>() {
         @Override
         public void onSuccess(Boolean aBoolean) {
-            b_2.a("delete message result onSuccess:" + aBoolean);
+            Logger2.a("delete message result onSuccess:" + aBoolean);
         }
 
         @Override
         public void onError(RongIMClient.ErrorCode errorCode) {
-            b_2.a("delete message result onError:" + errorCode.getValue());
+            Logger2.a("delete message result onError:" + errorCode.getValue());
         }
     };
 

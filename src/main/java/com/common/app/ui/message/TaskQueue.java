@@ -1,6 +1,6 @@
 package com.common.app.ui.message;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 
 import java.util.ArrayDeque;
 
@@ -25,12 +25,12 @@ public class TaskQueue<T> {
      * and onEmpty fires each time the queue drains.
      */
     private void dispatchNext() {
-        b_2.a("task gift size:" + queue.size());
+        Logger2.a("task gift size:" + queue.size());
 
         //  任务分发
         currentTask = queue.poll();
         if (currentTask != null) {
-            b_2.a("task callback");
+            Logger2.a("task callback");
             if (listener != null) {
                 listener.onTaskReady(currentTask);
             }
@@ -43,10 +43,10 @@ public class TaskQueue<T> {
     }
 
     public void add(T task) {
-        b_2.a("task add task");
+        Logger2.a("task add task");
         queue.offer(task);
         if (currentTask == null) {
-            b_2.a("task start new task");
+            Logger2.a("task start new task");
             dispatchNext();
         }
     }

@@ -155,7 +155,7 @@ public class WomanProfileFragment extends BaseFragment {
     /**
      * A grid cell showing a menu title with its icon drawn above the text.
      */
-    private class MenuItemHolder extends com.common.app.common.base.BaseViewHolder<MineMenuItem> {
+    private class MenuItemHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<MineMenuItem> {
 
         private TextView menuText;
 
@@ -192,7 +192,7 @@ public class WomanProfileFragment extends BaseFragment {
         }
 
         @Override
-        public com.common.app.common.base.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new MenuItemHolder(parent);
         }
     }

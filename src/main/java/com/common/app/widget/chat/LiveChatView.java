@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import util.debug.log.Logger2;
+import base.util.log.Logger2;
 
 import com.common.app.common.base.BaseViewHolder;
 import com.common.app.helper.ActivityNavigator;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import util.debug.log.Logger2;
+import base.util.log.Logger2;
 
 import com.common.app.network.response.RoomMessage;
 import com.common.app.svga.SvgaLoader;

@@ -12,7 +12,7 @@ import com.common.app.network.response.Anchor;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.log.util.Logger2;
+import base.util.log.Logger2;
 
 /**
  * Three seats. Seat 1 is the owner's, centred on top; seats 2 and 3 sit side by side below it.

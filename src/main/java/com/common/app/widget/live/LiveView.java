@@ -27,7 +27,7 @@ import io.agora.rtc.video.VideoCanvas;
 
 import org.greenrobot.eventbus.EventBus;
 
-import base.log.util.Logger2;
+import base.util.log.Logger2;
 
 /**
  * One seat: a local preview while this user sits here, a remote renderer for others, and

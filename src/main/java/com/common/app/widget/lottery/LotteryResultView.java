@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.app.helper.ImageLoader;
 import com.common.app.helper.ImageOptions;
 import com.common.app.network.response.Gift;
-import com.common.app.common.base.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.mobi.ensugar.R;
 

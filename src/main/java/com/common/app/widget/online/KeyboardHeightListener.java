@@ -73,7 +73,7 @@ public class KeyboardHeightListener implements ViewTreeObserver.OnGlobalLayoutLi
         // Example: root 2400 with frame 60..2400 gives 60, which counts as no keyboard. Frame
         // 60..1500 gives 960, which counts as shown.
         int keyboardHeight = totalHeight - (rect.bottom - rect.top);
-        b.i.a.b_2.a("key height:" + keyboardHeight);
+        base.util.log.Logger2.a("key height:" + keyboardHeight);
 
         // A hidden area taller than 300px is taken as the soft keyboard being open
         if (!keyboardShown && keyboardHeight > 300) {

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.common.app.common.activity.WebViewActivity;
-import com.common.app.common.base.BaseHolder;
+import com.common.app.common.base.BaseViewHolder;
 import com.common.app.common.scollviewpager.AutoScroller;
 import com.common.app.common.widget.CFrameLayout;
 import com.common.app.helper.ActivityNavigator;
@@ -215,7 +215,7 @@ public class LiveActivityView extends CFrameLayout {
         autoScroller.stopAutoScroll();
     }
 
-    private class ActivityHolder extends BaseHolder {
+    private class ActivityHolder extends BaseViewHolder {
         private ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         private RadioGroup indicatorGroup = (RadioGroup) findViewById(R.id.radioGroup);
 

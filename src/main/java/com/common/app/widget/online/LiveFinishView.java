@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.app.account.ApiClient;
-import com.common.app.common.base.BaseHolder;
+import com.common.app.common.base.BaseViewHolder;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.DisplayUtils;
 import com.common.app.helper.ImageLoader;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 
 /**
  * Screen shown after a live room ends. It binds the room's host details and handles follow, chat,
@@ -121,7 +121,7 @@ public class LiveFinishView extends FrameLayout {
         });
     }
 
-    private class FinishHolder extends BaseHolder {
+    private class FinishHolder extends BaseViewHolder {
         private ImageView backgroundImage = (ImageView) findViewById(R.id.iv_image);
         private ImageView backButton = (ImageView) findViewById(R.id.iv_back);
         private CircleImageView avatar = (CircleImageView) findViewById(R.id.iv_face);
@@ -192,9 +192,9 @@ public class LiveFinishView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (room != null) {
-            b_2.a("live window onAttachedToWindow:" + room.nickname);
+            Logger2.a("live window onAttachedToWindow:" + room.nickname);
         } else {
-            b_2.a("live window onAttachedToWindow: null");
+            Logger2.a("live window onAttachedToWindow: null");
         }
         // Checked first because the view can be attached more than once, and EventBus throws when
         // the same subscriber registers twice.
@@ -207,9 +207,9 @@ public class LiveFinishView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (room != null) {
-            b_2.a("live window onDetachedFromWindow:" + room.nickname);
+            Logger2.a("live window onDetachedFromWindow:" + room.nickname);
         } else {
-            b_2.a("live window onDetachedFromWindow: null");
+            Logger2.a("live window onDetachedFromWindow: null");
         }
         // Unregistering on detach stops the bus from holding this view.
         EventBus.getDefault().unregister(this);

@@ -10,8 +10,8 @@ import com.common.app.common.base.BaseViewHolder;
 import com.common.app.common.widget.CFrameLayout;
 import com.common.app.network.response.Anchor;
 import com.common.app.ui.room.RoomState;
-import com.common.app.util.image.ImageLoader;
-import com.common.app.util.image.ImageOptions;
+import com.common.app.helper.ImageLoader;
+import com.common.app.helper.ImageOptions;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -87,7 +87,7 @@ public class LiveHostView extends CFrameLayout {
      * anchor's mic flag.
      */
     public void setAnchor(Anchor anchor) {
-        ImageLoader.getInstance().load(getContext(), anchor.photo, holder.avatarImage, ImageOptions.avatar());
+        ImageLoader.getInstance().loadImageWithContext(getContext(), anchor.photo, holder.avatarImage, ImageOptions.avatarOptions());
         holder.nameText.setText(anchor.nickname);
         holder.voiceIcon.setVisibility(VISIBLE);
         setMicState(anchor.isOpenMike());

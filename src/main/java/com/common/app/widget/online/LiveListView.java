@@ -16,7 +16,7 @@ import com.common.app.helper.ImageOptions;
 import com.common.app.network.response.Room;
 import com.common.app.ui.anchor.CenterLinearLayoutManage;
 import com.google.android.material.card.MaterialCardView;
-import com.common.app.common.base.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.mobi.ensugar.R;
 

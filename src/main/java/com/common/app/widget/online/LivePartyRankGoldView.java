@@ -15,7 +15,7 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Anchor;
 import com.common.app.network.response.ListInfo;
 import com.common.app.ui.live.party.RankAdapter;
-import com.common.app.ui.room.RoomState;
+import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
@@ -66,7 +66,7 @@ public class LivePartyRankGoldView extends FrameLayout {
     }
 
     /**
-     * Each attach sends a fresh request. RoomState.currentRoom must already be set, because its
+     * Each attach sends a fresh request. LiveRoomManager.room must already be set, because its
      * room_no is read without a check.
      */
     @Override
@@ -103,7 +103,7 @@ public class LivePartyRankGoldView extends FrameLayout {
      * the same full ranking.
      */
     private void loadData() {
-        RetrofitManager.getInstance().getService().getGoldRank(RoomState.currentRoom.room_no, type)
+        RetrofitManager.getInstance().getService().getGoldRank(LiveRoomManager.room.room_no, type)
                 .b(d.a.s.a_2.a())
                 .a(d.a.m.b.a_2.a())
                 .a(new BaseObserver<ListInfo<Anchor>>() {

@@ -16,7 +16,7 @@ import com.common.app.network.body.ListBody;
 import com.common.app.network.response.Anchor;
 import com.common.app.network.response.ListInfo;
 import com.common.app.ui.live.party.RankOnlineAdapter;
-import com.common.app.ui.room.RoomState;
+import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
@@ -122,7 +122,7 @@ public class LivePartyRankOnlineView extends FrameLayout {
 
     private void loadData() {
         RetrofitManager.getInstance().getService().getOnlineRank(
-                RoomState.currentRoom.room_no,
+                LiveRoomManager.room.room_no,
                 type,
                 new ListBody(page).getForm())
                 .b(d.a.s.a_2.a())

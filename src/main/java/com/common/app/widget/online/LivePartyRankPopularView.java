@@ -15,7 +15,7 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Anchor;
 import com.common.app.network.response.ListInfo;
 import com.common.app.ui.live.party.RankAdapter;
-import com.common.app.ui.room.RoomState;
+import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
@@ -93,7 +93,7 @@ public class LivePartyRankPopularView extends FrameLayout {
      * same request.
      */
     private void loadData() {
-        RetrofitManager.getInstance().getService().getPopularRank(RoomState.currentRoom.room_no, type)
+        RetrofitManager.getInstance().getService().getPopularRank(LiveRoomManager.room.room_no, type)
                 .b(d.a.s.a_2.a())
                 .a(d.a.m.b.a_2.a())
                 .a(new BaseObserver<ListInfo<Anchor>>() {

@@ -12,10 +12,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.common.app.common.base.BaseViewHolder;
 import com.common.app.common.widget.XViewPager;
-import com.common.app.common.widget.tab.TabViewFactory;
+import com.common.app.common.widget.tab.TabItemFactory;
 import com.common.app.event.EventMessage;
 import com.common.app.ui.App;
-import com.common.app.util.adapter.ViewPagerAdapter;
+import com.common.app.tabs.ViewListPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.mobi.ensugar.R;
 
@@ -69,17 +69,17 @@ public class LivePartyRankView extends FrameLayout {
             TabLayout tabLayout__rank = rankTabLayout;
 
             TabLayout.Tab tab = tabLayout__rank.b();
-            rankTabs[0] = TabViewFactory.createCheckedTab(getContext(), App.getInstance().getString(R.string.live_gold_rank), R.drawable.selector_top_left_bg);
+            rankTabs[0] = TabItemFactory.createCheckedTab(getContext(), App.getInstance().getString(R.string.live_gold_rank), R.drawable.selector_top_left_bg);
             tab.a(rankTabs[0]);
             tabLayout__rank.a(tab);
             tabLayout__rank = rankTabLayout;
             tab = tabLayout__rank.b();
-            rankTabs[1] = TabViewFactory.createCheckedTab(getContext(), App.getInstance().getString(R.string.live_popular_rank), R.drawable.selector_top_middle_bg);
+            rankTabs[1] = TabItemFactory.createCheckedTab(getContext(), App.getInstance().getString(R.string.live_popular_rank), R.drawable.selector_top_middle_bg);
             tab.a(rankTabs[1]);
             tabLayout__rank.a(tab);
             tabLayout__rank = rankTabLayout;
             tab = tabLayout__rank.b();
-            rankTabs[2] = TabViewFactory.createCheckedTab(getContext(), App.getInstance().getString(R.string.live_online), R.drawable.selector_top_right_bg);
+            rankTabs[2] = TabItemFactory.createCheckedTab(getContext(), App.getInstance().getString(R.string.live_online), R.drawable.selector_top_right_bg);
             tab.a(rankTabs[2]);
             tabLayout__rank.a(tab);
 
@@ -135,7 +135,7 @@ public class LivePartyRankView extends FrameLayout {
         w3.setType("0");
         views.add(w3);
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(views);
+        ViewListPagerAdapter<View> adapter = new ViewListPagerAdapter<>(views);
         holder.rankPager.setAdapter(adapter);
         // This runs before any tab listener is registered, so the first tab's checked state is set
         // by hand on the next line.

@@ -63,7 +63,7 @@ import io.agora.rtc.RtcEngine;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-import base.internal.logging.Logger2;
+import base.util.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 
 /**
  * Hosts a joined party room. The state overlay covers the room until the anchor is online; then a
@@ -180,9 +180,9 @@ public class LivePartyView extends FrameLayout {
      * by setData.
      */
     public void joinRoom(boolean force) {
-        b_2.a("join room  444:" + joined + "|" + force + "|" + room.nickname);
+        Logger2.a("join room  444:" + joined + "|" + force + "|" + room.nickname);
         if (force || !joined) {
-            b_2.a("join room  555:" + joined + "|" + force + "|" + room.nickname);
+            Logger2.a("join room  555:" + joined + "|" + force + "|" + room.nickname);
             holder.onlineStateView.showLoading();
             App.getHelper().execute(new Runnable() {
                 @Override
@@ -207,7 +207,7 @@ public class LivePartyView extends FrameLayout {
 
                         @Override
                         public void onSuccess(Room room) {
-                            b_2.a("join room 666 state:" + room.state + "|" + room.nickname + "|" + room.is_anchor_online);
+                            Logger2.a("join room 666 state:" + room.state + "|" + room.nickname + "|" + room.is_anchor_online);
                             // State 0 with the anchor online attaches video. Anchor offline,
                             // closed (1) and banned (2) each show their panel. Any other state
                             // leaves the loading panel up.
@@ -250,7 +250,7 @@ public class LivePartyView extends FrameLayout {
      * the old reference.
      */
     public void attachVideoView(boolean needPadding) {
-        b_2.a("join room 777 :" + room.nickname);
+        Logger2.a("join room 777 :" + room.nickname);
         videoView = new LivePartyVideoView(getContext());
         if (needPadding) {
             videoView.adjustTopPadding();
@@ -259,7 +259,7 @@ public class LivePartyView extends FrameLayout {
         holder.container.removeAllViews();
         holder.container.addView(videoView);
         holder.onlineStateView.hideAll();
-        b_2.a("join room 888 :" + room.nickname);
+        Logger2.a("join room 888 :" + room.nickname);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class LivePartyView extends FrameLayout {
                 // invitation and the dialog is still showing. message.tag is the text shown.
                 if (userCall != null && TextUtils.equals(message.data, userCall.call_no)) {
                     if (callDialog != null && callDialog.isShowing()) {
-                        ToastUtils.showText(getContext(), message.tag);
+                        ToastUtils.show(getContext(), message.tag);
                         callDialog.dismiss();
                     }
                 }

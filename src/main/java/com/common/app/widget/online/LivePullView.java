@@ -85,7 +85,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
-import debug.log.core.AppLogger;
+import base.util.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,14 +240,14 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         vipAnimQueue = new AnchorQueueManager();
         vipAnimQueue.setOnQueueTaskListener(this);
 
-        AppLogger.log("view init");
+        Logger2.log("view init");
     }
 
     private void joinChatRoom() {
         RongIM.getInstance().joinChatRoom(room.room_no, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                AppLogger.log("Rong join chat room onError:" + errorCode.getMessage());
+                Logger2.log("Rong join chat room onError:" + errorCode.getMessage());
                 App.getHelper().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -259,7 +259,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
             @Override
             public void onSuccess() {
-                AppLogger.log("Rong join chat room success");
+                Logger2.log("Rong join chat room success");
                 messageAdapter.g();
                 messageAdapter.setRoomNo(room.room_no);
                 messageAdapter.setAnchor(joinedRoom.anchor);
@@ -300,7 +300,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         ChannelMediaOptions mediaOptions = new ChannelMediaOptions();
         int result = rtcChannel.joinChannel(room.room_token, "live Data",
                 Integer.parseInt(UserStore.getInstance().getUuid()), mediaOptions);
-        AppLogger.log("room join result code:" + result);
+        Logger2.log("room join result code:" + result);
         refreshIncome();
         joinChatRoom();
         refreshAnchors();
@@ -351,12 +351,12 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         RongIM.getInstance().quitChatRoom(room.room_no, new RongIMClient.OperationCallback() {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                AppLogger.log("Rong leave room error:" + errorCode.getMessage());
+                Logger2.log("Rong leave room error:" + errorCode.getMessage());
             }
 
             @Override
             public void onSuccess() {
-                AppLogger.log("Rong leave room success");
+                Logger2.log("Rong leave room success");
             }
         });
     }
@@ -437,7 +437,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         @Override
         public void onRtcStats(RtcChannel rtcChannel, IRtcEngineEventHandler.RtcStats stats) {
             super.onRtcStats(rtcChannel, stats);
-            AppLogger.log("room onRtcStats users:" + stats.users + "|" + remoteOffline);
+            Logger2.log("room onRtcStats users:" + stats.users + "|" + remoteOffline);
             if (stats.users == 1 && !remoteOffline) {
                 App.getHelper().post(new Runnable() {
                     @Override
@@ -863,7 +863,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     public void joinRoom() {
-        AppLogger.log("join room view joinRoom:" + joined);
+        Logger2.log("join room view joinRoom:" + joined);
         if (joined) return;
         getJoinRoomInfo();
         refreshUnreadCount();
@@ -981,11 +981,11 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AppLogger.log("view onAttachedToWindow");
+        Logger2.log("view onAttachedToWindow");
         if (room != null) {
-            AppLogger.log("live window onAttachedToWindow:" + room.nickname);
+            Logger2.log("live window onAttachedToWindow:" + room.nickname);
         } else {
-            AppLogger.log("live window onAttachedToWindow: null");
+            Logger2.log("live window onAttachedToWindow: null");
         }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -995,13 +995,13 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AppLogger.log("view onDetachedFromWindow");
+        Logger2.log("view onDetachedFromWindow");
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
 
         if (room != null) {
-            AppLogger.log("live window onDetachedFromWindow:" + room.nickname);
+            Logger2.log("live window onDetachedFromWindow:" + room.nickname);
             quitChatRoom();
             reportLeave();
             messageAdapter.g();
@@ -1050,7 +1050,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 refreshUnreadCount();
                 break;
             case "live_buy_ticket":
-                AppLogger.log("im send ticket");
+                Logger2.log("im send ticket");
                 // 发送购买次数
                 RoomMessage buyRoomMessage = new RoomMessage();
                 buyRoomMessage.type = 20;
@@ -1077,7 +1077,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
     public void setData(Room room) {
         this.room = room;
-        AppLogger.log("view setData");
+        Logger2.log("view setData");
         holder.bindRoom(room);
 
         holder.onlineStateView.setData(room);

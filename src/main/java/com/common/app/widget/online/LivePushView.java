@@ -147,7 +147,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
         @Override
         public void onUserOffline(int uid, final int reason) {
-            b.i.a.b_2.a("room onUserOffline:" + uid + "-reason->" + reason);
+            base.util.log.Logger2.a("room onUserOffline:" + uid + "-reason->" + reason);
             App.getHelper().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -166,13 +166,13 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
-            b.i.a.b_2.a("room onUserJoined:" + uid);
+            base.util.log.Logger2.a("room onUserJoined:" + uid);
         }
 
         @Override
         public void onRtcStats(IRtcEngineEventHandler.RtcStats stats) {
             super.onRtcStats(stats);
-            b.i.a.b_2.a("room onRtcStats users:" + stats.users + "|" + isRemoteOffline);
+            base.util.log.Logger2.a("room onRtcStats users:" + stats.users + "|" + isRemoteOffline);
             // On the viewer side, a channel count of 1 means nobody but this user is in it, so the
             // anchor is shown as offline. A room already marked closed keeps its closed view.
             if (!isAnchor && stats.users == 1 && !isRemoteOffline) {
@@ -255,7 +255,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
         @Override
         public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
-            b.i.a.b_2.a("room onRejoinChannelSuccess:" + uid);
+            base.util.log.Logger2.a("room onRejoinChannelSuccess:" + uid);
             RoomMessage roomMessage = new RoomMessage();
             roomMessage.type = 21;
             roomMessage.anchor = room.anchor;
@@ -271,7 +271,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
             // already be assigned; startLive does that first. A non-numeric ltid makes parseInt
             // throw, and the catch finishes the hosting activity.
             int code = RtcManager.engine.joinChannel(room.room_token, this.room.room_no, "live user Data", Integer.parseInt(room.ltid));
-            b.i.a.b_2.a("room join result:" + code);
+            base.util.log.Logger2.a("room join result:" + code);
             joinChatRoom();
             loadRankList();
             holder.bindFollow(room);
@@ -287,7 +287,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
         RongIM.getInstance().joinChatRoom(room.room_no, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                b.i.a.b_2.a("Rong join chat room success");
+                base.util.log.Logger2.a("Rong join chat room success");
                 App.getHelper().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -309,7 +309,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                b.i.a.b_2.a("Rong join chat room onError:" + errorCode.getMessage());
+                base.util.log.Logger2.a("Rong join chat room onError:" + errorCode.getMessage());
                 // Retries one second after each failure, with no limit on attempts, until a join
                 // succeeds.
                 App.getHelper().postDelayed(new Runnable() {
@@ -354,12 +354,12 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
         RongIM.getInstance().quitChatRoom(room.room_no, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                b.i.a.b_2.a("Rong leave room success");
+                base.util.log.Logger2.a("Rong leave room success");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                b.i.a.b_2.a("Rong leave room error:" + errorCode.getMessage());
+                base.util.log.Logger2.a("Rong leave room error:" + errorCode.getMessage());
             }
         });
     }
@@ -665,12 +665,12 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
         // setBeautyCamera must be called before startLive, because beautyCamera is dereferenced
         // here without a check.
         RtcManager.engine.setVideoSource(beautyCamera.getVideoSource());
-        beautyCamera.prepare();
+        beautyCamera.init();
         // Clears the container first so repeated setup does not stack preview views.
         holder.liveContainer.removeAllViews();
         holder.liveContainer.addView(beautyCamera.getPreviewView());
-        if (beautyCamera.getCamera() != null) {
-            beautyCamera.getCamera().startPreview();
+        if (beautyCamera.getCameraRenderer() != null) {
+            beautyCamera.getCameraRenderer().openCamera();
         }
     }
 
@@ -682,7 +682,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        b.i.a.b_2.a("live onAttachedToWindow");
+        base.util.log.Logger2.a("live onAttachedToWindow");
         // The guard avoids a second register on re-attach, which EventBus rejects with an
         // exception.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -693,7 +693,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        b.i.a.b_2.a("live onDetachedFromWindow");
+        base.util.log.Logger2.a("live onDetachedFromWindow");
         // Unregistering first means later engine callbacks no longer reach this view while it is
         // being reset.
         RtcManager.unregisterListener(rtcListener);
@@ -740,7 +740,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
                 }
                 break;
             case "live_buy_ticket":
-                b.i.a.b_2.a("im send ticket");
+                base.util.log.Logger2.a("im send ticket");
                 RoomMessage roomMessage1 = new RoomMessage();
                 roomMessage1.type = 20;
                 roomMessage1.anchor = Anchor.createUserAnchor();
@@ -920,8 +920,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
             switchCameraButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (beautyCamera != null && beautyCamera.getCamera() != null) {
-                        beautyCamera.getCamera().switchCamera();
+                    if (beautyCamera != null && beautyCamera.getCameraRenderer() != null) {
+                        beautyCamera.getCameraRenderer().switchCamera();
                     }
                 }
             });

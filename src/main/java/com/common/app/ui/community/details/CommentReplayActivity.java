@@ -17,19 +17,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.common.app.api.RetrofitManager;
 import com.common.app.common.base.ActivityHolder;
-import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.common.widget.LoadingDialog;
+import com.common.app.common.widget.MessageDialog;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.ListBody;
 import com.common.app.network.response.Comment;
 import com.common.app.network.response.ListInfo;
-import com.common.app.support.utils.ActivityLauncher;
-import com.common.app.support.utils.DensityUtils;
-import com.common.app.support.utils.DialogUtils;
-import com.common.app.support.utils.ImageOptions;
-import com.common.app.support.utils.KeyboardUtils;
-import com.common.app.support.utils.ToastUtils;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.DisplayUtils;
+import com.common.app.helper.DialogFactory;
+import com.common.app.helper.ImageOptions;
+import com.common.app.helper.KeyboardUtils;
+import com.common.app.helper.ToastUtils;
 import com.common.app.widget.UserInfoView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
@@ -122,7 +122,7 @@ public class CommentReplayActivity extends BaseActivity {
         loadComments();
     }
 
-    private class CommentReplayView extends ActivityViewHolder{
+    private class CommentReplayView extends ActivityToolbarHelper{
 
         private CommentInputHolder inputHolder;
         private CommentHeaderHolder headerHolder;
@@ -132,12 +132,12 @@ public class CommentReplayActivity extends BaseActivity {
         CommentReplayView(Activity activity) {
             super(activity);
 
-            setTitleBar(createTitleBar(getString(R.string.replay_details)));
+            addViewAtEnd(createTitleView(getString(R.string.replay_details)));
             recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            // The 60 dp value is converted by DensityUtils.dpToPx and then truncated to int by the
+            // The 60 dp value is converted by DisplayUtils.dpToPx and then truncated to int by the
             // cast.
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity,R.color.color_EEEEEE),2,(int)DensityUtils.dpToPx(activity,60.f),0));
+            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity,R.color.color_EEEEEE),2,(int)DisplayUtils.dpToPx(activity,60.f),0));
 
             inputHolder = new CommentInputHolder(activity);
             headerHolder = new CommentHeaderHolder(activity);
@@ -228,7 +228,7 @@ public class CommentReplayActivity extends BaseActivity {
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityLauncher.openUserHome(a(),comment.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(a(),comment.ltid);
                 }
             });
         }
@@ -272,7 +272,7 @@ public class CommentReplayActivity extends BaseActivity {
             }
 
             CommentReplayActivity.this.getActivity();
-            final LoadingDialog dialog = DialogUtils.createLoadingDialog(CommentReplayActivity.this);
+            final MessageDialog dialog = DialogFactory.showLoadingDialog(CommentReplayActivity.this);
             CommentReplayActivity.this.getActivity();
             RetrofitManager.getInstance().getApi().addComment(type,targetId,getContent()).b(d.a.s.a_2.a()).a(d.a.m.b.a_2.a())
                     .a(new BaseObserver<Object>(CommentReplayActivity.this,dialog) {
@@ -284,7 +284,7 @@ public class CommentReplayActivity extends BaseActivity {
                             // the typed text.
                             contentInput.setText(null);
                             CommentReplayActivity.this.getActivity();
-                            KeyboardUtils.hideSoftInput(CommentReplayActivity.this,contentInput);
+                            KeyboardUtils.hideKeyboard(CommentReplayActivity.this,contentInput);
                             // Reloads from page 0 so the new reply appears in a rebuilt list.
                             resetAndLoad();
                         }

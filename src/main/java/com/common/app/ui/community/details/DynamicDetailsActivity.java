@@ -24,21 +24,21 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.common.app.common.activity.BigImagesActivity;
 import com.common.app.common.base.ActivityHolder;
-import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.common.base.ToolbarMenu;
-import com.common.app.common.widget.LoadingDialog;
+import com.common.app.common.base.ToolbarMenuItems;
+import com.common.app.common.widget.MessageDialog;
 import com.common.app.data.RetrofitManager;
 import com.common.app.data.user.UserManager;
 import com.common.app.helper.ShareUtils;
 import com.common.app.kit.adapter.InlineHolder;
 import com.common.app.kit.adapter.InlineListAdapter;
-import com.common.app.kit.util.ActivityLauncher;
-import com.common.app.kit.util.DialogUtils;
-import com.common.app.kit.util.DisplayUtils;
-import com.common.app.kit.util.ImageOptions;
-import com.common.app.kit.util.KeyboardUtils;
-import com.common.app.kit.util.ToastUtils;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.DialogFactory;
+import com.common.app.helper.DisplayUtils;
+import com.common.app.helper.ImageOptions;
+import com.common.app.helper.KeyboardUtils;
+import com.common.app.helper.ToastUtils;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.ListBody;
 import com.common.app.network.response.Comment;
@@ -117,9 +117,9 @@ public class DynamicDetailsActivity extends BaseActivity {
         // menu.
         if (!UserManager.getInstance().isCurrentUser(dynamic.ltid)) {
             content.toolbar.inflateMenu(R.menu.menu_view);
-            ToolbarMenu shareMenu = new ToolbarMenu(content.toolbar);
-            shareMenu.addItem(getString(R.string.more), R.drawable.community__more);
-            shareMenu.menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            ToolbarMenuItems shareMenu = new ToolbarMenuItems(content.toolbar);
+            shareMenu.setTitleAndIcon(getString(R.string.more), R.drawable.community__more);
+            shareMenu.firstItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     ShareUtils.showMoreMenu(getActivity(), content.toolbar, dynamic.ltid, "", dynamic.id);
@@ -188,7 +188,7 @@ public class DynamicDetailsActivity extends BaseActivity {
      * Builds the toolbar, header, comment input and list once. The header and input exist as soon
      * as the constructor returns, which onCreate relies on.
      */
-    private class DetailsContentHolder extends ActivityViewHolder {
+    private class DetailsContentHolder extends ActivityToolbarHelper {
 
         private DetailsHeaderHolder header;
 
@@ -199,7 +199,7 @@ public class DynamicDetailsActivity extends BaseActivity {
         DetailsContentHolder(Activity activity) {
             super(activity);
 
-            setupToolbar(initTitle(DynamicDetailsActivity.this.getString(R.string.dy_content_details)));
+            addViewAtEnd(createTitleView(DynamicDetailsActivity.this.getString(R.string.dy_content_details)));
 
             header = new DetailsHeaderHolder(activity);
             commentInput = new CommentInput(activity);
@@ -210,7 +210,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
                     ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2,
-                    (int) DisplayUtils.dp2px(activity, 12.0F),
+                    (int) DisplayUtils.dpToPx(activity, 12.0F),
                     0
             ));
         }
@@ -295,7 +295,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             RequestBuilder<Drawable> builder = Glide.with(DynamicDetailsActivity.this.getActivity())
                     .load(dynamic.photo);
             builder.b(0.1F);
-            builder.a(ImageOptions.avatar()).a(avatar);
+            builder.a(ImageOptions.avatarOptions()).a(avatar);
 
             nameView.setText(dynamic.nickname);
             contentView.setText(dynamic.content);
@@ -327,12 +327,12 @@ public class DynamicDetailsActivity extends BaseActivity {
                     RequestBuilder<Drawable> builder2 = Glide.with(DynamicDetailsActivity.this.getActivity())
                             .load(dynamic.cover_url);
                     builder2.b(0.1F);
-                    builder2.a(ImageOptions.normal()).a(videoCover);
+                    builder2.a(ImageOptions.defaultOptions()).a(videoCover);
 
                     videoView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityLauncher.start(DynamicDetailsActivity.this.getActivity(),
+                            ActivityNavigator.startActivity(DynamicDetailsActivity.this.getActivity(),
                                     VideoPlayActivity.newIntent(DynamicDetailsActivity.this.getActivity(),
                                             firstMedia, dynamic.cover_url));
                         }
@@ -422,7 +422,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 
                     RequestBuilder<Drawable> builder = Glide.with(DynamicDetailsActivity.this.getActivity()).load(data);
                     builder.b(0.1F);
-                    builder.a(ImageOptions.normal()).a(imageView);
+                    builder.a(ImageOptions.defaultOptions()).a(imageView);
 
                     imageView.setOnClickListener(new ImageClickListener(this));
                 }
@@ -440,7 +440,7 @@ public class DynamicDetailsActivity extends BaseActivity {
                         Activity activity = DynamicDetailsActivity.this.getActivity();
                         // The viewer gets all media plus the holder's position, so it starts at
                         // the tapped image.
-                        ActivityLauncher.start(activity,
+                        ActivityNavigator.startActivity(activity,
                                 BigImagesActivity.newIntent(DynamicDetailsActivity.this.getActivity(),
                                         holder.adapter.dynamic.media, holder.position));
                     }
@@ -485,7 +485,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             commentEdit.setHint(String.format("%s:%s",
                     DynamicDetailsActivity.this.getString(R.string.replay), comment.nickname));
             commentEdit.setText(null);
-            KeyboardUtils.show(DynamicDetailsActivity.this.getActivity(), commentEdit);
+            KeyboardUtils.showKeyboard(DynamicDetailsActivity.this.getActivity(), commentEdit);
         }
 
         String getContent() {
@@ -497,7 +497,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             if (TextUtils.isEmpty(getContent())) {
                 ToastUtils.show(DynamicDetailsActivity.this.getActivity(), R.string.input_comment_content);
             } else {
-                final LoadingDialog dialog = DialogUtils.createLoading(DynamicDetailsActivity.this.getActivity());
+                final MessageDialog dialog = DialogFactory.showLoadingDialog(DynamicDetailsActivity.this.getActivity());
                 RetrofitManager.getInstance().getApi().addComment(dynamicId, replyCid, getContent())
                         .b(d.a.s.a_2.a())
                         .a(d.a.m.b.a_2.a())
@@ -510,7 +510,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 
                                 commentEdit.setHint(R.string.input_comment_hint);
                                 commentEdit.setText(null);
-                                KeyboardUtils.hide(DynamicDetailsActivity.this.getActivity(), commentEdit);
+                                KeyboardUtils.hideKeyboard(DynamicDetailsActivity.this.getActivity(), commentEdit);
 
                                 // Reloads from page 0 so the new comment and the updated total
                                 // appear.
@@ -561,7 +561,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             super.a(data);
             RequestBuilder<Drawable> builder = Glide.with(a()).load(data.photo);
             builder.b(0.1F);
-            builder.a(ImageOptions.avatar()).a(avatar);
+            builder.a(ImageOptions.avatarOptions()).a(avatar);
             nameView.setText(data.nickname);
             contentView.setText(data.content);
             timeView.setText(data.time);
@@ -617,7 +617,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             replyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityLauncher.start(
+                    ActivityNavigator.startActivity(
                             (Context) a(),
                             CommentReplayActivity.newIntent(a(), data)
                     );
@@ -636,7 +636,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityLauncher.startUserPage(a(), data.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(a(), data.ltid);
                 }
             });
         }

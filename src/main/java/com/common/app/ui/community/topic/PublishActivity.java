@@ -17,16 +17,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.app.common.activity.ChooseImagesActivity;
+import com.common.app.common.activity.ChooseVideoActivity;
 import com.common.app.common.activity.WebViewActivity;
-import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.chooseimgs.ImageBean;
 import com.common.app.common.widget.ConfirmDialog;
-import com.common.app.common.widget.LoadingDialog;
+import com.common.app.common.widget.MessageDialog;
 import com.common.app.event.PublishEvent;
-import com.common.app.helper.util.ActivityLauncher;
-import com.common.app.helper.util.DialogUtils;
-import com.common.app.helper.util.ToastUtils;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.DialogFactory;
+import com.common.app.helper.ToastUtils;
 import com.common.app.listener.SimpleTextWatcher;
 import com.common.app.manager.RetrofitManager;
 import com.common.app.manager.config.UserConfig;
@@ -56,7 +57,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
     private PublishToolbar toolbar;
     private PublishPicAdapter picAdapter;
     private ArrayList<ImageBean> images;
-    private LoadingDialog loadingDialog;
+    private MessageDialog loadingDialog;
 
     /**
      * The type must be "publish_image" or "publish_video". initPicker switches on it, so a null
@@ -148,19 +149,19 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
         switch (type) {
             case "publish_image": {
                 refreshImageList();
-                ActivityLauncher.startForResult(getActivity(), ChooseImagesActivity.createIntent(getActivity(), images));
+                ActivityNavigator.startIntentWithStoragePermission(getActivity(), ChooseImagesActivity.createIntent(getActivity(), images));
                 break;
             }
             case "publish_video": {
                 refreshVideoList();
-                ActivityLauncher.chooseVideo(PublishActivity.this);
+                ActivityNavigator.startIntentWithStoragePermissionAlt(PublishActivity.this, ChooseVideoActivity.createIntent(PublishActivity.this));
                 break;
             }
         }
     }
 
     private void openImageChooser() {
-        ActivityLauncher.startForResult(getActivity(), ChooseImagesActivity.createIntent(getActivity(), images));
+        ActivityNavigator.startIntentWithStoragePermission(getActivity(), ChooseImagesActivity.createIntent(getActivity(), images));
     }
 
     /**
@@ -168,7 +169,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
      * the files are uploaded first, and the returned names are published.
      */
     private void submit() {
-        loadingDialog = DialogUtils.showLoading(this);
+        loadingDialog = DialogFactory.showLoadingDialog(this);
         if (images.isEmpty()) {
             publishDynamic("", "");
         } else {
@@ -234,7 +235,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
     }
 
     private void uploadVideo() {
-        loadingDialog = DialogUtils.showLoading(this);
+        loadingDialog = DialogFactory.showLoadingDialog(this);
         LinkedList<String> files = new LinkedList<>();
         for (ImageBean bean : images) {
             files.add(bean.getPath());
@@ -256,7 +257,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
 
             @Override
             public void onProgress(long progress, long total) {
-                b.h.a.b_2.a("oss upload progress all:" + progress + "-->" + total);
+                base.util.log.Logger2.a("oss upload progress all:" + progress + "-->" + total);
             }
         });
         uploader.start();
@@ -264,12 +265,12 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
 
     @Override
     public void hideLoading() {
-        ActivityLauncher.chooseVideo(this);
+        ActivityNavigator.startIntentWithStoragePermissionAlt(this, ChooseVideoActivity.createIntent(this));
     }
 
     public void onClick2UploadAgreement(View v) {
         getActivity();
-        ActivityLauncher.start((Context) getActivity(), WebViewActivity.createIntent(this, new WebViewActivity.WebData(
+        ActivityNavigator.startActivity((Context) getActivity(), WebViewActivity.createIntent(this, new WebViewActivity.WebData(
                 getString(R.string.h5_upload_agreement), BaseUrlConfig.Upload_Agreement)));
     }
 
@@ -297,7 +298,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
                 });
     }
 
-    private class PublishToolbar extends ActivityViewHolder {
+    private class PublishToolbar extends ActivityToolbarHelper {
         private RecyclerView recyclerView;
         private AppCompatEditText contentEdit;
         private TextView addressView;
@@ -306,9 +307,9 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
 
         PublishToolbar(Activity activity) {
             super(activity);
-            setTitleView(createTitleView(getString(R.string.publish_content)));
-            publishButton = createTextMenu(getString(R.string.publish), R.color.color_AAAAAA);
-            addMenuView(publishButton, new View.OnClickListener() {
+            addViewAtEnd(createTitleView(getString(R.string.publish_content)));
+            publishButton = createColoredTextView(getString(R.string.publish), R.color.color_AAAAAA);
+            addEndAction(publishButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isSubmittable()) {

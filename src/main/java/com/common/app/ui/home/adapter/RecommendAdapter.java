@@ -51,7 +51,7 @@ public class RecommendAdapter extends e_2<UserInfo> {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
             // Scaling the two-column item width by 0.8411215 gives every card the same height. A
             // 214 px width gives 180 px.
-            layoutParams.height = DisplayUtils.scale(DisplayUtils.getItemWidth(b(), 15.0F, 2), 0.8411215F);
+            layoutParams.height = DisplayUtils.pxToDp(DisplayUtils.getItemWidth(b(), 15.0F, 2), 0.8411215F);
             cardView.setLayoutParams(layoutParams);
         }
 

@@ -101,7 +101,7 @@ public class ChoosePicAdapter extends e_2<FileBean> {
                     deleteButton.setVisibility(View.VISIBLE);
                     playIcon.setVisibility(View.GONE);
                     addView.setVisibility(View.GONE);
-                    b.i.a.b_2.a("image path:" + file.b());
+                    base.util.log.Logger2.a("image path:" + file.b());
                     com.bumptech.glide.b_2.u(b()).q(file.b()).a(ImageOptions.defaultOptions()).u0(image);
                     // The delete button, not the tile, hands the file to onPicClick.
                     deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import com.common.app.common.widget.MessageDialog;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.DialogFactory;
 import com.common.app.helper.DisplayUtils;
-import com.common.app.core.helper.SpacingHelper;
+import com.common.app.helper.DisplayUtils;
 import com.common.app.helper.ToastUtils;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Option;
@@ -153,16 +153,16 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
         OssUploadTask ossUploadTask = new OssUploadTask(getSelf(), filePaths);
         ossUploadTask.setUuid(UserStore.getInstance().getUuid());
         ossUploadTask.setOverwrite(true);
-        ossUploadTask.setUploadListener(new OssUploadListener() {
+        ossUploadTask.setListener(new OssUploadListener() {
             @Override
-            public void onUploadSuccess(LinkedList<String> urlList) {
+            public void onSuccess(LinkedList<String> urlList) {
                 if (urlList.size() > 0) {
                     submitReport(TextUtils.join(",", urlList));
                 }
             }
 
             @Override
-            public void onUploadFailed() {
+            public void onFailure() {
                 // Dismissing the dialog makes the screen usable again after a failed upload.
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
@@ -275,7 +275,7 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
             imageList = (RecyclerView) findChildView(R.id.recyclerView_image);
             // Three columns fit the maximum of 3 images in one row.
             imageList.setLayoutManager(new GridLayoutManager(act, 3));
-            imageList.h(new SpaceDecoration(SpacingHelper.getSpacing(act, 12)));
+            imageList.h(new SpaceDecoration((int) DisplayUtils.dpToPx(act, 12)));
         }
     }
 

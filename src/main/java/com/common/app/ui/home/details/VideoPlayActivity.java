@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import tools.debug.log.Logger2;
+import base.util.log.Logger2;
 
 public class VideoPlayActivity extends BaseActivity {
 

@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 Nation nation = adapter.getItem(position);
-                b.i.a.b_2.a("search tag click:"+nation.nation);
+                base.util.log.Logger2.a("search tag click:"+nation.nation);
                 // A nation search and a keyword search never combine. Picking a nation blanks the
                 // keyword, and onSearch blanks nationIso.
                 keyword = "";

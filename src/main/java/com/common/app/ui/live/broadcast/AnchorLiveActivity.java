@@ -10,7 +10,7 @@ import android.view.View;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.common.app.account.ApiClient;
 import com.common.app.agora.RtcManager;
-import com.common.app.beauty.BeautyCamera;
+import com.common.app.camera.BeautyCamera;
 import com.common.app.common.base.ActivityHolder;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.widget.CommonDialog;

@@ -104,14 +104,14 @@ public class AnchorOpenLiveActivity extends BaseActivity {
         PermissionUtils.requestPermissions(self(), new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted(String permission) {
-                b.i.a.b_2.a("init requestPermission showPermissionGranted:" + permission);
+                base.util.log.Logger2.a("init requestPermission showPermissionGranted:" + permission);
                 loadingDialog = DialogFactory.showLoadingDialog(self());
                 RtcManager.startLastmileProbe();
             }
 
             @Override
             public void onPermissionDenied(String permission, boolean denied) {
-                b.i.a.b_2.a("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + denied);
+                base.util.log.Logger2.a("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + denied);
             }
         }, PermissionUtils.cameraPermissions);
     }

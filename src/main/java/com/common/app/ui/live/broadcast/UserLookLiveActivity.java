@@ -103,7 +103,7 @@ public class UserLookLiveActivity extends BaseActivity {
 
             @Override
             public void onJoinRoom(int position) {
-                b.i.a.b_2.a("join room choose position:" + position);
+                base.util.log.Logger2.a("join room choose position:" + position);
                 views.recyclerView.d1(position);
                 // Deferred to a later main-thread pass, so getFirstViewHolder reads the recycler's
                 // children after d1(position) has been handled rather than before.
@@ -158,7 +158,7 @@ public class UserLookLiveActivity extends BaseActivity {
      * 加入房间
      */
     private void joinRoom(boolean isJoin) {
-        b.i.a.b_2.a("join room");
+        base.util.log.Logger2.a("join room");
         RecyclerView.ViewHolder holder = getFirstViewHolder();
         adapter.setJoinState(holder, isJoin);
     }

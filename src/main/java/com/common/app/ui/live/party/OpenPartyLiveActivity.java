@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import lib.log.util.Logger2;
+import base.util.log.Logger2;
 
 import com.common.app.account.ApiClient;
 import com.common.app.common.base.ActivityToolbarHelper;

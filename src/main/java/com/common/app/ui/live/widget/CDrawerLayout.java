@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import lib.log.util.Logger2;
+import base.util.log.Logger2;
 
 import com.common.app.common.widget.XDrawerLayout;
 

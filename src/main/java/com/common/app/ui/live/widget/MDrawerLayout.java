@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import lib.log.util.Logger2;
+import base.util.log.Logger2;
 
 import com.common.app.common.widget.XDrawerLayout;
 

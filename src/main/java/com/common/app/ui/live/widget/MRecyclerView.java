@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.log.util.Logger2;
+import base.util.log.Logger2;
 
 import java.lang.ref.WeakReference;
 

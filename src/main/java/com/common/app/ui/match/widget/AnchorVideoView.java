@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.logging.util.Logger2;
+import base.util.log.Logger2;
 
 import com.dueeeke.videoplayer.player.VideoView;
 import com.mobi.ensugar.R;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.logging.util.Logger2;
+import base.util.log.Logger2;
 
 import com.mobi.ensugar.R;
 

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.common.app.ui.match.anim.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.mobi.ensugar.R;
 
 /**
@@ -75,7 +75,7 @@ public class HeartLikeView extends FrameLayout {
             }
         });
 
-        userLikeAnim.g(new AnimatorEndAdapter() {
+        userLikeAnim.g(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -186,7 +186,7 @@ public class HeartLikeView extends FrameLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(anchorLikeAnim).with(userLikeAnim);
         animatorSet.start();
-        animatorSet.addListener(new AnimatorEndAdapter() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

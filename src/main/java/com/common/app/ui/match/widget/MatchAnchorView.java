@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.logging.util.Logger2;
+import base.util.log.Logger2;
 
 import com.common.app.gift.MorePopup;
 import com.common.app.network.response.MAnchor;

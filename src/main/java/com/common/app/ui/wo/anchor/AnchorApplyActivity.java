@@ -35,7 +35,7 @@ import com.sheng.wang.media.model.FileBean;
 import com.xfht.aliyunoss.OssUploadListener;
 import com.xfht.aliyunoss.OssUploadTask;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -119,12 +119,12 @@ public class AnchorApplyActivity extends BaseActivity {
      */
     public void onClickSubmit(View view) {
         if (studioInfo.is_default_photo == 1) {
-            ToastUtils.c(this, R.string.anchor_apply_info_update_photo);
+            ToastUtils.show(this, R.string.anchor_apply_info_update_photo);
             return;
         }
 
         if (selectedVideo == null) {
-            ToastUtils.c(this, R.string.anchor_apply_info_choose_video);
+            ToastUtils.show(this, R.string.anchor_apply_info_choose_video);
             return;
         }
 
@@ -192,7 +192,7 @@ public class AnchorApplyActivity extends BaseActivity {
                     // finish.
                     Glide.with(this).load(fileBean.getPath()).apply(ImageOptions.avatarOptions()).into(holder.faceImage);
 
-                    uploadAvatar(fileBean.getRealPath(this));
+                    uploadAvatar(fileBean.getFilePath(this));
                 }
             }
         }
@@ -205,12 +205,12 @@ public class AnchorApplyActivity extends BaseActivity {
     private void uploadVideoAndSubmit() {
         final MessageDialog dialog = DialogFactory.showLoadingDialog(this);
 
-        OssUploadTask task = new OssUploadTask(getSelf(), selectedVideo.getRealPath(this));
+        OssUploadTask task = new OssUploadTask(getSelf(), selectedVideo.getFilePath(this));
         task.setUuid(UserStore.getInstance().getUuid());
-        task.setUploadListener(new OssUploadListener() {
+        task.setListener(new OssUploadListener() {
             @Override
             public void onProgress(long progress, long max) {
-                b_2.a("oss upload progress all:" + progress + "-->" + max);
+                Logger2.a("oss upload progress all:" + progress + "-->" + max);
             }
 
             @Override
@@ -220,7 +220,7 @@ public class AnchorApplyActivity extends BaseActivity {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (!TextUtils.isEmpty(uploadedPath)) {
                     submitApply(dialog, uploadedPath);
                 } else {
@@ -243,7 +243,7 @@ public class AnchorApplyActivity extends BaseActivity {
                 .subscribe(new BaseObserver<Object>(this, dialog) {
                     @Override
                     public void onSuccess(Object o) {
-                        ToastUtils.c(getSelf(), R.string.api_success);
+                        ToastUtils.show(getSelf(), R.string.api_success);
                         finish();
                     }
                 });
@@ -258,7 +258,7 @@ public class AnchorApplyActivity extends BaseActivity {
 
         OssUploadTask task = new OssUploadTask(this, path);
         task.setUuid(UserStore.getInstance().getUuid());
-        task.setUploadListener(new OssUploadListener() {
+        task.setListener(new OssUploadListener() {
             @Override
             public void onProgress(long progress, long max) {}
 
@@ -272,7 +272,7 @@ public class AnchorApplyActivity extends BaseActivity {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -294,7 +294,7 @@ public class AnchorApplyActivity extends BaseActivity {
                         // without reloading studio info.
                         studioInfo.is_default_photo = 0;
 
-                        ToastUtils.c(getSelf(), R.string.api_change_success);
+                        ToastUtils.show(getSelf(), R.string.api_change_success);
                         ImageLoader.getInstance().loadImageWithActivity(getSelf(), o,
                                 holder.faceImage,
                                 ImageOptions.optionsWithPlaceholder(R.drawable.upload_avatar));

@@ -264,12 +264,12 @@ public class AnchorVideoActivity extends BaseActivity {
         final MessageDialog msgDialog = DialogFactory.showLoadingDialog(this);
         // The upload runs under the current user's uuid. The loading dialog stays open until
         // submission ends or the upload fails with nothing to fall back on.
-        final OssUploadTask ossUploadTask = new OssUploadTask(getSelf(), videoFile.getUploadPath(this));
+        final OssUploadTask ossUploadTask = new OssUploadTask(getSelf(), videoFile.getFilePath(this));
         ossUploadTask.setUuid(UserStore.getInstance().getUuid());
         ossUploadTask.setListener(new OssUploadListener() {
             @Override
             public void onProgress(long currentSize, long totalSize) {
-                b.i.a.b_2.a("oss upload progress all:" + currentSize + "-->" + totalSize);
+                base.util.log.Logger2.a("oss upload progress all:" + currentSize + "-->" + totalSize);
             }
 
             @Override

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.render.FaceRenderer;
+import com.common.app.camera.FaceRenderer;
 import com.common.app.helper.StatusBarHelper;
 import com.mobi.ensugar.R;
 
@@ -82,7 +82,7 @@ public class BeautySettingActivity extends BaseActivity {
 
             @Override
             public void onSurfaceDestroy() {
-                b.i.a.b_2.a("room onSurfaceDestroy");
+                base.util.log.Logger2.a("room onSurfaceDestroy");
                 beautyProcessor.Y();
             }
 
@@ -100,12 +100,12 @@ public class BeautySettingActivity extends BaseActivity {
 
             @Override
             public void onSurfaceChanged(GL10 gl, int width, int height) {
-                b.i.a.b_2.a("room onSurfaceChanged: " + gl + " " + width + " " + height);
+                base.util.log.Logger2.a("room onSurfaceChanged: " + gl + " " + width + " " + height);
             }
 
             @Override
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-                b.i.a.b_2.a("room onSurfaceCreated: " + gl + " " + config);
+                base.util.log.Logger2.a("room onSurfaceCreated: " + gl + " " + config);
                 beautyProcessor.X();
             }
         });

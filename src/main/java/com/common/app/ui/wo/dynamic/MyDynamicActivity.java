@@ -108,11 +108,11 @@ public class MyDynamicActivity extends BaseActivity {
         task.setListener(new OssUploadListener() {
             @Override
             public void onProgress(long totalBytesWrite, long spanBytesWrite) {
-                b.i.a.b_2.a("oss upload progress all:" + totalBytesWrite + "-->" + spanBytesWrite);
+                base.util.log.Logger2.a("oss upload progress all:" + totalBytesWrite + "-->" + spanBytesWrite);
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 // Each upload replaces loadingDialog, and uploadDynamic hands the same field to
                 // its observer.
                 loadingDialog.dismiss();
@@ -134,11 +134,11 @@ public class MyDynamicActivity extends BaseActivity {
         task.setListener(new OssUploadListener() {
             @Override
             public void onProgress(long totalBytesWrite, long spanBytesWrite) {
-                b.i.a.b_2.a("oss upload progress all:" + totalBytesWrite + "-->" + spanBytesWrite);
+                base.util.log.Logger2.a("oss upload progress all:" + totalBytesWrite + "-->" + spanBytesWrite);
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 loadingDialog.dismiss();
             }
 

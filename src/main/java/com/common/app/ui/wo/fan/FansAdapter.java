@@ -10,7 +10,7 @@ import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageLoader;
 import com.common.app.helper.ImageOptions;
 import com.common.app.widget.UserInfoView;
-import com.common.app.common.base.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.mobi.ensugar.R;
 

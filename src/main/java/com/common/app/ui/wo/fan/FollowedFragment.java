@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.common.app.account.ApiClient;
 import com.common.app.common.base.BaseFragment;
-import com.common.app.common.base.BaseViewBinder;
+import com.common.app.common.base.BaseViewHolder;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.ListBody;
 import com.common.app.network.response.ListInfo;
@@ -109,7 +109,7 @@ public class FollowedFragment extends BaseFragment {
         return R.layout.fragment_list;
     }
 
-    private class FollowedListHolder extends BaseViewBinder {
+    private class FollowedListHolder extends BaseViewHolder {
         private EasyRecyclerView recyclerView;
 
         FollowedListHolder(View itemView) {

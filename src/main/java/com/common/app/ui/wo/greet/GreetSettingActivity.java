@@ -23,7 +23,7 @@ import com.common.app.account2.UserStore;
 import com.common.app.call.CallAudioPlayer;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.common.widget.LoadingDialog;
+import com.common.app.common.widget.MessageDialog;
 import com.common.app.gift.GreetPopup;
 import com.common.app.permission.PermissionUtils;
 import com.common.app.tabs.ItemHolder;
@@ -47,7 +47,7 @@ import com.xfht.aliyunoss.OssUploadTask;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import util.log.core.Logger2;
+import base.util.log.Logger2;
 
 import java.util.LinkedList;
 
@@ -191,7 +191,7 @@ public class GreetSettingActivity extends BaseActivity {
 
 
     private void saveGreet(
-            LoadingDialog dialog,
+            MessageDialog dialog,
             int type,
             int content_type,
             String content,
@@ -267,7 +267,7 @@ public class GreetSettingActivity extends BaseActivity {
     }
 
     private void toggleSwitch(final Greet greet, final AppCompatCheckedTextView checkView) {
-        LoadingDialog dialog = DialogFactory.showLoadingDialog(this);
+        MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService().switchGreet(greet.type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -283,10 +283,10 @@ public class GreetSettingActivity extends BaseActivity {
     }
 
     private void uploadVoice(final Greet greet, String path, final long duration) {
-        final LoadingDialog dialog = DialogFactory.showLoadingDialog(this);
+        final MessageDialog dialog = DialogFactory.showLoadingDialog(this);
 
         FileBean fileBean = new FileBean(path, "voice", "user_voice");
-        final String objectKey = fileBean.getObjectKey(this);
+        final String objectKey = fileBean.getFilePath(this);
 
         OssUploadTask uploadTask = new OssUploadTask(getSelf(), objectKey);
         // Tags the upload with the current user's uuid.
@@ -298,7 +298,7 @@ public class GreetSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete(LinkedList<String> remoteFileLinkList) {
+            public void onSuccess(LinkedList<String> remoteFileLinkList) {
                 // Only the first returned link is saved. A null or empty result saves nothing and
                 // just closes the loading dialog.
                 if (remoteFileLinkList != null && !remoteFileLinkList.isEmpty()) {
@@ -315,8 +315,8 @@ public class GreetSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished() {
-                // Closes the upload's loading dialog when the task ends.
+            public void onFailure() {
+                // Closes the upload's loading dialog when the upload fails; saveGreet closes it otherwise.
                 dialog.dismiss();
             }
         });
@@ -434,7 +434,7 @@ public class GreetSettingActivity extends BaseActivity {
      * Package-private so ConfirmDeleteListener can call it once the user confirms.
      */
     void deleteInfo(GreetInfo info) {
-        LoadingDialog dialog = DialogFactory.showLoadingDialog(this);
+        MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService().deleteGreetInfo(info.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

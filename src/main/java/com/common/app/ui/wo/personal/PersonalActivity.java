@@ -230,8 +230,8 @@ public class PersonalActivity extends BaseActivity {
     private void uploadImage(final String imagePath) {
         final MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         OssUploadTask upload = new OssUploadTask(PersonalActivity.this, imagePath);
-        upload.setUserId(UserStore.getInstance().getUuid());
-        upload.setUploadListener(new OssUploadListener() {
+        upload.setUuid(UserStore.getInstance().getUuid());
+        upload.setListener(new OssUploadListener() {
                     @Override
                     public void onProgress(long currentSize, long totalSize) {
                     }
@@ -268,13 +268,13 @@ public class PersonalActivity extends BaseActivity {
                 case 256:
                     FileBean mediaBean = data.<FileBean>getParcelableExtra("result_intent_data");
                     if (mediaBean != null) {
-                        // The preview uses getPath while the upload uses getUploadPath, so the
+                        // The preview uses getPath while the upload uses getFilePath, so the
                         // avatar changes before the upload finishes.
                         Glide.x(this)
                                 .q(mediaBean.getPath())
                                 .a(ImageOptions.avatarOptions())
                                 .u0(viewHolder.avatar);
-                        uploadImage(mediaBean.getUploadPath(this));
+                        uploadImage(mediaBean.getFilePath(this));
                     }
                     break;
             }

@@ -26,7 +26,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.mobi.ensugar.R;
 
-import b.i.a.b_2;
+import base.util.log.Logger2;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -71,17 +71,17 @@ public class BindActivity extends BaseActivity {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onError(FacebookException error) {
-                b_2.a("facebook onError:" + error.toString());
+                Logger2.a("facebook onError:" + error.toString());
             }
 
             @Override
             public void onCancel() {
-                b_2.a("facebook onCancel");
+                Logger2.a("facebook onCancel");
             }
 
             @Override
             public void onSuccess(LoginResult loginResult) {
-                b_2.a("facebook onSuccess");
+                Logger2.a("facebook onSuccess");
                 bindFacebook(loginResult.getAccessToken().getToken());
             }
         });

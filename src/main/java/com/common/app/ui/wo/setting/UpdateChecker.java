@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import lib.fileio.core.base.util.FileUtils;
-import lib.logging.core.Logger;
+import lib.storage.core.io.file.FileUtils2;
+import base.util.log.Logger2;
 
 import com.common.app.account.ApiClient;
 import com.common.app.account.ProgressListener;
@@ -57,25 +57,25 @@ public class UpdateChecker {
       @Override
       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (response.isSuccessful()) {
-          Logger.log("down file successful");
+          Logger2.log("down file successful");
           //存储文件并安装
           try {
-            File file = FileUtils.createFile(context, Environment.DIRECTORY_DOWNLOADS, ".apk");
-            if (FileUtils.writeResponseBody(response.body(), file.getAbsolutePath())) {
+            File file = FileUtils2.createFile(context, Environment.DIRECTORY_DOWNLOADS, ".apk");
+            if (FileUtils2.writeResponseBody(response.body(), file.getAbsolutePath())) {
               dialog.dismiss();
-              FileUtils.installApk(context, file.getAbsolutePath());
+              FileUtils2.installApk(context, file.getAbsolutePath());
             }
           } catch (IOException e) {
             e.printStackTrace();
           }
         } else {
-          Logger.log("down file fail");
+          Logger2.log("down file fail");
         }
       }
 
       @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
         dialog.dismiss();
-        Logger.log("down file error:" + t.toString());
+        Logger2.log("down file error:" + t.toString());
         ToastUtils.show(context, context.getString(R.string.down_failure_retry));
       }
     });

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.common.app.api.RetrofitManager;
-import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.core.util.DateUtils;
+import com.common.app.helper.TimeUtils;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.ListBody;
 import com.common.app.network.response.ListInfo;
@@ -129,11 +129,11 @@ public class InviteDetailsActivity extends BaseActivity {
             nickname.setText(data.nickname);
             rechargeAmount.setText(data.recharge_price);
             myAmount.setText(data.deduct_price);
-            // Converts seconds to milliseconds for DateUtils. For example, 1,600,000,000 becomes
+            // Converts seconds to milliseconds for TimeUtils. For example, 1,600,000,000 becomes
             // 1,600,000,000,000. The 1000L literal keeps the product a long, so it cannot overflow
             // int.
             long ts = data.timestamp * 1000L;
-            rechargeTime.setText(DateUtils.format(ts, "yyyy-MM-dd"));
+            rechargeTime.setText(TimeUtils.format(ts, "yyyy-MM-dd"));
         }
     }
 
@@ -150,12 +150,12 @@ public class InviteDetailsActivity extends BaseActivity {
     }
 
     /*assist*/
-    private class InviteHeaderHolder extends ActivityViewHolder {
+    private class InviteHeaderHolder extends ActivityToolbarHelper {
         private EasyRecyclerView recyclerView;
 
         InviteHeaderHolder(Activity activity) {
             super(activity);
-            setTitleView(createTitle(getString(R.string.share_invite_details)));
+            addViewAtEnd(createTitleView(getString(R.string.share_invite_details)));
             recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE),

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.common.app.api.RetrofitManager;
-import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.widget.LoadingView;
-import com.common.app.core.util.ActivityLauncher;
-import com.common.app.core.util.ColorUtils;
-import com.common.app.core.util.ImageLoader;
-import com.common.app.core.util.ImageOptions;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.SpanUtils;
+import com.common.app.helper.ImageLoader;
+import com.common.app.helper.ImageOptions;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Share;
 import com.common.app.network.response.ShareRanking;
@@ -121,14 +121,14 @@ public class ShareActivity extends BaseActivity {
      * 点击查看邀请详情
      */
     public void onClick2Invite(View view) {
-        ActivityLauncher.start((Context) this, InviteDetailsActivity.newIntent(this));
+        ActivityNavigator.startActivity((Context) this, InviteDetailsActivity.newIntent(this));
     }
 
     /**
      * 点击提现
      */
     public void onClick2Withdraw(View v) {
-        ActivityLauncher.start((Context) this, WithdrawActivity.newIntent(this));
+        ActivityNavigator.startActivity((Context) this, WithdrawActivity.newIntent(this));
     }
 
     /**
@@ -144,7 +144,7 @@ public class ShareActivity extends BaseActivity {
 
 
     /*assist*/
-    private class ShareHeaderHolder extends ActivityViewHolder {
+    private class ShareHeaderHolder extends ActivityToolbarHelper {
         private TextView shareRate;
         private TextView rule;
         private RecyclerView recyclerView;
@@ -154,7 +154,7 @@ public class ShareActivity extends BaseActivity {
 
         ShareHeaderHolder(Activity activity) {
             super(activity);
-            setTitleView(createTitle(getString(R.string.invite_friends)));
+            addViewAtEnd(createTitleView(getString(R.string.invite_friends)));
             shareRate = findView(R.id.tv_share_rate);
             rule = findView(R.id.tv_rule);
             recyclerView = findView(R.id.recyclerView);
@@ -191,7 +191,7 @@ public class ShareActivity extends BaseActivity {
             // Displays b() plus one, so 0 shows as 1.
             rankNumber.setText(String.valueOf(b() + 1));
             rankName.setText(data.nickname);
-            ImageLoader.getInstance().load(a(), data.photo, rankAvatar, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().loadImageWithContext(a(), data.photo, rankAvatar, ImageOptions.avatarOptions());
 
             // The same string is formatted into the text and passed as the highlight target, so
             // share_ranking_content must output it unchanged.
@@ -199,7 +199,7 @@ public class ShareActivity extends BaseActivity {
             String content = String.format(getString(R.string.share_ranking_content), highlight);
             rankContent.setText(content);
 
-            ColorUtils.highlight(rankContent, highlight, ContextCompat.getColor(a(), R.color.color_ff3a61));
+            SpanUtils.highlight(rankContent, highlight, ContextCompat.getColor(a(), R.color.color_ff3a61));
         }
     }
 

@@ -11,14 +11,14 @@ import android.widget.ImageView;
 
 import com.common.app.api.RetrofitManager;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.common.base.BaseHolder;
-import com.common.app.common.widget.LoadingDialog;
-import com.common.app.core.util.DialogUtils;
-import com.common.app.core.util.FileHelper;
-import com.common.app.core.util.ImageLoader;
-import com.common.app.core.util.ImageOptions;
-import com.common.app.core.util.StatusBarHelper;
-import com.common.app.core.util.ToastUtils;
+import com.common.app.common.base.ActivityHolder;
+import com.common.app.common.widget.MessageDialog;
+import com.common.app.helper.DialogFactory;
+import lib.storage.core.io.file.FileUtils2;
+import com.common.app.helper.ImageLoader;
+import com.common.app.helper.ImageOptions;
+import com.common.app.helper.StatusBarHelper;
+import com.common.app.helper.ToastUtils;
 import com.mobi.ensugar.R;
 
 import i.d_2;
@@ -55,7 +55,7 @@ public class ShareRQActivity extends BaseActivity {
         // This is null when the extra is absent; onClickSaveImage guards against that.
         imageUrl = getIntent().getStringExtra("intent_data_key");
 
-        ImageLoader.getInstance().load(this, imageUrl, holder.image, ImageOptions.defaultOptions());
+        ImageLoader.getInstance().loadImageWithContext(this, imageUrl, holder.image, ImageOptions.defaultOptions());
     }
 
     /******************public*****************/
@@ -77,23 +77,22 @@ public class ShareRQActivity extends BaseActivity {
     private void downloadImage(String imgUrl) {
         // Every exit path below dismisses this dialog: saved, save failed, unsuccessful response
         // and network failure.
-        LoadingDialog loadingDialog = DialogUtils.showLoading(this);
+        MessageDialog loadingDialog = DialogFactory.showLoadingDialog(this);
         RetrofitManager.getInstance().getApi().downloadFile(imgUrl)
                 .a(new d_2<ResponseBody>() {
                     @Override
                     public void a(i.b_2<ResponseBody> call, m<ResponseBody> response) {
                         if (response.c()) {
-                            b.h.a.b_2.a("down file successful");
+                            base.util.log.Logger2.a("down file successful");
 
-                            FileHelper fileHelper = new FileHelper();
                             // The millisecond prefix gives each save its own name, for example
                             // <millis>_sugar_share_qr.png, so repeated saves do not overwrite each
                             // other.
-                            String savePath = fileHelper.getSaveDir() + "/"
+                            String savePath = FileUtils2.getSaveDir() + "/"
                                     + System.currentTimeMillis()
                                     + "_sugar_share_qr.png";
-                            if (fileHelper.saveFile(response.a(),savePath)) {
-                                b.h.a.b_2.a("save path:" + savePath);
+                            if (FileUtils2.writeResponseBody(response.a(),savePath)) {
+                                base.util.log.Logger2.a("save path:" + savePath);
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                         Uri.parse("file://" + savePath)));
                                 hideKeyboard();
@@ -109,7 +108,7 @@ public class ShareRQActivity extends BaseActivity {
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                             }
-                            b.h.a.b_2.a("down file fail");
+                            base.util.log.Logger2.a("down file fail");
                         }
                     }
 
@@ -118,14 +117,14 @@ public class ShareRQActivity extends BaseActivity {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        b.h.a.b_2.a("down file error:" + t.toString());
+                        base.util.log.Logger2.a("down file error:" + t.toString());
                     }
                 });
 
     }
 
     /*assist*/
-    private class QrImageHolder extends BaseHolder {
+    private class QrImageHolder extends ActivityHolder {
         private ImageView image = findView(R.id.iv_image);
 
         QrImageHolder(Activity activity) {

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.widget.ConfirmDialog;
-import com.common.app.common.widget.LoadingDialog;
-import com.common.app.tools.util.ActivityLauncher;
-import com.common.app.tools.util.DialogUtils;
-import com.common.app.tools.util.ToastUtils;
-import com.common.app.text.SimpleTextWatcher;
+import com.common.app.common.widget.MessageDialog;
+import com.common.app.helper.ActivityNavigator;
+import com.common.app.helper.DialogFactory;
+import com.common.app.helper.ToastUtils;
+import com.common.app.listener.SimpleTextWatcher;
 import com.common.app.api.RetrofitManager;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Account;
@@ -103,7 +103,7 @@ public class WithdrawActivity extends BaseActivity {
      * confirm button's enabled state.
      */
     private void saveAccount() {
-        LoadingDialog dialog = DialogUtils.showLoading(WithdrawActivity.this);
+        MessageDialog dialog = DialogFactory.showLoadingDialog(WithdrawActivity.this);
         Account       account = new Account();
         account.name = header.getAccountName();
         account.account = header.getAccountNumber();
@@ -130,7 +130,7 @@ public class WithdrawActivity extends BaseActivity {
 
     // type "0" withdraws money, "1" exchanges roses
     private void submitWithdraw(final String type, String value) {
-        final LoadingDialog dialog = DialogUtils.showLoading(this);
+        final MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         RetrofitManager.getInstance().getApi().applyWithdraw(type, value)
                 .b(d.a.s.a_2.a())
                 .a(d.a.m.b.a_2.a())
@@ -207,7 +207,7 @@ public class WithdrawActivity extends BaseActivity {
      * Finds every view of the form and owns its validation. The constructor registers listeners
      * only after all views are found.
      */
-    private class WithdrawFormHolder extends ActivityViewHolder {
+    private class WithdrawFormHolder extends ActivityToolbarHelper {
 
         private TextView             withdrawButton;
         private TextView             exchangeButton;
@@ -229,14 +229,14 @@ public class WithdrawActivity extends BaseActivity {
 
         WithdrawFormHolder(Activity activity) {
             super(activity);
-            addView(createTitle(WithdrawActivity.this.getString(R.string.withdraw)));
+            addViewAtEnd(createTitleView(WithdrawActivity.this.getString(R.string.withdraw)));
             // The second title item opens the records screen.
-            addView(createTitle(WithdrawActivity.this.getString(R.string.withdraw_record), R.color.color_282828), new View.OnClickListener() {
+            addEndAction(createColoredTextView(WithdrawActivity.this.getString(R.string.withdraw_record), R.color.color_282828), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WithdrawActivity.this.getActivity();
                     WithdrawActivity.this.getActivity();
-                    ActivityLauncher.start((Context) WithdrawActivity.this, WithdrawRecordsActivity.newIntent(WithdrawActivity.this));
+                    ActivityNavigator.startActivity((Context) WithdrawActivity.this, WithdrawRecordsActivity.newIntent(WithdrawActivity.this));
                 }
             });
             totalAmountText = (TextView) findView(R.id.tv_all_amount);

@@ -11,12 +11,12 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.common.app.common.base.ActivityViewHolder;
+import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.widget.tab.DachshundTabLayout;
-import com.common.app.common.widget.tab.TabViewFactory;
-import com.common.app.tools.pager.TabPageChangeListener;
-import com.common.app.tools.pager.TabPagerAdapter;
+import com.common.app.common.widget.tab.TabItemFactory;
+import com.common.app.tabs.CheckedTabListener;
+import com.common.app.tabs.FragmentArrayPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.mobi.ensugar.R;
 
@@ -43,13 +43,13 @@ public class WithdrawRecordsActivity extends BaseActivity {
         // The order must match the tabs built in setupTabs: index 0 holds withdraw records and
         // index 1 exchange records.
         Fragment[] tabFragments = new Fragment[]{new WithdrawRecordsFragment(), new ExchangeRecordsFragment()};
-        TabPagerAdapter adapter  = new TabPagerAdapter(getSupportFragmentManager(), tabFragments);
+        FragmentArrayPagerAdapter adapter  = new FragmentArrayPagerAdapter(getSupportFragmentManager(), tabFragments);
         pagerHeader.viewPager.setAdapter(adapter);
         // Runs after setAdapter, so the pager already holds both pages when a tab is selected.
         pagerHeader.selectTab(0);
     }
 
-    private class RecordsTabHolder extends ActivityViewHolder {
+    private class RecordsTabHolder extends ActivityToolbarHelper {
 
         private ViewPager                      viewPager;
         private DachshundTabLayout             tabLayout;
@@ -58,11 +58,11 @@ public class WithdrawRecordsActivity extends BaseActivity {
 
         RecordsTabHolder(Activity activity) {
             super(activity);
-            // Inflated without attaching to the container, so the addView below adds it exactly
+            // Inflated without attaching to the toolbar, so the addViewAtEnd below adds it exactly
             // once.
-            View tab = LayoutInflater.from(activity).inflate(R.layout.view_top_tab, container, false);
+            View tab = LayoutInflater.from(activity).inflate(R.layout.view_top_tab, toolbar, false);
             tabLayout = tab.findViewById(R.id.tabLayout_top);
-            addView(tab);
+            addViewAtEnd(tab);
             viewPager = (ViewPager) findView(R.id.viewPager);
             setupTabs();
         }
@@ -77,14 +77,14 @@ public class WithdrawRecordsActivity extends BaseActivity {
             tabViews = new AppCompatCheckedTextView[2];
             TabLayout.g_2 withdrawsTab = tabLayout.b();
             WithdrawRecordsActivity.this.getActivity();
-            withdrawsTab.a(tabViews[0] = TabViewFactory.createTabView(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.withdraw), 17));
+            withdrawsTab.a(tabViews[0] = TabItemFactory.createTopTab(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.withdraw), 17));
             tabLayout.a(withdrawsTab);
             TabLayout.g_2 reedemTab = tabLayout.b();
             WithdrawRecordsActivity.this.getActivity();
-            reedemTab.a(tabViews[1] = TabViewFactory.createTabView(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.exchange_rose), 17));
+            reedemTab.a(tabViews[1] = TabItemFactory.createTopTab(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.exchange_rose), 17));
             tabLayout.a(reedemTab);
             tabLayout.bindViewPager(viewPager, tabViews, false);
-            tabLayout.addOnTabSelectedListener(new TabPageChangeListener(viewPager, tabViews));
+            tabLayout.addOnTabSelectedListener(new CheckedTabListener(viewPager, tabViews));
         }
 
 

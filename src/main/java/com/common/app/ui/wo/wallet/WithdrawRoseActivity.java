@@ -143,7 +143,7 @@ public class WithdrawRoseActivity extends BaseActivity {
             try {
                 int rose = Integer.parseInt(getInputText());
                 if (rose < withdrawInfo.min_rose) {
-                    ToastUtils.showMessage(WithdrawRoseActivity.this.getSelf(), String.format(WithdrawRoseActivity.this.getString(R.string.withdraw_min_rose_msg), String.valueOf(withdrawInfo.min_rose)));
+                    ToastUtils.show(WithdrawRoseActivity.this.getSelf(), String.format(WithdrawRoseActivity.this.getString(R.string.withdraw_min_rose_msg), String.valueOf(withdrawInfo.min_rose)));
                     return false;
                 }
                 if (rose > withdrawInfo.avl_rose_total) {

@@ -1,0 +1,25 @@
+// Stand-in for the Agora RTC SDK (not served here): binds a view to a local or remote user's video.
+package io.agora.rtc.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+    public static final int RENDER_MODE_HIDDEN = 1;
+    public static final int RENDER_MODE_FIT = 2;
+
+    public View view;
+    public int renderMode;
+    public String channelId;
+    public int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this(view, renderMode, null, uid);
+    }
+
+    public VideoCanvas(View view, int renderMode, String channelId, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.channelId = channelId;
+        this.uid = uid;
+    }
+}
