@@ -54,6 +54,9 @@ public abstract class IRtcEngineEventHandler {
     public void onConnectionStateChanged(int state, int reason) {
     }
 
+    public void onConnectionLost() {
+    }
+
     public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
     }
 

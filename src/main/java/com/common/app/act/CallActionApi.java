@@ -2,6 +2,8 @@ package com.common.app.act;
 
 import com.common.app.account.ApiClient;
 import com.common.app.network.base.BaseObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CallActionApi {
 
@@ -11,8 +13,8 @@ public class CallActionApi {
      */
     public static void sendAction(int action) {
         ApiClient.getInstance().getApiService().reportCallAction(action)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {

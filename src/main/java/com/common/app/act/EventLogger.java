@@ -9,6 +9,8 @@ import com.common.app.network.base.BaseObserver;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class EventLogger {
     private Map<String, Object> params = new HashMap<>();
@@ -37,8 +39,8 @@ public class EventLogger {
         if (!UserStore.getInstance().isUserAct()) return;
         // Fire-and-forget: the reply is ignored, and any error handling is left to BaseObserver.
         ApiClient.getInstance().getApiService().reportEvent(params)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {

@@ -180,6 +180,19 @@ public class RtcEventDispatcher {
         }
 
         /**
+         * 与服务器的连接中断回调。
+         */
+        @Override
+        public void onConnectionLost() {
+            Logger2.log("live onConnectionLost");
+            for (RtcEventListener listener : listeners.keySet()) {
+                if (TextUtils.equals(currentChannel, listener.channelName)) {
+                    listener.onConnectionLost();
+                }
+            }
+        }
+
+        /**
          * 说话者音量提示回调
          */
         @Override

@@ -44,6 +44,9 @@ public class RtcEventListener {
     public void onConnectionStateChanged(int state, int reason){
 
     }
+    public void onConnectionLost(){
+
+    }
     @Deprecated
     public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed){
 

@@ -31,6 +31,8 @@ import com.common.app.ui.live.broadcast.UserLookLiveActivity;
 import com.common.app.ui.wo.setting.SettingActivity;
 
 import io.rong.imkit.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CallUtils {
     /**
@@ -108,8 +110,8 @@ public class CallUtils {
         ApiClient.getInstance()
                 .getApiService()
                 .checkCall(uid, "1")
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallData>(context, dialog) {
                     @Override
                     public void onSuccess(CallData callData) {
@@ -146,8 +148,8 @@ public class CallUtils {
         ApiClient.getInstance()
                 .getApiService()
                 .checkCall(uid, "1")
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SendMessageObserver(context, dialog, context, uid, view));
     }
 
@@ -185,8 +187,8 @@ public class CallUtils {
         // hangUp calls are dropped.
         hangingUp = true;
         ApiClient.getInstance().getApiService().endCall(userCall.call_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallResult>(context, dialog) {
                     @Override
                     public void onSuccess(CallResult callResult) {
@@ -275,8 +277,8 @@ public class CallUtils {
     private static void goToSetting(final Context context) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance().getApiService().getMyInfo(1)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MyInfo>(context, dialog) {
                     @Override
                     public void onSuccess(MyInfo myInfo) {

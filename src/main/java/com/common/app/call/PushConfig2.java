@@ -9,7 +9,9 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.ui.App;
 
 import base.util.log.Logger2;
-import b.j.a.a.d.a_2;
+import lib.storage.core.io.file.FileUtils2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Reports whether push was configured through FCM and/or RONG, judged by searching the log file. A
@@ -51,7 +53,7 @@ public class PushConfig2 {
             @Override
             public void run() {
                 // 从文件中读取推送日志判断推送通道配置
-                String content = a_2.a(logFilePath);
+                String content = FileUtils2.readFile(logFilePath);
                 Logger2.a("im log file read:" + content);
                 boolean isFCMSuccess = content.contains(fcmSuccessLog);
                 Logger2.a("im log file read fcm:" + isFCMSuccess);
@@ -61,7 +63,7 @@ public class PushConfig2 {
                 uploadPushStatus(isFCMSuccess, isRONGSuccess);
 
                 if (isFCMSuccess) {
-                    a_2.c(logFilePath);
+                    FileUtils2.deleteFile(logFilePath);
                 }
             }
         });
@@ -70,8 +72,8 @@ public class PushConfig2 {
     private void uploadPushStatus(final boolean fcm, final boolean rong) {
         ApiClient.getInstance().getApiService()
                 .updatePushStatus(fcm ? 1 : 0, rong ? 1 : 0)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {

@@ -28,6 +28,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Adapter for in-call room messages. setCallUser must be called before a type 4 message is tapped,
@@ -74,8 +76,8 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
             translationButton.setEnabled(false);
             ApiClient.getInstance().getApiService()
                     .translateMessage(message.message, LanguageUtils.getLanguage())
-                    .subscribeOn(c.a.f0.a_2.b())
-                    .observeOn(c.a.x.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ResultData>() {
                         @Override
                         public void onSuccess(ResultData data) {
@@ -125,7 +127,7 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
                                 SendMessage sendMessage = new SendMessage(callUser.call_no, Anchor.createAnchor(callUser), message.message);
                                 // Sent as a JSON string under "live_open_send_message_view" for
                                 // EventBus subscribers.
-                                EventBus.getDefault().l(new EventMessage("live_open_send_message_view",
+                                EventBus.getDefault().post(new EventMessage("live_open_send_message_view",
                                         GsonProvider.getGson().toJson(sendMessage)));
                             }
                         }));
@@ -135,7 +137,7 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
                             @Override
                             public void onClick(View v) {
                                 SendMessage sendMessage = new SendMessage(callUser.call_no, Anchor.createAnchor(callUser), message.message);
-                                EventBus.getDefault().l(new EventMessage("live_open_send_message_view",
+                                EventBus.getDefault().post(new EventMessage("live_open_send_message_view",
                                         GsonProvider.getGson().toJson(sendMessage)));
                             }
                         }));

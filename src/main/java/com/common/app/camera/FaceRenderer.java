@@ -63,6 +63,8 @@ public class FaceRenderer implements GLSurfaceView.Renderer {
     private int oesTexture;
     private int program;
     private byte[] lastFrame;
+    private int surfaceWidth;
+    private int surfaceHeight;
 
     public FaceRenderer(Context context, GLSurfaceView glView, RendererCallback callback) {
         this.context = context;
@@ -228,7 +230,8 @@ public class FaceRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        GLES20.glViewport(0, 0, width, height);
+        surfaceWidth = width;
+        surfaceHeight = height;
         callback.onSurfaceChanged(gl, width, height);
     }
 
@@ -255,6 +258,8 @@ public class FaceRenderer implements GLSurfaceView.Renderer {
             Matrix.scaleM(mvp, 0, -1f, 1f, 1f);
         }
         Matrix.rotateM(mvp, 0, -orientation, 0f, 0f, 1f);
+        // Set on every frame: the callback may draw elsewhere (e.g. into a recorder) in between.
+        GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);

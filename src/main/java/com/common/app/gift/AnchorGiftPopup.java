@@ -18,6 +18,8 @@ import com.common.app.network.response.Gift;
 import com.common.app.network.response.LiveGiftData;
 import com.common.app.helper2.RechargeHelper;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Same flow as GiftSendPopup, but it refuses to send while the current user is an anchor, rewards
@@ -106,8 +108,8 @@ public class AnchorGiftPopup extends BasePopupWindow {
         // The target comes first here, then the gift id; rewardGift in GiftSendPopup takes the
         // gift id first.
         ApiClient.getInstance().getApiService().rewardAnchor(targetId, gift.id, remark)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, messageDialog) {
                     @Override
                     public void onSuccess(LiveGiftData data) {
@@ -129,8 +131,8 @@ public class AnchorGiftPopup extends BasePopupWindow {
         // The remark is the third argument here and the fourth in GiftSendPopup's call; the other
         // slot is sent empty.
         ApiClient.getInstance().getApiService().sendFreeGift(targetId, gift.id, remark, "")
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, messageDialog) {
                     @Override
                     public void onSuccess(LiveGiftData data) {

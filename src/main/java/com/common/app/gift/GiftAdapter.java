@@ -87,7 +87,7 @@ public class GiftAdapter extends RecyclerArrayAdapter<Gift> {
             } else {
                 nameView.setText(gift.name);
             }
-            Glide.with(getContext()).load(gift.image).a(ImageOptions.defaultOptions()).into(iconView);
+            Glide.with(getContext()).load(gift.image).apply(ImageOptions.defaultOptions()).into(iconView);
             // A default gift reports itself as selected when bound, so the panel starts with a
             // selection.
             if (gift.isDefault && listener != null) {

@@ -17,6 +17,8 @@ import com.common.app.network.response.Gift;
 import com.common.app.network.response.LiveGiftData;
 import com.common.app.helper2.RechargeHelper;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Gift picker popup that sends the selected gift to targetId with remark attached. show2 uses
@@ -116,8 +118,8 @@ public class GiftSendPopup extends BasePopupWindow {
             return;
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance().getApiService().rewardGift(gift.id, targetId, remark)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, messageDialog) {
                     @Override
                     public void onSuccess(LiveGiftData data) {
@@ -137,8 +139,8 @@ public class GiftSendPopup extends BasePopupWindow {
             return;
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance().getApiService().sendFreeGift(targetId, gift.id, "", remark)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, messageDialog) {
                     @Override
                     public void onSuccess(LiveGiftData data) {

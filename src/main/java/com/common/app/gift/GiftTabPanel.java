@@ -206,7 +206,7 @@ public class GiftTabPanel extends BaseViewHolder implements PopupCallback {
     void loadGifts(String roomKey, String room) {
         // Observed on the main thread because onSuccess rebuilds views.
         ApiClient.getInstance().getApiService().getGiftList(roomKey, room)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<GiftData>() {
                     @Override

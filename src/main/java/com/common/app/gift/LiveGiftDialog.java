@@ -209,7 +209,7 @@ public class LiveGiftDialog extends BasePopupWindow implements GiftUserAdapter.O
     private void sendGiftToAnchors(Gift gift, String users) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance().getApiService().sendGift(gift.id, users, LiveRoomManager.room.room_no)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, dialog) {
                     @Override
@@ -231,7 +231,7 @@ public class LiveGiftDialog extends BasePopupWindow implements GiftUserAdapter.O
     private void sendGiftToUser(Gift gift, String users) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance().getApiService().sendBagGift(users, gift.id, "", LiveRoomManager.room.room_no)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, dialog) {
                     @Override

@@ -19,6 +19,9 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.ResultData;
 import com.common.app.ui.home.details.ReportActivity;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Report and block sheet for userId. bind uses holder, so it relies on initContentView having run
@@ -97,15 +100,15 @@ public class MorePopup extends BasePopupWindow {
     private void blockUser() {
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance().getApiService().pullBlack(userId)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>(context, messageDialog) {
                     @Override
                     public void onSuccess(ResultData data) {
                         ToastUtils.show(context, R.string.api_success);
                         // On success, a "black" message carrying the server's new state is posted
                         // on the event bus for any subscriber.
-                        org.greenrobot.eventbus.c_2.c().l(new EventMessage("black", data.black));
+                        EventBus.getDefault().post(new EventMessage("black", data.black));
                     }
                 });
     }

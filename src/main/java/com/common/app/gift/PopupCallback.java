@@ -4,5 +4,5 @@ package com.common.app.gift;
  * Receives the gift row holder the popup was opened for.
  */
 public interface PopupCallback {
-    void onCallback(GiftAdapter.GiftViewHolder viewHolder);
+    void select(GiftAdapter.GiftViewHolder viewHolder);
 }

@@ -34,7 +34,7 @@ public class ImageLoader {
             if(!activity.isFinishing()){
                 Glide.with(activity)
                         .load(url)
-                        .B0(0.1f)
+                        .thumbnail(0.1f)
                         .apply(options)
                         .into(imageView);
             }else {
@@ -59,7 +59,7 @@ public class ImageLoader {
             if(context!=null){
                 Glide.with(context)
                         .load(url)
-                        .B0(0.1f)
+                        .thumbnail(0.1f)
                         .apply(options)
                         .into(imageView);
             }else {
@@ -76,7 +76,7 @@ public class ImageLoader {
             if(fragment!=null&&fragment.getActivity()!=null){
                 Glide.with(fragment)
                         .load(url)
-                        .B0(0.1f)
+                        .thumbnail(0.1f)
                         .apply(options)
                         .into(imageView);
             }else {

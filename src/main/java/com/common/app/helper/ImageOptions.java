@@ -17,15 +17,15 @@ public class ImageOptions {
 
     public static RequestOptions optionsWithPlaceholder(int placeholder) {
         return new RequestOptions()
-                .U(placeholder)
-                .g(placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .placeholder(placeholder)
+                .error(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     public static RequestOptions placeholderOptions() {
         return new RequestOptions()
-                .g(R.drawable.load_default_image)
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .error(R.drawable.load_default_image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     /**
@@ -34,10 +34,10 @@ public class ImageOptions {
      */
     public static RequestOptions blurOptions(Context context) {
         return new RequestOptions()
-                .U(R.drawable.load_default_image)
-                .g(R.drawable.load_default_image)
-                .d0(new BlurTransformation(context))
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .placeholder(R.drawable.load_default_image)
+                .error(R.drawable.load_default_image)
+                .transform(new BlurTransformation(context))
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     public static RequestOptions avatarOptions() {

@@ -397,7 +397,7 @@ public class ImHelper {
             .setConfirmText(App.getInstance().getString(R.string.ok))
             .setConfirmListener(new CommonDialog.CommonDialogListener() {
               @Override
-              public void onConfirm(CommonDialog dialog1, View v) {
+              public void onClick(CommonDialog dialog1, View v) {
                 RechargeHelper.openRechargePage(view, 1, uid, 2);
               }
             })

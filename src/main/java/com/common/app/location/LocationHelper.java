@@ -29,6 +29,8 @@ import com.google.android.gms.location.LocationServices;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class LocationHelper {
     private FusedLocationProviderClient fusedLocationClient;
@@ -82,7 +84,7 @@ public class LocationHelper {
                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 emitter.onNext(addresses.get(0));
             }
-        }).subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new Observer<Address>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Address>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -124,8 +126,8 @@ public class LocationHelper {
     private void uploadAddress(Address address) {
         Logger2.log("location info:" + address.toString());
         ApiClient.getInstance().getApiService().updateGeo(address.getLongitude(), address.getLatitude(), address.getCountryName(), address.getLocality(), address.getCountryCode())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object info) {

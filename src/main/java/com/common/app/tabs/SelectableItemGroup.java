@@ -83,7 +83,7 @@ public abstract class SelectableItemGroup<T> {
         this.gravity = gravity;
     }
 
-    public void setItemWidth(float itemWeight) {
+    public void setItemWeight(float itemWeight) {
         this.itemWidth = itemWeight;
     }
 

@@ -1,6 +1,6 @@
 package com.common.app.ui;
 
-import a.h.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.app.Activity;
 import android.app.Application;
@@ -32,7 +32,8 @@ import com.common.app.util.AppHelper;
 import com.dueeeke.videoplayer.exo.ExoMediaPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoViewConfig;
 import com.dueeeke.videoplayer.player.VideoViewManager;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.umeng.commonsdk.UMConfigure;
 
 import io.rong.imkit.DefaultExtensionModule;
@@ -50,12 +51,14 @@ import java.io.IOException;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import com.faceunity.FURenderer;
+import lib.storage.core.io.file.FileUtils2;
 
 /**
  * Application subclass that keeps itself in a static field during onCreate. getInstance and
  * getHelper return null until onCreate has run.
  */
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     static App instance;
     private static AppHelper helper;
     public static boolean initialized;
@@ -125,7 +128,7 @@ public class App extends b_2 {
     private void onConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
         switch (connectionStatus) {
             case CONNECTED://连接成功。
-                EventBus.c().l(new EventMessage("login_refresh_im"));
+                EventBus.getDefault().post(new EventMessage("login_refresh_im"));
                 base.util.log.Logger2.a("im connect status success");
                 break;
             case UNCONNECTED://未连接。
@@ -141,7 +144,7 @@ public class App extends b_2 {
                 base.util.log.Logger2.a("im connect status connecting");
                 // CONNECTING is forwarded as a reconnection event. NETWORK_UNAVAILABLE is only
                 // logged.
-                EventBus.c().l(new EventMessage("live_rtm_reconnection"));
+                EventBus.getDefault().post(new EventMessage("live_rtm_reconnection"));
                 break;
             case NETWORK_UNAVAILABLE://网络不可用。
                 base.util.log.Logger2.a("im connect status network unavailable");
@@ -151,7 +154,7 @@ public class App extends b_2 {
                 // the local session is cleared.
                 base.util.log.Logger2.a("im connect status Login on the other device, and be kicked offline.");
                 {
-                    EventBus.c().l(new EventMessage("login_status_other_device"));
+                    EventBus.getDefault().post(new EventMessage("login_status_other_device"));
                     UserStore.getInstance().logout2();
                 }
                 break;
@@ -189,7 +192,7 @@ public class App extends b_2 {
         // below.
         instance = this;
         LocaleHelper.applySavedLanguage(this);
-        com.faceunity.b_2.P(this);//Face unity
+        FURenderer.init(this);//Face unity
         helper = new AppHelper();
         QupaiHttpFinal.getInstance().initOkHttpFinal();
         RongPushClient.setPushConfig(new PushConfig.Builder()//融云推送配置  支持fcm 配置
@@ -244,9 +247,9 @@ public class App extends b_2 {
         // forwarded onResume.
         registerActivityLifecycleCallbacks(new AdjustActivityCallbacks());
         //facebook 事件监听
-        l.F(getApplicationContext());
-        com.facebook.c0.g_2.a(this);
-        File cacheDir = new File(b.j.a.a.d.a_2.e(this));
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
+        File cacheDir = new File(FileUtils2.getCacheDirPath(this));
         // 128 * 1024 * 1024 = 134,217,728 bytes, well inside int range.
         int maxSize = 128 * 1024 * 1024;
         try {

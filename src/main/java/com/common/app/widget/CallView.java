@@ -64,6 +64,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Full-screen call overlay. It holds two call records: sentUser is the caller and receiveUser is
@@ -292,7 +294,7 @@ public class CallView extends FrameLayout {
                 .setConfirmText(getContext().getString(R.string.confirm_pay))
                 .setConfirmListener(new CommonDialog.CommonDialogListener() {
                     @Override
-                    public void onConfirm(CommonDialog dialog, View view) {
+                    public void onClick(CommonDialog dialog, View view) {
                         if (getUserCall() == null) return;
                         // The last argument identifies where the recharge was opened from; the
                         // countdown banner uses 4.
@@ -573,7 +575,7 @@ public class CallView extends FrameLayout {
                             .setCancelHidden(true)
                             .setConfirmListener(new CommonDialog.CommonDialogListener() {
                                 @Override
-                                public void onConfirm(CommonDialog dialog, View view) {
+                                public void onClick(CommonDialog dialog, View view) {
                                     ActivityStackManager.getInstance().exitApp(getContext());
                                 }
                             })
@@ -674,8 +676,8 @@ public class CallView extends FrameLayout {
         ApiClient.getInstance()
                 .getApiService()
                 .receiveCall(sentUser.call_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallData>() {
                     @Override
                     public void onError(int code, String msg, CallData referent) {    // 调用失败
@@ -798,8 +800,8 @@ public class CallView extends FrameLayout {
         ApiClient.getInstance()
                 .getApiService()
                 .keepingCall(getUserCall().call_no, page, pageSize)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallKeeping>() {
                     @Override
                     public void onError(int code, String msg, CallKeeping referent) {
@@ -900,7 +902,7 @@ public class CallView extends FrameLayout {
                         .setMessage(getContext().getString(R.string.call_hungup_phone))
                         .setConfirmListener(new CommonDialog.CommonDialogListener() {
                             @Override
-                            public void onConfirm(CommonDialog dialog, View view) {
+                            public void onClick(CommonDialog dialog, View view) {
                                 setHangup(true);
                                 CallUtils.hangUp(getContext(), getUserCall(), isOnIng, true, "ivCallRefuse:onClick");
                             }

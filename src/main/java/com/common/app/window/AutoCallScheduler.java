@@ -15,6 +15,7 @@ import com.common.app.network.response.Show1V1View;
 import com.common.app.network.response.UserCall;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Polls the server for a pending call and opens VideoFalseActivity for it. A new poll is timed
@@ -36,7 +37,7 @@ public class AutoCallScheduler {
 
     private void requestCallCheck() {
         ApiClient.getInstance().getApi().getShow1V1View()
-                .subscribeOn(c.a.f0.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Show1V1View>() {
                     @Override

@@ -18,6 +18,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import base.util.log.Logger2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Plays queued barrages one after another in an overlay window on the activity. A fetch is retried
@@ -83,7 +84,7 @@ public class BarrageManager implements BarrageView.OnBarrageViewChangeListener {
         }
 
         ApiClient.getInstance().getApi().getBarrageList(1, 1)
-                .subscribeOn(c.a.f0.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override

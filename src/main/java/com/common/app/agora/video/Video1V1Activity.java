@@ -1030,7 +1030,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
                     .setMessage(getString(R.string.call_hungup_phone))
                     .setConfirmListener(new CommonDialog.CommonDialogListener() {
                         @Override
-                        public void onConfirm(CommonDialog dialog, View view) {
+                        public void onClick(CommonDialog dialog, View view) {
                             hangUp(true, "onBackPressed");
                         }
                     })

@@ -3,7 +3,9 @@ package com.common.app.common.base;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -160,6 +162,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
 
     public BaseActivity getActivity() {
         return this;
+    }
+
+    /**
+     * Hides the soft keyboard from the focused view, if any.
+     */
+    protected void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
 }

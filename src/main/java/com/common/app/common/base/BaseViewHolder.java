@@ -33,6 +33,14 @@ public abstract class BaseViewHolder {
         return rootView.getContext();
     }
 
+    public Context getContext() {
+        return getContext2();
+    }
+
+    public Context getViewContext() {
+        return getContext2();
+    }
+
     protected String getString2(int resId) {
         return getContext2().getString(resId);
     }

@@ -39,6 +39,9 @@ import io.rong.imlib.RongIMClient;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide state for the live room in progress. destroyLive resets most of it, but it leaves
@@ -202,8 +205,8 @@ public class LiveRoomManager {
         // Without a room nothing is sent. The type 11 message goes out only after the server
         // confirms the exit, and room is read when that callback runs.
         ApiClient.getInstance().getApiService().exitRoom(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object body) {
@@ -225,8 +228,8 @@ public class LiveRoomManager {
 
         MessageDialog loadingDialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance().getApiService().getRoomUserInfo(selected.ltid, room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Anchor>(context, loadingDialog) {
                     @Override
                     public void onSuccess(Anchor anchor) {
@@ -299,8 +302,8 @@ public class LiveRoomManager {
     public static void leaveMike() {
         RtcManager.setLocalVideoEnabled(false);
         ApiClient.getInstance().getApiService().leaveMike(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object body) {
@@ -375,8 +378,8 @@ public class LiveRoomManager {
 
                 MessageDialog loadingDialog = DialogFactory.showLoadingDialog(context);
                 ApiClient.getInstance().getApiService().takeSeat(room.room_no, seat)
-                        .subscribeOn(c.a.f0.a_2.b())
-                        .observeOn(c.a.x.b.a_2.a())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Anchor>(context, loadingDialog) {
                             @Override
                             public void onSuccess(Anchor anchor) {
@@ -396,7 +399,7 @@ public class LiveRoomManager {
 
                                 sendRoomMessage(roomMessage);
 
-                                org.greenrobot.eventbus.c_2.c().l(
+                                EventBus.getDefault().post(
                                         new EventMessage("live_anchor_seat")
                                 );
 

@@ -16,6 +16,7 @@ import com.common.app.helper.StatusBarHelper;
 import com.common.app.tabs.CheckedTabListener;
 import com.common.app.tabs.FragmentArrayPagerAdapter;
 import com.mobi.ensugar.R;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Two pages of RoomListFragment, built with arguments 1 and 4.
@@ -51,8 +52,8 @@ public class LiveTabFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         // Each time the fragment is shown again, the room lists are asked to refresh.
         if (!hidden) {
-            org.greenrobot.eventbus.c_2.c()
-                    .l(new EventMessage("live_refresh_room_list"));
+            EventBus.getDefault()
+                    .post(new EventMessage("live_refresh_room_list"));
         }
     }
 

@@ -23,6 +23,7 @@ import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Draws one chat-room message per row, chosen by message.type.
@@ -146,8 +147,8 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
                                 // Reads the room at click time; room must still be set.
                                 Room room = LiveRoomManager.room;
                                 SendMessage sendMessage = new SendMessage(room.room_no, room.anchor, message.message);
-                                org.greenrobot.eventbus.c_2.c()
-                                        .l(new EventMessage("live_open_send_message_view",
+                                EventBus.getDefault()
+                                        .post(new EventMessage("live_open_send_message_view",
                                                 GsonProvider.getGson().toJson(sendMessage)));
                             }
                         }));
@@ -163,8 +164,8 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
                             public void onClick(View view) {
                                 Room room = LiveRoomManager.room;
                                 SendMessage sendMessage = new SendMessage(room.room_no, room.anchor, message.message);
-                                org.greenrobot.eventbus.c_2.c()
-                                        .l(new EventMessage("live_open_send_message_view",
+                                EventBus.getDefault()
+                                        .post(new EventMessage("live_open_send_message_view",
                                                 GsonProvider.getGson().toJson(sendMessage)));
                             }
                         }));

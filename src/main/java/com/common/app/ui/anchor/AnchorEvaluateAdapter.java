@@ -44,8 +44,8 @@ public class AnchorEvaluateAdapter extends e_2<UserInfo> {
             // UserEvaluateAdapter.
             Glide.with(b())
                     .load(info.photo)
-                    .B0(0.1f)
-                    .a(ImageOptions.defaultOptions())
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.defaultOptions())
                     .into(avatarView);
         }
     }

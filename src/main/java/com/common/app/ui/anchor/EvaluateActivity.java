@@ -39,6 +39,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class EvaluateActivity extends BaseActivity {
     /**
@@ -85,8 +87,8 @@ public class EvaluateActivity extends BaseActivity {
 
     private void loadOptions() {
         ApiClient.getInstance().getApiService().getOptions("10")
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Option>>() {
                     // The bar may already show five stars, and the rating listener fires only on a
                     // change. So the text and labels for five stars are set here directly.
@@ -121,8 +123,8 @@ public class EvaluateActivity extends BaseActivity {
         ApiClient.getInstance().getApiService().submitEvaluation(callResult.ltid, header.ratingBar.getRating(),
                 getSelectedIds(),
                 header.getEvaluateContent())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {
                     @Override
                     public void onSuccess(Object tData) {
@@ -243,8 +245,8 @@ public class EvaluateActivity extends BaseActivity {
             timeView.setText(callResult.call_duration);
             priceView.setText(String.valueOf(callResult.price));
             Glide.with(EvaluateActivity.this.getSelf()).load(callResult.photo)
-                    .B0(0.1f)
-                    .a(ImageOptions.avatarOptions())
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.avatarOptions())
                     .into(faceView);
         }
     }

@@ -43,8 +43,8 @@ public class UserEvaluateAdapter extends e_2<UserInfo> {
             // Glide is given the holder's b() and an image at 0.1 of its size.
             Glide.with(b())
                     .load(info.photo)
-                    .B0(0.1f)
-                    .a(ImageOptions.defaultOptions())
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.defaultOptions())
                     .into(avatarView);
             nicknameView.setText(info.nickname);
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -36,6 +36,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Home screen with top tabs. Config decides between the anchor tab set (five pages) and the other
@@ -266,8 +268,8 @@ public class HomeFragment extends BaseFragment {
     private void loadConfig() {
         ApiClient.getInstance().getApiService()
                 .getLoadingConfig()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Config>() {
                     @Override
                     public void onError(int errCode, String error, Config config) {
@@ -286,8 +288,8 @@ public class HomeFragment extends BaseFragment {
     private void loadNations(final boolean isAnchor) {
         ApiClient.getInstance().getApiService()
                 .getNations()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Nation>>() {
                     @Override
                     public void onError(int errCode, String error, List<Nation> nations) {

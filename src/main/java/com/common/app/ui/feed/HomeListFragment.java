@@ -25,6 +25,8 @@ import com.mobi.ensugar.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged user list for one page type, which comes from the newInstance arguments and is sent with
@@ -119,8 +121,8 @@ public class HomeListFragment extends BaseFragment {
     private void loadData() {
         ApiClient.getInstance().getApiService()
                 .getUserList(pageType, "", new ListBody(page).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> result) {

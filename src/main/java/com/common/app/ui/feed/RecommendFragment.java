@@ -41,6 +41,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Hot-anchor feed shown as the first home tab. containerId is the page index and goes back to 0 on
@@ -67,8 +69,8 @@ public class RecommendFragment extends BaseFragment {
 
         ApiClient.getInstance().getApiService()
                 .getHotAnchors(nation != null ? nation.iso : "", new ListBody(containerId).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<HomeData>>() {
                     @Override
                     public void onError(int errCode, String error, ListInfo<HomeData> subjectInfoListInfo) {
@@ -294,7 +296,7 @@ public class RecommendFragment extends BaseFragment {
         @Override
         public void bind(final UserInfo data) {
             super.bind(data);
-            Glide.with(context).load(data.photo).B0(0.1f).apply(ImageOptions.defaultOptions()).into(avatarView);
+            Glide.with(context).load(data.photo).thumbnail(0.1f).apply(ImageOptions.defaultOptions()).into(avatarView);
             nameView.setText(data.nickname);
             addressView.setText(data.country);
             // Only newer == 1 shows the badge. Every other value hides it, which also resets a

@@ -23,6 +23,8 @@ import com.mobi.ensugar.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Two-column grid of users for the list id passed to newInstance. pageNo counts pages from 0, and
@@ -52,8 +54,8 @@ public class UserListFragment extends BaseFragment {
         // dataPage chooses which list to fetch, and pageNo chooses the page within it.
         ApiClient.getInstance().getApiService()
                 .getUsers(dataPage, "", new ListBody(pageNo).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onError(int errCode, String error, ListInfo<UserInfo> subjectInfoListInfo) {

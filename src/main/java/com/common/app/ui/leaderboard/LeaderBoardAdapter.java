@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageOptions;
 import com.common.app.network.response.UserInfo;
@@ -50,7 +50,7 @@ public class LeaderBoardAdapter extends e_2<UserInfo> {
             super.f(data);
             // the top three are shown in the header, so list rows start at rank 4
             rankView.setText(String.valueOf(c()+4));
-            b_2.u(b()).q(data.photo).a(ImageOptions.avatarOptions()).u0(faceView);
+            Glide.with(b()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceView);
             nicknameView.setText(data.nickname);
             userInfoView.setVip(data.is_vip);
             userInfoView.setUserLv(data.user_level);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.common.app.account.ApiClient;
 import com.common.app.common.base.BaseFragment;
 import com.common.app.common.base.BaseViewHolder;
@@ -22,6 +22,8 @@ import com.common.app.widget.UserInfoView;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * One men's ranking list for a single period. The period is "daily" or "weekly", read from the
@@ -43,8 +45,8 @@ public class ManListFragment extends BaseFragment {
         ApiClient.getInstance()
                 .getApiService()
                 .getManRankList(dataPage)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> data) {
@@ -184,7 +186,7 @@ public class ManListFragment extends BaseFragment {
          * opens that user's profile. bindFirst and bindSecond do the same for their slots.
          */
         void bindThird(UserInfo data) {
-            b_2.u(getContext2()).q(data.photo).a(ImageOptions.avatarOptions()).u0(faceThree);
+            Glide.with(getContext2()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceThree);
             nicknameThree.setText(data.nickname);
             userInfoThree.setUserLv(data.user_level);
             userInfoThree.setVip(data.is_vip);
@@ -198,7 +200,7 @@ public class ManListFragment extends BaseFragment {
         }
 
         void bindSecond(UserInfo data) {
-            b_2.u(getContext2()).q(data.photo).a(ImageOptions.avatarOptions()).u0(faceTwo);
+            Glide.with(getContext2()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceTwo);
             nicknameTwo.setText(data.nickname);
             userInfoTwo.setUserLv(data.user_level);
             userInfoTwo.setVip(data.is_vip);
@@ -212,7 +214,7 @@ public class ManListFragment extends BaseFragment {
         }
 
         void bindFirst(UserInfo data) {
-            b_2.u(getContext2()).q(data.photo).a(ImageOptions.avatarOptions()).u0(faceOne);
+            Glide.with(getContext2()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceOne);
             nicknameOne.setText(data.nickname);
             userInfoOne.setUserLv(data.user_level);
             userInfoOne.setVip(data.is_vip);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.common.app.account.ApiClient;
 import com.common.app.common.base.BaseFragment;
 import com.common.app.common.base.BaseViewHolder;
@@ -22,6 +22,8 @@ import com.common.app.widget.UserInfoView;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * One women's ranking list for a single period. The period is "daily" or "weekly", taken from the
@@ -42,8 +44,8 @@ public class WomanListFragment extends BaseFragment {
         ApiClient.getInstance()
                 .getApiService()
                 .getWomanRankList(dataPage)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> data) {
@@ -181,7 +183,7 @@ public class WomanListFragment extends BaseFragment {
          * user's profile. bindFirst and bindSecond do the same for their slots.
          */
         void bindThird(UserInfo data) {
-            b_2.u(getContext2()).q(data.photo).a(ImageOptions.avatarOptions()).u0(faceThree);
+            Glide.with(getContext2()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceThree);
             nicknameThree.setText(data.nickname);
             userInfoThree.setUserLv(data.user_level);
 
@@ -194,7 +196,7 @@ public class WomanListFragment extends BaseFragment {
         }
 
         void bindSecond(UserInfo data) {
-            b_2.u(getContext2()).q(data.photo).a(ImageOptions.avatarOptions()).u0(faceTwo);
+            Glide.with(getContext2()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceTwo);
             nicknameTwo.setText(data.nickname);
             userInfoTwo.setUserLv(data.user_level);
 
@@ -207,7 +209,7 @@ public class WomanListFragment extends BaseFragment {
         }
 
         void bindFirst(UserInfo data) {
-            b_2.u(getContext2()).q(data.photo).a(ImageOptions.avatarOptions()).u0(faceOne);
+            Glide.with(getContext2()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceOne);
             nicknameOne.setText(data.nickname);
             userInfoOne.setUserLv(data.user_level);
 

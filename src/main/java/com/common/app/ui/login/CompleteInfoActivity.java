@@ -22,6 +22,8 @@ import com.common.app.listener.SimpleTextWatcher;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Login;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CompleteInfoActivity extends BaseActivity {
 
@@ -67,7 +69,7 @@ public class CompleteInfoActivity extends BaseActivity {
     private void submitNickname(){
         MessageDialog dialog = DialogFactory.showLoadingDialog(CompleteInfoActivity.this);
         ApiClient.getInstance().getApiService().updateUserInfo("nickname",nicknameView.getNickname())
-                .subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(CompleteInfoActivity.this,dialog) {
                     @Override
                     public void onSuccess(String s) {

@@ -21,6 +21,9 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Login;
 import com.common.app.ui.MainActivity;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 public class CompleteInfoTwoActivity extends BaseActivity {
 
@@ -73,14 +76,14 @@ public class CompleteInfoTwoActivity extends BaseActivity {
     private void submitGender(){
         MessageDialog dialog = DialogFactory.showLoadingDialog(CompleteInfoTwoActivity.this);
         ApiClient.getInstance().getApiService().updateUserInfo("gender",genderView.getGender())
-                .subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(CompleteInfoTwoActivity.this,dialog) {
                     @Override
                     public void onSuccess(String s) {
                         login.gender = s;
                         UserStore.getInstance().saveLogin(login);
                         ActivityNavigator.startActivity(getSelf(), MainActivity.getStartIntent(getSelf()));
-                        org.greenrobot.eventbus.c_2.c().l(new EventMessage("login"));
+                        EventBus.getDefault().post(new EventMessage("login"));
                         finish();
                     }
                 });

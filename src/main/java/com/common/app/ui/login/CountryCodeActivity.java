@@ -25,6 +25,8 @@ import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CountryCodeActivity extends BaseActivity {
 
@@ -150,7 +152,7 @@ public class CountryCodeActivity extends BaseActivity {
 
     private void loadCountries(){
         ApiClient.getInstance().getApiService().getCountryList()
-                .subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<CountryData>>() {
                     @Override
                     public void onError(int errorCode, String errorMessage, List<CountryData> countryData) {

@@ -32,7 +32,10 @@ import com.mobi.ensugar.R;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 public class ForgetPasswordActivity extends BaseActivity {
 
@@ -121,7 +124,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private void requestSmsCode() {
         MessageDialog dialog = DialogFactory.showLoadingDialog(ForgetPasswordActivity.this);
         ApiClient.getInstance().getApiService().sendSmsCode(selectedCountry.code, formView.getPhone(), 2)
-                .subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<SmsCode>(this, dialog) {
 
                     @Override
@@ -138,7 +141,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private void loadDefaultCountry(){
         ApiClient.getInstance().getApiService().getCountryList()
-                .subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<CountryData>>() {
                     @Override
                     public void onSuccess(List<CountryData> countryData) {
@@ -186,12 +189,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         formView = new ForgetPasswordView(this);
-        org.greenrobot.eventbus.c_2.c().p(this);
+        EventBus.getDefault().register(this);
         setTitle(R.string.forget_password_one);
         loadDefaultCountry();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventMessage msg) {
         switch (msg.name){
             case "forget_pwd":

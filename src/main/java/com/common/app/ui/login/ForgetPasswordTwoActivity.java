@@ -21,6 +21,9 @@ import com.common.app.listener.SimpleTextWatcher;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.RegisterBody;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 public class ForgetPasswordTwoActivity extends BaseActivity {
 
@@ -68,11 +71,11 @@ public class ForgetPasswordTwoActivity extends BaseActivity {
     private void submitRegister(){
         MessageDialog dialog = DialogFactory.showLoadingDialog(ForgetPasswordTwoActivity.this);
         ApiClient.getInstance().getApiService().resetPassword(registerBody.getForm())
-                .subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(ForgetPasswordTwoActivity.this,dialog) {
                     @Override
                     public void onSuccess(Object o) {
-                        org.greenrobot.eventbus.c_2.c().l(new EventMessage("forget_pwd"));
+                        EventBus.getDefault().post(new EventMessage("forget_pwd"));
                         finish();
                     }
                 });

@@ -48,6 +48,7 @@ import io.reactivex.schedulers.Schedulers;
  * user and the anchor to like.
  */
 public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView.MatchAnchorListener, HeartLikeView.LikeListener, BillingManager.PayCallback {
+    private int page;
 
     private BeautyCamera session;
     private BillingManager payManager;

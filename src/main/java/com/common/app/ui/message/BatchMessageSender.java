@@ -81,7 +81,7 @@ public class BatchMessageSender implements TaskQueue.TaskListener<UserInfo> {
         ApiClient.getInstance()
                 .getApiService()
                 .reportGroupSend(textMessage.getContent(), TextUtils.join(",", sentUids))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override

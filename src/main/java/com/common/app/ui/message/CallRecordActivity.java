@@ -33,6 +33,8 @@ import com.mobi.ensugar.R;
 import org.greenrobot.eventbus.EventBus;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged list of call records with pull-to-refresh and load-more. Page 0 replaces what is shown and
@@ -100,8 +102,8 @@ public class CallRecordActivity extends BaseActivity {
     private void loadRecords() {
         ApiClient.getInstance().getApiService()
                 .getCallRecords(new ListBody(page).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<CallRecord>>() {
                     @Override
                     public void onSuccess(ListInfo<CallRecord> listInfo) {

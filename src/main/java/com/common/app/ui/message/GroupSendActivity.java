@@ -33,6 +33,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lets the user pick recipients from a server-supplied list and send one text to all of them.
@@ -60,8 +62,8 @@ public class GroupSendActivity extends BaseActivity {
     private void loadUsers(int type) {
         ApiClient.getInstance().getApiService()
                 .getGroupSendUsers(type)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> listInfo) {

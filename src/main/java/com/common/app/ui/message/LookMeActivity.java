@@ -31,12 +31,17 @@ import com.mobi.ensugar.R;
 import org.greenrobot.eventbus.EventBus;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged list from getLookMeList with pull-to-refresh and load-more. Page 0 replaces what is shown
  * and clears the stored look-message state.
  */
 public class LookMeActivity extends BaseActivity {
+    // Paging: the page to request next, and whether the server has more rows.
+    private int currentPage;
+    private boolean canLoadMore;
     private LookMeHeader header;
 
     private LookMeAdapter adapter;
@@ -86,8 +91,8 @@ public class LookMeActivity extends BaseActivity {
     private void loadData() {
         ApiClient.getInstance().getApiService()
                 .getLookMeList(new ListBody(currentPage).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> listInfo) {

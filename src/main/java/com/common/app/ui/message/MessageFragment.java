@@ -95,7 +95,7 @@ public class MessageFragment extends BaseFragment {
         ApiClient.getInstance()
                 .getApiService()
                 .getMyInfo()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MyInfo>() {
                     @Override

@@ -25,12 +25,17 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
 import org.greenrobot.eventbus.EventBus;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged list of system messages with pull-to-refresh and load-more. Page 0 clears the stored
  * system-message count.
  */
 public class SystemMessageActivity extends BaseActivity {
+    // Paging: the page to request next, and whether the server has more rows.
+    private int currentPage;
+    private boolean canLoadMore;
     private SystemMessageHeader header;
     private SystemMessageAdapter adapter;
 
@@ -78,8 +83,8 @@ public class SystemMessageActivity extends BaseActivity {
     private void loadData() {
         ApiClient.getInstance().getApiService()
                 .getSystemMessages(new ListBody(currentPage).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<SystemMessage>>(this) {
                     @Override
                     public void onSuccess(ListInfo<SystemMessage> listInfo) {

@@ -40,6 +40,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Profile card for a room member. The Builder fills the fields, and anchor must be set before the
@@ -366,7 +368,7 @@ public class AnchorDialog extends Dialog {
      */
     private void addManage(final Anchor target) {
         final MessageDialog progressDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().setManager(target.ltid, roomId).subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<Object>(context, progressDialog) {
+        ApiClient.getInstance().getApiService().setManager(target.ltid, roomId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(context, progressDialog) {
 
             @Override
             public void onSuccess(Object data) {
@@ -390,7 +392,7 @@ public class AnchorDialog extends Dialog {
      */
     private void cancelManage(final Anchor target) {
         final MessageDialog progressDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().cancelManager(target.ltid, roomId).subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<Object>(context, progressDialog) {
+        ApiClient.getInstance().getApiService().cancelManager(target.ltid, roomId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(context, progressDialog) {
             @Override
             public void onSuccess(Object data) {
                 RoomMessage roomMessage = new RoomMessage();
@@ -411,7 +413,7 @@ public class AnchorDialog extends Dialog {
      */
     private void kickUser(final Anchor target) {
         final MessageDialog progressDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().kickUser(roomId, target.ltid, "1").subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<Object>(context, progressDialog) {
+        ApiClient.getInstance().getApiService().kickUser(roomId, target.ltid, "1").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(context, progressDialog) {
             @Override
             public void onSuccess(Object data) {
                 RoomMessage roomMessage = new RoomMessage();
@@ -431,7 +433,7 @@ public class AnchorDialog extends Dialog {
     private void toggleFollow() {
         // Returns early before onCreate has run (views is null) or when no anchor was set.
         if (anchor == null || views == null) return;
-        ApiClient.getInstance().getApiService().followUser(anchor.ltid).subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<ResultData>() {
+        ApiClient.getInstance().getApiService().followUser(anchor.ltid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultData>() {
 
             @Override
             public void onSuccess(ResultData data) {

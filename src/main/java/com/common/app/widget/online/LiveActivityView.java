@@ -147,17 +147,17 @@ public class LiveActivityView extends CFrameLayout {
         indicators.clear();
         // Stopped before the page count is checked, so scrolling from the previous list never
         // carries over.
-        autoScroller.stopAutoScroll();
+        autoScroller.stop();
 
         // A single page gets no dots and no auto scroll. An empty indicators list is what the
         // touch and attach handlers read as "do not scroll".
         if (views.size() > 1) {
             indicators.addAll(createIndicators(views.size()));
-            autoScroller.startAutoScroll();
+            autoScroller.start();
             // Checks the first dot to match page 0 of the new adapter.
             indicators.get(0).setChecked(true);
         } else {
-            autoScroller.stopAutoScroll();
+            autoScroller.stop();
             holder.indicatorGroup.removeAllViews();
         }
 
@@ -185,11 +185,11 @@ public class LiveActivityView extends CFrameLayout {
             public boolean onTouch(View v, MotionEvent e) {
                 switch (e.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        autoScroller.stopAutoScroll();
+                        autoScroller.stop();
                         break;
                     case MotionEvent.ACTION_UP:
                         if (indicators.size() > 0) {
-                            autoScroller.startAutoScroll();
+                            autoScroller.start();
                         }
                         break;
                 }
@@ -204,7 +204,7 @@ public class LiveActivityView extends CFrameLayout {
         super.onAttachedToWindow();
         // Resumes only when there is more than one page.
         if (indicators.size() > 0) {
-            autoScroller.startAutoScroll();
+            autoScroller.start();
         }
     }
 
@@ -212,7 +212,7 @@ public class LiveActivityView extends CFrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops scrolling while off screen. onAttachedToWindow resumes it.
-        autoScroller.stopAutoScroll();
+        autoScroller.stop();
     }
 
     private class ActivityHolder extends BaseViewHolder {

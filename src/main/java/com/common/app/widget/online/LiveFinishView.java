@@ -109,7 +109,7 @@ public class LiveFinishView extends FrameLayout {
     private void followAnchor() {
         // The result is observed on the Android main thread because onSuccess updates views.
         ApiClient.getInstance().getApiService().follow(room.ltid)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultData>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultData>() {
             @Override
             public void onSuccess(ResultData response) {
                 // Stores the server's follow value so refreshFollowState draws the new state.

@@ -29,6 +29,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Overlay over the live room for loading, paid access (ticket or bill) and unavailable states
@@ -97,8 +99,8 @@ public class LiveOnlineStateView extends FrameLayout {
         ApiClient.getInstance()
                 .getApiService()
                 .getRoomInfo(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>() {
                     @Override
                     public void onSuccess(Room room) {
@@ -121,12 +123,12 @@ public class LiveOnlineStateView extends FrameLayout {
         ApiClient.getInstance()
                 .getApiService()
                 .buyTicket(room.room_no, 0)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>(getContext(), dialog) {
                     @Override
                     public void onSuccess(Room room) {
-                        EventBus.c().l(new EventMessage("live_buy_ticket"));
+                        EventBus.getDefault().post(new EventMessage("live_buy_ticket"));
                         hideAll();
                         if (onPaySuccessListener != null) {
                             onPaySuccessListener.onPaySuccess(room);
@@ -240,7 +242,7 @@ public class LiveOnlineStateView extends FrameLayout {
         holder.statusConfirm.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.c().l(new EventMessage("live_reset_join_room", room.room_no));
+                EventBus.getDefault().post(new EventMessage("live_reset_join_room", room.room_no));
             }
         });
     }
@@ -286,7 +288,7 @@ public class LiveOnlineStateView extends FrameLayout {
         segments.add(new RichTextBuilder.TextSegment(getContext().getString(R.string.you_have_rose_colon), "#FFFFFF"));
         segments.add(new RichTextBuilder.TextSegment(String.format(getContext().getString(R.string.rose_s),
                 String.valueOf(room.gold)), "#FFE400"));
-        holder.goldText.setText(RichTextBuilder.build(segments));
+        holder.goldText.setText(RichTextBuilder.buildRichText(segments));
     }
 
     /**
@@ -305,7 +307,7 @@ public class LiveOnlineStateView extends FrameLayout {
         segments.add(new RichTextBuilder.TextSegment(getContext().getString(R.string.you_have_rose_colon), "#FFFFFF"));
         segments.add(new RichTextBuilder.TextSegment(String.format(getContext().getString(R.string.rose_s),
                 String.valueOf(gold)), "#FFE400"));
-        holder.goldText.setText(RichTextBuilder.build(segments));
+        holder.goldText.setText(RichTextBuilder.buildRichText(segments));
     }
 
     /**

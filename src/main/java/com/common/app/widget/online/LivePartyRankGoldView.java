@@ -18,6 +18,8 @@ import com.common.app.ui.live.party.RankAdapter;
 import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Gold  金币排行
@@ -104,9 +106,9 @@ public class LivePartyRankGoldView extends FrameLayout {
      */
     private void loadData() {
         RetrofitManager.getInstance().getService().getGoldRank(LiveRoomManager.room.room_no, type)
-                .b(d.a.s.a_2.a())
-                .a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<ListInfo<Anchor>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
                         adapter.b();

@@ -20,6 +20,8 @@ import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Online Rank  在线排行
@@ -125,9 +127,9 @@ public class LivePartyRankOnlineView extends FrameLayout {
                 LiveRoomManager.room.room_no,
                 type,
                 new ListBody(page).getForm())
-                .b(d.a.s.a_2.a())
-                .a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<ListInfo<Anchor>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
                         // Only a fresh load (page 0) takes this branch. Later pages skip it.

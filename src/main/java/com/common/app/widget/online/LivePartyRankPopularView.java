@@ -18,6 +18,8 @@ import com.common.app.ui.live.party.RankAdapter;
 import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Popular  人气排行
@@ -94,9 +96,9 @@ public class LivePartyRankPopularView extends FrameLayout {
      */
     private void loadData() {
         RetrofitManager.getInstance().getService().getPopularRank(LiveRoomManager.room.room_no, type)
-                .b(d.a.s.a_2.a())
-                .a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<ListInfo<Anchor>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
                         adapter.b();

@@ -21,6 +21,7 @@ import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 排行版
@@ -89,7 +90,7 @@ public class LivePartyRankView extends FrameLayout {
                 public void onClick(View v) {
                     // Closing is signalled as an EventMessage carrying "live_close_rank". This
                     // view does not hide or remove itself.
-                    org.greenrobot.eventbus.c_2.c().b(new EventMessage("live_close_rank"));
+                    EventBus.getDefault().post(new EventMessage("live_close_rank"));
                 }
             });
         }

@@ -70,6 +70,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskListener<Anchor>, OnLookUserListener, PartySetPopup.OnPartySetListener, LiveVideoView.SeatApplyListener {
 
@@ -281,8 +284,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
     //加载可用主播
     private void loadSeatAnchors() {
         ApiClient.getInstance().getApiService().getSeatAnchors(LiveRoomManager.room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Anchor>>() {
                     @Override
                     public void onSuccess(List<Anchor> list) {
@@ -296,8 +299,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
      */
     private void refreshRoomInfo() {
         ApiClient.getInstance().getApiService().getRoomInfo(LiveRoomManager.room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveRoomInfo>() {
                     @Override
                     public void onSuccess(LiveRoomInfo liveRoom) {
@@ -326,8 +329,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
 
     private void renewRoomToken() {
         ApiClient.getInstance().getApiService().getLiveRoom(LiveRoomManager.room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveRoom>() {
                     @Override
                     public void onSuccess(LiveRoom room) {
@@ -401,7 +404,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 LiveRoomManager.sendRoomMessage(message);
                 //  显示礼物
                 EventMessage showGiftMessage = new EventMessage("live_show_gift", GsonProvider.getGson().toJson(message));
-                org.greenrobot.eventbus.c_2.c().l(showGiftMessage);
+                EventBus.getDefault().post(showGiftMessage);
                 // 显示用户财富值多少等
                 List<String> usernames = new ArrayList<>();
                 for (Anchor anchor : message.anchors) {
@@ -593,8 +596,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
     private void closeRoom() {
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(getContext());
         ApiClient.getInstance().getApiService().closeLive("", LiveRoomManager.room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(getContext(), messageDialog) {
                     @Override
                     public void onSuccess(Object success) {
@@ -784,7 +787,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 public void onClick(View v) {
                     SendMessage sendMessage = new SendMessage(LiveRoomManager.room.room_no, LiveRoomManager.room.anchor);
                     EventMessage message = new EventMessage("live_open_send_message_view", GsonProvider.getGson().toJson(sendMessage));
-                    org.greenrobot.eventbus.c_2.c().l(message);
+                    EventBus.getDefault().post(message);
                 }
             });
             moreButton.setOnClickListener(new View.OnClickListener() {
@@ -871,8 +874,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
 
     private void followAnchor() {
         ApiClient.getInstance().getApiService().followUser(LiveRoomManager.room.ltid)
-        .subscribeOn(c.a.f0.a_2.b())
-        .observeOn(c.a.x.b.a_2.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<ResultData>() {
             @Override
             public void onSuccess(ResultData result) {
@@ -897,8 +900,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
         } else {
             Logger2.log("live window onAttachedToWindow: null");
         }
-        if (!org.greenrobot.eventbus.c_2.c().j(this)) {
-            org.greenrobot.eventbus.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -910,8 +913,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
         } else {
             Logger2.log("live window onDetachedFromWindow: null");
         }
-        if (org.greenrobot.eventbus.c_2.c().j(this)) {
-            org.greenrobot.eventbus.c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         RtcManager.unregisterListener(audioListener);
@@ -922,7 +925,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
             case "live_open_send_at_message_view":
                 SendMessage sendMessage = new SendMessage(LiveRoomManager.room.room_no, LiveRoomManager.room.anchor, "", event.data);
                 EventMessage message = new EventMessage("live_open_send_message_view", GsonProvider.getGson().toJson(sendMessage));
-                org.greenrobot.eventbus.c_2.c().l(message);
+                EventBus.getDefault().post(message);
                 break;
             case "live_anchor_seat":
                 viewHolder.voiceButton.setVisibility(VISIBLE);
@@ -1042,10 +1045,10 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 loadSeatAnchors();
                 break;
             case 3:
-                org.greenrobot.eventbus.c_2.c().l(new EventMessage("live_refresh_hostin"));
+                EventBus.getDefault().post(new EventMessage("live_refresh_hostin"));
                 //  显示礼物
                 EventMessage message1 = new EventMessage("live_show_gift", GsonProvider.getGson().toJson(rm));
-                org.greenrobot.eventbus.c_2.c().l(message1);
+                EventBus.getDefault().post(message1);
                 // 显示用户财富值多少等
                 List<String> usernames = new ArrayList<>();
                 for (Anchor anchor : rm.anchors) {
@@ -1161,7 +1164,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                     LiveRoomManager.micAnchor.setIsOnMike(false);
                     LiveRoomManager.onMike = false;
                     removeSeatUser(Integer.parseInt(UserStore.getInstance().getUuid()));
-                    org.greenrobot.eventbus.c_2.c().l(new EventMessage("live_anchor_out_seat"));
+                    EventBus.getDefault().post(new EventMessage("live_anchor_out_seat"));
                     // 告诉观众
                     RoomMessage m = new RoomMessage();
                     m.type = 10;

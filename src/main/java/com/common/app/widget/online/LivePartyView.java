@@ -41,6 +41,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import base.util.log.Logger2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Hosts a joined party room. The state overlay covers the room until the anchor is online; then a
@@ -79,8 +81,8 @@ public class LivePartyView extends FrameLayout {
         ApiClient.getInstance()
                 .getApiService()
                 .answerCall(userCall.call_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallData>(getContext(), dialog) {
                     @Override
                     public void onSuccess(CallData callData) {
@@ -113,8 +115,8 @@ public class LivePartyView extends FrameLayout {
         ApiClient.getInstance()
                 .getApiService()
                 .refuseCall(userCall.call_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallResult>(getContext(), dialog) {
                     @Override
                     public void onSuccess(CallResult callData) {
@@ -192,8 +194,8 @@ public class LivePartyView extends FrameLayout {
             });
             ApiClient.getInstance().getApiService()
                     .joinRoom(room.room_no)
-                    .subscribeOn(c.a.f0.a_2.b())
-                    .observeOn(c.a.x.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Room>(getContext()) {
                         @Override
                         public void onError(int code, String message, Room data) {
@@ -266,15 +268,15 @@ public class LivePartyView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The check keeps a second attach from registering this view twice.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         // Detaching forgets the membership and resets the overlay to loading, so a later attach
         // starts from a clean join.
         joined = false;

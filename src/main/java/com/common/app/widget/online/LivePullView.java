@@ -94,6 +94,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
 
 public class LivePullView extends FrameLayout implements OnLookUserListener, TaskQueue.TaskListener<Anchor> {
 
@@ -312,7 +313,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     private void refreshIncome() {
         if (room == null) return;
         ApiClient.getInstance().getApiService().getLiveIncome(room.room_no, -1, -1)
-                .subscribeOn(c.a.f0.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveIncome>() {
                     @SuppressLint("StringFormatInvalid")
@@ -364,7 +365,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     private void reportLeave() {
         if (room == null) return;
         ApiClient.getInstance().getApiService().leaveRoom(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
@@ -380,7 +381,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
     private void refreshAnchors() {
         ApiClient.getInstance().getApiService().getOnlineAnchors(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Anchor>>() {
                     @Override
@@ -410,7 +411,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
     private void renewRtcToken() {
         ApiClient.getInstance().getApiService().refreshRoomToken(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveRoom>() {
                     @Override
@@ -823,7 +824,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
     private void followAnchor() {
         ApiClient.getInstance().getApiService().followAnchor(room.ltid)
-                .subscribeOn(c.a.f0.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>() {
                     @Override
@@ -876,7 +877,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         }
         MessageDialog dialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance().getApiService().getRoomUserInfo(anchor.ltid, room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Anchor>(context, dialog) {
                     @Override
@@ -897,7 +898,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     private void getJoinRoomInfo() {
         if (room == null) return;
         ApiClient.getInstance().getApiService().getJoinRoomInfo(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>(getContext()) {
                     @Override

@@ -78,6 +78,8 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Live room overlay used by both the anchor (startLive) and viewers (setData). It reacts to RTC
@@ -331,8 +333,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
             return;
         }
         ApiClient.getInstance().getApiService().getLiveIncome(room.room_no, txQuality, rxQuality)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveIncome>() {
                     @Override
                     public void onSuccess(LiveIncome income) {
@@ -366,8 +368,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
     private void reportLeave() {
         ApiClient.getInstance().getApiService().leaveRoom(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -378,8 +380,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
     private void loadRankList() {
         ApiClient.getInstance().getApiService().getRankAnchors(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Anchor>>() {
                     @Override
                     public void onSuccess(List<Anchor> result) {
@@ -406,8 +408,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
     private void renewRoomToken() {
         ApiClient.getInstance().getApiService().getRoomToken(room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveRoom>() {
                     @Override
                     public void onSuccess(LiveRoom liveRoom) {
@@ -429,8 +431,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
     private void toggleFollow() {
         ApiClient.getInstance().getApiService().follow(room.ltid)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>() {
                     @Override
                     public void onSuccess(ResultData result) {
@@ -605,8 +607,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
         }
         MessageDialog loadingDialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance().getApiService().getRoomUserInfo(anchor.ltid, room.room_no)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Anchor>(context, loadingDialog) {
                     @Override
                     public void onSuccess(Anchor result) {

@@ -28,6 +28,8 @@ import com.common.app.network.response.Rose;
 import com.jude.easyrecyclerview.b.e_2;
 import com.jude.easyrecyclerview.c.a_2;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Overlay listing rose packages. show() fetches pay data and becomes visible only after the fetch
@@ -118,8 +120,8 @@ public class PayRoseView extends FrameLayout {
         // view does not change if the fetch never succeeds.
         MessageDialog dialog = DialogFactory.showLoadingDialog(getContext());
         ApiClient.getInstance().getApiService().getPayData()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<PayData>(getContext(), dialog) {
                     @Override
                     public void onSuccess(PayData data) {

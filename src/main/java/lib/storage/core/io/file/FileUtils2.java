@@ -8,7 +8,9 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,6 +48,18 @@ public class FileUtils2 {
         if (path == null) return false;
         File file = new File(path);
         return file.exists() && file.delete();
+    }
+
+    /** The whole file as UTF-8 text; empty when it cannot be read. */
+    public static String readFile(String path) {
+        File file = new File(path);
+        byte[] data = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(data);
+            return new String(data, "UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     public static String getCacheDirPath(Context context) {

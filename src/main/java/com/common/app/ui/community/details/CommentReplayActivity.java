@@ -35,11 +35,18 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * 评论回复
  */
 public class CommentReplayActivity extends BaseActivity {
+    // Paging: the page to request next, and whether the server has more rows.
+    private int pageIndex;
+    private boolean hasMore;
 
     /**
      * onCreate reads the comment from "intent_data_key" and dereferences it at once, so this extra
@@ -94,8 +101,8 @@ public class CommentReplayActivity extends BaseActivity {
      * resetAndLoad takes.
      */
     private void loadComments() {
-        RetrofitManager.getInstance().getApi().getReplyList(comment.cid, new ListBody(pageIndex).getForm()).b(d.a.s.a_2.a()).a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<ListInfo<Comment>>() {
+        RetrofitManager.getInstance().getApi().getReplyList(comment.cid, new ListBody(pageIndex).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ListInfo<Comment>>() {
                     @Override
                     public void onSuccess(ListInfo<Comment> data) {
                         if (pageIndex == 0) {
@@ -166,9 +173,9 @@ public class CommentReplayActivity extends BaseActivity {
 
         public void bindComment(Comment comment) {
             CommentReplayActivity.this.getActivity();
-            com.bumptech.glide.i_2<Drawable> drawableRequestBuilder = com.bumptech.glide.c_2.a(CommentReplayActivity.this).a(comment.photo);
-            drawableRequestBuilder.b(0.1f);
-            drawableRequestBuilder.a(ImageOptions.avatarOptions()).a(avatar);
+            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(CommentReplayActivity.this).load(comment.photo);
+            drawableRequestBuilder.thumbnail(0.1f);
+            drawableRequestBuilder.apply(ImageOptions.avatarOptions()).into(avatar);
             nameView.setText(comment.nickname);
             contentView.setText(comment.content);
             timeView.setText(comment.time);
@@ -214,9 +221,9 @@ public class CommentReplayActivity extends BaseActivity {
         @Override
         public void a(final Comment comment) {
             super.a(comment);
-            com.bumptech.glide.i_2<Drawable> drawableRequestBuilder = com.bumptech.glide.c_2.e(a()).a(comment.photo);
-            drawableRequestBuilder.b(0.1f);
-            drawableRequestBuilder.a(ImageOptions.avatarOptions()).a(avatar);
+            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(a()).load(comment.photo);
+            drawableRequestBuilder.thumbnail(0.1f);
+            drawableRequestBuilder.apply(ImageOptions.avatarOptions()).into(avatar);
             nameView.setText(comment.nickname);
             contentView.setText(comment.content);
             timeView.setText(comment.time);
@@ -274,8 +281,8 @@ public class CommentReplayActivity extends BaseActivity {
             CommentReplayActivity.this.getActivity();
             final MessageDialog dialog = DialogFactory.showLoadingDialog(CommentReplayActivity.this);
             CommentReplayActivity.this.getActivity();
-            RetrofitManager.getInstance().getApi().addComment(type,targetId,getContent()).b(d.a.s.a_2.a()).a(d.a.m.b.a_2.a())
-                    .a(new BaseObserver<Object>(CommentReplayActivity.this,dialog) {
+            RetrofitManager.getInstance().getApi().addComment(type,targetId,getContent()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<Object>(CommentReplayActivity.this,dialog) {
                         @Override
                         public void onSuccess(Object data) {
                             replyToId = comment.cid;

@@ -53,11 +53,16 @@ import com.mobi.ensugar.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 动态详情
  */
 public class DynamicDetailsActivity extends BaseActivity {
+    // Paging: the page to request next, and whether the server has more rows.
+    private int page;
+    private boolean hasMore;
 
     private Dynamic dynamic;
 
@@ -135,8 +140,8 @@ public class DynamicDetailsActivity extends BaseActivity {
 
     private void loadComments() {
         RetrofitManager.getInstance().getApi().getCommentList(dynamic.id, new ListBody(page).getForm())
-                .b(d.a.s.a_2.a()).a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<ListInfo<Comment>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ListInfo<Comment>>() {
                     @Override
                     public void onSuccess(ListInfo<Comment> data) {
                         // Every page response overwrites the header count with the server total,
@@ -262,9 +267,9 @@ public class DynamicDetailsActivity extends BaseActivity {
          */
         private void toggleLike(final Dynamic dynamic) {
             RetrofitManager.getInstance().getApi().likeDynamic(dynamic.id, "1")
-                    .b(d.a.s.a_2.a())
-                    .a(d.a.m.b.a_2.a())
-                    .a(new BaseObserver<ResultData>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<ResultData>() {
 
                         @Override
                         public void onSuccess(ResultData data) {
@@ -294,8 +299,8 @@ public class DynamicDetailsActivity extends BaseActivity {
 
             RequestBuilder<Drawable> builder = Glide.with(DynamicDetailsActivity.this.getActivity())
                     .load(dynamic.photo);
-            builder.b(0.1F);
-            builder.a(ImageOptions.avatarOptions()).a(avatar);
+            builder.thumbnail(0.1F);
+            builder.apply(ImageOptions.avatarOptions()).into(avatar);
 
             nameView.setText(dynamic.nickname);
             contentView.setText(dynamic.content);
@@ -326,8 +331,8 @@ public class DynamicDetailsActivity extends BaseActivity {
 
                     RequestBuilder<Drawable> builder2 = Glide.with(DynamicDetailsActivity.this.getActivity())
                             .load(dynamic.cover_url);
-                    builder2.b(0.1F);
-                    builder2.a(ImageOptions.defaultOptions()).a(videoCover);
+                    builder2.thumbnail(0.1F);
+                    builder2.apply(ImageOptions.defaultOptions()).into(videoCover);
 
                     videoView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -421,8 +426,8 @@ public class DynamicDetailsActivity extends BaseActivity {
                     ImageView imageView = (ImageView) getView(R.id.iv_image);
 
                     RequestBuilder<Drawable> builder = Glide.with(DynamicDetailsActivity.this.getActivity()).load(data);
-                    builder.b(0.1F);
-                    builder.a(ImageOptions.defaultOptions()).a(imageView);
+                    builder.thumbnail(0.1F);
+                    builder.apply(ImageOptions.defaultOptions()).into(imageView);
 
                     imageView.setOnClickListener(new ImageClickListener(this));
                 }
@@ -499,9 +504,9 @@ public class DynamicDetailsActivity extends BaseActivity {
             } else {
                 final MessageDialog dialog = DialogFactory.showLoadingDialog(DynamicDetailsActivity.this.getActivity());
                 RetrofitManager.getInstance().getApi().addComment(dynamicId, replyCid, getContent())
-                        .b(d.a.s.a_2.a())
-                        .a(d.a.m.b.a_2.a())
-                        .a(new BaseObserver<Object>(DynamicDetailsActivity.this.getActivity(), dialog) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new BaseObserver<Object>(DynamicDetailsActivity.this.getActivity(), dialog) {
                             @Override
                             public void onSuccess(Object data) {
                                 // The input is reset only on success. After a failure the text and
@@ -560,8 +565,8 @@ public class DynamicDetailsActivity extends BaseActivity {
         public void a(final Comment data) {
             super.a(data);
             RequestBuilder<Drawable> builder = Glide.with(a()).load(data.photo);
-            builder.b(0.1F);
-            builder.a(ImageOptions.avatarOptions()).a(avatar);
+            builder.thumbnail(0.1F);
+            builder.apply(ImageOptions.avatarOptions()).into(avatar);
             nameView.setText(data.nickname);
             contentView.setText(data.content);
             timeView.setText(data.time);

@@ -22,9 +22,9 @@ import com.common.app.common.activity.WebViewActivity;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.chooseimgs.ImageBean;
-import com.common.app.common.widget.ConfirmDialog;
+import com.common.app.common.widget.CommonDialog;
 import com.common.app.common.widget.MessageDialog;
-import com.common.app.event.PublishEvent;
+import com.common.app.event.EventMessage;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.DialogFactory;
 import com.common.app.helper.ToastUtils;
@@ -90,11 +90,11 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
         // Asks before leaving only when something would be lost: any chosen media, or text that is
         // not blank after trimming.
         if (images.size() != 0 || !TextUtils.isEmpty(toolbar.getContentText())) {
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
-            builder.setContent(getString(R.string.publish_give_up));
-            builder.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+            CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(this);
+            builder.setMessage(getString(R.string.publish_give_up));
+            builder.setConfirmListener(new CommonDialog.CommonDialogListener() {
                 @Override
-                public void onConfirm(ConfirmDialog dialog, View view) {
+                public void onClick(CommonDialog dialog, View view) {
                     finish();
                 }
             });
@@ -291,7 +291,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
                     public void onSuccess(Object o) {
                         // Posted before finish so other screens listening for "publish_dynamic"
                         // can refresh.
-                        EventBus.getDefault().post(new PublishEvent("publish_dynamic"));
+                        EventBus.getDefault().post(new EventMessage("publish_dynamic"));
                         ToastUtils.show(PublishActivity.this.getActivity(), R.string.api_publish_success);
                         finish();
                     }

@@ -15,6 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.jude.easyrecyclerview.b.a_2;
 import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
+import com.bumptech.glide.Glide;
 
 public class RecommendAdapter extends e_2<UserInfo> {
 
@@ -58,7 +59,7 @@ public class RecommendAdapter extends e_2<UserInfo> {
         @Override
         public void f(UserInfo user) {
             super.f(user);
-            com.bumptech.glide.b_2.u(b()).q(user.photo).B0(0.1F).a(ImageOptions.defaultOptions()).u0(image);
+            Glide.with(b()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(image);
             name.setText(user.nickname);
             address.setText(user.country);
             newTag.setVisibility(user.newer == 1 ? View.VISIBLE : View.GONE);

@@ -14,6 +14,7 @@ import com.common.app.widget.UserInfoView;
 import com.jude.easyrecyclerview.b.a_2;
 import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
+import com.bumptech.glide.Glide;
 
 public class UserAdapter extends e_2<UserInfo> {
     private boolean showDistance;
@@ -50,7 +51,7 @@ public class UserAdapter extends e_2<UserInfo> {
         @Override
         public void f(UserInfo user) {
             super.f(user);
-            com.bumptech.glide.b_2.u(b()).q(user.photo).B0(0.1F).a(ImageOptions.defaultOptions()).u0(avatar);
+            Glide.with(b()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(avatar);
             name.setText(user.nickname);
             address.setText(user.country);
             onlineTime.setText(user.last_online);

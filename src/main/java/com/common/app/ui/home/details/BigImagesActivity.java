@@ -198,9 +198,9 @@ public class BigImagesActivity extends BaseActivity {
             String url = ThumbUrls.toMiddleThumbUrl(album.url);
 
             Glide.with(this).load(url)
-                    .B0(0.1f)
+                    .thumbnail(0.1f)
                     .apply(ImageOptions.placeholderOptions())
-                    .w0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import com.jude.easyrecyclerview.b.a_2;
 import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 import com.sheng.wang.media.model.FileBean;
+import com.bumptech.glide.Glide;
 
 /**
  * The field i of each FileBean picks the tile kind: "add", "add_video", "image" or "video".
@@ -102,7 +103,7 @@ public class ChoosePicAdapter extends e_2<FileBean> {
                     playIcon.setVisibility(View.GONE);
                     addView.setVisibility(View.GONE);
                     base.util.log.Logger2.a("image path:" + file.b());
-                    com.bumptech.glide.b_2.u(b()).q(file.b()).a(ImageOptions.defaultOptions()).u0(image);
+                    Glide.with(b()).load(file.b()).apply(ImageOptions.defaultOptions()).into(image);
                     // The delete button, not the tile, hands the file to onPicClick.
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -133,7 +134,7 @@ public class ChoosePicAdapter extends e_2<FileBean> {
                     // of it.
                     playIcon.setVisibility(View.VISIBLE);
                     addView.setVisibility(View.GONE);
-                    com.bumptech.glide.b_2.u(b()).q(file.b()).a(ImageOptions.defaultOptions()).u0(image);
+                    Glide.with(b()).load(file.b()).apply(ImageOptions.defaultOptions()).into(image);
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

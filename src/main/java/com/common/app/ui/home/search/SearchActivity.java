@@ -39,6 +39,8 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class SearchActivity extends BaseActivity implements SearchView.SearchListener {
 
@@ -96,8 +98,8 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
      */
     private void loadSearchInfo(){
         ApiClient.getInstance().getApiService().getSearchInfo()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<SearchInfo>() {
                     @Override
                     public void onSuccess(SearchInfo searchInfo) {
@@ -117,8 +119,8 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
             mDialog = DialogFactory.showLoadingDialog(this);
         }
         ApiClient.getInstance().getApiService().searchUsers(keyword,nationIso,new ListBody(themeMode).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>(getSelf(),mDialog) {
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> data) {

@@ -32,6 +32,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class UserEvaluateView extends FrameLayout {
 
@@ -170,8 +172,8 @@ public class UserEvaluateView extends FrameLayout {
             return;
         }
         ApiClient.getInstance().getApiService().submitRating(callResult.call_no, rate)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -187,8 +189,8 @@ public class UserEvaluateView extends FrameLayout {
         }
 
         ApiClient.getInstance().getApiService().submitLabels(callResult.call_no, labels)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {

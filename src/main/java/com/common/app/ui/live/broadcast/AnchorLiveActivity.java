@@ -143,7 +143,7 @@ public class AnchorLiveActivity extends BaseActivity implements LivePushView.Liv
      */
     @Override
     public void onBackPressed() {
-        new CommonDialog.CommonDialogBuilder(self())
+        new CommonDialog.CommonDialogBuilder(getSelf())
                 .setMessage(getString(R.string.live_next_open_setting_msg))
                 .setCancelText(getString(R.string.live_next_not_setting))
                 .setConfirmText(getString(R.string.live_next_go_setting))

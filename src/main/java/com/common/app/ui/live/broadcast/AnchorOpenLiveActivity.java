@@ -83,13 +83,13 @@ public class AnchorOpenLiveActivity extends BaseActivity {
                 .openLive(pageHolder.getTitleText(), pageHolder.getNoticeText(), 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Room>(self(), loadingDialog) {
+                .subscribe(new BaseObserver<Room>(getSelf(), loadingDialog) {
                     // Starts the live screen with the Room returned by the server, not the
                     // intent's, then finishes so back does not return here.
                     @Override
                     public void onSuccess(Room room) {
                         //启动开播界面
-                        ActivityNavigator.startActivity(self(), AnchorLiveActivity.newIntent(self(), room));
+                        ActivityNavigator.startActivity(getSelf(), AnchorLiveActivity.newIntent(getSelf(), room));
                         finish();
                     }
                 });
@@ -101,11 +101,11 @@ public class AnchorOpenLiveActivity extends BaseActivity {
      */
     public void onClickOpenLive(View view) {
 
-        PermissionUtils.requestPermissions(self(), new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestPermissions(getSelf(), new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted(String permission) {
                 base.util.log.Logger2.a("init requestPermission showPermissionGranted:" + permission);
-                loadingDialog = DialogFactory.showLoadingDialog(self());
+                loadingDialog = DialogFactory.showLoadingDialog(getSelf());
                 RtcManager.startLastmileProbe();
             }
 
@@ -152,7 +152,7 @@ public class AnchorOpenLiveActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (loadingDialog == null) {
-                            loadingDialog = DialogFactory.showLoadingDialog(self());
+                            loadingDialog = DialogFactory.showLoadingDialog(getSelf());
                         }
                         startLive();
                     }
@@ -166,7 +166,7 @@ public class AnchorOpenLiveActivity extends BaseActivity {
                             loadingDialog.dismiss();
                         }
                         // There is no cancel button; the user stays here and can tap open again.
-                        new CommonDialog.CommonDialogBuilder(self())
+                        new CommonDialog.CommonDialogBuilder(getSelf())
                                 .setMessage(getString(R.string.live_open_check_network_error))
                                 .setCancelHidden(true)
                                 .create()

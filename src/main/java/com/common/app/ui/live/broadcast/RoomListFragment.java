@@ -31,6 +31,8 @@ import com.mobi.ensugar.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Two-column grid of rooms for one data_page. Tapping a card copies the loaded rows and the paging
@@ -104,8 +106,8 @@ public class RoomListFragment extends BaseFragment {
     private void loadRooms() {
         ApiClient.getInstance().getApiService()
                 .getRoomList(dataPage, new ListBody(containerId).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Room>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<Room> result) {

@@ -19,6 +19,7 @@ import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows live-room messages, one row per message, styled by RoomMessage.type; segment-based types
@@ -163,7 +164,7 @@ public class RoomMessageAdapter extends com.jude.easyrecyclerview.b.e_2<RoomMess
                             @Override
                             public void onClick(View v) {
                                 SendMessage msgData = new SendMessage(roomNo, anchor, roomMessage.message);
-                                org.greenrobot.eventbus.c_2.c().l(new EventMessage("live_open_send_message_view", GsonProvider.getGson().toJson(msgData)));
+                                EventBus.getDefault().post(new EventMessage("live_open_send_message_view", GsonProvider.getGson().toJson(msgData)));
                             }
                         }));
                     } else {
@@ -179,7 +180,7 @@ public class RoomMessageAdapter extends com.jude.easyrecyclerview.b.e_2<RoomMess
                             @Override
                             public void onClick(View v) {
                                 SendMessage msgData = new SendMessage(roomNo, anchor, roomMessage.message);
-                                org.greenrobot.eventbus.c_2.c().l(new EventMessage("live_open_send_message_view", GsonProvider.getGson().toJson(msgData)));
+                                EventBus.getDefault().post(new EventMessage("live_open_send_message_view", GsonProvider.getGson().toJson(msgData)));
                             }
                         }));
                     }

@@ -18,6 +18,8 @@ import com.common.app.network.response.ListInfo;
 import com.common.app.network.response.Room;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Contribution leaderboard for one room; the period comes from the "data_page" argument, "daily"
@@ -34,8 +36,8 @@ public class RoomRankFragment extends BaseFragment {
         // requested.
         if (room == null) return;
         ApiClient.getInstance().getApiService().getRoomContributionRankList(room.room_no, rankType)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {

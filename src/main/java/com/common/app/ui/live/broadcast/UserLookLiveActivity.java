@@ -38,6 +38,8 @@ import com.mobi.ensugar.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows live rooms one per page. It starts from the list and paging state that RoomListFragment
@@ -180,8 +182,8 @@ public class UserLookLiveActivity extends BaseActivity {
     private void loadRooms() {
         ApiClient.getInstance().getApiService()
                 .getRoomList(RoomListCache.pageCount, new ListBody(themeMode).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Room>>() {
                     @Override
                     public void onSuccess(ListInfo<Room> result) {

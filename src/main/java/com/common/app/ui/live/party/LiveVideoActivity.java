@@ -215,8 +215,8 @@ public class LiveVideoActivity extends BaseActivity {
      * Also closes the message input so it does not stay open after the keyboard hides.
      */
     @Override
-    public void hideKeyboard() {
-        super.hideKeyboard();
+    public void onKeyboardHidden() {
+        super.onKeyboardHidden();
         partyViews.sendMessageView.hideMessageInput();
     }
 

@@ -89,7 +89,7 @@ public class AnchorApplyActivity extends BaseActivity {
         ApiClient.getInstance()
                 .getApiService()
                 .getStudioInfo()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<StudioInfo>(this) {
                     @Override
@@ -238,7 +238,7 @@ public class AnchorApplyActivity extends BaseActivity {
         ApiClient.getInstance()
                 .getApiService()
                 .applyAnchor("2", videoPath)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {
                     @Override
@@ -285,7 +285,7 @@ public class AnchorApplyActivity extends BaseActivity {
         ApiClient.getInstance()
                 .getApiService()
                 .updateUserInfo("photo", filePath)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(this, dialog) {
                     @Override

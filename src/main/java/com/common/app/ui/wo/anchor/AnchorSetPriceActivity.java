@@ -25,6 +25,8 @@ import com.common.app.widget.UserInfoView;
 import com.jude.easyrecyclerview.b.a_2;
 import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen where an anchor picks a call price from the list carried in MyInfo. Confirm sends the
@@ -169,7 +171,7 @@ public class AnchorSetPriceActivity extends BaseActivity {
      */
     private void setPrice(CallPrice price) {
         MessageDialog msgDialog = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance().getApiService().setVideoPrice(price.price).subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<Object>(getSelf(), msgDialog) {
+        ApiClient.getInstance().getApiService().setVideoPrice(price.price).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(getSelf(), msgDialog) {
             @Override
             public void onSuccess(Object object) {
                 ToastUtils.show(getSelf(), R.string.api_set_price_success);

@@ -33,6 +33,8 @@ import com.xfht.aliyunoss.OssUploadListener;
 import com.xfht.aliyunoss.OssUploadTask;
 
 import java.util.LinkedList;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen for recording, uploading and submitting the anchor's verification video, and for showing
@@ -116,7 +118,7 @@ public class AnchorVideoActivity extends BaseActivity {
     }
 
     private void loadStudioInfo() {
-        ApiClient.getInstance().getApiService().getStudioInfo().subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<StudioInfo>(this) {
+        ApiClient.getInstance().getApiService().getStudioInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<StudioInfo>(this) {
 
             @Override
             public void onError(int resultCode, String resultMsg, StudioInfo object) {
@@ -296,8 +298,8 @@ public class AnchorVideoActivity extends BaseActivity {
     private void submitVideo(MessageDialog msgDialog, String videoPath) {
         // Kept so that a later failed upload can fall back to this path.
         this.videoPath = videoPath;
-        ApiClient.getInstance().getApiService().submitAnchorApply("2", videoPath).subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<Object>(this, msgDialog) {
+        ApiClient.getInstance().getApiService().submitAnchorApply("2", videoPath).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(this, msgDialog) {
             @Override
             public void onSuccess(Object object) {
                 ToastUtils.show(getSelf(), R.string.api_success);

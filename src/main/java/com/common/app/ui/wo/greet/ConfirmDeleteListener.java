@@ -13,7 +13,7 @@ class ConfirmDeleteListener implements CommonDialog.CommonDialogListener {
     }
 
     @Override
-    public void onConfirm(CommonDialog dialog, View view) {
+    public void onClick(CommonDialog dialog, View view) {
         // Reaches the activity and the info through the click listener, so the confirmed delete
         // targets the tapped row.
         clickListener.holder.getActivity().deleteInfo(clickListener.info);

@@ -34,7 +34,7 @@ import com.common.app.network.response.Greet;
 import com.common.app.network.response.GreetData;
 import com.common.app.network.response.GreetInfo;
 import com.common.app.network.response.ResultData;
-import com.common.app.widget.greet.InputDialog;
+import com.common.app.widget.greet.GreetAddTextDialog;
 import com.common.app.widget.record.RecordVoiceView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
@@ -215,10 +215,10 @@ public class GreetSettingActivity extends BaseActivity {
     }
 
     private void showInputDialog(final Greet greet) {
-        InputDialog dialog = new InputDialog.Builder(this)
-                .setListener(new InputDialog.InputListener() {
+        GreetAddTextDialog dialog = new GreetAddTextDialog.Builder(this)
+                .setListener(new GreetAddTextDialog.OnTextConfirmListener() {
                     @Override
-                    public void onInput(String content) {
+                    public void onConfirm(String content) {
                         // content type 1: text
                         saveGreet(null, greet.type, 1, content, 0);
                     }

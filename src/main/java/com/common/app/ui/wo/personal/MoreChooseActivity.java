@@ -22,6 +22,8 @@ import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Multi-select screen for the user's labels. Options are fetched by info.gender, the stored
@@ -93,8 +95,8 @@ public class MoreChooseActivity extends BaseActivity {
     }
 
     private void loadOptions() {
-        ApiClient.getInstance().getApiService().getOptions(info.gender).subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<List<Option>>() {
+        ApiClient.getInstance().getApiService().getOptions(info.gender).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<Option>>() {
             @Override
             public void onSuccess(List<Option> options) {
                 applyLabels(options);

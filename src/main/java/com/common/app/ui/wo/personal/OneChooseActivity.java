@@ -22,6 +22,8 @@ import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Single-choice screen for one profile field, picked by the "type" extra. Age and height lists are
@@ -109,8 +111,8 @@ public class OneChooseActivity extends BaseActivity {
      * name in selectOption.
      */
     private void loadOptions(String parent, final String chooseKey) {
-        ApiClient.getInstance().getApiService().getOptions(parent).subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<List<Option>>() {
+        ApiClient.getInstance().getApiService().getOptions(parent).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<Option>>() {
             @Override
             public void onSuccess(List<Option> options) {
                 selectOption(options, chooseKey);

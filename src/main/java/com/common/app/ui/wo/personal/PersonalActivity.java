@@ -214,11 +214,11 @@ public class PersonalActivity extends BaseActivity {
                         // Shows the avatar from the string the server returns, replacing the local
                         // preview set in onActivityResult.
                         ToastUtils.showToast(getSelf(), R.string.api_change_success);
-                        Glide.x(getSelf())
-                                .q(data)
-                                .B0(0.1f)
-                                .a(ImageOptions.avatarOptions())
-                                .u0(viewHolder.avatar);
+                        Glide.with(getSelf())
+                                .load(data)
+                                .thumbnail(0.1f)
+                                .apply(ImageOptions.avatarOptions())
+                                .into(viewHolder.avatar);
                     }
                 });
     }
@@ -270,10 +270,10 @@ public class PersonalActivity extends BaseActivity {
                     if (mediaBean != null) {
                         // The preview uses getPath while the upload uses getFilePath, so the
                         // avatar changes before the upload finishes.
-                        Glide.x(this)
-                                .q(mediaBean.getPath())
-                                .a(ImageOptions.avatarOptions())
-                                .u0(viewHolder.avatar);
+                        Glide.with(this)
+                                .load(mediaBean.getPath())
+                                .apply(ImageOptions.avatarOptions())
+                                .into(viewHolder.avatar);
                         uploadImage(mediaBean.getFilePath(this));
                     }
                     break;

@@ -68,10 +68,10 @@ public class RankAdapter extends e_2<UserInfo> {
                     rankText.setText(String.valueOf(c() + 1));
                     break;
             }
-            Glide.u(b())
-                    .q(data.photo)
-                    .a(ImageOptions.avatarOptions())
-                    .u0(avatar);
+            Glide.with(b())
+                    .load(data.photo)
+                    .apply(ImageOptions.avatarOptions())
+                    .into(avatar);
             userInfoView.setNickname(data.nickname);
             userInfoView.setUserLv(data.user_level);
             userInfoView.setVip(data.is_vip);

@@ -29,6 +29,8 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the rose packages from the server and starts a billing purchase when a row is tapped. This
@@ -88,8 +90,8 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
 
     private void loadRoses() {
         ApiClient.getInstance().getApiService().getRoseList()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Rose>>() {
                     @Override
                     public void onSuccess(List<Rose> roses) {
@@ -154,8 +156,8 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
 
     private void reportExit() {
         ApiClient.getInstance().getApiService().reportRechargeExit()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {

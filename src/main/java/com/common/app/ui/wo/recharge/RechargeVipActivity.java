@@ -40,6 +40,8 @@ import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the VIP plans and promo banners from one server call and starts a billing purchase from a
@@ -134,8 +136,8 @@ public class RechargeVipActivity extends BaseActivity implements BillingManager.
 
     private void loadVips() {
         ApiClient.getInstance().getApiService().getVipData()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<VipData>() {
                     @Override
                     public void onSuccess(VipData data) {

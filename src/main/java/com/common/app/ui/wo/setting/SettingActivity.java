@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity {
   public void onClickLogout(View v) {
     new CommonDialog.CommonDialogBuilder(this).setTitleText(getString(R.string.logot_msg))
         .setConfirmListener(new CommonDialog.CommonDialogListener() {
-          @Override public void onConfirm(CommonDialog dialog, View view) {
+          @Override public void onClick(CommonDialog dialog, View view) {
             UserStore.getInstance().logout();
             ActivityStackManager.getInstance().finishActivityOfType(MainActivity.class);
             ActivityNavigator.startActivity(getSelf(), LoginActivity.getStartIntent(getSelf()));

@@ -115,7 +115,7 @@ public class UpdateChecker {
             .setMessageStartAligned(true)
             .setCancelHidden(info.isMustUpdate())
             .setConfirmListener(new UpdateDialog.UpdateDialogListener() {
-              @Override public void onConfirm(UpdateDialog commonDialog, View view) {
+              @Override public void onClick(UpdateDialog commonDialog, View view) {
                 handleUpdateType(info);
               }
             })

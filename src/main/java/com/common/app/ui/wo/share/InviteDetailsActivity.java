@@ -23,12 +23,17 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.b.a_2;
 import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 描述:邀请详情
  */
 
 public class InviteDetailsActivity extends BaseActivity {
+    // Paging: the page to request next, and whether the server has more rows.
+    private int page;
+    private boolean hasMore;
     private InviteHeaderHolder header;
     private InviteAdapter adapter;
 
@@ -86,9 +91,9 @@ public class InviteDetailsActivity extends BaseActivity {
         // The request reads page at call time, so page must be updated before loadDetails is
         // called.
         RetrofitManager.getInstance().getApi().getInviteDetails(new ListBody(page).getForm())
-                .b(d.a.s.a_2.a())
-                .a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<ListInfo<ShareDetails>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ListInfo<ShareDetails>>() {
                     @Override
                     public void onSuccess(ListInfo<ShareDetails> listInfo) {
                         // Only page 0 drops the earlier rows; any later page goes on top of what

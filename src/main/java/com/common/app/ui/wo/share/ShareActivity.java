@@ -30,6 +30,8 @@ import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 描述:推广赚钱
@@ -81,9 +83,9 @@ public class ShareActivity extends BaseActivity {
     private void loadShare() {
         RetrofitManager.getInstance().getApi()
                 .getShareInfo()
-                .b(d.a.s.a_2.a())
-                .a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<Share>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Share>(this) {
                     @Override
                     public void onSuccess(Share share) {
                         // Stored before binding so that onClickShare shares the same data the
@@ -105,7 +107,7 @@ public class ShareActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        header.loadingView.finishLoading();
+                        header.loadingView.hideAll();
                     }
 
                     @Override

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.common.widget.ConfirmDialog;
+import com.common.app.common.widget.CommonDialog;
 import com.common.app.common.widget.MessageDialog;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.DialogFactory;
@@ -26,6 +26,8 @@ import com.common.app.network.response.Account;
 import com.common.app.network.response.Withdraw;
 import com.google.android.material.tabs.TabLayout;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen for cashing out the available balance or exchanging it for roses, plus a bank account
@@ -85,9 +87,9 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void loadWithdrawInfo() {
         RetrofitManager.getInstance().getApi().getWithdrawInfo()
-                .b(d.a.s.a_2.a())
-                .a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<Withdraw>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Withdraw>() {
                     @Override
                     public void onSuccess(Withdraw withdraw) {
                         withdrawInfo = withdraw;
@@ -112,9 +114,9 @@ public class WithdrawActivity extends BaseActivity {
         account.swift_code = header.getSwiftCode();
         account.email = header.getEmail();
         RetrofitManager.getInstance().getApi().updateAccount(account.getForm())
-                .b(d.a.s.a_2.a())
-                .a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<Withdraw>(this, dialog) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Withdraw>(this, dialog) {
                     @Override
                     public void onSuccess(Withdraw withdraw) {
                         // Only the account is taken from the reply; the balances in withdrawInfo
@@ -132,9 +134,9 @@ public class WithdrawActivity extends BaseActivity {
     private void submitWithdraw(final String type, String value) {
         final MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         RetrofitManager.getInstance().getApi().applyWithdraw(type, value)
-                .b(d.a.s.a_2.a())
-                .a(d.a.m.b.a_2.a())
-                .a(new BaseObserver<Withdraw>(this, dialog) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Withdraw>(this, dialog) {
                     @Override
                     public void onSuccess(Withdraw withdraw) {
                         // Both balances are refreshed. The amount validators read withdrawInfo
@@ -165,11 +167,11 @@ public class WithdrawActivity extends BaseActivity {
      * meanwhile are included.
      */
     public void onClickWithdraw(View view) {
-        ConfirmDialog.Builder dialogBuilder = new ConfirmDialog.Builder(this);
+        CommonDialog.CommonDialogBuilder dialogBuilder = new CommonDialog.CommonDialogBuilder(this);
         dialogBuilder.setMessage(getString(R.string.confirm_withdraw_msg));
-        dialogBuilder.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        dialogBuilder.setConfirmListener(new CommonDialog.CommonDialogListener() {
             @Override
-            public void onConfirm(ConfirmDialog dialog, View view) {
+            public void onClick(CommonDialog dialog, View view) {
                 submitWithdraw("0", header.getWithdrawAmount());
             }
         });
@@ -178,11 +180,11 @@ public class WithdrawActivity extends BaseActivity {
 
     public void onClickExchangeRose(View view) {
 
-        ConfirmDialog.Builder dialogBuilder = new ConfirmDialog.Builder(this);
+        CommonDialog.CommonDialogBuilder dialogBuilder = new CommonDialog.CommonDialogBuilder(this);
         dialogBuilder.setMessage(getString(R.string.confirm_exchange_rose_msg));
-        dialogBuilder.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        dialogBuilder.setConfirmListener(new CommonDialog.CommonDialogListener() {
             @Override
-            public void onConfirm(ConfirmDialog dialog, View view) {
+            public void onClick(CommonDialog dialog, View view) {
                 // Sends the rose count the user typed, not the computed number of roses.
                 submitWithdraw("1", header.getExchangeAmount());
             }
@@ -191,11 +193,11 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     public void onClickSaveAccount(View view) {
-        ConfirmDialog.Builder dialogBuilder = new ConfirmDialog.Builder(this);
+        CommonDialog.CommonDialogBuilder dialogBuilder = new CommonDialog.CommonDialogBuilder(this);
         dialogBuilder.setMessage(getString(R.string.confirm_save_account_msg));
-        dialogBuilder.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        dialogBuilder.setConfirmListener(new CommonDialog.CommonDialogListener() {
             @Override
-            public void onConfirm(ConfirmDialog dialog, View view) {
+            public void onClick(CommonDialog dialog, View view) {
                 saveAccount();
             }
         });

@@ -17,6 +17,8 @@ import com.common.app.network.response.ListInfo;
 import com.common.app.network.response.Task;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the user's task list with pull-to-refresh. Each load requests the whole list, with no page
@@ -45,8 +47,8 @@ public class TaskActivity extends BaseActivity {
      */
     private void loadTasks() {
         ApiClient.getInstance().getApiService().getTaskList()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Task>>() {
                     @Override
                     public void onError(int code, String message, ListInfo<Task> data) {

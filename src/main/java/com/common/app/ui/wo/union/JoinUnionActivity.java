@@ -16,6 +16,8 @@ import com.common.app.helper.DialogFactory;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.TeamBean;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows one of two states, chosen by the TeamBean passed under "intent_data_key". A user with no
@@ -126,8 +128,8 @@ public class JoinUnionActivity extends BaseActivity {
     public void submitJoin() {
         MessageDialog loadingDialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService().joinUnion(view.phoneCodeView.getPhoneCode())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<TeamBean>(this, loadingDialog) {
                     @Override
                     public void onSuccess(TeamBean data) {

@@ -23,6 +23,8 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Account;
 import com.common.app.network.response.Withdraw;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Collects five bank account fields and submits them after a confirmation dialog. The confirm
@@ -119,8 +121,8 @@ public class BindBankCardActivity extends BaseActivity {
         account.swift_code = bindView.getSwiftCode();
 
         ApiClient.getInstance().getApiService().bindBankAccount(account.getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>(this, loadingDialog) {
                     @Override
                     public void onSuccess(Withdraw data) {

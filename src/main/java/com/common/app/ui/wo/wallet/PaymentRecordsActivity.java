@@ -22,12 +22,17 @@ import com.common.app.network.response.RoseRecord;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged list of rose records. Pull-to-refresh sets pageIndex back to 0. The load-more footer moves
  * to the next page, but only while hasMore is true.
  */
 public class PaymentRecordsActivity extends BaseActivity {
+    // Paging: the page to request next, and whether the server has more rows.
+    private int pageIndex;
+    private boolean hasMore;
     private RecordView bindView;
     private RecordAdapter adapter;
 
@@ -85,8 +90,8 @@ public class PaymentRecordsActivity extends BaseActivity {
 
     private void loadRecords() {
         ApiClient.getInstance().getApiService().getRoseRecords(new ListBody(pageIndex).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<RoseRecord>>() {
                     @Override
                     public void onError(int code, String message, ListInfo<RoseRecord> data) {

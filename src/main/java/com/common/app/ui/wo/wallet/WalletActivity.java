@@ -16,6 +16,8 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.MyInfo;
 import com.common.app.network.response.Wallet;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the wallet figures. The withdraw and withdraw-records buttons are made visible only when
@@ -79,8 +81,8 @@ public class WalletActivity extends BaseActivity {
 
     private void loadWallet() {
         ApiClient.getInstance().getApiService().getWallet()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Wallet>() {
                     @Override
                     public void onSuccess(Wallet data) {

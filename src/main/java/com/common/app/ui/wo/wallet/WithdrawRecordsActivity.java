@@ -21,6 +21,8 @@ import com.common.app.network.response.WithdrawRecord;
 import com.common.app.helper.TimeUtils;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged list of withdrawal records. Each load adds one page, and pull-to-refresh restarts from
@@ -73,8 +75,8 @@ public class WithdrawRecordsActivity extends BaseActivity {
     // themeMode (page index) and initialized (more pages available) are inherited from BaseActivity.
     private void loadRecords() {
         ApiClient.getInstance().getApiService().getWithdrawRecords(new ListBody(themeMode).getForm())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<WithdrawRecord>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<WithdrawRecord> data) {

@@ -23,6 +23,8 @@ import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.DialogFactory;
 import com.common.app.helper.ToastUtils;
 import com.mobi.ensugar.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Withdrawal form. withdrawInfo holds the last fetched limits and bank-card state, and it stays
@@ -60,8 +62,8 @@ public class WithdrawRoseActivity extends BaseActivity {
 
     private void loadWithdrawInfo() {
         ApiClient.getInstance().getApiService().getWithdrawInfo()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>() {
                     @Override
                     public void onError(int code, String msg, Withdraw data) {
@@ -163,8 +165,8 @@ public class WithdrawRoseActivity extends BaseActivity {
     private void submitWithdraw() {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService().applyWithdraw(roseView.getInputText())
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>(this, dialog) {
                     @Override
                     public void onSuccess(Withdraw data) {
@@ -180,8 +182,8 @@ public class WithdrawRoseActivity extends BaseActivity {
     private void deleteBankCard() {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService().deleteBankCard()
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {
                     @Override
                     public void onSuccess(Object data) {

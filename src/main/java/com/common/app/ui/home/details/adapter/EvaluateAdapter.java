@@ -14,6 +14,7 @@ import com.mobi.ensugar.R;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.bumptech.glide.Glide;
 
 /**
  * 评价用户
@@ -49,11 +50,11 @@ public class EvaluateAdapter extends e_2<Evaluate> {
             super.f(evaluate);
             nameView.setText(evaluate.nickname);
 
-            com.bumptech.glide.b_2.u(b())
-                    .q(evaluate.photo)
-                    .B0(0.1f)
-                    .a(ImageOptions.avatarOptions())
-                    .u0(faceView);
+            Glide.with(b())
+                    .load(evaluate.photo)
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.avatarOptions())
+                    .into(faceView);
             // Tapping the avatar opens the personal details page for evaluate.ltid.
             faceView.setOnClickListener(new View.OnClickListener() {
                 @Override

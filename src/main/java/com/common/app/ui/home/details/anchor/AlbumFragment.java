@@ -30,12 +30,19 @@ import com.mobi.ensugar.R;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
 
 /**
  * 相册
  */
 public class AlbumFragment extends BaseFragment {
+    // Paging: the page to request next, and whether the server has more rows.
+    private int page;
+    private boolean hasMore;
 
     private ListHolder listHolder;
 
@@ -58,8 +65,8 @@ public class AlbumFragment extends BaseFragment {
         listHolder.recyclerView.setAdapterWithProgress(adapter);
         // The check stops a repeated initView from registering this fragment with the event bus a
         // second time.
-        if (!org.greenrobot.eventbus.c_2.c().j(this)) {
-            org.greenrobot.eventbus.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         adapter.v(R.layout.view_load_more, new e_2.g_2() {
             @Override
@@ -85,7 +92,7 @@ public class AlbumFragment extends BaseFragment {
         loadAlbums();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventMessage event) {
         // Deleting an album reloads from page 0 instead of trying to patch the list in place.
         if ("album_delete".equals(event.name)) {
@@ -99,8 +106,8 @@ public class AlbumFragment extends BaseFragment {
                 dataId,
                 new ListBody(page).getForm()
         )
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Album>>() {
                     @Override
                     public void onSuccess(ListInfo<Album> data) {
@@ -183,11 +190,11 @@ public class AlbumFragment extends BaseFragment {
             super.f(album);
             // The grid loads a small thumbnail made from album.url, while the viewer is given the
             // Album objects themselves.
-            com.bumptech.glide.b_2.u(b())
-                    .q(ThumbUrls.toSmallThumbUrl(album.url))
-                    .B0(0.1f)
-                    .a(ImageOptions.defaultOptions())
-                    .u0(imageView);
+            Glide.with(b())
+                    .load(ThumbUrls.toSmallThumbUrl(album.url))
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.defaultOptions())
+                    .into(imageView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

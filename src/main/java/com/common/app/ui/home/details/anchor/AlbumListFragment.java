@@ -27,6 +27,9 @@ import com.mobi.ensugar.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
 
 /**
  * Three-column grid of one user's album videos, paged through containerId, with load-more and
@@ -39,7 +42,7 @@ public class AlbumListFragment extends BaseFragment {
 
     private void loadAlbums() {
         // containerId serves as the page index given to ListBody. 0 means the first page.
-        ApiClient.getInstance().getApiService().getAlbumList("2", this.userId, new ListBody(this.containerId).getForm()).subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<ListInfo<Album>>() {
+        ApiClient.getInstance().getApiService().getAlbumList("2", this.userId, new ListBody(this.containerId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListInfo<Album>>() {
             @Override
             public void onSuccess(ListInfo<Album> t) {
                 // Page 0 is a fresh load, from the first load or a refresh. Any other page comes
@@ -75,8 +78,8 @@ public class AlbumListFragment extends BaseFragment {
         this.userId = this.activity.getIntent().getStringExtra("intent_data_key");
         this.adapter = new AlbumAdapter(getContext());
         this.holder.recyclerView.setAdapterWithProgress(this.adapter);
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         this.adapter.v(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
             @Override
@@ -129,7 +132,7 @@ public class AlbumListFragment extends BaseFragment {
         @Override
         public void f(final Album data) {
             super.f(data);
-            com.bumptech.glide.b_2.u(b()).q(data.cover_url).B0(0.1f).a(ImageOptions.defaultOptions()).u0(this.videoImage);
+            Glide.with(b()).load(data.cover_url).thumbnail(0.1f).apply(ImageOptions.defaultOptions()).into(this.videoImage);
             // Paid videos stay locked until bought
             if (data.price > 0) {
                 // An unbought paid item gets the lock icon and no click listener here.

@@ -58,6 +58,9 @@ import java.util.List;
 import base.util.log.Logger2;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Details page for one anchor. The UserInfo passed in the arguments is shown at once, then fetched
@@ -416,8 +419,8 @@ public class AnchorDetailsFragment extends BaseFragment {
      */
     private void updateFollow() {
         ApiClient.getInstance().getApiService().toggleFollow(userId)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>() {
             @Override
             public void onSuccess(ResultData resultData) {
@@ -477,8 +480,8 @@ public class AnchorDetailsFragment extends BaseFragment {
      */
     private void loadUserInfo() {
         ApiClient.getInstance().getApiService().getUserInfo(userId)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserInfo>() {
                     @Override
                     public void onSuccess(UserInfo base_user_info) {
@@ -509,8 +512,8 @@ public class AnchorDetailsFragment extends BaseFragment {
         // use it.
         userId = activity.getIntent().getStringExtra("intent_data_key");
         userInfo = getArguments().getParcelable("data_page");
-        if (!org.greenrobot.eventbus.c_2.c().j(this)) {
-            org.greenrobot.eventbus.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Created here, after bindViews, because it needs the header's pager and radio group.

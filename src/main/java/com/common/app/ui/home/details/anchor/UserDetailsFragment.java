@@ -40,6 +40,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Details page for one user. It draws first from the UserInfo in the arguments, then redraws from
@@ -81,7 +83,7 @@ public class UserDetailsFragment extends BaseFragment {
      * repaints the follow icon.
      */
     private void followUser() {
-        ApiClient.getInstance().getApiService().follow(this.userId).subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<ResultData>() {
+        ApiClient.getInstance().getApiService().follow(this.userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultData>() {
             @Override
             public void onSuccess(ResultData t) {
                 if (UserDetailsFragment.this.userInfo != null) {
@@ -138,7 +140,7 @@ public class UserDetailsFragment extends BaseFragment {
      * handlers all read the fresh object.
      */
     private void loadUserInfo() {
-        ApiClient.getInstance().getApiService().getUserInfo(this.userId).subscribeOn(c.a.f0.a_2.b()).observeOn(c.a.x.b.a_2.a()).subscribe(new BaseObserver<UserInfo>() {
+        ApiClient.getInstance().getApiService().getUserInfo(this.userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<UserInfo>() {
             @Override
             public void onSuccess(UserInfo t) {
                 UserDetailsFragment.this.userInfo = t;
@@ -165,8 +167,8 @@ public class UserDetailsFragment extends BaseFragment {
         // and the server fetch all use it. The argument UserInfo only seeds the first draw.
         this.userId = this.activity.getIntent().getStringExtra("intent_data_key");
         this.userInfo = (UserInfo) getArguments().getParcelable("data_page");
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The pager must exist before bindImages below. onPause and onResume still check for null
         // because they can run without it.
