@@ -31,4 +31,4 @@ for aar in "$T"/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$FRAMEWORK" \
-  -J "$R_DIR" -F "$APK" --extra-packages "$extra"
+  -A src/main/assets -J "$R_DIR" -F "$APK" --extra-packages "$extra"

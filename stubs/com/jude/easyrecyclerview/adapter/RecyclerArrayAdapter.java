@@ -124,17 +124,17 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     public void setMore(int layoutRes, OnMoreListener listener) {
         moreLayout = layoutRes;
         moreListener = listener;
-        notifyDataSetChanged();
+        footerChanged();
     }
 
     public void setNoMore(int layoutRes) {
         noMoreLayout = layoutRes;
-        notifyDataSetChanged();
+        footerChanged();
     }
 
     public void setError(int layoutRes) {
         errorLayout = layoutRes;
-        notifyDataSetChanged();
+        footerChanged();
     }
 
     /** No further pages: the footer shows the no-more layout (or nothing). */
@@ -155,7 +155,14 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     private void setState(int newState) {
         state = newState;
         moreAsked = false;
-        notifyDataSetChanged();
+        footerChanged();
+    }
+
+    /** The footer shows only below rows, so without rows nothing on screen changes. */
+    private void footerChanged() {
+        if (!objects.isEmpty()) {
+            notifyDataSetChanged();
+        }
     }
 
     private void rowsAdded(int count) {

@@ -11,6 +11,7 @@ import com.common.app.network.response.CallKeeping;
 import com.common.app.network.response.CallRecord;
 import com.common.app.network.response.CallResult;
 import com.common.app.network.response.Chat;
+import com.common.app.network.response.Comment;
 import com.common.app.network.response.Config;
 import com.common.app.network.response.CountryData;
 import com.common.app.network.response.Evaluate;
@@ -37,6 +38,8 @@ import com.common.app.network.response.Rose;
 import com.common.app.network.response.RoseRecord;
 import com.common.app.network.response.SearchInfo;
 import com.common.app.network.response.SettingInfo;
+import com.common.app.network.response.Share;
+import com.common.app.network.response.ShareDetails;
 import com.common.app.network.response.Show1V1View;
 import com.common.app.network.response.SmsCode;
 import com.common.app.network.response.StudioInfo;
@@ -602,4 +605,53 @@ public interface ApiService {
     @POST("user/reviewreason")
     Observable<BaseResponse<Object>> submitReviewReason(@Field("call_no") String callNo,
                                                         @Field("label") String label);
+
+    @FormUrlEncoded
+    @POST("dynamic/publish")
+    Observable<BaseResponse<Object>> publishDynamic(@FieldMap Map<String, String> params);
+
+    @GET("dynamic/comments")
+    Observable<BaseResponse<ListInfo<Comment>>> getCommentList(@Query("id") String id,
+                                                               @QueryMap Map<String, String> params);
+
+    @GET("dynamic/replies")
+    Observable<BaseResponse<ListInfo<Comment>>> getReplyList(@Query("cid") String cid,
+                                                             @QueryMap Map<String, String> params);
+
+    /**
+     * id is the post, cid the comment answered; either may be empty.
+     */
+    @FormUrlEncoded
+    @POST("dynamic/comment")
+    Observable<BaseResponse<Object>> addComment(@Field("id") String id,
+                                                @Field("cid") String cid,
+                                                @Field("content") String content);
+
+    @FormUrlEncoded
+    @POST("dynamic/like")
+    Observable<BaseResponse<ResultData>> likeDynamic(@Field("id") String id,
+                                                     @Field("type") String type);
+
+    @GET("share/info")
+    Observable<BaseResponse<Share>> getShareInfo();
+
+    @GET("share/details")
+    Observable<BaseResponse<ListInfo<ShareDetails>>> getInviteDetails(@QueryMap Map<String, String> params);
+
+    /**
+     * type "0" withdraws value in money, "1" exchanges it for roses.
+     */
+    @FormUrlEncoded
+    @POST("share/withdraw")
+    Observable<BaseResponse<Withdraw>> applyWithdraw(@Field("type") String type,
+                                                     @Field("value") String value);
+
+    @GET("live/popular")
+    Observable<BaseResponse<ListInfo<Anchor>>> getPopularRank(@Query("room") String room,
+                                                              @Query("filter") String filter);
+
+    @GET("room/online")
+    Observable<BaseResponse<ListInfo<Anchor>>> getOnlineRank(@Query("room_no") String room,
+                                                             @Query("type") String type,
+                                                             @QueryMap Map<String, String> params);
 }

@@ -300,6 +300,10 @@ public class UserStore {
         return getPreferences().getInt("push_call_message", 0);
     }
 
+    public int getPushDynamicMessage() {
+        return getPreferences().getInt("push_dynamic_message", 0);
+    }
+
     public int getPushLookMessage() {
         return getPreferences().getInt("push_look_message", 0);
     }

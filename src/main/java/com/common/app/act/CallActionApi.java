@@ -12,7 +12,7 @@ public class CallActionApi {
      * confirming recharge and 3 on cancelling it.
      */
     public static void sendAction(int action) {
-        ApiClient.getInstance().getApiService().reportCallAction(action)
+        ApiClient.getInstance().getApiService().machineAct(action)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {

@@ -38,7 +38,7 @@ public class EventLogger {
         // are simply dropped.
         if (!UserStore.getInstance().isUserAct()) return;
         // Fire-and-forget: the reply is ignored, and any error handling is left to BaseObserver.
-        ApiClient.getInstance().getApiService().reportEvent(params)
+        ApiClient.getInstance().getApiService().trace(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {

@@ -109,7 +109,7 @@ public class CallUtils {
         MessageDialog dialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance()
                 .getApiService()
-                .checkCall(uid, "1")
+                .startVideoCall(uid, "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallData>(context, dialog) {
@@ -147,7 +147,7 @@ public class CallUtils {
         MessageDialog dialog = DialogFactory.showLoadingDialog(context);
         ApiClient.getInstance()
                 .getApiService()
-                .checkCall(uid, "1")
+                .startVideoCall(uid, "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SendMessageObserver(context, dialog, context, uid, view));
@@ -186,7 +186,7 @@ public class CallUtils {
         // Set only after the guard and the local teardown. From here until onFinish, further
         // hangUp calls are dropped.
         hangingUp = true;
-        ApiClient.getInstance().getApiService().endCall(userCall.call_no)
+        ApiClient.getInstance().getApiService().hangupCall(userCall.call_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallResult>(context, dialog) {
@@ -276,7 +276,7 @@ public class CallUtils {
      */
     private static void goToSetting(final Context context) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().getMyInfo(1)
+        ApiClient.getInstance().getApiService().getMyInfoSince(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MyInfo>(context, dialog) {

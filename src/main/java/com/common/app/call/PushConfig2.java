@@ -71,7 +71,7 @@ public class PushConfig2 {
 
     private void uploadPushStatus(final boolean fcm, final boolean rong) {
         ApiClient.getInstance().getApiService()
-                .updatePushStatus(fcm ? 1 : 0, rong ? 1 : 0)
+                .setFcmSettings(fcm ? 1 : 0, rong ? 1 : 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {

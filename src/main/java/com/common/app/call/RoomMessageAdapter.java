@@ -20,8 +20,6 @@ import com.common.app.network.response.ResultData;
 import com.common.app.network.response.RoomMessage;
 import com.common.app.network.response.SendMessage;
 import com.common.app.network.response.UserCall;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,12 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Adapter for in-call room messages. setCallUser must be called before a type 4 message is tapped,
  * because the tap builds its SendMessage from callUser.
  */
-public class RoomMessageAdapter extends e_2<RoomMessage> {
+public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
     private UserCall callUser;
 
     public RoomMessageAdapter(Context context) {
@@ -43,7 +43,7 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
     }
 
     @Override
-    public a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new MessageViewHolder(parent);
     }
 
@@ -51,18 +51,18 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
         this.callUser = callUser;
     }
 
-    private class MessageViewHolder extends a_2<RoomMessage>{
+    private class MessageViewHolder extends BaseViewHolder<RoomMessage>{
         private TextView messageText;
         private TextView translationButton;
         private TextView translationResultText;
         MessageViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_1v1_message);
-            messageText = (TextView) a(R.id.tv_message);
+            messageText = (TextView) $(R.id.tv_message);
             messageText.setTextSize(16);
             messageText.setTypeface(Typeface.DEFAULT_BOLD);
 
-            translationButton = (TextView) a(io.rong.imkit.R.id.tv_translation);
-            translationResultText = (TextView) a(R.id.tv_message_translation);
+            translationButton = (TextView) $(io.rong.imkit.R.id.tv_translation);
+            translationResultText = (TextView) $(R.id.tv_message_translation);
             translationResultText.setTextSize(16);
             translationResultText.setTypeface(Typeface.DEFAULT_BOLD);
         }
@@ -75,7 +75,7 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
             translationButton.setText(R.string.loading_data);
             translationButton.setEnabled(false);
             ApiClient.getInstance().getApiService()
-                    .translateMessage(message.message, LanguageUtils.getLanguage())
+                    .translateText(message.message, LanguageUtils.getLanguage())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ResultData>() {
@@ -104,7 +104,7 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
         }
 
         @Override
-        public void f(final RoomMessage message) {
+        public void setData(final RoomMessage message) {
             super.f(message);
             List<RichTextBuilder.TextSegment> segments = new ArrayList<>();
             // Only types 3 and 4 set text here. Type 3 shows the anchor's nickname with the gift

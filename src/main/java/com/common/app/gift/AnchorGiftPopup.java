@@ -107,7 +107,7 @@ public class AnchorGiftPopup extends BasePopupWindow {
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(context);
         // The target comes first here, then the gift id; rewardGift in GiftSendPopup takes the
         // gift id first.
-        ApiClient.getInstance().getApiService().rewardAnchor(targetId, gift.id, remark)
+        ApiClient.getInstance().getApiService().sendGift(targetId, gift.id, remark)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, messageDialog) {
@@ -130,7 +130,7 @@ public class AnchorGiftPopup extends BasePopupWindow {
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(context);
         // The remark is the third argument here and the fourth in GiftSendPopup's call; the other
         // slot is sent empty.
-        ApiClient.getInstance().getApiService().sendFreeGift(targetId, gift.id, remark, "")
+        ApiClient.getInstance().getApiService().sendBagGift(targetId, gift.id, remark, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, messageDialog) {

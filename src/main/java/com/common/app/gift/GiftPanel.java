@@ -153,7 +153,7 @@ public class GiftPanel extends BaseViewHolder implements PopupCallback {
 
     void loadGifts(String channelUserName) {
         // Results are observed on the main thread because onSuccess builds views.
-        ApiClient.getInstance().getApiService().getGiftList("room_no", channelUserName)
+        ApiClient.getInstance().getApiService().getGifts("", channelUserName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<GiftData>() {

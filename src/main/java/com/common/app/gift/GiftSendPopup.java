@@ -117,7 +117,7 @@ public class GiftSendPopup extends BasePopupWindow {
         if (TextUtils.equals(targetId, UserStore.getInstance().getUuid()))
             return;
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().rewardGift(gift.id, targetId, remark)
+        ApiClient.getInstance().getApiService().sendLiveGift(gift.id, targetId, remark)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, messageDialog) {
@@ -138,7 +138,7 @@ public class GiftSendPopup extends BasePopupWindow {
         if (TextUtils.equals(targetId, UserStore.getInstance().getUuid()))
             return;
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().sendFreeGift(targetId, gift.id, "", remark)
+        ApiClient.getInstance().getApiService().sendBagGift(targetId, gift.id, "", remark)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, messageDialog) {

@@ -205,7 +205,7 @@ public class GiftTabPanel extends BaseViewHolder implements PopupCallback {
 
     void loadGifts(String roomKey, String room) {
         // Observed on the main thread because onSuccess rebuilds views.
-        ApiClient.getInstance().getApiService().getGiftList(roomKey, room)
+        ApiClient.getInstance().getApiService().getGifts(roomKey, room)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<GiftData>() {

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import com.common.app.network.response.Anchor;
 import com.common.app.widget.live.GiftUserView;
 import com.mobi.ensugar.R;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Adapter for picking gift recipients. Several users can be selected at once, because selecting
  * one row never clears another.
  */
-public class GiftUserAdapter extends com.jude.easyrecyclerview.b.e_2<Anchor> {
+public class GiftUserAdapter extends RecyclerArrayAdapter<Anchor> {
 
     public interface OnSelectListener {
         void onSelect(Anchor user);
@@ -25,7 +27,7 @@ public class GiftUserAdapter extends com.jude.easyrecyclerview.b.e_2<Anchor> {
     }
 
     @Override
-    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new GiftUserViewHolder(parent);
     }
 
@@ -33,17 +35,17 @@ public class GiftUserAdapter extends com.jude.easyrecyclerview.b.e_2<Anchor> {
         this.selectListener = listener;
     }
 
-    private class GiftUserViewHolder extends com.jude.easyrecyclerview.b.a_2<Anchor> {
+    private class GiftUserViewHolder extends BaseViewHolder<Anchor> {
 
         private GiftUserView giftUserView;
 
         GiftUserViewHolder(ViewGroup itemView) {
             super(itemView, R.layout.item_gift_user);
-            giftUserView = (GiftUserView) a(R.id.gift_user_view);
+            giftUserView = (GiftUserView) $(R.id.gift_user_view);
         }
 
         @Override
-        public void f(final Anchor anchor) {
+        public void setData(final Anchor anchor) {
             super.f(anchor);
             giftUserView.setData(anchor);
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -208,7 +208,7 @@ public class LiveGiftDialog extends BasePopupWindow implements GiftUserAdapter.O
 
     private void sendGiftToAnchors(Gift gift, String users) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().sendGift(gift.id, users, LiveRoomManager.room.room_no)
+        ApiClient.getInstance().getApiService().sendLiveGift(gift.id, users, LiveRoomManager.room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(context, dialog) {

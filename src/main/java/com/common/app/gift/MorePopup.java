@@ -99,7 +99,7 @@ public class MorePopup extends BasePopupWindow {
 
     private void blockUser() {
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().pullBlack(userId)
+        ApiClient.getInstance().getApiService().blockUser(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>(context, messageDialog) {

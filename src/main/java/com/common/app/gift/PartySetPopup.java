@@ -23,6 +23,8 @@ import com.mobi.ensugar.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Seat list for a party room. Each row has one status button, and its meaning depends on
@@ -62,26 +64,26 @@ public class PartySetPopup extends BasePopupWindow {
      * built.
      */
     public void setAnchors(List<Anchor> data) {
-        adapter.g();
-        adapter.d(data);
+        adapter.clear();
+        adapter.addAll(data);
     }
 
     public void setOnPartySetListener(OnPartySetListener listener) {
         this.partySetListener = listener;
     }
 
-    private class PartySetAdapter extends com.jude.easyrecyclerview.b.e_2<Anchor> {
+    private class PartySetAdapter extends RecyclerArrayAdapter<Anchor> {
 
         PartySetAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new PartySetViewHolder(parent);
         }
 
-        private class PartySetViewHolder extends com.jude.easyrecyclerview.b.a_2<Anchor> {
+        private class PartySetViewHolder extends BaseViewHolder<Anchor> {
 
             private CircleImageView avatarView;
             private UserInfoView userInfoView;
@@ -90,13 +92,13 @@ public class PartySetPopup extends BasePopupWindow {
             PartySetViewHolder(ViewGroup itemView) {
                 super(itemView, R.layout.item_party_set_apply);
 
-                avatarView = (CircleImageView) a(R.id.iv_face);
-                userInfoView = (UserInfoView) a(R.id.user_info_view);
-                statusView = (TextView) a(R.id.tv_status);
+                avatarView = (CircleImageView) $(R.id.iv_face);
+                userInfoView = (UserInfoView) $(R.id.user_info_view);
+                statusView = (TextView) $(R.id.tv_status);
             }
 
             @Override
-            public void f(final Anchor anchor) {
+            public void setData(final Anchor anchor) {
                 super.f(anchor);
                 ImageLoader.getInstance().loadImageWithContext(PartySetPopup.this.context, anchor.photo,
                         avatarView, ImageOptions.avatarOptions());

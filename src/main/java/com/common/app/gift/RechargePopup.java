@@ -22,6 +22,8 @@ import com.common.app.network.response.Pay;
 import com.mobi.ensugar.R;
 
 import java.util.List;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Payment method chooser. It can only be built through show, which fills the list right after the
@@ -54,8 +56,8 @@ public class RechargePopup extends BasePopupWindow {
      * built.
      */
     private void setPays(List<Pay> pays) {
-        adapter.g();
-        adapter.d(pays);
+        adapter.clear();
+        adapter.addAll(pays);
     }
 
     private void setOnChooseGooglePayListener(OnChooseGooglePayListener listener) {
@@ -91,23 +93,23 @@ public class RechargePopup extends BasePopupWindow {
             cancelView = (TextView) findViewById(R.id.tv_cancel);
             recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            recyclerView.h(new com.jude.easyrecyclerview.c.a_2(androidx.core.content.a_2.d(
+            recyclerView.h(new DividerDecoration(androidx.core.content.a_2.d(
                     getContext2(), R.color.color_EEEEEE), 2));
         }
     }
 
-    private class PayAdapter extends com.jude.easyrecyclerview.b.e_2<Pay> {
+    private class PayAdapter extends RecyclerArrayAdapter<Pay> {
 
         PayAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new ChoosePayViewHolder(parent);
         }
 
-        private class ChoosePayViewHolder extends com.jude.easyrecyclerview.b.a_2<Pay> {
+        private class ChoosePayViewHolder extends BaseViewHolder<Pay> {
 
             private TextView nameView;
             private ImageView iconView;
@@ -116,13 +118,13 @@ public class RechargePopup extends BasePopupWindow {
             ChoosePayViewHolder(ViewGroup itemView) {
                 super(itemView, R.layout.item_choose);
 
-                nameView = (TextView) a(R.id.tv_choose_name);
-                iconView = (ImageView) a(R.id.iv_icon);
-                subView = (TextView) a(R.id.tv_sub);
+                nameView = (TextView) $(R.id.tv_choose_name);
+                iconView = (ImageView) $(R.id.iv_icon);
+                subView = (TextView) $(R.id.tv_sub);
             }
 
             @Override
-            public void f(final Pay pay) {
+            public void setData(final Pay pay) {
                 super.f(pay);
 
                 ImageLoader.getInstance().loadImageWithContext(b(), pay.ico,

@@ -137,7 +137,7 @@ public class ImHelper {
   public static void refreshUserInfo(String uid) {
     ApiClient.getInstance()
         .getApiService()
-        .getUserInfo(uid)
+        .getSimpleUserInfo(uid)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<UserInfo>() {

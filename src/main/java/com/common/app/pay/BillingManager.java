@@ -217,10 +217,10 @@ public class BillingManager {
                 .setSkuDetails(skuDetails)
                 .build();
         if (activityRef.get() != null) {
-            // onStart fires before the Play purchase screen opens; the outcome arrives later
+            // onCancel fires before the Play purchase screen opens; the outcome arrives later
             // through the purchases listener.
             if (this.callback != null) {
-                callback.onStart();
+                callback.onCancel();
             }
             BillingResult responseCode = this.billingClient.launchBillingFlow(activityRef.get(), billingFlowParams);
             Logger2.log("pay launchBillingFlow code:" + responseCode.getResponseCode());
@@ -328,7 +328,7 @@ public class BillingManager {
     }
 
     public interface PayCallback {
-        void onStart();
+        void onCancel();
 
         void onSuccess();
 

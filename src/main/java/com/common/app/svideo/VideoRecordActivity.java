@@ -360,11 +360,11 @@ public class VideoRecordActivity extends BaseActivity {
 
         RecordControls(Activity activity) {
             super(activity);
-            StatusBarHelper.initStatusBar(hostActivity, toolbar);
-            initToolbar((AppCompatActivity) activity, R.drawable.dy_close_btn);
+            StatusBarHelper.initStatusBar(activity, toolbar);
+            setupActionBar((AppCompatActivity) activity, R.drawable.dy_close_btn);
 
             progressView = findView(R.id.progressView);
-            progressContainer = getView(R.id.view_progressView);
+            progressContainer = findChildView(R.id.view_progressView);
             cancelButton = findView(R.id.iv_cancel);
             confirmButton = findView(R.id.iv_confirm);
             glSurfaceView = findView(R.id.glSurfaceView);
@@ -433,7 +433,7 @@ public class VideoRecordActivity extends BaseActivity {
         }
 
         void setToolbarTitle(String title) {
-            setCenterView(createEllipsizedTextView(title, Gravity.CENTER, R.color.color_white));
+            addViewAtEnd(createEllipsizedTextView(title, Gravity.CENTER, R.color.color_white));
         }
 
         /**

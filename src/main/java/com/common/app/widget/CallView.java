@@ -675,7 +675,7 @@ public class CallView extends FrameLayout {
                 .send();
         ApiClient.getInstance()
                 .getApiService()
-                .receiveCall(sentUser.call_no)
+                .acceptCall(sentUser.call_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallData>() {
@@ -799,7 +799,7 @@ public class CallView extends FrameLayout {
         if (getUserCall() == null) return;
         ApiClient.getInstance()
                 .getApiService()
-                .keepingCall(getUserCall().call_no, page, pageSize)
+                .keepCall(getUserCall().call_no, page, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallKeeping>() {

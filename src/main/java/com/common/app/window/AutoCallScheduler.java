@@ -36,7 +36,7 @@ public class AutoCallScheduler {
     }
 
     private void requestCallCheck() {
-        ApiClient.getInstance().getApi().getShow1V1View()
+        ApiClient.getInstance().getApiService().getMachineView()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Show1V1View>() {

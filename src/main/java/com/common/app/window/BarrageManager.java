@@ -83,7 +83,7 @@ public class BarrageManager implements BarrageView.OnBarrageViewChangeListener {
             return;
         }
 
-        ApiClient.getInstance().getApi().getBarrageList(1, 1)
+        ApiClient.getInstance().getApiService().getBarrageMessages(1, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {

@@ -1060,7 +1060,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
 
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService()
-                .sendCallGift(callView.getUserCall().ltid, gift.id, callView.getUserCall().call_no)
+                .sendGift(callView.getUserCall().ltid, gift.id, callView.getUserCall().call_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveGiftData>(this, dialog) {
@@ -1136,7 +1136,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
      * The parameter shadows the isConnected field and does not change it.
      */
     @Override
-    public void onNetworkChanged(boolean isConnected) {
+    public void onTranslationChanged(boolean isConnected) {
         callView.notifyMessageChanged();
     }
 }

@@ -14,7 +14,7 @@ import com.common.app.account2.UserStore;
 import com.common.app.agora.RtcManager;
 import com.common.app.common.widget.MessageDialog;
 import com.common.app.event.EventMessage;
-import com.common.app.handler.LiveEventHandler;
+import com.common.app.agora.RtcEventDispatcher;
 import com.common.app.im.ImHelper;
 import com.common.app.im.message.LiveMessage;
 import com.common.app.network.base.BaseObserver;
@@ -65,7 +65,7 @@ public class LiveRoomManager {
     public static List<String> blockedIds = new ArrayList<>();
     public static List<Anchor> audienceAnchors = new ArrayList<>();
     public static List<Anchor> requestAnchors = new ArrayList<>();
-    public static LiveEventHandler eventHandler;
+    public static RtcEventDispatcher eventHandler;
     public static int clientRole;
 
     // 废弃
@@ -168,7 +168,7 @@ public class LiveRoomManager {
     }
 
     public static void initEventHandler() {
-        eventHandler = new LiveEventHandler();
+        eventHandler = new RtcEventDispatcher();
     }
 
     public static boolean hasSingleAudience() {
@@ -204,7 +204,7 @@ public class LiveRoomManager {
         if (room == null) return;
         // Without a room nothing is sent. The type 11 message goes out only after the server
         // confirms the exit, and room is read when that callback runs.
-        ApiClient.getInstance().getApiService().exitRoom(room.room_no)
+        ApiClient.getInstance().getApiService().goOut(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
@@ -227,7 +227,7 @@ public class LiveRoomManager {
         if (room == null) return;
 
         MessageDialog loadingDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().getRoomUserInfo(selected.ltid, room.room_no)
+        ApiClient.getInstance().getApiService().getLiveProfile(selected.ltid, room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Anchor>(context, loadingDialog) {
@@ -301,7 +301,7 @@ public class LiveRoomManager {
      */
     public static void leaveMike() {
         RtcManager.setLocalVideoEnabled(false);
-        ApiClient.getInstance().getApiService().leaveMike(room.room_no)
+        ApiClient.getInstance().getApiService().outSeat(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {

@@ -17,34 +17,34 @@ import com.common.app.network.response.RoomMessage;
 import com.common.app.network.response.SendMessage;
 import com.common.app.helper.GsonProvider;
 import com.common.app.helper.RichTextBuilder;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Draws one chat-room message per row, chosen by message.type.
  */
-public class RoomMessageAdapter extends e_2<RoomMessage> {
+public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
 
     public RoomMessageAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public a_2<RoomMessage> b(ViewGroup parent, int viewType) {
+    public BaseViewHolder<RoomMessage> OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new RoomMessageViewHolder(parent);
     }
 
-    private static class RoomMessageViewHolder extends a_2<RoomMessage> {
+    private static class RoomMessageViewHolder extends BaseViewHolder<RoomMessage> {
         private TextView messageText;
 
         RoomMessageViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_room_message);
-            messageText = (TextView) a(R.id.tv_message);
+            messageText = (TextView) $(R.id.tv_message);
             messageText.setTextSize(16);
             messageText.setTypeface(Typeface.DEFAULT_BOLD);
         }
@@ -94,7 +94,7 @@ public class RoomMessageAdapter extends e_2<RoomMessage> {
         }
 
         @Override
-        public void f(final RoomMessage message) {
+        public void setData(final RoomMessage message) {
             super.f(message);
             List<RichTextBuilder.TextSegment> segments = new ArrayList<>();
             // Types 2 to 6, 8 and 17 read message.anchor and need it non-null; 18, 19, 24, 26 and

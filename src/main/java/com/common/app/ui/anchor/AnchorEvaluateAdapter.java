@@ -6,22 +6,22 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.common.app.network.response.UserInfo;
 import com.common.app.helper.ImageOptions;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * 文件描述：评价用户头像列表
  */
-public class AnchorEvaluateAdapter extends e_2<UserInfo> {
+public class AnchorEvaluateAdapter extends RecyclerArrayAdapter<UserInfo> {
     public AnchorEvaluateAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public a_2<UserInfo> b(ViewGroup parent, int viewType) {
+    public BaseViewHolder<UserInfo> OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new AnchorEvaluateHolder(parent);
     }
 
@@ -29,16 +29,16 @@ public class AnchorEvaluateAdapter extends e_2<UserInfo> {
      * Static, so it holds no reference to the adapter. It shows only the avatar and has no click
      * handling.
      */
-    private static class AnchorEvaluateHolder extends a_2<UserInfo> {
+    private static class AnchorEvaluateHolder extends BaseViewHolder<UserInfo> {
         private CircleImageView avatarView;
 
         AnchorEvaluateHolder(ViewGroup parent) {
             super(parent, R.layout.item_user_anchor_evaluate);
-            avatarView = (CircleImageView) a(R.id.iv_face);
+            avatarView = (CircleImageView) $(R.id.iv_face);
         }
 
         @Override
-        public void f(UserInfo info) {
+        public void setData(UserInfo info) {
             super.f(info);
             // The avatar loads with defaultOptions and Glide's B0(0.1f), the same as in
             // UserEvaluateAdapter.

@@ -30,9 +30,6 @@ import com.common.app.helper.DialogFactory;
 import com.common.app.helper.ImageOptions;
 import com.common.app.helper.StatusBarHelper;
 import com.common.app.helper.ToastUtils;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
-import com.jude.easyrecyclerview.c.b_2;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -41,6 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 public class EvaluateActivity extends BaseActivity {
     /**
@@ -62,8 +62,8 @@ public class EvaluateActivity extends BaseActivity {
      */
     private String getSelectedIds() {
         List<String> selectedIds = new ArrayList<>();
-        if (starAdapter.j() > 0) {
-            for (Option option : starAdapter.i()) {
+        if (starAdapter.getCount() > 0) {
+            for (Option option : starAdapter.getAllData()) {
                 if (option.selector) {
                     selectedIds.add(option.id);
                 }
@@ -86,7 +86,7 @@ public class EvaluateActivity extends BaseActivity {
     }
 
     private void loadOptions() {
-        ApiClient.getInstance().getApiService().getOptions("10")
+        ApiClient.getInstance().getApiService().getLabels("10")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Option>>() {
@@ -107,11 +107,11 @@ public class EvaluateActivity extends BaseActivity {
      */
     private void updateStarLabels(int star) {
         if (options == null) {
-            starAdapter.g();
+            starAdapter.clear();
             return;
         }
-        starAdapter.g();
-        starAdapter.d(findOptionsByStar(star));
+        starAdapter.clear();
+        starAdapter.addAll(findOptionsByStar(star));
     }
 
     /**
@@ -120,7 +120,7 @@ public class EvaluateActivity extends BaseActivity {
      */
     public void onClickEvaluate(View view) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance().getApiService().submitEvaluation(callResult.ltid, header.ratingBar.getRating(),
+        ApiClient.getInstance().getApiService().evaluateUser(callResult.ltid, header.ratingBar.getRating(),
                 getSelectedIds(),
                 header.getEvaluateContent())
                 .subscribeOn(Schedulers.io())
@@ -153,8 +153,8 @@ public class EvaluateActivity extends BaseActivity {
         userAdapter = new UserEvaluateAdapter(this);
         header.userList.setAdapter(userAdapter);
         if (callResult.rec != null && !callResult.rec.isEmpty()) {
-            userAdapter.g();
-            userAdapter.d(callResult.rec);
+            userAdapter.clear();
+            userAdapter.addAll(callResult.rec);
         }
 
         //星星评级标签
@@ -177,8 +177,8 @@ public class EvaluateActivity extends BaseActivity {
         header.bindInfo();
         //用户
         if (callResult.rec != null && !callResult.rec.isEmpty()) {
-            userAdapter.g();
-            userAdapter.d(callResult.rec);
+            userAdapter.clear();
+            userAdapter.addAll(callResult.rec);
         }
     }
 
@@ -208,11 +208,11 @@ public class EvaluateActivity extends BaseActivity {
             starList=(RecyclerView) findViewById(R.id.recyclerView);
             //星星标签
             starList.setLayoutManager(new GridLayoutManager(activity, 2));
-            starList.addItemDecoration(new b_2(10));
+            starList.addItemDecoration(new SpaceDecoration(10));
             //用户列表
             userList = (RecyclerView) findViewById(R.id.recyclerView_user);
             userList.setLayoutManager(new GridLayoutManager(activity,3));
-            userList.addItemDecoration(new b_2(20));
+            userList.addItemDecoration(new SpaceDecoration(20));
             evaluateInput=(AppCompatEditText) findViewById(R.id.et_evaluate_content);
 
             bindRatingListener();
@@ -251,13 +251,13 @@ public class EvaluateActivity extends BaseActivity {
         }
     }
 
-    private class StarLabelAdapter extends e_2<Option> {
+    private class StarLabelAdapter extends RecyclerArrayAdapter<Option> {
         StarLabelAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new StarLabelHolder(parent);
         }
     }
@@ -266,16 +266,16 @@ public class EvaluateActivity extends BaseActivity {
      * Selection state is stored on the Option objects taken from options. A label checked under
      * one star is still checked when that star is shown again.
      */
-    private class StarLabelHolder extends a_2<Option> {
+    private class StarLabelHolder extends BaseViewHolder<Option> {
         private AppCompatCheckedTextView tagView;
 
         StarLabelHolder(ViewGroup parent) {
             super(parent, R.layout.item_star_label);
-            tagView = (AppCompatCheckedTextView) a(R.id.tv_label);
+            tagView = (AppCompatCheckedTextView) $(R.id.tv_label);
         }
 
         @Override
-        public void f(final Option option) {
+        public void setData(final Option option) {
             super.f(option);
             tagView.setText(option.name);
             // The checked state is restored from the model on every bind, because holders are

@@ -10,35 +10,35 @@ import com.bumptech.glide.Glide;
 import com.common.app.network.response.UserInfo;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageOptions;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Shows each user's avatar and nickname, and a tap opens that user's details.
  */
-public class UserEvaluateAdapter extends e_2<UserInfo> {
+public class UserEvaluateAdapter extends RecyclerArrayAdapter<UserInfo> {
     public UserEvaluateAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new UserEvaluateHolder(parent);
     }
 
-    private class UserEvaluateHolder extends a_2<UserInfo>{
+    private class UserEvaluateHolder extends BaseViewHolder<UserInfo>{
         private ImageView avatarView;
         private TextView nicknameView;
 
         UserEvaluateHolder(ViewGroup parent) {
             super(parent, R.layout.item_user_evaluate);
-            avatarView=(ImageView) a(R.id.iv_face);
-            nicknameView=(TextView) a(R.id.tv_nickname);
+            avatarView=(ImageView) $(R.id.iv_face);
+            nicknameView=(TextView) $(R.id.tv_nickname);
         }
 
         @Override
-        public void f(final UserInfo info) {
+        public void setData(final UserInfo info) {
             super.f(info);
             // Glide is given the holder's b() and an image at 0.1 of its size.
             Glide.with(b())

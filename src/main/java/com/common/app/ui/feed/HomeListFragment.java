@@ -19,7 +19,6 @@ import com.common.app.network.response.ListInfo;
 import com.common.app.network.response.UserInfo;
 import com.common.app.ui.home.adapter.UserAdapter;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +26,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Paged user list for one page type, which comes from the newInstance arguments and is sent with
@@ -73,10 +74,10 @@ public class HomeListFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        adapter.w(R.layout.view_no_more);
-        adapter.v(R.layout.view_load_more, new e_2.g_2() {
+        adapter.setNoMore(R.layout.view_no_more);
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // page advances only while the last response reported more rows. Once hasMore is
                 // false, this callback does nothing.
                 if (hasMore) {
@@ -86,7 +87,7 @@ public class HomeListFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -120,21 +121,21 @@ public class HomeListFragment extends BaseFragment {
      */
     private void loadData() {
         ApiClient.getInstance().getApiService()
-                .getUserList(pageType, "", new ListBody(page).getForm())
+                .getUsers(pageType, "", new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> result) {
                         if (page == 0) {
-                            adapter.g();
+                            adapter.clear();
                         }
-                        adapter.d(result.rows);
+                        adapter.addAll(result.rows);
                         // Paging continues while j() is below result.total. For example, j() at 20
                         // against a total of 45 keeps paging, and a total of 0 ends it at once.
-                        hasMore = adapter.j() < result.total;
+                        hasMore = adapter.getCount() < result.total;
                         if (!hasMore) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -142,8 +143,8 @@ public class HomeListFragment extends BaseFragment {
                     public void onError(int code, String message, ListInfo<UserInfo> result) {
                         super.onError(code, message, result);
                         // i() runs only while j() is 0. A failed later page skips it.
-                        if (adapter.j() == 0) {
-                            holder.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            holder.recyclerView.showError();
                         }
                     }
 
@@ -163,7 +164,7 @@ public class HomeListFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
 
             float itemSpace = DisplayUtils.dpToPx(getContext2(), 94.0F);
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+            recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(getContext2(), R.color.color_black_0f0f0f),
                     2, (int) itemSpace, 0));
         }

@@ -43,6 +43,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Hot-anchor feed shown as the first home tab. containerId is the page index and goes back to 0 on
@@ -77,8 +79,8 @@ public class RecommendFragment extends BaseFragment {
                         super.onError(errCode, error, subjectInfoListInfo);
                         // A failure calls i() only while j() is 0. A failure on a later page
                         // leaves the rows already shown as they are.
-                        if (adapter.j() == 0) {
-                            viewHolder.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            viewHolder.recyclerView.showError();
                         }
                     }
 
@@ -87,16 +89,16 @@ public class RecommendFragment extends BaseFragment {
                         // On a page-0 response, g() runs before the new rows are added, so a
                         // refresh rebuilds the list instead of extending it.
                         if (containerId == 0) {
-                            adapter.g();
+                            adapter.clear();
                         }
 
-                        adapter.d(subjectInfoListInfo.rows);
+                        adapter.addAll(subjectInfoListInfo.rows);
                         // Here initialized means that more pages remain. With total 45, it stays
                         // true while j() is 40 and turns false at 45, which calls x() and stops
                         // further page requests.
-                        initialized = adapter.j() < subjectInfoListInfo.total;
+                        initialized = adapter.getCount() < subjectInfoListInfo.total;
                         if (!initialized) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -126,9 +128,9 @@ public class RecommendFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        adapter.v(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // containerId only advances while initialized is true, so no requests past the
                 // last page are made until a refresh resets it.
                 if (initialized) {
@@ -138,7 +140,7 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -192,7 +194,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
 
-    private class HomeAdapter extends com.jude.easyrecyclerview.b.e_2<HomeData> {
+    private class HomeAdapter extends RecyclerArrayAdapter<HomeData> {
 
 
         HomeAdapter(Context context) {
@@ -200,7 +202,7 @@ public class RecommendFragment extends BaseFragment {
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             // The view type is the HomeData type field read in p(). Only 1 (anchor row) and 2
             // (banner) get a holder.
             switch (viewType) {
@@ -217,21 +219,21 @@ public class RecommendFragment extends BaseFragment {
         }
 
         @Override
-        public int p(int position) {
-            return n(position).type;
+        public int getViewType(int position) {
+            return getItem(position).type;
         }
 
 
     }
 
-    private class AnchorViewHolder extends com.jude.easyrecyclerview.b.a_2<HomeData> {
+    private class AnchorViewHolder extends BaseViewHolder<HomeData> {
 
 
         private UserItemAdapter userAdapter;
 
         AnchorViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_all_anchor);
-            LinearLayout recycledView = (LinearLayout) a(R.id.ll_anchor_view);
+            LinearLayout recycledView = (LinearLayout) $(R.id.ll_anchor_view);
             // One row holds several users laid out in two columns. The span count 2 and weight 15
             // must match the values used in UserViewHolder.adjustCardHeight.
             userAdapter = new UserItemAdapter(recycledView, 2);
@@ -240,7 +242,7 @@ public class RecommendFragment extends BaseFragment {
         }
 
         @Override
-        public void f(HomeData data) {
+        public void setData(HomeData data) {
             super.f(data);
             // Holders are reused across rows, so the previous row's users are cleared before the
             // new ones are added.
@@ -339,13 +341,13 @@ public class RecommendFragment extends BaseFragment {
         }
     }
 
-    private static class BannerViewHolder extends com.jude.easyrecyclerview.b.a_2<HomeData> {
+    private static class BannerViewHolder extends BaseViewHolder<HomeData> {
 
         private AutoViewPager bannerPager;
 
         BannerViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_all_banner);
-            bannerPager = (AutoViewPager) a(R.id.autoViewPager);
+            bannerPager = (AutoViewPager) $(R.id.autoViewPager);
             adjustHeight();
         }
 
@@ -364,14 +366,14 @@ public class RecommendFragment extends BaseFragment {
         }
 
         @Override
-        public void f(HomeData data) {
+        public void setData(HomeData data) {
             super.f(data);
             setBanners(data.banners);
         }
 
         void adjustHeight() {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bannerPager.getLayoutParams();
-            params.height = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth(b()), 3.62f);
+            params.height = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth(getContext()), 3.62f);
             bannerPager.setLayoutParams(params);
         }
     }
@@ -384,7 +386,7 @@ public class RecommendFragment extends BaseFragment {
             super(root);
             recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+            recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(getContext2(), R.color.color_transparent),
                     (int) DisplayUtils.dpToPx(getContext2(), 5.0F)));
         }

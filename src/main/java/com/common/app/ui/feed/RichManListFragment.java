@@ -22,8 +22,6 @@ import com.common.app.network.response.ListInfo;
 import com.common.app.network.response.UserInfo;
 import com.common.app.widget.UserInfoView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -33,6 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Fixed list of pageType 7 users. containerId serves as the page index and initialized as the
@@ -55,17 +54,17 @@ public class RichManListFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        adapter = new RichManAdapter(context);
+        adapter = new RichManAdapter(activity);
         holder.recyclerView.setAdapterWithProgress(adapter);
         // EventBus throws when the same subscriber registers twice, so this check keeps a repeated
         // initView from failing.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        adapter.w(R.layout.view_no_more);
-        adapter.v(R.layout.view_load_more, new e_2.g_2() {
+        adapter.setNoMore(R.layout.view_no_more);
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // containerId only advances while the last response left j() below result.total.
                 if (initialized) {
                     containerId++;
@@ -74,7 +73,7 @@ public class RichManListFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -109,21 +108,21 @@ public class RichManListFragment extends BaseFragment {
      */
     private void loadData() {
         ApiClient.getInstance().getApiService()
-                .getUserList(pageType, "", new ListBody(containerId).getForm())
+                .getUsers(pageType, "", new ListBody(containerId).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> result) {
                         if (containerId == 0) {
-                            adapter.g();
+                            adapter.clear();
                         }
-                        adapter.d(result.rows);
+                        adapter.addAll(result.rows);
                         // initialized turns false once j() reaches result.total. That also stops
                         // the load-more callback from advancing containerId.
-                        initialized = adapter.j() < result.total;
+                        initialized = adapter.getCount() < result.total;
                         if (!initialized) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -132,8 +131,8 @@ public class RichManListFragment extends BaseFragment {
                         super.onError(code, message, result);
                         // i() runs only while j() is 0. A failed later page leaves the earlier
                         // rows bound.
-                        if (adapter.j() == 0) {
-                            holder.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            holder.recyclerView.showError();
                         }
                     }
 
@@ -154,14 +153,14 @@ public class RichManListFragment extends BaseFragment {
         }
     }
 
-    private static class RichManAdapter extends e_2<UserInfo> {
+    private static class RichManAdapter extends RecyclerArrayAdapter<UserInfo> {
 
         RichManAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new RichManViewHolder(parent);
         }
 
@@ -169,19 +168,19 @@ public class RichManListFragment extends BaseFragment {
          * Holders are recycled, so every field is set on each bind. The click listener is replaced
          * too, so it opens the user currently bound.
          */
-        private static class RichManViewHolder extends a_2<UserInfo> {
-            private CircleImageView avatar = a(R.id.iv_face);
-            private TextView name = a(R.id.tv_name);
-            private UserInfoView infoView = a(R.id.user_info_view);
-            private TextView rechargeTime = a(R.id.tv_recharge_time);
-            private TextView rechargeRose = a(R.id.tv_recharge_rose);
+        private static class RichManViewHolder extends BaseViewHolder<UserInfo> {
+            private CircleImageView avatar = $(R.id.iv_face);
+            private TextView name = $(R.id.tv_name);
+            private UserInfoView infoView = $(R.id.user_info_view);
+            private TextView rechargeTime = $(R.id.tv_recharge_time);
+            private TextView rechargeRose = $(R.id.tv_recharge_rose);
 
             RichManViewHolder(ViewGroup parent) {
                 super(parent, R.layout.item_man_rich);
             }
 
             @Override
-            public void f(UserInfo user) {
+            public void setData(UserInfo user) {
                 super.f(user);
                 ImageLoader.getInstance().loadImageWithContext(b(),
                         user.photo, avatar, ImageOptions.avatarOptions());

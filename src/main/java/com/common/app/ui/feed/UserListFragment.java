@@ -25,6 +25,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 /**
  * Two-column grid of users for the list id passed to newInstance. pageNo counts pages from 0, and
@@ -63,7 +65,7 @@ public class UserListFragment extends BaseFragment {
                         // Errors only reach i() while j() is 0. A failed later page leaves the
                         // rows already shown.
                         if (adapter.j() == 0) {
-                            viewHolder.recyclerView.i();
+                            viewHolder.recyclerView.showError();
                         }
                     }
 
@@ -121,9 +123,9 @@ public class UserListFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        adapter.v(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.v(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 if (hasMore) {
                     // Only advances while the last response reported more rows. A refresh is
                     // needed to restart from page 0.
@@ -133,7 +135,7 @@ public class UserListFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -168,7 +170,7 @@ public class UserListFragment extends BaseFragment {
             super(root);
             recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new GridLayoutManager(getContext2(), 2));
-            recyclerView.a(new com.jude.easyrecyclerview.c.b_2(
+            recyclerView.addItemDecoration(new SpaceDecoration(
                     (int) DisplayUtils.dpToPx(getContext2(), 5.0F)));
         }
     }

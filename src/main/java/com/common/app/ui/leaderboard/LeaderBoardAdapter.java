@@ -10,27 +10,28 @@ import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageOptions;
 import com.common.app.network.response.UserInfo;
 import com.common.app.widget.UserInfoView;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Adapter for the rows below the podium. Both list fragments pass it only the rows from index 3
  * on.
  */
-public class LeaderBoardAdapter extends e_2<UserInfo> {
+public class LeaderBoardAdapter extends RecyclerArrayAdapter<UserInfo> {
 
     LeaderBoardAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new UserViewHolder(parent);
     }
 
-    private class UserViewHolder extends com.jude.easyrecyclerview.b.a_2<UserInfo> {
+    private class UserViewHolder extends BaseViewHolder<UserInfo> {
 
         private TextView rankView;
         private CircleImageView faceView;
@@ -39,17 +40,17 @@ public class LeaderBoardAdapter extends e_2<UserInfo> {
 
         UserViewHolder(ViewGroup itemView) {
             super(itemView, R.layout.item_leader_board);
-            rankView = a(R.id.tv_rank);
-            faceView = a(R.id.iv_face);
-            nicknameView = a(R.id.tv_nickname);
-            userInfoView = a(R.id.user_info_view);
+            rankView = $(R.id.tv_rank);
+            faceView = $(R.id.iv_face);
+            nicknameView = $(R.id.tv_nickname);
+            userInfoView = $(R.id.user_info_view);
         }
 
         @Override
-        public void f(UserInfo data) {
+        public void setData(UserInfo data) {
             super.f(data);
             // the top three are shown in the header, so list rows start at rank 4
-            rankView.setText(String.valueOf(c()+4));
+            rankView.setText(String.valueOf(getDataPosition()+4));
             Glide.with(b()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceView);
             nicknameView.setText(data.nickname);
             userInfoView.setVip(data.is_vip);

@@ -44,7 +44,7 @@ public class ManListFragment extends BaseFragment {
     private void loadData() {
         ApiClient.getInstance()
                 .getApiService()
-                .getManRankList(dataPage)
+                .getWealthyRanking(dataPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
@@ -56,7 +56,7 @@ public class ManListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ListInfo<UserInfo> data) {
-                        listAdapter.g();
+                        listAdapter.clear();
 
                         // An empty result only switches the loading view to its empty state. No
                         // slot is rebound.
@@ -85,7 +85,7 @@ public class ManListFragment extends BaseFragment {
                                         listHolder.bindFirst(data.rows.get(0));
                                         listHolder.bindSecond(data.rows.get(1));
                                         listHolder.bindThird(data.rows.get(2));
-                                        listAdapter.d(data.rows.subList(3, data.rows.size()));
+                                        listAdapter.addAll(data.rows.subList(3, data.rows.size()));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

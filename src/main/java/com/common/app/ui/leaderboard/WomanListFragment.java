@@ -43,7 +43,7 @@ public class WomanListFragment extends BaseFragment {
     private void loadData() {
         ApiClient.getInstance()
                 .getApiService()
-                .getWomanRankList(dataPage)
+                .getGlamourRanking(dataPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
@@ -55,7 +55,7 @@ public class WomanListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ListInfo<UserInfo> data) {
-                        listAdapter.g();
+                        listAdapter.clear();
 
                         // With no rows, only the empty state is shown. The podium slots are left
                         // as they were.
@@ -83,7 +83,7 @@ public class WomanListFragment extends BaseFragment {
                                         listHolder.bindFirst(data.rows.get(0));
                                         listHolder.bindSecond(data.rows.get(1));
                                         listHolder.bindThird(data.rows.get(2));
-                                        listAdapter.d(data.rows.subList(3, data.rows.size()));
+                                        listAdapter.addAll(data.rows.subList(3, data.rows.size()));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

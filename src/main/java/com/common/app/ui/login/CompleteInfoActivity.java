@@ -68,7 +68,7 @@ public class CompleteInfoActivity extends BaseActivity {
 
     private void submitNickname(){
         MessageDialog dialog = DialogFactory.showLoadingDialog(CompleteInfoActivity.this);
-        ApiClient.getInstance().getApiService().updateUserInfo("nickname",nicknameView.getNickname())
+        ApiClient.getInstance().getApiService().updateProfile("nickname",nicknameView.getNickname())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(CompleteInfoActivity.this,dialog) {
                     @Override

@@ -75,7 +75,7 @@ public class CompleteInfoTwoActivity extends BaseActivity {
 
     private void submitGender(){
         MessageDialog dialog = DialogFactory.showLoadingDialog(CompleteInfoTwoActivity.this);
-        ApiClient.getInstance().getApiService().updateUserInfo("gender",genderView.getGender())
+        ApiClient.getInstance().getApiService().updateProfile("gender",genderView.getGender())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(CompleteInfoTwoActivity.this,dialog) {
                     @Override

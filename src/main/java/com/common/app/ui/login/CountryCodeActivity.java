@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 public class CountryCodeActivity extends BaseActivity {
 
@@ -47,17 +49,17 @@ public class CountryCodeActivity extends BaseActivity {
 
     }
 
-    private class CountryAdapter extends com.jude.easyrecyclerview.b.e_2<CountryCodeData> {
+    private class CountryAdapter extends RecyclerArrayAdapter<CountryCodeData> {
         CountryAdapter(Context context){
             super(context);
         }
 
         @Override
-        public int p(int position) {
-            return ((CountryCodeData) n(position)).type;
+        public int getViewType(int position) {
+            return ((CountryCodeData) getItem(position)).type;
         }
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             if(viewType == 1 ){
                 return new LetterHolder(parent);
             }
@@ -65,15 +67,15 @@ public class CountryCodeActivity extends BaseActivity {
         }
     }
 
-    private class CityHolder extends com.jude.easyrecyclerview.b.a_2<CountryCodeData> {
+    private class CityHolder extends BaseViewHolder<CountryCodeData> {
         private TextView cityText;
         CityHolder(ViewGroup parent){
             super(parent,R.layout.item_city);
-            cityText = (TextView) a(R.id.tv_city_name);
+            cityText = (TextView) $(R.id.tv_city_name);
         }
 
         @Override
-        public void f(final CountryCodeData data) {
+        public void setData(final CountryCodeData data) {
             super.f(data);
             cityText.setText(String.format("%s(%s)",data.countryCode.country,data.countryCode.code));
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -86,48 +88,48 @@ public class CountryCodeActivity extends BaseActivity {
             });
         }
     }
-    private class LetterHolder extends com.jude.easyrecyclerview.b.a_2<CountryCodeData> {
+    private class LetterHolder extends BaseViewHolder<CountryCodeData> {
         private TextView letterText;
         LetterHolder(ViewGroup parent){
 
             super(parent,R.layout.item_letter);
-            letterText = (TextView) a(R.id.tv_letter);
+            letterText = (TextView) $(R.id.tv_letter);
         }
 
         @Override
-        public void f(CountryCodeData data) {
+        public void setData(CountryCodeData data) {
             super.f(data);
             letterText.setText(data.name);
         }
     }
 
-    private class KeyAdapter extends com.jude.easyrecyclerview.b.e_2<CountryCodeData> {
+    private class KeyAdapter extends RecyclerArrayAdapter<CountryCodeData> {
         KeyAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new KeyHolder(parent);
         }
     }
 
-    private class KeyHolder extends com.jude.easyrecyclerview.b.a_2<CountryCodeData> {
+    private class KeyHolder extends BaseViewHolder<CountryCodeData> {
         private TextView keyText;
         KeyHolder(ViewGroup parent) {
             super(parent, R.layout.item_key_view);
-            keyText = (TextView) a(R.id.tv_key);
+            keyText = (TextView) $(R.id.tv_key);
         }
 
         @Override
-        public void f(final CountryCodeData data) {
+        public void setData(final CountryCodeData data) {
             super.f(data);
             keyText.setText(data.name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ToastUtils.show(getSelf(), keyText.getText().toString());
-                    int position = countryAdapter.o(data);
+                    int position = countryAdapter.getPosition(data);
                     scrollToPosition(position);
                 }
             });
@@ -144,20 +146,20 @@ public class CountryCodeActivity extends BaseActivity {
                 list.add(new CountryCodeData(2, code, row.key));
             }
         }
-        countryAdapter.g();
-        keyAdapter.g();
-        countryAdapter.d(list);
-        keyAdapter.d(keyList);
+        countryAdapter.clear();
+        keyAdapter.clear();
+        countryAdapter.addAll(list);
+        keyAdapter.addAll(keyList);
     }
 
     private void loadCountries(){
-        ApiClient.getInstance().getApiService().getCountryList()
+        ApiClient.getInstance().getApiService().getCountryCodes()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<CountryData>>() {
                     @Override
                     public void onError(int errorCode, String errorMessage, List<CountryData> countryData) {
                         super.onError(errorCode, errorMessage, countryData);
-                        listView.easyRecyclerView.i();
+                        listView.easyRecyclerView.showError();
                     }
 
                     @Override
@@ -204,7 +206,7 @@ public class CountryCodeActivity extends BaseActivity {
             int lastVisiblePosition = listView.easyRecyclerView.getRecyclerView().c0(listView.easyRecyclerView.getRecyclerView().getChildAt(listView.easyRecyclerView.getRecyclerView().getChildCount() - 1));
             if (position < firstVisiblePosition) {
                 // 如果要滚动到的项在第一个项前面，直接滚
-                listView.easyRecyclerView.g(position);
+                listView.easyRecyclerView.scrollToPosition(position);
             } else if (position <= lastVisiblePosition) {
                 // 如果要滚到的项已经可见了，则用scrollBy来滚
                 int targetIndex = position - firstVisiblePosition;
@@ -215,7 +217,7 @@ public class CountryCodeActivity extends BaseActivity {
                 }
             } else {
                 // 如果要滚到的项在最后一个项后面，先滚到那个位置，然后置标志，由滚动监听再把它滚到顶部
-                listView.easyRecyclerView.g(position);
+                listView.easyRecyclerView.scrollToPosition(position);
                 pendingScroll = true;
                 pendingScrollPosition = position;
             }

@@ -123,7 +123,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private void requestSmsCode() {
         MessageDialog dialog = DialogFactory.showLoadingDialog(ForgetPasswordActivity.this);
-        ApiClient.getInstance().getApiService().sendSmsCode(selectedCountry.code, formView.getPhone(), 2)
+        ApiClient.getInstance().getApiService().getSmsCode(selectedCountry.code, formView.getPhone(), 2)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<SmsCode>(this, dialog) {
 
@@ -140,7 +140,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void loadDefaultCountry(){
-        ApiClient.getInstance().getApiService().getCountryList()
+        ApiClient.getInstance().getApiService().getCountryCodes()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<CountryData>>() {
                     @Override

@@ -70,7 +70,7 @@ public class ForgetPasswordTwoActivity extends BaseActivity {
 
     private void submitRegister(){
         MessageDialog dialog = DialogFactory.showLoadingDialog(ForgetPasswordTwoActivity.this);
-        ApiClient.getInstance().getApiService().resetPassword(registerBody.getForm())
+        ApiClient.getInstance().getApiService().forgotPassword(registerBody.getForm())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(ForgetPasswordTwoActivity.this,dialog) {
                     @Override

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
     private void loginAsGuest() {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService()
-                .guestLogin()
+                .login()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Login>(this, dialog) {
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
     private void loginByFacebook(String accessToken) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService()
-                .facebookLogin(accessToken)
+                .loginWithFacebook(accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Login>(this, dialog) {

@@ -38,7 +38,7 @@ public class PhoneLoginActivity extends BaseActivity {
     private void submitLogin() {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService()
-                .phoneLogin(form.getPhone(), form.getPassword())
+                .loginWithPhone(form.getPhone(), form.getPassword())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Login>(this, dialog) {

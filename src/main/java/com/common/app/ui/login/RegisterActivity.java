@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity {
     private void requestSmsCode() {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService()
-                .sendSmsCode(selectedCountry.code, form.getPhone(), 1)
+                .getSmsCode(selectedCountry.code, form.getPhone(), 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<SmsCode>(this, dialog) {
@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void loadCountryList() {
         ApiClient.getInstance().getApiService()
-                .getCountryList()
+                .getCountryCodes()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<CountryData>>() {

@@ -42,7 +42,7 @@ public class LotteryPoundEggActivity extends BaseActivity {
     private PoundEggHolder holder;
 
     private void loadLotteryInfo() {
-        ApiClient.getInstance().getApiService().getLotteryInfo()
+        ApiClient.getInstance().getApiService().getLotteryRules()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LotteryInfo>() {
                     @Override
@@ -82,7 +82,7 @@ public class LotteryPoundEggActivity extends BaseActivity {
         // it.
         holder.showIdleAnim();
         // The count is sent as the text numView shows, e.g. "5".
-        ApiClient.getInstance().getApiService().poundEgg(holder.getNumText())
+        ApiClient.getInstance().getApiService().drawLottery(holder.getNumText())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Lottery>(this) {
                     @Override

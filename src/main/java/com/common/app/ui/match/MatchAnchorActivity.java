@@ -160,7 +160,7 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
     }
 
     private void loadAnchors(final boolean addIfEmpty) {
-        ApiClient.getInstance().getApiService().getMatchAnchors(new ListBody(page).getForm())
+        ApiClient.getInstance().getApiService().getDestinyAnchors(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<MAnchor>>() {

@@ -15,7 +15,7 @@ public class MatchApi {
      * Callers send code 1 when the anchor is liked and 2 when a call is placed.
      */
     public static void sendMatchAction(String anchorId, int code) {
-        ApiClient.getInstance().getApiService().matchAction(anchorId, code)
+        ApiClient.getInstance().getApiService().reportDestiny(anchorId, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
@@ -30,7 +30,7 @@ public class MatchApi {
      * Called with status 1 from MatchAnchorActivity.onResume.
      */
     public static void sendMatchStatus(int status) {
-        ApiClient.getInstance().getApiService().updateMatchStatus(status)
+        ApiClient.getInstance().getApiService().setDestinyState(status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {

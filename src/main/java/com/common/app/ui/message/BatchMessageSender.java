@@ -80,7 +80,7 @@ public class BatchMessageSender implements TaskQueue.TaskListener<UserInfo> {
     private void reportSent() {
         ApiClient.getInstance()
                 .getApiService()
-                .reportGroupSend(textMessage.getContent(), TextUtils.join(",", sentUids))
+                .reportGroup(textMessage.getContent(), TextUtils.join(",", sentUids))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {

@@ -35,6 +35,9 @@ import org.greenrobot.eventbus.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Paged list of call records with pull-to-refresh and load-more. Page 0 replaces what is shown and
@@ -78,10 +81,10 @@ public class CallRecordActivity extends BaseActivity {
             }
         });
         // adapter
-        adapter.w(R.layout.view_no_more);
-        adapter.v(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.setNoMore(R.layout.view_no_more);
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Without this check, every scroll to the end would request one more page past the
                 // server total.
                 if (hasMore) {
@@ -91,7 +94,7 @@ public class CallRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
         // Initial load of page 0; page starts at its default of 0.
@@ -101,7 +104,7 @@ public class CallRecordActivity extends BaseActivity {
     // load call records
     private void loadRecords() {
         ApiClient.getInstance().getApiService()
-                .getCallRecords(new ListBody(page).getForm())
+                .getCallLogs(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<CallRecord>>() {
@@ -110,7 +113,7 @@ public class CallRecordActivity extends BaseActivity {
                         // Only the first page resets the list and the unread call count. Later
                         // pages go straight to adapter.d and add to what is shown.
                         if (page == 0) {
-                            adapter.g();
+                            adapter.clear();
 
                             // The count is zeroed in the store before the event is posted, so
                             // listeners reading the store already see 0.
@@ -118,12 +121,12 @@ public class CallRecordActivity extends BaseActivity {
                             EventBus.getDefault().post(new EventMessage("push_call_message"));
 
                         }
-                        adapter.d(listInfo.rows);
+                        adapter.addAll(listInfo.rows);
                         // For example, adapter.j() at 20 with total 25 keeps hasMore true; at 25
                         // it turns false and adapter.x() runs.
-                        hasMore = (adapter.j() < listInfo.total);
+                        hasMore = (adapter.getCount() < listInfo.total);
                         if (!hasMore) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -132,8 +135,8 @@ public class CallRecordActivity extends BaseActivity {
                         super.onError(code, msg, listInfo);
                         // The extra step runs only while adapter.j() is 0. A failed later page
                         // changes nothing else here.
-                        if (adapter.j() == 0) {
-                            header.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            header.recyclerView.showError();
                         }
                     }
 
@@ -147,32 +150,32 @@ public class CallRecordActivity extends BaseActivity {
     }
 
     // call record adapter
-    private class CallRecordAdapter extends com.jude.easyrecyclerview.b.e_2<CallRecord> {
+    private class CallRecordAdapter extends RecyclerArrayAdapter<CallRecord> {
 
         CallRecordAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new CallRecordHolder(parent);
         }
     }
 
     // call record holder
-    private class CallRecordHolder extends com.jude.easyrecyclerview.b.a_2<CallRecord> {
-        private CircleImageView avatarView = a(R.id.iv_face);
-        private TextView nameView = a(R.id.tv_name);
-        private TextView timeView = a(R.id.tv_time);
-        private TextView contentView = a(io.rong.imkit.R.id.tv_content);
-        private ImageView iconView = a(R.id.iv_icon);
+    private class CallRecordHolder extends BaseViewHolder<CallRecord> {
+        private CircleImageView avatarView = $(R.id.iv_face);
+        private TextView nameView = $(R.id.tv_name);
+        private TextView timeView = $(R.id.tv_time);
+        private TextView contentView = $(io.rong.imkit.R.id.tv_content);
+        private ImageView iconView = $(R.id.iv_icon);
 
         CallRecordHolder(ViewGroup parent) {
             super(parent, R.layout.item_call_record);
         }
 
         @Override
-        public void f(CallRecord record) {
+        public void setData(CallRecord record) {
             super.f(record);
             // avatar
             Glide.with(getSelf()).load(record.photo).thumbnail(0.1F).apply(ImageOptions.avatarOptions()).into(avatarView);
@@ -183,7 +186,7 @@ public class CallRecordActivity extends BaseActivity {
             // content
             contentView.setText(record.call_desc);
             // mark 0 shows the description in color_ff3a61; any other value uses color_AAAAAA.
-            contentView.setTextColor(ContextCompat.getColor(b(),
+            contentView.setTextColor(ContextCompat.getColor(getContext(),
                     record.mark == 0 ? R.color.color_ff3a61 : R.color.color_AAAAAA));
             // call type icon
             iconView.setImageResource(record.type == 1 ? R.drawable.my_call_voice : R.drawable.my_call_video);
@@ -220,7 +223,7 @@ public class CallRecordActivity extends BaseActivity {
             // setup recycler view
             recyclerView = findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+            recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(activity, R.color.color_EEEEEE), 2));
         }
     }

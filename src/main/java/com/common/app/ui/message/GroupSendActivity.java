@@ -26,7 +26,6 @@ import com.common.app.network.response.ListInfo;
 import com.common.app.network.response.UserInfo;
 import com.common.app.widget.UserInfoView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -35,6 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Lets the user pick recipients from a server-supplied list and send one text to all of them.
@@ -61,7 +63,7 @@ public class GroupSendActivity extends BaseActivity {
     // load users
     private void loadUsers(int type) {
         ApiClient.getInstance().getApiService()
-                .getGroupSendUsers(type)
+                .getGroupUsers(type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
@@ -71,18 +73,18 @@ public class GroupSendActivity extends BaseActivity {
                         // overwriting it with listInfo.msg.
                         if (type == 0) header.contentEdit.setText(listInfo.msg);
                         // content
-                        adapter.g();
+                        adapter.clear();
                         // Selection is kept on each UserInfo's selected flag, so rows from a new
                         // fetch start with whatever flag the server sent.
-                        adapter.d(listInfo.rows);
+                        adapter.addAll(listInfo.rows);
                     }
 
                     @Override
                     public void onError(int code, String msg, ListInfo<UserInfo> listInfo) {
                         super.onError(code, msg, listInfo);
                         // error
-                        if (adapter.j() == 0) {
-                            header.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            header.recyclerView.showError();
                         }
                     }
 
@@ -130,7 +132,7 @@ public class GroupSendActivity extends BaseActivity {
             recyclerView = findViewById(R.id.easyRecyclerView);
             // setup
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+            recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(activity, R.color.color_EEEEEE), 2));
         }
 
@@ -146,7 +148,7 @@ public class GroupSendActivity extends BaseActivity {
     private List<UserInfo> getSelectedUsers() {
         // Builds a new list on each call, so callers can change it without touching adapter.i().
         List<UserInfo> selectedUsers = new ArrayList<>();
-        List<UserInfo> users = adapter.i();
+        List<UserInfo> users = adapter.getAllData();
         for (UserInfo user : users) {
             // Only a flag of exactly 1 counts as selected; any other value is treated as
             // unselected.
@@ -156,35 +158,35 @@ public class GroupSendActivity extends BaseActivity {
     }
 
     // user adapter
-    private class UserAdapter extends e_2<UserInfo> {
+    private class UserAdapter extends RecyclerArrayAdapter<UserInfo> {
 
         UserAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new UserViewHolder(parent);
         }
     }
 
     // user view holder
-    private class UserViewHolder extends com.jude.easyrecyclerview.b.a_2<UserInfo> {
-        private CircleImageView avatarView = a(R.id.iv_face);
-        private TextView nicknameView = a(R.id.tv_nickname);
-        private UserInfoView userInfoView = a(R.id.user_info_view);
-        private TextView timeView = a(R.id.tv_time);
-        private AppCompatCheckedTextView checkBox = a(R.id.tv_select);
+    private class UserViewHolder extends BaseViewHolder<UserInfo> {
+        private CircleImageView avatarView = $(R.id.iv_face);
+        private TextView nicknameView = $(R.id.tv_nickname);
+        private UserInfoView userInfoView = $(R.id.user_info_view);
+        private TextView timeView = $(R.id.tv_time);
+        private AppCompatCheckedTextView checkBox = $(R.id.tv_select);
 
         UserViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_group_send);
         }
 
         @Override
-        public void f(UserInfo user) {
+        public void setData(UserInfo user) {
             super.f(user);
             // setup
-            ImageLoader.getInstance().loadImageWithContext(b(), user.photo, avatarView, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().loadImageWithContext(getContext(), user.photo, avatarView, ImageOptions.avatarOptions());
             nicknameView.setText(user.nickname);
             userInfoView.setLevelFromString(user.user_level, false);
             userInfoView.setAge(user.age);

@@ -33,6 +33,9 @@ import org.greenrobot.eventbus.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Paged list from getLookMeList with pull-to-refresh and load-more. Page 0 replaces what is shown
@@ -67,10 +70,10 @@ public class LookMeActivity extends BaseActivity {
             }
         });
         // adapter
-        adapter.w(R.layout.view_no_more);
-        adapter.v(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.setNoMore(R.layout.view_no_more);
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Without this check, every scroll to the end would request a page past the server
                 // total.
                 if (canLoadMore) {
@@ -80,7 +83,7 @@ public class LookMeActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
         loadData();
@@ -90,7 +93,7 @@ public class LookMeActivity extends BaseActivity {
     // load data
     private void loadData() {
         ApiClient.getInstance().getApiService()
-                .getLookMeList(new ListBody(currentPage).getForm())
+                .getLooks(new ListBody(currentPage).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
@@ -99,7 +102,7 @@ public class LookMeActivity extends BaseActivity {
                         // Only the first page resets the list and the stored look-message count.
                         // Later pages are added to what is already shown.
                         if (currentPage == 0) {
-                            adapter.g();
+                            adapter.clear();
 
                             // Both the count and the last content are cleared before the event is
                             // posted, so listeners see the reset state.
@@ -107,12 +110,12 @@ public class LookMeActivity extends BaseActivity {
                             UserStore.getInstance().setPushLookMessageLastContent(null);
                             EventBus.getDefault().post(new EventMessage("push_look_message"));
                         }
-                        adapter.d(listInfo.rows);
+                        adapter.addAll(listInfo.rows);
                         // For example, adapter.j() at 30 with total 30 sets canLoadMore to false
                         // and adapter.x() runs; below 30 it stays true.
-                        canLoadMore = (adapter.j() < listInfo.total);
+                        canLoadMore = (adapter.getCount() < listInfo.total);
                         if (!canLoadMore) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -121,8 +124,8 @@ public class LookMeActivity extends BaseActivity {
                         super.onError(code, msg, listInfo);
                         // The extra step runs only while adapter.j() is 0. A failed later page
                         // changes nothing else here.
-                        if (adapter.j() == 0) {
-                            header.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            header.recyclerView.showError();
                         }
                     }
 
@@ -136,30 +139,30 @@ public class LookMeActivity extends BaseActivity {
     }
 
     // look me adapter
-    private class LookMeAdapter extends com.jude.easyrecyclerview.b.e_2<UserInfo> {
+    private class LookMeAdapter extends RecyclerArrayAdapter<UserInfo> {
 
         LookMeAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new LookMeHolder(parent);
         }
     }
 
     // look me holder
-    private class LookMeHolder extends com.jude.easyrecyclerview.b.a_2<UserInfo> {
-        private CircleImageView avatarView = a(R.id.iv_face);
-        private TextView nameView = a(R.id.tv_name);
-        private TextView timeView = a(R.id.tv_time);
+    private class LookMeHolder extends BaseViewHolder<UserInfo> {
+        private CircleImageView avatarView = $(R.id.iv_face);
+        private TextView nameView = $(R.id.tv_name);
+        private TextView timeView = $(R.id.tv_time);
 
         LookMeHolder(ViewGroup parent) {
             super(parent, R.layout.item_look_me);
         }
 
         @Override
-        public void f(UserInfo data) {
+        public void setData(UserInfo data) {
             super.f(data);
             // avatar
             ImageLoader.getInstance().loadImageWithActivity(getSelf(), data.photo, avatarView, ImageOptions.avatarOptions());
@@ -189,7 +192,7 @@ public class LookMeActivity extends BaseActivity {
             // setup recycler view
             recyclerView = findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+            recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(activity, R.color.color_EEEEEE), 2));
         }
     }

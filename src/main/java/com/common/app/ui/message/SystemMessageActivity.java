@@ -27,6 +27,9 @@ import com.mobi.ensugar.R;
 import org.greenrobot.eventbus.EventBus;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Paged list of system messages with pull-to-refresh and load-more. Page 0 clears the stored
@@ -60,10 +63,10 @@ public class SystemMessageActivity extends BaseActivity {
             }
         });
         // adapter
-        adapter.w(R.layout.view_no_more);
-        adapter.v(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.setNoMore(R.layout.view_no_more);
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Without this check, every scroll to the end would request a page past the server
                 // total.
                 if (canLoadMore) {
@@ -73,7 +76,7 @@ public class SystemMessageActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
         loadData();
@@ -98,14 +101,14 @@ public class SystemMessageActivity extends BaseActivity {
                             UserStore.getInstance().setPushSystemMessageLastContent(null);
                             EventBus.getDefault().post(new EventMessage("push_system_message"));
 
-                            adapter.g();
+                            adapter.clear();
                         }
-                        adapter.d(listInfo.rows);
+                        adapter.addAll(listInfo.rows);
                         // For example, adapter.j() at 10 with total 12 keeps canLoadMore true; at
                         // 12 it turns false and adapter.x() runs.
-                        canLoadMore = (adapter.j() < listInfo.total);
+                        canLoadMore = (adapter.getCount() < listInfo.total);
                         if (!canLoadMore) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -119,30 +122,30 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     // system message adapter
-    private class SystemMessageAdapter extends com.jude.easyrecyclerview.b.e_2<SystemMessage> {
+    private class SystemMessageAdapter extends RecyclerArrayAdapter<SystemMessage> {
 
         SystemMessageAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new SystemMessageHolder(parent);
         }
     }
 
     // system message holder
-    private class SystemMessageHolder extends com.jude.easyrecyclerview.b.a_2<SystemMessage> {
-        private TextView titleView = a(io.rong.imkit.R.id.tv_title);
-        private TextView contentView = a(io.rong.imkit.R.id.tv_content);
-        private TextView timeView = a(R.id.tv_time);
+    private class SystemMessageHolder extends BaseViewHolder<SystemMessage> {
+        private TextView titleView = $(io.rong.imkit.R.id.tv_title);
+        private TextView contentView = $(io.rong.imkit.R.id.tv_content);
+        private TextView timeView = $(R.id.tv_time);
 
         SystemMessageHolder(ViewGroup parent) {
             super(parent, R.layout.item_system);
         }
 
         @Override
-        public void f(SystemMessage message) {
+        public void setData(SystemMessage message) {
             super.f(message);
             // title
             titleView.setText(message.title);
@@ -164,7 +167,7 @@ public class SystemMessageActivity extends BaseActivity {
             // setup recycler view
             recyclerView = findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+            recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(activity, R.color.color_EEEEEE), 2, 24, 0));
         }
     }

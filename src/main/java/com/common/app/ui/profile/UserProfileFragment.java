@@ -60,7 +60,7 @@ public class UserProfileFragment extends BaseFragment {
      * the one shown.
      */
     private void loadUserInfo() {
-        ApiClient.getInstance().getApi().getMyInfo()
+        ApiClient.getInstance().getApiService().getMyInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MyInfo>() {
@@ -68,7 +68,7 @@ public class UserProfileFragment extends BaseFragment {
                     public void onSuccess(MyInfo data) {
                         // The store is updated before the header, so other screens reading
                         // UserStore see the same data this screen binds.
-                        UserStore.getInstance().saveMyInfo(data);
+                        UserStore.getInstance().updateInfo(data);
                         userInfo = data;
                         header.bindData(userInfo);
                     }

@@ -58,7 +58,7 @@ public class WomanProfileFragment extends BaseFragment {
      * Same load and refresh flow as the other profile screen, but it requests getMyInfoByType(1).
      */
     private void loadUserInfo() {
-        ApiClient.getInstance().getApi().getMyInfoByType(1)
+        ApiClient.getInstance().getApiService().getMyInfoSince(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MyInfo>() {
@@ -66,7 +66,7 @@ public class WomanProfileFragment extends BaseFragment {
                     public void onSuccess(MyInfo data) {
                         // Saved to UserStore before binding, so the store and the header show the
                         // same data.
-                        UserStore.getInstance().saveMyInfo(data);
+                        UserStore.getInstance().updateInfo(data);
                         userInfo = data;
                         header.bindData(userInfo);
                     }
@@ -91,7 +91,7 @@ public class WomanProfileFragment extends BaseFragment {
      */
     private void updateCallSwitch(int newStatus) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(getActivity());
-        ApiClient.getInstance().getApi().setCallSwitch(newStatus).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getApiService().set1v1Switch(newStatus).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>(getActivity(), dialog) {
                     @Override
@@ -319,12 +319,12 @@ public class WomanProfileFragment extends BaseFragment {
             userInfoView.updateLevelIcon(info.user_level, true, true);
             userInfoView.setNicknameMaxWidth(300);
 
-            menuAdapter.g();
+            menuAdapter.clear();
 
             // Anchor status comes from UserStore, not from info. It picks the menu set and decides
             // whether the 1v1 switch, the data and income sections, or the apply entry are shown.
             if (UserStore.getInstance().isAnchor()) {
-                menuAdapter.d(MineMenuItem.getMenuItems(true));
+                menuAdapter.addAll(MineMenuItem.getMenuItems(true));
 
                 anchor1v1Layout.setVisibility(View.VISIBLE);
                 applyAnchorView.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class WomanProfileFragment extends BaseFragment {
             } else {
                 // Non-anchors get the compact menu. The income and data views keep whatever text
                 // they last had, but stay hidden.
-                menuAdapter.d(MineMenuItem.getCompactMenuItems());
+                menuAdapter.addAll(MineMenuItem.getCompactMenuItems());
 
 
                 anchor1v1Layout.setVisibility(View.GONE);

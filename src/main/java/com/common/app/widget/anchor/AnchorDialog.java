@@ -368,7 +368,7 @@ public class AnchorDialog extends Dialog {
      */
     private void addManage(final Anchor target) {
         final MessageDialog progressDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().setManager(target.ltid, roomId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(context, progressDialog) {
+        ApiClient.getInstance().getApiService().addRoomManager(target.ltid, roomId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(context, progressDialog) {
 
             @Override
             public void onSuccess(Object data) {
@@ -392,7 +392,7 @@ public class AnchorDialog extends Dialog {
      */
     private void cancelManage(final Anchor target) {
         final MessageDialog progressDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().cancelManager(target.ltid, roomId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(context, progressDialog) {
+        ApiClient.getInstance().getApiService().removeRoomManager(target.ltid, roomId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(context, progressDialog) {
             @Override
             public void onSuccess(Object data) {
                 RoomMessage roomMessage = new RoomMessage();

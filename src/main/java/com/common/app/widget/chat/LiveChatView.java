@@ -18,7 +18,7 @@ import base.util.log.Logger2;
 
 import com.common.app.common.base.BaseViewHolder;
 import com.common.app.helper.ActivityNavigator;
-import com.common.app.im.ConversationFragment2;
+import com.common.app.im.ChatMessageFragment;
 import com.common.app.im.ImHelper;
 import com.common.app.account2.UserStore;
 import com.mobi.ensugar.R;
@@ -148,7 +148,7 @@ public class LiveChatView extends FrameLayout {
     }
 
     public void showConversation(Conversation.ConversationType type, String targetId, String title, boolean showBack) {
-        ConversationFragment2 fragment = new ConversationFragment2();
+        ChatMessageFragment fragment = new ChatMessageFragment();
         Uri uri = Uri.parse("rong://" + getContext().getApplicationInfo().packageName)
             .buildUpon()
             .appendPath("conversation")

@@ -81,7 +81,7 @@ public class LotteryResultView extends FrameLayout {
             notWinText.setVisibility(View.GONE);
             winningTitle.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.g();
+            adapter.clear();
             adapter.addAll(gifts);
         }
     }

@@ -108,7 +108,7 @@ public class LiveFinishView extends FrameLayout {
 
     private void followAnchor() {
         // The result is observed on the Android main thread because onSuccess updates views.
-        ApiClient.getInstance().getApiService().follow(room.ltid)
+        ApiClient.getInstance().getApiService().followUser(room.ltid)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultData>() {
             @Override
             public void onSuccess(ResultData response) {

@@ -56,9 +56,9 @@ public class LiveListView extends FrameLayout {
 
         adapter = new RoomAdapter(getContext());
         recyclerView.setAdapter(adapter);
-        adapter.v(R.layout.view_load_more_empty, new RecyclerArrayAdapter.g_2() {
+        adapter.setMore(R.layout.view_load_more_empty, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Ignored until setOnLiveListener has been called.
                 if (listener != null) {
                     listener.onLoadMore();
@@ -66,14 +66,14 @@ public class LiveListView extends FrameLayout {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
     }
 
     public void addRooms(List<Room> rooms, boolean reset) {
         if (reset) {
-            adapter.g();
+            adapter.clear();
         }
 
         adapter.addAll(rooms);
@@ -127,7 +127,7 @@ public class LiveListView extends FrameLayout {
                 // Recycled holders may still carry the last item's stroke, so the border is
                 // recomputed on every bind.
                 updateBorder();
-                if (selectedPosition == c()) {
+                if (selectedPosition == getDataPosition()) {
                     selectedHolder = this;
                 }
 
@@ -152,7 +152,7 @@ public class LiveListView extends FrameLayout {
             }
 
             void updateBorder() {
-                if (selectedPosition == c()) {
+                if (selectedPosition == getDataPosition()) {
                     // Only the stroke color changes. Transparent hides it for unselected items.
                     cardView.setStrokeColor(ContextCompat.getColor(getContext(), R.color.color_purple_C95CFF));
                 } else {

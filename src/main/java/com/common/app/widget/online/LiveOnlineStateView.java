@@ -98,7 +98,7 @@ public class LiveOnlineStateView extends FrameLayout {
     private void checkRoomState() {
         ApiClient.getInstance()
                 .getApiService()
-                .getRoomInfo(room.room_no)
+                .checkRoomTicket(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>() {
@@ -122,7 +122,7 @@ public class LiveOnlineStateView extends FrameLayout {
         MessageDialog dialog = DialogFactory.showLoadingDialog(getContext());
         ApiClient.getInstance()
                 .getApiService()
-                .buyTicket(room.room_no, 0)
+                .getRoomTicket(room.room_no, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>(getContext(), dialog) {

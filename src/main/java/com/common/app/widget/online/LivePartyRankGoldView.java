@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.common.app.api.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.common.base.BaseViewHolder;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Anchor;
@@ -105,14 +105,14 @@ public class LivePartyRankGoldView extends FrameLayout {
      * the same full ranking.
      */
     private void loadData() {
-        RetrofitManager.getInstance().getService().getGoldRank(LiveRoomManager.room.room_no, type)
+        ApiClient.getInstance().getApiService().getWealthyUsers(LiveRoomManager.room.room_no, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
                         adapter.b();
-                        adapter.a(data.rows);
+                        adapter.addAll(data.rows);
                     }
 
                     @Override
@@ -124,7 +124,7 @@ public class LivePartyRankGoldView extends FrameLayout {
                     @Override
                     public void onError(int errorCode, String msg, ListInfo<Anchor> body) {
                         super.onError(errorCode, msg, body);
-                        holder.recyclerView.b();
+                        holder.recyclerView.showError();
                     }
                 });
     }

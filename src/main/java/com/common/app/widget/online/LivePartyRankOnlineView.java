@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.common.app.api.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.common.base.BaseViewHolder;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.ListBody;
@@ -18,10 +18,10 @@ import com.common.app.network.response.ListInfo;
 import com.common.app.ui.live.party.RankOnlineAdapter;
 import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Online Rank  在线排行
@@ -95,10 +95,10 @@ public class LivePartyRankOnlineView extends FrameLayout {
         adapter = new RankOnlineAdapter(getContext());
         holder.recyclerView.setAdapterWithProgress(adapter);
         adapter.c(R.layout.view_no_more);
-        adapter.a(R.layout.view_load_more, new e_2.g_2() {
+        adapter.a(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
 
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Without this guard, every load-more trigger at the end of the list would bump
                 // page and request past the server total.
                 if (hasMore) {
@@ -108,7 +108,7 @@ public class LivePartyRankOnlineView extends FrameLayout {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
         holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -123,7 +123,7 @@ public class LivePartyRankOnlineView extends FrameLayout {
     }
 
     private void loadData() {
-        RetrofitManager.getInstance().getService().getOnlineRank(
+        ApiClient.getInstance().getApiService().getOnlineRank(
                 LiveRoomManager.room.room_no,
                 type,
                 new ListBody(page).getForm())
@@ -157,7 +157,7 @@ public class LivePartyRankOnlineView extends FrameLayout {
                         // Runs only when adapter.d() is 0, so a failed later page leaves the
                         // current list alone. The gold and popular lists run it on every error.
                         if (adapter.d() == 0) {
-                            holder.recyclerView.b();
+                            holder.recyclerView.showError();
                         }
                     }
                 });

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.common.app.api.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.common.base.BaseViewHolder;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Anchor;
@@ -95,14 +95,14 @@ public class LivePartyRankPopularView extends FrameLayout {
      * same request.
      */
     private void loadData() {
-        RetrofitManager.getInstance().getService().getPopularRank(LiveRoomManager.room.room_no, type)
+        ApiClient.getInstance().getApiService().getPopularRank(LiveRoomManager.room.room_no, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
                         adapter.b();
-                        adapter.a(data.rows);
+                        adapter.addAll(data.rows);
                     }
 
                     @Override
@@ -114,7 +114,7 @@ public class LivePartyRankPopularView extends FrameLayout {
                     @Override
                     public void onError(int errorCode, String msg, ListInfo<Anchor> body) {
                         super.onError(errorCode, msg, body);
-                        holder.recyclerView.b();
+                        holder.recyclerView.showError();
                     }
                 });
     }

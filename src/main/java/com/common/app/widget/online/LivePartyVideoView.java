@@ -73,6 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import org.greenrobot.eventbus.EventBus;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskListener<Anchor>, OnLookUserListener, PartySetPopup.OnPartySetListener, LiveVideoView.SeatApplyListener {
 
@@ -283,7 +284,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
 
     //加载可用主播
     private void loadSeatAnchors() {
-        ApiClient.getInstance().getApiService().getSeatAnchors(LiveRoomManager.room.room_no)
+        ApiClient.getInstance().getApiService().getHostIn(LiveRoomManager.room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Anchor>>() {
@@ -298,7 +299,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
      * 成功加入 聊天室 之后需要 查询 服务端数据
      */
     private void refreshRoomInfo() {
-        ApiClient.getInstance().getApiService().getRoomInfo(LiveRoomManager.room.room_no)
+        ApiClient.getInstance().getApiService().refreshRoomInfo(LiveRoomManager.room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveRoomInfo>() {
@@ -328,7 +329,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
     }
 
     private void renewRoomToken() {
-        ApiClient.getInstance().getApiService().getLiveRoom(LiveRoomManager.room.room_no)
+        ApiClient.getInstance().getApiService().refreshLiveToken(LiveRoomManager.room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveRoom>() {
@@ -436,7 +437,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
     }
 
     public void scrollToLatest() {
-        viewHolder.messageList.d1(messageAdapter.j() - 1);
+        viewHolder.messageList.d1(messageAdapter.getCount() - 1);
     }
 
     /**
@@ -595,7 +596,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
 
     private void closeRoom() {
         MessageDialog messageDialog = DialogFactory.showLoadingDialog(getContext());
-        ApiClient.getInstance().getApiService().closeLive("", LiveRoomManager.room.room_no)
+        ApiClient.getInstance().getApiService().closeRoom("", LiveRoomManager.room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(getContext(), messageDialog) {
@@ -639,7 +640,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
     }
 
     @Override
-    public void onSeatKick(Anchor anchor) {
+    public void onApplyRequested(Anchor anchor) {
         LiveRoomManager.removeApplyAnchor(anchor);
         RoomMessage message = new RoomMessage();
         message.type = 30;
@@ -649,7 +650,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
     }
 
     @Override
-    public void onSeatLeave(Anchor anchor) {
+    public void onSeatAccepted(Anchor anchor) {
         LiveRoomManager.removeApplyAnchor(anchor);
         if (UserStore.getInstance().isCurrentUser(anchor.ltid)) {
             RoomMessage message = new RoomMessage();
@@ -687,7 +688,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
 
             messageList = (CRecyclerView) findViewById(R.id.recyclerView_message);
             messageList.setLayoutManager(new LinearLayoutManager(getContext2()));
-            messageList.h(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
+            messageList.h(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
 
             backButton = (ImageView) findViewById(R.id.iv_back);
             roomIcon = (CircleImageView) findViewById(R.id.iv_room_icon);

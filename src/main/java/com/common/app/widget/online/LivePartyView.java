@@ -80,7 +80,7 @@ public class LivePartyView extends FrameLayout {
         MessageDialog dialog = DialogFactory.showLoadingDialog(getContext());
         ApiClient.getInstance()
                 .getApiService()
-                .answerCall(userCall.call_no)
+                .acceptCall(userCall.call_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallData>(getContext(), dialog) {
@@ -114,7 +114,7 @@ public class LivePartyView extends FrameLayout {
         MessageDialog dialog = DialogFactory.showLoadingDialog(getContext());
         ApiClient.getInstance()
                 .getApiService()
-                .refuseCall(userCall.call_no)
+                .hangupCall(userCall.call_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallResult>(getContext(), dialog) {

@@ -261,7 +261,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             @Override
             public void onSuccess() {
                 Logger2.log("Rong join chat room success");
-                messageAdapter.g();
+                messageAdapter.clear();
                 messageAdapter.setRoomNo(room.room_no);
                 messageAdapter.setAnchor(joinedRoom.anchor);
 
@@ -312,7 +312,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
     private void refreshIncome() {
         if (room == null) return;
-        ApiClient.getInstance().getApiService().getLiveIncome(room.room_no, -1, -1)
+        ApiClient.getInstance().getApiService().getRoomEarning(room.room_no, -1, -1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveIncome>() {
@@ -364,7 +364,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
     private void reportLeave() {
         if (room == null) return;
-        ApiClient.getInstance().getApiService().leaveRoom(room.room_no)
+        ApiClient.getInstance().getApiService().goOut(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
@@ -380,7 +380,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     private void refreshAnchors() {
-        ApiClient.getInstance().getApiService().getOnlineAnchors(room.room_no)
+        ApiClient.getInstance().getApiService().getHostIn(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Anchor>>() {
@@ -410,7 +410,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     private void renewRtcToken() {
-        ApiClient.getInstance().getApiService().refreshRoomToken(room.room_no)
+        ApiClient.getInstance().getApiService().refreshLiveToken(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveRoom>() {
@@ -823,7 +823,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     private void followAnchor() {
-        ApiClient.getInstance().getApiService().followAnchor(room.ltid)
+        ApiClient.getInstance().getApiService().followUser(room.ltid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>() {
@@ -876,7 +876,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             return;
         }
         MessageDialog dialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().getRoomUserInfo(anchor.ltid, room.room_no)
+        ApiClient.getInstance().getApiService().getLiveProfile(anchor.ltid, room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Anchor>(context, dialog) {
@@ -897,7 +897,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
     private void getJoinRoomInfo() {
         if (room == null) return;
-        ApiClient.getInstance().getApiService().getJoinRoomInfo(room.room_no)
+        ApiClient.getInstance().getApiService().joinLive(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>(getContext()) {
@@ -971,12 +971,12 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     public void scrollToBottom() {
-        holder.messageRecycler.d1(messageAdapter.j() - 1);
+        holder.messageRecycler.d1(messageAdapter.getCount() - 1);
     }
 
     public void updateOnlineList(List<Anchor> anchors) {
-        onlineAdapter.g();
-        onlineAdapter.d(anchors);
+        onlineAdapter.clear();
+        onlineAdapter.addAll(anchors);
     }
 
     @Override
@@ -1005,7 +1005,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             Logger2.log("live window onDetachedFromWindow:" + room.nickname);
             quitChatRoom();
             reportLeave();
-            messageAdapter.g();
+            messageAdapter.clear();
             holder.soundToggle.setChecked(true);
 
             holder.onlineStateView.showLoading();

@@ -80,6 +80,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Live room overlay used by both the anchor (startLive) and viewers (setData). It reacts to RTC
@@ -332,7 +333,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
         if (room == null) {
             return;
         }
-        ApiClient.getInstance().getApiService().getLiveIncome(room.room_no, txQuality, rxQuality)
+        ApiClient.getInstance().getApiService().getRoomEarning(room.room_no, txQuality, rxQuality)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveIncome>() {
@@ -367,7 +368,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     private void reportLeave() {
-        ApiClient.getInstance().getApiService().leaveRoom(room.room_no)
+        ApiClient.getInstance().getApiService().goOut(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
@@ -379,7 +380,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     private void loadRankList() {
-        ApiClient.getInstance().getApiService().getRankAnchors(room.room_no)
+        ApiClient.getInstance().getApiService().getHostIn(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Anchor>>() {
@@ -407,7 +408,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     private void renewRoomToken() {
-        ApiClient.getInstance().getApiService().getRoomToken(room.room_no)
+        ApiClient.getInstance().getApiService().refreshLiveToken(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveRoom>() {
@@ -430,7 +431,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     private void toggleFollow() {
-        ApiClient.getInstance().getApiService().follow(room.ltid)
+        ApiClient.getInstance().getApiService().followUser(room.ltid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>() {
@@ -575,7 +576,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
             // The bottom state must be read before the item is added. Once the new row exists, the
             // list can scroll further and would never count as at the bottom.
             boolean isBottom = isListAtBottom();
-            messageAdapter.c(message);
+            messageAdapter.add(message);
             if (isBottom) {
                 scrollToLatest();
             } else {
@@ -606,7 +607,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
             return;
         }
         MessageDialog loadingDialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().getRoomUserInfo(anchor.ltid, room.room_no)
+        ApiClient.getInstance().getApiService().getLiveProfile(anchor.ltid, room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Anchor>(context, loadingDialog) {
@@ -632,12 +633,12 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     public void showRankAnchors(List<Anchor> list) {
         // The old entries are cleared first so each rank load replaces the list rather than
         // appending to it.
-        anchorAdapter.g();
+        anchorAdapter.clear();
         //show three
         if (list.size() == 4) {
-            anchorAdapter.d(list.subList(0, 3));
+            anchorAdapter.addAll(list.subList(0, 3));
         } else {
-            anchorAdapter.d(list);
+            anchorAdapter.addAll(list);
         }
     }
 
@@ -678,7 +679,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
     public void scrollToLatest() {
         // Targets the last position, count - 1.
-        holder.messageList.d1(messageAdapter.j() - 1);
+        holder.messageList.d1(messageAdapter.getCount() - 1);
     }
 
     @Override
@@ -702,7 +703,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
         EventBus.getDefault().unregister(this);
         quitChatRoom();
         reportLeave();
-        messageAdapter.g();
+        messageAdapter.clear();
         holder.onlineStateView.showLoading();
         holder.giftShowView.clearAll();
     }
@@ -823,7 +824,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
             this.newMessageText = (TextView) findViewById(R.id.tv_new_message);
             this.messageList = (CRecyclerView) findViewById(R.id.recyclerView_message);
             this.messageList.setLayoutManager(new LinearLayoutManager(getContext2()));
-            this.messageList.h(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
+            this.messageList.h(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
             this.onlineStateView = (LiveOnlineStateView) findViewById(R.id.live_online_state_view);
             this.rankingText = (TextView) findViewById(R.id.tv_room_ranking);
             this.noticeText = (TextView) findViewById(R.id.tv_room_notice);

@@ -9,16 +9,17 @@ import com.common.app.helper.ImageOptions;
 import com.common.app.helper2.LevelIcons;
 import com.common.app.network.response.Anchor;
 import com.common.app.ui.live.broadcast.OnLookUserListener;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * List of ranked anchors showing avatar and level icon. Tapping a row passes its Anchor to the
  * look-user listener.
  */
-public class RankAdapter extends e_2<Anchor> {
+public class RankAdapter extends RecyclerArrayAdapter<Anchor> {
 
     private OnLookUserListener clickListener;
 
@@ -27,7 +28,7 @@ public class RankAdapter extends e_2<Anchor> {
     }
 
     @Override
-    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new RankViewHolder(parent);
     }
 
@@ -35,7 +36,7 @@ public class RankAdapter extends e_2<Anchor> {
         this.clickListener = clickLookUserListener;
     }
 
-    private class RankViewHolder extends com.jude.easyrecyclerview.b.a_2<Anchor> {
+    private class RankViewHolder extends BaseViewHolder<Anchor> {
 
         private CircleImageView avatar;
 
@@ -43,12 +44,12 @@ public class RankAdapter extends e_2<Anchor> {
 
         RankViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_rank);
-            avatar = (CircleImageView) a(R.id.iv_face);
-            levelIcon = (ImageView) a(R.id.iv_lv);
+            avatar = (CircleImageView) $(R.id.iv_face);
+            levelIcon = (ImageView) $(R.id.iv_lv);
         }
 
         @Override
-        public void f(Anchor item) {
+        public void setData(Anchor item) {
             super.f(item);
             ImageLoader.getInstance().loadImageWithContext(b(), item.photo, avatar, ImageOptions.avatarOptions());
 

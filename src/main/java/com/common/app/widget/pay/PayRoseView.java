@@ -25,11 +25,12 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Pay;
 import com.common.app.network.response.PayData;
 import com.common.app.network.response.Rose;
-import com.jude.easyrecyclerview.b.e_2;
-import com.jude.easyrecyclerview.c.a_2;
 import com.mobi.ensugar.R;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Overlay listing rose packages. show() fetches pay data and becomes visible only after the fetch
@@ -88,7 +89,7 @@ public class PayRoseView extends FrameLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // A transparent 12dp divider is used purely as spacing between rows.
-        a_2 divider = new a_2(
+        DividerDecoration divider = new DividerDecoration(
                 androidx.core.content.a_2.d(getContext(), R.color.transparent),
                 (int)DisplayUtils.dpToPx(getContext(), 12.0F));
         recyclerView.h(divider);
@@ -119,7 +120,7 @@ public class PayRoseView extends FrameLayout {
         // The loading dialog goes to BaseObserver. Visibility changes only in onSuccess, so the
         // view does not change if the fetch never succeeds.
         MessageDialog dialog = DialogFactory.showLoadingDialog(getContext());
-        ApiClient.getInstance().getApiService().getPayData()
+        ApiClient.getInstance().getApiService().getGoldPayData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<PayData>(getContext(), dialog) {
@@ -133,8 +134,8 @@ public class PayRoseView extends FrameLayout {
     private void showData(PayData data) {
         // Price taps read payData, so it is set before the rows are refilled and shown.
         this.payData = data;
-        roseAdapter.g();
-        roseAdapter.d(data.roses);
+        roseAdapter.clear();
+        roseAdapter.addAll(data.roses);
         showWithAnimation();
     }
 
@@ -180,31 +181,31 @@ public class PayRoseView extends FrameLayout {
     }
 
 
-    private class RoseAdapter extends e_2<Rose> {
+    private class RoseAdapter extends RecyclerArrayAdapter<Rose> {
 
         RoseAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new RoseViewHolder(parent);
         }
     }
 
-    private class RoseViewHolder extends com.jude.easyrecyclerview.b.a_2<Rose> {
+    private class RoseViewHolder extends BaseViewHolder<Rose> {
 
         private TextView roseText, giveText, priceText;
 
         RoseViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_pay_rose);
-            roseText = (TextView) a(R.id.tv_rose);
-            giveText = (TextView) a(R.id.tv_give);
-            priceText = (TextView) a(R.id.tv_price);
+            roseText = (TextView) $(R.id.tv_rose);
+            giveText = (TextView) $(R.id.tv_give);
+            priceText = (TextView) $(R.id.tv_price);
         }
 
         @Override
-        public void f(Rose item) {
+        public void setData(Rose item) {
             super.f(item);
             roseText.setText(item.rose);
             // Example: price "4.99" shows "$4.99". vip "10" shows "+10", and the bonus is hidden
@@ -230,7 +231,7 @@ public class PayRoseView extends FrameLayout {
                                 payListener.onPay(item);
                             }
                         } else {
-                            ActivityNavigator.startActivity(b(), WebViewActivity.createIntent(b(),
+                            ActivityNavigator.startActivity(getContext(), WebViewActivity.createIntent(getContext(),
                                     new WebViewActivity.WebData(pay.name, pay.url)));
                         }
                     } else {

@@ -22,11 +22,12 @@ import com.common.app.helper.ImageLoader;
 import com.common.app.helper.ImageOptions;
 import com.common.app.network.response.Pay;
 import com.common.app.network.response.Rose;
-import com.jude.easyrecyclerview.b.e_2;
-import com.jude.easyrecyclerview.c.a_2;
 import com.mobi.ensugar.R;
 
 import java.util.List;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Bottom sheet for choosing a payment method for one rose package. Google goes to the listener;
@@ -74,7 +75,7 @@ public class PayTypeView extends FrameLayout {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_pay);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // A 1px divider in color_EEEEEE between rows.
-        recyclerView.h(new a_2(
+        recyclerView.h(new DividerDecoration(
                 androidx.core.content.a_2.d(getContext(), R.color.color_EEEEEE),
                 1));
         adapter = new PayTypeAdapter(getContext());
@@ -111,8 +112,8 @@ public class PayTypeView extends FrameLayout {
         if (!pays.isEmpty()) {
             pays.get(0).isSelect = true;
         }
-        adapter.g();
-        adapter.d(pays);
+        adapter.clear();
+        adapter.addAll(pays);
     }
 
     public void hide() {
@@ -153,7 +154,7 @@ public class PayTypeView extends FrameLayout {
     }
 
 
-    private class PayTypeAdapter extends e_2<Pay> {
+    private class PayTypeAdapter extends RecyclerArrayAdapter<Pay> {
 
         /**
          * Selection is tracked by view holder. getSelectedPay returns the pay this holder was last
@@ -170,11 +171,11 @@ public class PayTypeView extends FrameLayout {
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new PayTypeViewHolder(parent);
         }
 
-        private class PayTypeViewHolder extends com.jude.easyrecyclerview.b.a_2<Pay> {
+        private class PayTypeViewHolder extends BaseViewHolder<Pay> {
 
             private AppCompatCheckedTextView nameView;
 
@@ -187,13 +188,13 @@ public class PayTypeView extends FrameLayout {
             PayTypeViewHolder(ViewGroup parent) {
                 super(parent, R.layout.item_pay_type);
 
-                nameView = (AppCompatCheckedTextView) a(R.id.tv_pay_type);
-                iconView = (ImageView) a(R.id.iv_icon);
-                subView = (TextView) a(R.id.tv_sub);
+                nameView = (AppCompatCheckedTextView) $(R.id.tv_pay_type);
+                iconView = (ImageView) $(R.id.iv_icon);
+                subView = (TextView) $(R.id.tv_sub);
             }
 
             @Override
-            public void f(Pay data) {
+            public void setData(Pay data) {
                 super.f(data);
                 pay = data;
 

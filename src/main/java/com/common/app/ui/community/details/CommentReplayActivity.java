@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.common.app.api.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.common.base.ActivityHolder;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
@@ -39,6 +39,9 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * 评论回复
@@ -76,12 +79,12 @@ public class CommentReplayActivity extends BaseActivity {
         // same id.
         replayView.inputHolder.replyToId = comment.cid;
 
-        adapter.c(R.layout.view_no_more);
+        adapter.setNoMore(R.layout.view_no_more);
         // The first callback fetches the next page only while the last response reported more
         // rows; the second does nothing.
-        adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.a(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 if (hasMore) {
                     pageIndex++;
                     loadComments();
@@ -89,7 +92,7 @@ public class CommentReplayActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
 
@@ -101,19 +104,19 @@ public class CommentReplayActivity extends BaseActivity {
      * resetAndLoad takes.
      */
     private void loadComments() {
-        RetrofitManager.getInstance().getApi().getReplyList(comment.cid, new ListBody(pageIndex).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getInstance().getApiService().getReplyList(comment.cid, new ListBody(pageIndex).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Comment>>() {
                     @Override
                     public void onSuccess(ListInfo<Comment> data) {
                         if (pageIndex == 0) {
-                            adapter.b();
+                            adapter.clear();
                         }
                         adapter.a(data.rows);
                         // Paging stops once adapter.d() reaches the server's total; with a total
                         // of 25, hasMore stays true while adapter.d() returns less than 25.
-                        hasMore = adapter.d() < data.total;
+                        hasMore = adapter.getCount() < data.total;
                         if (!hasMore) {
-                            adapter.i();
+                            adapter.stopMore();
                         }
                     }
                 });
@@ -144,7 +147,7 @@ public class CommentReplayActivity extends BaseActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // The 60 dp value is converted by DisplayUtils.dpToPx and then truncated to int by the
             // cast.
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity,R.color.color_EEEEEE),2,(int)DisplayUtils.dpToPx(activity,60.f),0));
+            recyclerView.a(new DividerDecoration(ContextCompat.getColor(activity,R.color.color_EEEEEE),2,(int)DisplayUtils.dpToPx(activity,60.f),0));
 
             inputHolder = new CommentInputHolder(activity);
             headerHolder = new CommentHeaderHolder(activity);
@@ -186,20 +189,20 @@ public class CommentReplayActivity extends BaseActivity {
     }
 
 
-    private class CommentAdapter extends com.jude.easyrecyclerview.b.e_2<Comment> {
+    private class CommentAdapter extends RecyclerArrayAdapter<Comment> {
 
         CommentAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 a(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new CommentItemHolder(parent);
         }
 
     }
 
-    private class CommentItemHolder extends com.jude.easyrecyclerview.b.a_2<Comment> {
+    private class CommentItemHolder extends BaseViewHolder<Comment> {
 
         private CircleImageView avatar;
         private TextView nameView;
@@ -219,7 +222,7 @@ public class CommentReplayActivity extends BaseActivity {
         }
 
         @Override
-        public void a(final Comment comment) {
+        public void setData(final Comment comment) {
             super.a(comment);
             RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(a()).load(comment.photo);
             drawableRequestBuilder.thumbnail(0.1f);
@@ -281,7 +284,7 @@ public class CommentReplayActivity extends BaseActivity {
             CommentReplayActivity.this.getActivity();
             final MessageDialog dialog = DialogFactory.showLoadingDialog(CommentReplayActivity.this);
             CommentReplayActivity.this.getActivity();
-            RetrofitManager.getInstance().getApi().addComment(type,targetId,getContent()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            ApiClient.getInstance().getApiService().addComment(type,targetId,getContent()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Object>(CommentReplayActivity.this,dialog) {
                         @Override
                         public void onSuccess(Object data) {

@@ -28,7 +28,7 @@ import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.base.ToolbarMenuItems;
 import com.common.app.common.widget.MessageDialog;
-import com.common.app.data.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.data.user.UserManager;
 import com.common.app.helper.ShareUtils;
 import com.common.app.kit.adapter.InlineHolder;
@@ -55,6 +55,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * 动态详情
@@ -88,12 +91,12 @@ public class DynamicDetailsActivity extends BaseActivity {
         adapter = new CommentAdapter(this);
 
         content.recyclerView.setAdapterWithProgress(adapter);
-        adapter.c(R.layout.view_no_more);
+        adapter.setNoMore(R.layout.view_no_more);
         // This is the load-more callback. It moves to the next page only while the last response
         // reported more rows, so reaching the end sends no extra requests.
-        adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.a(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 if (hasMore) {
                     page++;
                     loadComments();
@@ -101,7 +104,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -139,7 +142,7 @@ public class DynamicDetailsActivity extends BaseActivity {
     }
 
     private void loadComments() {
-        RetrofitManager.getInstance().getApi().getCommentList(dynamic.id, new ListBody(page).getForm())
+        ApiClient.getInstance().getApiService().getCommentList(dynamic.id, new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Comment>>() {
                     @Override
@@ -150,15 +153,15 @@ public class DynamicDetailsActivity extends BaseActivity {
 
                         // Page 0 comes from first open, pull-to-refresh or a sent comment.
                         if (page == 0) {
-                            adapter.b();
+                            adapter.clear();
                         }
 
                         adapter.a(data.rows);
 
                         // hasMore turns false once adapter.d() reaches data.total. With a total of
                         // 25 it stays true at 20 and turns false at 25.
-                        hasMore = adapter.d() < data.total;
-                        if (!hasMore) adapter.i();
+                        hasMore = adapter.getCount() < data.total;
+                        if (!hasMore) adapter.stopMore();
                     }
 
                     @Override
@@ -212,7 +215,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             refreshLayout = (SwipeRefreshLayout) findView(R.id.refreshLayout);
             recyclerView = (EasyRecyclerView) findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+            recyclerView.a(new DividerDecoration(
                     ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2,
                     (int) DisplayUtils.dpToPx(activity, 12.0F),
@@ -266,7 +269,7 @@ public class DynamicDetailsActivity extends BaseActivity {
          * the view changes only after a successful call.
          */
         private void toggleLike(final Dynamic dynamic) {
-            RetrofitManager.getInstance().getApi().likeDynamic(dynamic.id, "1")
+            ApiClient.getInstance().getApiService().likeDynamic(dynamic.id, "1")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ResultData>() {
@@ -503,7 +506,7 @@ public class DynamicDetailsActivity extends BaseActivity {
                 ToastUtils.show(DynamicDetailsActivity.this.getActivity(), R.string.input_comment_content);
             } else {
                 final MessageDialog dialog = DialogFactory.showLoadingDialog(DynamicDetailsActivity.this.getActivity());
-                RetrofitManager.getInstance().getApi().addComment(dynamicId, replyCid, getContent())
+                ApiClient.getInstance().getApiService().addComment(dynamicId, replyCid, getContent())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Object>(DynamicDetailsActivity.this.getActivity(), dialog) {
@@ -535,19 +538,19 @@ public class DynamicDetailsActivity extends BaseActivity {
     /**
      * Every view type is bound with CommentViewHolder.
      */
-    private class CommentAdapter extends com.jude.easyrecyclerview.b.e_2<Comment> {
+    private class CommentAdapter extends RecyclerArrayAdapter<Comment> {
 
         CommentAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2<Comment> a(ViewGroup parent, int viewType) {
+        public BaseViewHolder<Comment> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new CommentViewHolder(parent);
         }
     }
 
-    private class CommentViewHolder extends com.jude.easyrecyclerview.b.a_2<Comment> {
+    private class CommentViewHolder extends BaseViewHolder<Comment> {
         private InlineListAdapter<Comment> replyAdapter;
         //回复列表
         private LinearLayout replyLayout = (LinearLayout) a(R.id.ll_replay_view);
@@ -562,7 +565,7 @@ public class DynamicDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void a(final Comment data) {
+        public void setData(final Comment data) {
             super.a(data);
             RequestBuilder<Drawable> builder = Glide.with(a()).load(data.photo);
             builder.thumbnail(0.1F);

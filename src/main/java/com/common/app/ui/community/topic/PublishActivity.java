@@ -29,7 +29,7 @@ import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.DialogFactory;
 import com.common.app.helper.ToastUtils;
 import com.common.app.listener.SimpleTextWatcher;
-import com.common.app.manager.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.manager.config.UserConfig;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.base.BaseUrlConfig;
@@ -283,7 +283,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
         body.type = TextUtils.equals("publish_image", type) ? "1" : "2";
         // The request runs on the io scheduler and delivers on the main thread, so the toast and
         // finish run on the UI thread. The loading dialog is handed to BaseObserver here.
-        RetrofitManager.getInstance().getApiService().publishDynamic(body.getForm())
+        ApiClient.getInstance().getApiService().publishDynamic(body.getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(getActivity(), loadingDialog) {

@@ -12,30 +12,30 @@ import com.common.app.helper.DisplayUtils;
 import com.common.app.helper.ImageOptions;
 import com.common.app.network.response.UserInfo;
 import com.google.android.material.card.MaterialCardView;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 import com.bumptech.glide.Glide;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-public class RecommendAdapter extends e_2<UserInfo> {
+public class RecommendAdapter extends RecyclerArrayAdapter<UserInfo> {
 
     public RecommendAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new RecommendViewHolder(parent);
     }
 
-    private static class RecommendViewHolder extends a_2<UserInfo> {
-        private ImageView image = a(R.id.iv_image);
-        private TextView name = a(R.id.tv_name);
-        private ImageView label = a(R.id.iv_label);
-        private ImageView freeIcon = a(R.id.iv_free);
-        private TextView address = a(R.id.tv_address);
-        private MaterialCardView cardView = a(R.id.cardView);
-        private TextView newTag = a(R.id.tv_new);
+    private static class RecommendViewHolder extends BaseViewHolder<UserInfo> {
+        private ImageView image = $(R.id.iv_image);
+        private TextView name = $(R.id.tv_name);
+        private ImageView label = $(R.id.iv_label);
+        private ImageView freeIcon = $(R.id.iv_free);
+        private TextView address = $(R.id.tv_address);
+        private MaterialCardView cardView = $(R.id.cardView);
+        private TextView newTag = $(R.id.tv_new);
 
         /**
          * Height is set once per holder here, not per bind, because it does not depend on the
@@ -57,7 +57,7 @@ public class RecommendAdapter extends e_2<UserInfo> {
         }
 
         @Override
-        public void f(UserInfo user) {
+        public void setData(UserInfo user) {
             super.f(user);
             Glide.with(b()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(image);
             name.setText(user.nickname);

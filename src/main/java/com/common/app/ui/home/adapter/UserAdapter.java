@@ -11,12 +11,12 @@ import com.common.app.helper.ImageOptions;
 import com.common.app.helper.TimeUtils;
 import com.common.app.network.response.UserInfo;
 import com.common.app.widget.UserInfoView;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 import com.bumptech.glide.Glide;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-public class UserAdapter extends e_2<UserInfo> {
+public class UserAdapter extends RecyclerArrayAdapter<UserInfo> {
     private boolean showDistance;
 
     public UserAdapter(Context context) {
@@ -24,7 +24,7 @@ public class UserAdapter extends e_2<UserInfo> {
     }
 
     @Override
-    public a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new UserViewHolder(parent);
     }
 
@@ -36,20 +36,20 @@ public class UserAdapter extends e_2<UserInfo> {
      * Non-static so that bind reads the adapter's showDistance. A change applies only to rows
      * bound afterwards.
      */
-    private class UserViewHolder extends a_2<UserInfo> {
-        private ImageView avatar = a(R.id.iv_image);
-        private TextView name = a(R.id.tv_name);
-        private TextView distance = a(R.id.tv_distance);
-        private TextView address = a(R.id.tv_address);
-        private TextView onlineTime = a(R.id.tv_online_time);
-        private UserInfoView userInfoView = a(R.id.user_info_view);
+    private class UserViewHolder extends BaseViewHolder<UserInfo> {
+        private ImageView avatar = $(R.id.iv_image);
+        private TextView name = $(R.id.tv_name);
+        private TextView distance = $(R.id.tv_distance);
+        private TextView address = $(R.id.tv_address);
+        private TextView onlineTime = $(R.id.tv_online_time);
+        private UserInfoView userInfoView = $(R.id.user_info_view);
 
         UserViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_home_user);
         }
 
         @Override
-        public void f(UserInfo user) {
+        public void setData(UserInfo user) {
             super.f(user);
             Glide.with(b()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(avatar);
             name.setText(user.nickname);

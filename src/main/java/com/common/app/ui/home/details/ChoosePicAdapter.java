@@ -10,16 +10,16 @@ import com.common.app.common.activity.BigImagesActivity;
 import com.common.app.svideo.VideoPlayActivity;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageOptions;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 import com.sheng.wang.media.model.FileBean;
 import com.bumptech.glide.Glide;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * The field i of each FileBean picks the tile kind: "add", "add_video", "image" or "video".
  */
-public class ChoosePicAdapter extends e_2<FileBean> {
+public class ChoosePicAdapter extends RecyclerArrayAdapter<FileBean> {
 
     private OnPicClickListener picClickListener;
 
@@ -28,7 +28,7 @@ public class ChoosePicAdapter extends e_2<FileBean> {
     }
 
     @Override
-    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new PicViewHolder(parent);
     }
 
@@ -36,7 +36,7 @@ public class ChoosePicAdapter extends e_2<FileBean> {
         this.picClickListener = picClickListener;
     }
 
-    private class PicViewHolder extends a_2<FileBean> {
+    private class PicViewHolder extends BaseViewHolder<FileBean> {
 
         private ImageView image;
         private ImageView playIcon;
@@ -47,16 +47,16 @@ public class ChoosePicAdapter extends e_2<FileBean> {
 
         PicViewHolder(ViewGroup itemView) {
             super(itemView, R.layout.item_choose_pic);
-            image = a(R.id.iv);
-            playIcon = a(R.id.iv_play);
-            deleteButton = a(R.id.delete);
+            image = $(R.id.iv);
+            playIcon = $(R.id.iv_play);
+            deleteButton = $(R.id.delete);
 
-            addView = a(R.id.rl_add_view);
-            addText = a(R.id.tv_add);
+            addView = $(R.id.rl_add_view);
+            addText = $(R.id.tv_add);
         }
 
         @Override
-        public void f(final FileBean file) {
+        public void setData(final FileBean file) {
             super.f(file);
             // Holders are reused, so each case sets all three visibilities itself. A value of i
             // that matches no case changes nothing, and the holder keeps whatever its previous

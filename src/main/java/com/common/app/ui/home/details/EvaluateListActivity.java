@@ -52,12 +52,12 @@ public class EvaluateListActivity extends BaseActivity {
         holder.bindInfo(info);
         adapter = new EvaluateAdapter(this);
         holder.recyclerView.setAdapterWithProgress(adapter);
-        adapter.w(R.layout.view_no_more);
+        adapter.setNoMore(R.layout.view_no_more);
         // Load more is ignored once initialized is false, so no request goes out after the last
         // page. Each accepted call increments themeMode before loading.
-        adapter.v(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 if (initialized) {
                     themeMode++;
                     loadEvaluates();
@@ -65,7 +65,7 @@ public class EvaluateListActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -95,23 +95,23 @@ public class EvaluateListActivity extends BaseActivity {
                         super.onError(errorCode, msg, data);
                         // recyclerView.i() is called only when adapter.j() returns 0, so a failed
                         // later page leaves the rows already shown untouched.
-                        if (adapter.j() == 0) {
-                            holder.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            holder.recyclerView.showError();
                         }
                     }
 
                     @Override
                     public void onSuccess(ListInfo<Evaluate> evaluateListInfo) {
                         if (themeMode == 0)
-                            adapter.g();
-                        adapter.d(evaluateListInfo.rows);
+                            adapter.clear();
+                        adapter.addAll(evaluateListInfo.rows);
                         // initialized stays true while adapter.j() is below the server's total.
                         // For example, 20 of 35 keeps paging, while 35 of 35 stops it and calls
                         // adapter.x().
-                        initialized = adapter.j() < evaluateListInfo.total;
+                        initialized = adapter.getCount() < evaluateListInfo.total;
 
                         if (!initialized) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -139,7 +139,7 @@ public class EvaluateListActivity extends BaseActivity {
             recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2, (int) DisplayUtils.dpToPx(activity, 20), 0));
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2, (int) DisplayUtils.dpToPx(activity, 20), 0));
         }
 
         /**

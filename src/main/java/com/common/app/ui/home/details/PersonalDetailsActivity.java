@@ -48,7 +48,7 @@ public class PersonalDetailsActivity extends BaseActivity {
     }
 
     private void loadUser() {
-        ApiClient.getInstance().getApiService().getUserInfo(userId)
+        ApiClient.getInstance().getApiService().getUserProfile(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserInfo>() {

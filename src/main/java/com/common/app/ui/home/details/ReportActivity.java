@@ -95,14 +95,14 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
     }
 
     private void loadOptions() {
-        ApiClient.getInstance().getApiService().getReportOptions("7")
+        ApiClient.getInstance().getApiService().getLabels("7")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Option>>() {
                     @Override
                     public void onSuccess(List<Option> options) {
-                        optionAdapter.g();
-                        optionAdapter.d(options);
+                        optionAdapter.clear();
+                        optionAdapter.addAll(options);
                     }
                 });
 
@@ -183,11 +183,11 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
      * the limit of 3 passed to the chooser.
      */
     private void refreshImageList() {
-        picAdapter.g();
-        picAdapter.d(selectedImages);
-        if (picAdapter.j() < 3) {
+        picAdapter.clear();
+        picAdapter.addAll(selectedImages);
+        if (picAdapter.getCount() < 3) {
             // 少于3张，添加一张空的（点击选择图片）
-            picAdapter.c(new FileBean("", "add"));
+            picAdapter.add(new FileBean("", "add"));
         }
     }
 
@@ -206,7 +206,7 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
      * imgList is "" when no images were chosen.
      */
     private void submitReport(String imgList) {
-        ApiClient.getInstance().getApiService().submitReport(targetId, selectedOption.option.id, imgList, reportType, extraInfo)
+        ApiClient.getInstance().getApiService().reportUser(targetId, selectedOption.option.id, imgList, reportType, extraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, loadingDialog) {
@@ -288,11 +288,11 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
 
         OptionHolder(ViewGroup parent) {
             super(parent, R.layout.item_report_option);
-            optionText = (AppCompatCheckedTextView) a(R.id.tv_option);
+            optionText = (AppCompatCheckedTextView) $(R.id.tv_option);
         }
 
         @Override
-        public void f(final Option data) {
+        public void setData(final Option data) {
             super.f(data);
             this.option = data;
             optionText.setText(data.name);
@@ -316,7 +316,7 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
         }
 
         @Override
-        public BaseViewHolder b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new OptionHolder(parent);
         }
     }

@@ -31,9 +31,6 @@ import com.common.app.network.response.UserInfo;
 import com.common.app.ui.anchor.UserEvaluateAdapter;
 import com.common.app.widget.SearchView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
-import com.jude.easyrecyclerview.c.b_2;
 import com.mobi.ensugar.R;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -41,6 +38,9 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 public class SearchActivity extends BaseActivity implements SearchView.SearchListener {
 
@@ -88,8 +88,8 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
         }
         );
 
-        anchorAdapter.g();
-        anchorAdapter.d(searchInfo.hot);
+        anchorAdapter.clear();
+        anchorAdapter.addAll(searchInfo.hot);
     }
 
 
@@ -127,8 +127,8 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
                         super.onError(code, message, data);
                         // Only when userAdapter.j() returns 0 is i() called on the list; a failed
                         // later page leaves the list as it is.
-                        if (userAdapter.j() == 0){
-                            header.userList.i();
+                        if (userAdapter.getCount() == 0){
+                            header.userList.showError();
                         }
                     }
 
@@ -138,15 +138,15 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
                         // rows. Later pages only append.
                         if (themeMode == 0){
                             header.userList.setVisibility(View.VISIBLE);
-                            userAdapter.g();
+                            userAdapter.clear();
                         }
-                        userAdapter.d(listInfo.rows);
+                        userAdapter.addAll(listInfo.rows);
                         // Load-more is allowed only while userAdapter.j() is below total. For
                         // example, 20 against a total of 45 keeps it on; 45 against 45 turns it
                         // off and calls x().
-                        initialized = userAdapter.j() < listInfo.total;
+                        initialized = userAdapter.getCount() < listInfo.total;
                         if(initialized == false){
-                            userAdapter.x();
+                            userAdapter.stopMore();
                         }
                     }
 
@@ -184,10 +184,10 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
         userAdapter = new UserAdapter(this);
         header.userList.setAdapter(userAdapter);
 
-        userAdapter.w(R.layout.view_no_more);
-        userAdapter.v(R.layout.view_load_more, new e_2.g_2() {
+        userAdapter.setNoMore(R.layout.view_no_more);
+        userAdapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // The initialized check stops themeMode from running past the last page.
                 if (initialized){
                     themeMode ++;
@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
     public void onTextCleared() {
         // Clearing the text hides the results and calls g(), so the tag row and grid show again.
         header.userList.setVisibility(View.GONE);
-        userAdapter.g();
+        userAdapter.clear();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
             userRecycler = (RecyclerView)findViewById(R.id.recyclerView_user);
             // The hot list is a three-column grid.
             userRecycler.setLayoutManager(new GridLayoutManager(activity,3));
-            userRecycler.h(new b_2(20));
+            userRecycler.h(new SpaceDecoration(20));
 
             userList = (EasyRecyclerView)findViewById(R.id.easyRecyclerView);
             userList.setBackgroundResource(R.color.color_white);
@@ -255,28 +255,28 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
     }
 
 
-    private class UserAdapter extends e_2<UserInfo>{
+    private class UserAdapter extends RecyclerArrayAdapter<UserInfo>{
         UserAdapter(Context context) {
             super(context);
         }
         @Override
-        public a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new UserHolder(parent);
         }
     }
 
 
-    private class UserHolder extends a_2<UserInfo>{
+    private class UserHolder extends BaseViewHolder<UserInfo>{
 
-        private CircleImageView face = (CircleImageView)a(R.id.iv_face);
-        private TextView nameView = (TextView)a(R.id.tv_name);
+        private CircleImageView face = (CircleImageView)$(R.id.iv_face);
+        private TextView nameView = (TextView)$(R.id.tv_name);
 
         UserHolder(ViewGroup parent) {
             super(parent, R.layout.item_search);
         }
 
         @Override
-        public void f(final UserInfo userInfo) {
+        public void setData(final UserInfo userInfo) {
             super.f(userInfo);
             Glide.with(getSelf()).load(userInfo.photo)
                     .apply(ImageOptions.avatarOptions())

@@ -22,8 +22,6 @@ import com.common.app.network.response.CallResult;
 import com.common.app.network.response.Label;
 import com.common.app.network.response.Option;
 import com.common.app.ui.anchor.AnchorEvaluateAdapter;
-import com.jude.easyrecyclerview.b.e_2;
-import com.jude.easyrecyclerview.c.b_2;
 import com.mobi.ensugar.R;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -34,6 +32,8 @@ import java.util.List;
 import java.util.Set;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 public class UserEvaluateView extends FrameLayout {
 
@@ -104,7 +104,7 @@ public class UserEvaluateView extends FrameLayout {
         userRecycler = (RecyclerView) content.findViewById(R.id.recyclerView_user);
         // Recommended users are shown in a four-column grid.
         userRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        userRecycler.h(new b_2(20));
+        userRecycler.h(new SpaceDecoration(20));
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,12 +153,12 @@ public class UserEvaluateView extends FrameLayout {
             timeText.setText(String.format(getContext().getString(R.string.user_evaluate_time), callResult.call_duration));
             final AnchorEvaluateAdapter adapter = new AnchorEvaluateAdapter(getContext());
             userRecycler.setAdapter(adapter);
-            adapter.d(callResult.nrec);
-            adapter.setOnItemClickListener(new e_2.e_3() {
+            adapter.addAll(callResult.nrec);
+            adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                 @Override
-                public void a(int position) {
+                public void onItemClick(int position) {
                     // The evaluation screen closes right after the profile is opened.
-                    ActivityNavigator.startPersonalDetailsActivity(getContext(),adapter.n(position).ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(),adapter.getItem(position).ltid);
                     finishActivity();
                 }
             });
@@ -171,7 +171,7 @@ public class UserEvaluateView extends FrameLayout {
         if (callResult == null) {
             return;
         }
-        ApiClient.getInstance().getApiService().submitRating(callResult.call_no, rate)
+        ApiClient.getInstance().getApiService().submitReviewResult(callResult.call_no, rate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
@@ -188,7 +188,7 @@ public class UserEvaluateView extends FrameLayout {
             return;
         }
 
-        ApiClient.getInstance().getApiService().submitLabels(callResult.call_no, labels)
+        ApiClient.getInstance().getApiService().submitReviewReason(callResult.call_no, labels)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {

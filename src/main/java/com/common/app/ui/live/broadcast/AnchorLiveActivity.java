@@ -58,7 +58,7 @@ public class AnchorLiveActivity extends BaseActivity implements LivePushView.Liv
      */
     private void updateNextOpenTime(String nextTime) {
         MessageDialog loading = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance().getApiService().closeLive(nextTime, room.room_no)
+        ApiClient.getInstance().getApiService().closeRoom(nextTime, room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, loading) {

@@ -80,7 +80,7 @@ public class AnchorOpenLiveActivity extends BaseActivity {
     private void startLive() {
         //请求开播接口
         ApiClient.getInstance().getApiService()
-                .openLive(pageHolder.getTitleText(), pageHolder.getNoticeText(), 0)
+                .openRoom(pageHolder.getTitleText(), pageHolder.getNoticeText(), 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>(getSelf(), loadingDialog) {

@@ -33,20 +33,20 @@ public class AnchorRankFragment extends BaseFragment {
         // Without a room in the activity intent nothing loads; the room itself is not sent with
         // this request.
         if (room == null) return;
-        ApiClient.getInstance().getApiService().getEarningRankList(rankType)
+        ApiClient.getInstance().getApiService().getRoomRanking(rankType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
-                        adapter.g();
-                        adapter.d(data.rows);
+                        adapter.clear();
+                        adapter.addAll(data.rows);
                     }
 
                     @Override
                     public void onError(int code, String msg, ListInfo<Anchor> data) {
                         super.onError(code, msg, data);
-                        holder.recyclerView.i();
+                        holder.recyclerView.showError();
                     }
 
                     @Override

@@ -13,23 +13,25 @@ import com.common.app.widget.UserInfoView;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Anchors ranked by earnings, in the order received; the rank shown comes from c(), not from the
  * data.
  */
-public class EarningRankAdapter extends com.jude.easyrecyclerview.b.e_2<Anchor> {
+public class EarningRankAdapter extends RecyclerArrayAdapter<Anchor> {
 
     public EarningRankAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new EarningRankHolder(parent);
     }
 
-    private class EarningRankHolder extends com.jude.easyrecyclerview.b.a_2<Anchor> {
+    private class EarningRankHolder extends BaseViewHolder<Anchor> {
         private TextView rankText;
         private CircleImageView faceImage;
         private UserInfoView userInfoView;
@@ -37,20 +39,20 @@ public class EarningRankAdapter extends com.jude.easyrecyclerview.b.e_2<Anchor> 
 
         EarningRankHolder(ViewGroup parent) {
             super(parent, R.layout.item_live_rank);
-            rankText = (TextView) a(R.id.tv_sort);
-            faceImage = (CircleImageView) a(R.id.iv_face);
-            userInfoView = (UserInfoView) a(R.id.user_info_view);
-            goldText = (TextView) a(R.id.tv_gold);
+            rankText = (TextView) $(R.id.tv_sort);
+            faceImage = (CircleImageView) $(R.id.iv_face);
+            userInfoView = (UserInfoView) $(R.id.user_info_view);
+            goldText = (TextView) $(R.id.tv_gold);
         }
 
         @Override
-        public void f(final Anchor model) {
+        public void setData(final Anchor model) {
             super.f(model);
 
             // c() of 0, 1 and 2 show a medal background with text cleared; higher values show c()
             // + 1, e.g. 3 shows "4". Both text and background are reset each bind because holders
             // are reused.
-            switch (c()) {
+            switch (getDataPosition()) {
                 case 0:
                     rankText.setText(null);
                     rankText.setBackgroundResource(R.drawable.frist_icon);
@@ -64,7 +66,7 @@ public class EarningRankAdapter extends com.jude.easyrecyclerview.b.e_2<Anchor> 
                     rankText.setBackgroundResource(R.drawable.third_icon);
                     break;
                 default:
-                    rankText.setText(String.valueOf(c() + 1));
+                    rankText.setText(String.valueOf(getDataPosition() + 1));
                     rankText.setBackgroundResource(0);
                     break;
             }
@@ -77,7 +79,7 @@ public class EarningRankAdapter extends com.jude.easyrecyclerview.b.e_2<Anchor> 
 
             // Even c() values get the light stripe and odd ones transparent, so every row
             // overwrites the background of the row the holder last showed.
-            if (c() % 2 == 0) {
+            if (getDataPosition() % 2 == 0) {
                 itemView.setBackgroundResource(R.color.color_white_5);
             } else {
                 itemView.setBackgroundResource(R.color.color_transparent);

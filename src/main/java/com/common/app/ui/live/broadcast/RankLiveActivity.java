@@ -85,7 +85,7 @@ public class RankLiveActivity extends BaseActivity {
     private void loadIncome() {
         //请求收益数据
         ApiClient.getInstance().getApiService()
-                .getLiveIncome(room.room_no, -1, -1)
+                .getRoomEarning(room.room_no, -1, -1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveIncome>() {

@@ -33,6 +33,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 /**
  * Two-column grid of rooms for one data_page. Tapping a card copies the loaded rows and the paging
@@ -73,9 +75,9 @@ public class RoomListFragment extends BaseFragment {
         }
 
         // A new page is requested only while initialized reports that more rows exist.
-        adapter.v(R.layout.view_load_more_empty, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.setMore(R.layout.view_load_more_empty, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 if (initialized) {
                     containerId += 1;
                     loadRooms();
@@ -83,7 +85,7 @@ public class RoomListFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
         views.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -105,7 +107,7 @@ public class RoomListFragment extends BaseFragment {
 
     private void loadRooms() {
         ApiClient.getInstance().getApiService()
-                .getRoomList(dataPage, new ListBody(containerId).getForm())
+                .getChannels(dataPage, new ListBody(containerId).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Room>>() {
@@ -114,8 +116,8 @@ public class RoomListFragment extends BaseFragment {
                         super.onError(code, msg, result);
                         // views.recyclerView.i() is called only when adapter.j() is 0. Rows
                         // already on screen stay after a failed page.
-                        if (adapter.j() == 0) {
-                            views.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            views.recyclerView.showError();
                         }
                     }
 
@@ -123,14 +125,14 @@ public class RoomListFragment extends BaseFragment {
                     public void onSuccess(ListInfo<Room> result) {
                         // Page 0 runs g() before adding rows. Later pages only append.
                         if (containerId == 0) {
-                            adapter.g();
+                            adapter.clear();
                         }
-                        adapter.d(result.rows);
+                        adapter.addAll(result.rows);
                         // initialized is true while adapter.j() is below result.total. With a
                         // total of 30, a j() of 20 keeps paging and 30 stops it.
-                        initialized = adapter.j() < result.total;
+                        initialized = adapter.getCount() < result.total;
                         if (!initialized) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -153,22 +155,22 @@ public class RoomListFragment extends BaseFragment {
             recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
             // Two columns, with 5dp item spacing converted to pixels.
             recyclerView.setLayoutManager(new GridLayoutManager(getContext2(), 2));
-            recyclerView.a(new com.jude.easyrecyclerview.c.b_2((int) DisplayUtils.dpToPx(getContext2(), 5.0f)));
+            recyclerView.addItemDecoration(new SpaceDecoration((int) DisplayUtils.dpToPx(getContext2(), 5.0f)));
         }
     }
 
-    public class RoomListAdapter extends com.jude.easyrecyclerview.b.e_2<Room> {
+    public class RoomListAdapter extends RecyclerArrayAdapter<Room> {
 
         RoomListAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new RoomItemHolder(parent);
         }
 
-        private class RoomItemHolder extends com.jude.easyrecyclerview.b.a_2<Room> {
+        private class RoomItemHolder extends BaseViewHolder<Room> {
 
             private ImageView avatar;
             private TextView nameView;
@@ -182,15 +184,15 @@ public class RoomListFragment extends BaseFragment {
 
             RoomItemHolder(ViewGroup parent) {
                 super(parent, R.layout.item_live_list);
-                avatar = (ImageView) a(R.id.iv_image);
-                nameView = (TextView) a(R.id.tv_name);
-                addressView = (TextView) a(R.id.tv_address);
-                numberView = (TextView) a(R.id.tv_number);
-                priceView = (TextView) a(R.id.tv_price);
-                labelView = (ImageView) a(R.id.iv_label);
-                offlineView = (ImageView) a(R.id.iv_offline);
-                onlineView = a(R.id.ll_live_online_view);
-                cardView = (MaterialCardView) a(R.id.cardView);
+                avatar = (ImageView) $(R.id.iv_image);
+                nameView = (TextView) $(R.id.tv_name);
+                addressView = (TextView) $(R.id.tv_address);
+                numberView = (TextView) $(R.id.tv_number);
+                priceView = (TextView) $(R.id.tv_price);
+                labelView = (ImageView) $(R.id.iv_label);
+                offlineView = (ImageView) $(R.id.iv_offline);
+                onlineView = $(R.id.ll_live_online_view);
+                cardView = (MaterialCardView) $(R.id.cardView);
                 adjustCardHeight();
             }
 
@@ -203,7 +205,7 @@ public class RoomListFragment extends BaseFragment {
             }
 
             @Override
-            public void f(Room room) {
+            public void setData(Room room) {
                 super.f(room);
 
                 ImageLoader.getInstance().loadImageWithContext(

@@ -20,12 +20,14 @@ import com.mobi.ensugar.R;
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Shows live-room messages, one row per message, styled by RoomMessage.type; segment-based types
  * build their row with RichTextBuilder.
  */
-public class RoomMessageAdapter extends com.jude.easyrecyclerview.b.e_2<RoomMessage> {
+public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
 
     /**
      * Receives the sender's anchor when a nickname or an eligible row is tapped; taps do nothing
@@ -76,7 +78,7 @@ public class RoomMessageAdapter extends com.jude.easyrecyclerview.b.e_2<RoomMess
     }
 
     @Override
-    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new MessageViewHolder(parent);
     }
 
@@ -84,12 +86,12 @@ public class RoomMessageAdapter extends com.jude.easyrecyclerview.b.e_2<RoomMess
         lookUserListener = listener;
     }
 
-    private class MessageViewHolder extends com.jude.easyrecyclerview.b.a_2<RoomMessage> {
+    private class MessageViewHolder extends BaseViewHolder<RoomMessage> {
         private TextView messageView;
 
         MessageViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_room_message);
-            messageView = (TextView) a(R.id.tv_message);
+            messageView = (TextView) $(R.id.tv_message);
             // Size and bold face are set once per holder and apply to every message type later
             // bound to it.
             messageView.setTextSize(16);
@@ -97,7 +99,7 @@ public class RoomMessageAdapter extends com.jude.easyrecyclerview.b.e_2<RoomMess
         }
 
         @Override
-        public void f(final RoomMessage roomMessage) {
+        public void setData(final RoomMessage roomMessage) {
             super.f(roomMessage);
             // Built fresh on every bind so segments never carry over from the previous message
             // shown in this row.

@@ -35,20 +35,20 @@ public class RoomRankFragment extends BaseFragment {
         // room_no is needed for the request, so without a room from the activity intent nothing is
         // requested.
         if (room == null) return;
-        ApiClient.getInstance().getApiService().getRoomContributionRankList(room.room_no, rankType)
+        ApiClient.getInstance().getApiService().getWealthyUsers(room.room_no, rankType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
-                        adapter.g();
-                        adapter.d(data.rows);
+                        adapter.clear();
+                        adapter.addAll(data.rows);
                     }
 
                     @Override
                     public void onError(int code, String msg, ListInfo<Anchor> data) {
                         super.onError(code, msg, data);
-                        holder.recyclerView.i();
+                        holder.recyclerView.showError();
                     }
 
                     @Override

@@ -40,6 +40,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Shows live rooms one per page. It starts from the list and paging state that RoomListFragment
@@ -80,9 +82,9 @@ public class UserLookLiveActivity extends BaseActivity {
 
         // Only advance themeMode and request a page while initialized is true; once the last page
         // is in, neither this path nor onLoadMore sends a request.
-        adapter.v(R.layout.view_load_more_empty, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.setMore(R.layout.view_load_more_empty, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 if (initialized) {
                     themeMode += 1;
                     loadRooms();
@@ -90,7 +92,7 @@ public class UserLookLiveActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
 
@@ -104,7 +106,7 @@ public class UserLookLiveActivity extends BaseActivity {
             }
 
             @Override
-            public void onJoinRoom(int position) {
+            public void onItemSelected(int position) {
                 base.util.log.Logger2.a("join room choose position:" + position);
                 views.recyclerView.d1(position);
                 // Deferred to a later main-thread pass, so getFirstViewHolder reads the recycler's
@@ -131,8 +133,8 @@ public class UserLookLiveActivity extends BaseActivity {
 
         // The cached rows seed the pager. addRooms gets true here as it does for page 0 in
         // loadRooms.
-        adapter.d(RoomListCache.getRooms());
-        views.liveListView.addRooms(adapter.i(), true);
+        adapter.addAll(RoomListCache.getRooms());
+        views.liveListView.addRooms(adapter.getAllData(), true);
         // Position 0 is where the recycler starts already, so it is only moved for a later
         // position.
         if (RoomListCache.selectedPosition > 0) {
@@ -181,7 +183,7 @@ public class UserLookLiveActivity extends BaseActivity {
 
     private void loadRooms() {
         ApiClient.getInstance().getApiService()
-                .getRoomList(RoomListCache.pageCount, new ListBody(themeMode).getForm())
+                .getChannels(RoomListCache.pageCount, new ListBody(themeMode).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Room>>() {
@@ -190,16 +192,16 @@ public class UserLookLiveActivity extends BaseActivity {
                         // themeMode 0 marks a fresh list, so g() runs before the new rows are
                         // added.
                         if (themeMode == 0) {
-                            adapter.g();
+                            adapter.clear();
                         }
-                        adapter.d(result.rows);
+                        adapter.addAll(result.rows);
                         views.liveListView.addRooms(result.rows, themeMode == 0);
                         // Paging continues only while adapter.j() is below result.total. With a
                         // total of 45, a j() of 40 keeps paging and 45 ends it, after which x() is
                         // called.
-                        initialized = adapter.j() < result.total;
+                        initialized = adapter.getCount() < result.total;
                         if (!initialized) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
                 });
@@ -209,7 +211,7 @@ public class UserLookLiveActivity extends BaseActivity {
      * View type comes from Room.getType(): -1 is a party page, 0 an online page, and 1 or any
      * other value a finish page.
      */
-    private class RoomAdapter extends com.jude.easyrecyclerview.b.e_2<Room> {
+    private class RoomAdapter extends RecyclerArrayAdapter<Room> {
 
         private RecyclerView.ViewHolder currentHolder;
 
@@ -218,7 +220,7 @@ public class UserLookLiveActivity extends BaseActivity {
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case -1:
                     return new PartyViewHolder(parent);
@@ -232,8 +234,8 @@ public class UserLookLiveActivity extends BaseActivity {
         }
 
         @Override
-        public int p(int position) {
-            return n(position).getType();
+        public int getViewType(int position) {
+            return getItem(position).getType();
         }
 
         /**
@@ -270,7 +272,7 @@ public class UserLookLiveActivity extends BaseActivity {
          * GONE when detached; finish pages are left as they are.
          */
         @Override
-        public void onViewAttachedToWindow(com.jude.easyrecyclerview.b.a_2 holder) {
+        public void onViewAttachedToWindow(BaseViewHolder holder) {
             super.onViewAttachedToWindow(holder);
             if (holder instanceof OnlineViewHolder) {
                 OnlineViewHolder h = (OnlineViewHolder) holder;
@@ -282,7 +284,7 @@ public class UserLookLiveActivity extends BaseActivity {
         }
 
         @Override
-        public void onViewDetachedFromWindow(com.jude.easyrecyclerview.b.a_2 holder) {
+        public void onViewDetachedFromWindow(BaseViewHolder holder) {
             super.onViewDetachedFromWindow(holder);
             if (holder instanceof OnlineViewHolder) {
                 OnlineViewHolder h = (OnlineViewHolder) holder;
@@ -293,17 +295,17 @@ public class UserLookLiveActivity extends BaseActivity {
             }
         }
 
-        private class PartyViewHolder extends com.jude.easyrecyclerview.b.a_2<Room> {
+        private class PartyViewHolder extends BaseViewHolder<Room> {
 
             private LivePartyView partyView;
 
             public PartyViewHolder(ViewGroup parent) {
                 super(parent, R.layout.item_live_party);
-                partyView = (LivePartyView) a(R.id.live_party_view);
+                partyView = (LivePartyView) $(R.id.live_party_view);
             }
 
             @Override
-            public void f(Room room) {
+            public void setData(Room room) {
                 super.f(room);
                 partyView.setData(room);
             }
@@ -318,21 +320,21 @@ public class UserLookLiveActivity extends BaseActivity {
             }
 
             private void removePartyItem() {
-                views.liveListView.setSelectedPosition(c());
+                views.liveListView.setSelectedPosition(getDataPosition());
             }
         }
 
-        private class OnlineViewHolder extends com.jude.easyrecyclerview.b.a_2<Room> {
+        private class OnlineViewHolder extends BaseViewHolder<Room> {
 
             private LivePullView onlineView;
 
             public OnlineViewHolder(ViewGroup parent) {
                 super(parent, R.layout.item_user_live);
-                onlineView = (LivePullView) a(R.id.live_online_view);
+                onlineView = (LivePullView) $(R.id.live_online_view);
             }
 
             @Override
-            public void f(Room room) {
+            public void setData(Room room) {
                 super.f(room);
                 onlineView.setData(room);
             }
@@ -348,27 +350,27 @@ public class UserLookLiveActivity extends BaseActivity {
             }
 
             private void removeOnlineItem() {
-                views.liveListView.setSelectedPosition(c());
+                views.liveListView.setSelectedPosition(getDataPosition());
             }
         }
 
-        private class FinishViewHolder extends com.jude.easyrecyclerview.b.a_2<Room> {
+        private class FinishViewHolder extends BaseViewHolder<Room> {
 
             private LiveFinishView finishView;
 
             public FinishViewHolder(ViewGroup parent) {
                 super(parent, R.layout.item_user_live_finish);
-                finishView = (LiveFinishView) a(R.id.live_finish_view);
+                finishView = (LiveFinishView) $(R.id.live_finish_view);
             }
 
             @Override
-            public void f(Room room) {
+            public void setData(Room room) {
                 super.f(room);
                 finishView.setData(room);
             }
 
             private void removeFinishItem() {
-                views.liveListView.setSelectedPosition(c());
+                views.liveListView.setSelectedPosition(getDataPosition());
             }
         }
     }

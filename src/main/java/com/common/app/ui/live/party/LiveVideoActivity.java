@@ -155,7 +155,7 @@ public class LiveVideoActivity extends BaseActivity {
      */
     private void refuseVideoCall() {
         MessageDialog loadingDialog = DialogFactory.showLoadingDialog(getSelf());
-        ApiClient.getInstance().getApiService().rejectCall(incomingCall.call_no)
+        ApiClient.getInstance().getApiService().hangupCall(incomingCall.call_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallResult>(getSelf(), loadingDialog) {

@@ -150,7 +150,7 @@ public class OpenPartyLiveActivity extends BaseActivity {
 
     private void createRoomAndOpen(){
         ApiClient.getInstance().getApiService()
-                .createPartyRoom(formView.getTitle(), formView.getNotice(),-1)
+                .openRoom(formView.getTitle(), formView.getNotice(),-1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>(getSelf(), loadingDialog) {

@@ -185,7 +185,7 @@ public class MatchAnchorView extends FrameLayout {
         // Only an anchor with like == 1 gets a wait timeout, after wait seconds. The runnable is
         // never cancelled, and paused is checked only when it runs.
         if (anchor.like == 1) {
-            App.getInstance().postDelayed(new Runnable() {
+            App.getHelper().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null && !paused) {

@@ -237,7 +237,7 @@ public class AnchorApplyActivity extends BaseActivity {
 
         ApiClient.getInstance()
                 .getApiService()
-                .applyAnchor("2", videoPath)
+                .applyStudio("2", videoPath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {
@@ -284,7 +284,7 @@ public class AnchorApplyActivity extends BaseActivity {
     private void updateAvatar(final String filePath, final MessageDialog dialog) {
         ApiClient.getInstance()
                 .getApiService()
-                .updateUserInfo("photo", filePath)
+                .updateProfile("photo", filePath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(this, dialog) {

@@ -22,11 +22,11 @@ import com.common.app.network.response.MyInfo;
 import com.common.app.helper.DialogFactory;
 import com.common.app.helper.ToastUtils;
 import com.common.app.widget.UserInfoView;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Screen where an anchor picks a call price from the list carried in MyInfo. Confirm sends the
@@ -55,7 +55,7 @@ public class AnchorSetPriceActivity extends BaseActivity {
         priceHeader.bindInfo(info);
         priceAdapter = new PriceAdapter(this);
         priceHeader.recyclerView.setAdapter(priceAdapter);
-        priceAdapter.d(info.getAnchor_price_list());
+        priceAdapter.addAll(info.getAnchor_price_list());
     }
 
     private class PriceHeader extends ActivityToolbarHelper {
@@ -95,7 +95,7 @@ public class AnchorSetPriceActivity extends BaseActivity {
         }
     }
 
-    private class PriceAdapter extends e_2<CallPrice> {
+    private class PriceAdapter extends RecyclerArrayAdapter<CallPrice> {
 
 
         PriceAdapter(Context context) {
@@ -103,12 +103,12 @@ public class AnchorSetPriceActivity extends BaseActivity {
         }
 
         @Override
-        public a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new PriceViewHolder(parent);
         }
     }
 
-    private class PriceViewHolder extends a_2<CallPrice> {
+    private class PriceViewHolder extends BaseViewHolder<CallPrice> {
         private TextView priceText;
         private TextView ruleText;
         private ImageView selectedIcon;
@@ -116,9 +116,9 @@ public class AnchorSetPriceActivity extends BaseActivity {
 
         PriceViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_set_price);
-            priceText = (TextView) a(R.id.tv_price);
-            ruleText = (TextView) a(R.id.tv_price_rule);
-            selectedIcon = (ImageView) a(R.id.iv_selected);
+            priceText = (TextView) $(R.id.tv_price);
+            ruleText = (TextView) $(R.id.tv_price_rule);
+            selectedIcon = (ImageView) $(R.id.iv_selected);
         }
 
         final AnchorSetPriceActivity getActivity() {
@@ -130,7 +130,7 @@ public class AnchorSetPriceActivity extends BaseActivity {
         }
 
         @Override
-        public void f(final CallPrice item) {
+        public void setData(final CallPrice item) {
             super.f(item);
             price = item;
             priceText.setText(String.format(getString(R.string.list_time_price_rose_s), String.valueOf(item.price)));
@@ -171,7 +171,7 @@ public class AnchorSetPriceActivity extends BaseActivity {
      */
     private void setPrice(CallPrice price) {
         MessageDialog msgDialog = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance().getApiService().setVideoPrice(price.price).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(getSelf(), msgDialog) {
+        ApiClient.getInstance().getApiService().setStudioPrice(price.price).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(getSelf(), msgDialog) {
             @Override
             public void onSuccess(Object object) {
                 ToastUtils.show(getSelf(), R.string.api_set_price_success);

@@ -298,7 +298,7 @@ public class AnchorVideoActivity extends BaseActivity {
     private void submitVideo(MessageDialog msgDialog, String videoPath) {
         // Kept so that a later failed upload can fall back to this path.
         this.videoPath = videoPath;
-        ApiClient.getInstance().getApiService().submitAnchorApply("2", videoPath).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getApiService().applyStudio("2", videoPath).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(this, msgDialog) {
             @Override
             public void onSuccess(Object object) {

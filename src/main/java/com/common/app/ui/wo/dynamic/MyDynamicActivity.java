@@ -155,7 +155,7 @@ public class MyDynamicActivity extends BaseActivity {
      * fields must already be set by setupPager.
      */
     private void uploadDynamic(String path, int type) {
-        ApiClient.getInstance().getApiService().addDynamic(type, path)
+        ApiClient.getInstance().getApiService().uploadAlbum(type, path)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, loadingDialog) {

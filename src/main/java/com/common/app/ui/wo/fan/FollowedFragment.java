@@ -68,7 +68,7 @@ public class FollowedFragment extends BaseFragment {
 
 
     private void loadFollowed() {
-        ApiClient.getInstance().getApiService().getFollowedList(new ListBody(containerId).getForm())
+        ApiClient.getInstance().getApiService().getFollows(new ListBody(containerId).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {

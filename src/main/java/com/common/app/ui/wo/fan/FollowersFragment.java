@@ -66,7 +66,7 @@ public class FollowersFragment extends BaseFragment {
     }
 
     private void loadFollowers() {
-        ApiClient.getInstance().getApiService().getFollowerList(new ListBody(containerId).getForm())
+        ApiClient.getInstance().getApiService().getFans(new ListBody(containerId).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {

@@ -91,7 +91,7 @@ public class GreetSettingActivity extends BaseActivity {
     }
 
     private void loadData() {
-        ApiClient.getInstance().getApiService().getGreetSetting()
+        ApiClient.getInstance().getApiService().getAutomaticGreets()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<GreetData>() {
@@ -201,7 +201,7 @@ public class GreetSettingActivity extends BaseActivity {
         if (dialog == null) {
             dialog = DialogFactory.showLoadingDialog(this);
         }
-        ApiClient.getInstance().getApiService().addGreetInfo(type, content_type, content, duration)
+        ApiClient.getInstance().getApiService().createAutomaticGreet(type, content_type, content, duration)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {
@@ -231,7 +231,7 @@ public class GreetSettingActivity extends BaseActivity {
         GreetPopup.show(view, greet, new GreetPopup.OnGreetClickListener() {
 
             @Override
-            public void onVoiceClick(final Greet g) {
+            public void onAddVoice(final Greet g) {
                 // Recording needs the storage and audio permissions. On denial nothing happens and
                 // the recorder stays hidden.
                 PermissionUtils.requestPermissions(getSelf(), new PermissionUtils.PermissionCallback() {
@@ -248,7 +248,7 @@ public class GreetSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextClick(Greet g) {
+            public void onAddText(Greet g) {
                 showInputDialog(g);
             }
         });
@@ -268,7 +268,7 @@ public class GreetSettingActivity extends BaseActivity {
 
     private void toggleSwitch(final Greet greet, final AppCompatCheckedTextView checkView) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance().getApiService().switchGreet(greet.type)
+        ApiClient.getInstance().getApiService().switchAutomatic(greet.type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>(this, dialog) {
@@ -435,7 +435,7 @@ public class GreetSettingActivity extends BaseActivity {
      */
     void deleteInfo(GreetInfo info) {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance().getApiService().deleteGreetInfo(info.id)
+        ApiClient.getInstance().getApiService().deleteAutomaticGreet(info.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {

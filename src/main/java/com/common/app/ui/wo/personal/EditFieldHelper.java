@@ -20,7 +20,7 @@ public class EditFieldHelper {
 
     static void updateField(final Activity context, String field, String value) {
         final MessageDialog dialog = DialogFactory.showLoadingDialog(context);
-        ApiClient.getInstance().getApiService().updateProfileField(
+        ApiClient.getInstance().getApiService().updateProfile(
                 field, value)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

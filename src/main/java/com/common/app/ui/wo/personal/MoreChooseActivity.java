@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Multi-select screen for the user's labels. Options are fetched by info.gender, the stored
@@ -62,7 +63,7 @@ public class MoreChooseActivity extends BaseActivity {
     // Comma-separated ids of all selected options.
     private String getSelectedIds(){
         List<String> ids=new ArrayList<>();
-        List<Option> options=adapter.i();
+        List<Option> options=adapter.getAllData();
         for (Option option:options){
             if (option.selector){
                 ids.add(option.id);
@@ -90,12 +91,12 @@ public class MoreChooseActivity extends BaseActivity {
                 }
             }
         }
-        adapter.g();
-        adapter.d(options);
+        adapter.clear();
+        adapter.addAll(options);
     }
 
     private void loadOptions() {
-        ApiClient.getInstance().getApiService().getOptions(info.gender).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getApiService().getLabels(info.gender).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<Option>>() {
             @Override
             public void onSuccess(List<Option> options) {
@@ -132,7 +133,7 @@ public class MoreChooseActivity extends BaseActivity {
             // This lookup is why the controller has to be built after setContentView.
             recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE),
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2, (int) DisplayUtils.dpToPx(activity, 20.0F), 0));
         }
 

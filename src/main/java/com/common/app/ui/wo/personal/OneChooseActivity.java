@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Single-choice screen for one profile field, picked by the "type" extra. Age and height lists are
@@ -102,8 +103,8 @@ public class OneChooseActivity extends BaseActivity {
                 option.selector = true;
             }
         }
-        adapter.g();
-        adapter.d(options);
+        adapter.clear();
+        adapter.addAll(options);
     }
 
     /**
@@ -111,7 +112,7 @@ public class OneChooseActivity extends BaseActivity {
      * name in selectOption.
      */
     private void loadOptions(String parent, final String chooseKey) {
-        ApiClient.getInstance().getApiService().getOptions(parent).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().getApiService().getLabels(parent).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<Option>>() {
             @Override
             public void onSuccess(List<Option> options) {
@@ -201,7 +202,7 @@ public class OneChooseActivity extends BaseActivity {
 
             recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE),
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2, (int) DisplayUtils.dpToPx(activity, 20.0F), 0));
         }
 

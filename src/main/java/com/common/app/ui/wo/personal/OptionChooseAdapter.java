@@ -8,16 +8,16 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import com.common.app.network.response.Option;
 import com.common.app.helper.ToastUtils;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 
 import io.rong.imkit.R;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Binds selectable options in single-choice or multi-choice mode. Multi-choice allows at most
  * three selections, counted in chosenCount.
  */
-public class OptionChooseAdapter extends e_2<Option> {
+public class OptionChooseAdapter extends RecyclerArrayAdapter<Option> {
     private boolean multiple;
     /**
      * Single-choice mode only: the holder whose option is currently selected.
@@ -46,21 +46,21 @@ public class OptionChooseAdapter extends e_2<Option> {
     }
 
     @Override
-    public a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new OptionViewHolder(parent);
     }
 
-    private class OptionViewHolder extends a_2<Option> {
+    private class OptionViewHolder extends BaseViewHolder<Option> {
         private AppCompatCheckedTextView contentView;
         private Option option;
 
         OptionViewHolder(ViewGroup parent) {
             super(parent, com.mobi.ensugar.R.layout.item_choose_option);
-            contentView = a(R.id.tv_content);
+            contentView = $(R.id.tv_content);
         }
 
         @Override
-        public void f(Option data) {
+        public void setData(Option data) {
             super.f(data);
             this.option = data;
             contentView.setText(data.name);

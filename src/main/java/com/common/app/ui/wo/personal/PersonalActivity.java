@@ -204,7 +204,7 @@ public class PersonalActivity extends BaseActivity {
      * The dialog comes from uploadImage, so it covers both the upload and this request.
      */
     private void updatePhoto(String imageUrl, MessageDialog dialog) {
-        ApiClient.getInstance().getApiService().updateProfileField(
+        ApiClient.getInstance().getApiService().updateProfile(
                 "photo", imageUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -10,20 +10,20 @@ import com.common.app.network.response.UserInfo;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageOptions;
 import com.common.app.widget.UserInfoView;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-public class RankAdapter extends e_2<UserInfo> {
+public class RankAdapter extends RecyclerArrayAdapter<UserInfo> {
 
     RankAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new RankViewHolder(parent);
     }
 
@@ -31,7 +31,7 @@ public class RankAdapter extends e_2<UserInfo> {
      * Binds one leaderboard row, with a medal drawable for the top three and a number for the
      * rest.
      */
-    private class RankViewHolder extends a_2<UserInfo> {
+    private class RankViewHolder extends BaseViewHolder<UserInfo> {
         private TextView rankText;
         private CircleImageView avatar;
         private UserInfoView userInfoView;
@@ -39,19 +39,19 @@ public class RankAdapter extends e_2<UserInfo> {
 
         RankViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_income);
-            rankText = a(R.id.tv_rank);
-            avatar = a(R.id.iv_face);
-            userInfoView = a(R.id.user_info_view);
-            incomeText = a(R.id.tv_income_rose);
+            rankText = $(R.id.tv_rank);
+            avatar = $(R.id.iv_face);
+            userInfoView = $(R.id.user_info_view);
+            incomeText = $(R.id.tv_income_rose);
         }
 
         @Override
-        public void f(final UserInfo data) {
+        public void setData(final UserInfo data) {
             super.f(data);
             // Cleared first, so the three drawable cases show no number left over from an earlier
             // bind.
             rankText.setText(null);
-            switch (c()) {
+            switch (getDataPosition()) {
                 case 0:
                     rankText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.the_first, 0, 0, 0);
                     break;
@@ -65,7 +65,7 @@ public class RankAdapter extends e_2<UserInfo> {
                 // c() + 1, so a value of 3 displays "4".
                 default:
                     rankText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    rankText.setText(String.valueOf(c() + 1));
+                    rankText.setText(String.valueOf(getDataPosition() + 1));
                     break;
             }
             Glide.with(b())

@@ -44,21 +44,21 @@ public class RankListFragment extends BaseFragment {
      * initView does before the first call.
      */
     private void loadRankList() {
-        ApiClient.getInstance().getApiService().getIncomeRankList(pageType)
+        ApiClient.getInstance().getApiService().getGlamourRanking(pageType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onError(int statusCode, String message, ListInfo<UserInfo> data) {
                         super.onError(statusCode, message, data);
-                        viewHolder.recyclerView.i();
+                        viewHolder.recyclerView.showError();
                     }
 
                     public void onSuccess(ListInfo<UserInfo> data) {
                         // Called before adding the new rows, so each refresh replaces the list
                         // instead of appending to it.
-                        adapter.g();
-                        adapter.d(data.rows);
+                        adapter.clear();
+                        adapter.addAll(data.rows);
                     }
 
                     @Override

@@ -31,6 +31,9 @@ import com.mobi.ensugar.R;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Lists the rose packages from the server and starts a billing purchase when a row is tapped. This
@@ -89,14 +92,14 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
     }
 
     private void loadRoses() {
-        ApiClient.getInstance().getApiService().getRoseList()
+        ApiClient.getInstance().getApiService().getGolds()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Rose>>() {
                     @Override
                     public void onSuccess(List<Rose> roses) {
-                        adapter.g();
-                        adapter.d(roses);
+                        adapter.clear();
+                        adapter.addAll(roses);
                         // Billing connects only after the list loads successfully, so a failed
                         // load never connects. Each successful refresh calls it again.
                         presenter.connectAndRestore();
@@ -155,7 +158,7 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
     }
 
     private void reportExit() {
-        ApiClient.getInstance().getApiService().reportRechargeExit()
+        ApiClient.getInstance().getApiService().getRechargeTips()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
@@ -166,7 +169,7 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
                 });
     }
 
-    private class RoseViewHolder extends com.jude.easyrecyclerview.b.a_2<Rose> {
+    private class RoseViewHolder extends BaseViewHolder<Rose> {
 
         private TextView roseText;
         private TextView priceText;
@@ -174,13 +177,13 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
 
         RoseViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_recharge_rose);
-            roseText = a(R.id.tv_rose);
-            priceText = a(R.id.tv_price);
-            vipText = a(R.id.tv_vip);
+            roseText = $(R.id.tv_rose);
+            priceText = $(R.id.tv_price);
+            vipText = $(R.id.tv_vip);
         }
 
         @Override
-        public void f(Rose data) {
+        public void setData(Rose data) {
             super.f(data);
             roseText.setText(data.name);
             // The dollar sign is prepended to the price exactly as it arrives, e.g. "4.99" shows
@@ -201,14 +204,14 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
         }
     }
 
-    private class RoseAdapter extends com.jude.easyrecyclerview.b.e_2<Rose> {
+    private class RoseAdapter extends RecyclerArrayAdapter<Rose> {
 
         RoseAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2<Rose> b(ViewGroup parent, int viewType) {
+        public BaseViewHolder<Rose> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new RoseViewHolder(parent);
         }
     }
@@ -224,7 +227,7 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
             addViewAtEnd(createTitleView(RechargeRoseActivity.this.getString(R.string.recharge_rose)));
             recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE),
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2, (int) DisplayUtils.dpToPx(activity, 12.0F), 0));
             roseNumText = findViewById(R.id.tv_rose_num);
             loadingView = findViewById(R.id.loading_view);

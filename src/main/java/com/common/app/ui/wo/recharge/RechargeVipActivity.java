@@ -42,6 +42,9 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Lists the VIP plans and promo banners from one server call and starts a billing purchase from a
@@ -141,8 +144,8 @@ public class RechargeVipActivity extends BaseActivity implements BillingManager.
                 .subscribe(new BaseObserver<VipData>() {
                     @Override
                     public void onSuccess(VipData data) {
-                        adapter.g();
-                        adapter.d(data.vip);
+                        adapter.clear();
+                        adapter.addAll(data.vip);
                         // Plans are filled first, then banners, and billing connects only after
                         // both succeeded. A failed load never connects.
                         showBanners(data.banner);
@@ -193,21 +196,21 @@ public class RechargeVipActivity extends BaseActivity implements BillingManager.
         if (loadingDialog != null) loadingDialog.dismiss();
     }
 
-    private class VipViewHolder extends com.jude.easyrecyclerview.b.a_2<Vip> {
+    private class VipViewHolder extends BaseViewHolder<Vip> {
 
         private TextView nameText, payText;
         private ImageView vipImage, bestImage;
 
         VipViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_recharge_vip);
-            nameText = a(R.id.tv_name);
-            payText = a(R.id.tv_pay);
-            vipImage = a(R.id.iv_vip);
-            bestImage = a(R.id.iv_best);
+            nameText = $(R.id.tv_name);
+            payText = $(R.id.tv_pay);
+            vipImage = $(R.id.iv_vip);
+            bestImage = $(R.id.iv_best);
         }
 
         @Override
-        public void f(Vip data) {
+        public void setData(Vip data) {
             super.f(data);
             nameText.setText(data.name);
             payText.setText(String.format("%s%s", "$", data.price));
@@ -228,14 +231,14 @@ public class RechargeVipActivity extends BaseActivity implements BillingManager.
         }
     }
 
-    private class VipAdapter extends com.jude.easyrecyclerview.b.e_2<Vip> {
+    private class VipAdapter extends RecyclerArrayAdapter<Vip> {
 
         VipAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2<Vip> b(ViewGroup parent, int viewType) {
+        public BaseViewHolder<Vip> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new VipViewHolder(parent);
         }
     }
@@ -254,7 +257,7 @@ public class RechargeVipActivity extends BaseActivity implements BillingManager.
             recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // The divider colour is transparent, so it only adds spacing between plans.
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity, R.color.color_transparent),
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_transparent),
                     (int) DisplayUtils.dpToPx(activity, 10.0F)));
             loadingView = findViewById(R.id.loading_view);
             cardView = findViewById(R.id.cardView);

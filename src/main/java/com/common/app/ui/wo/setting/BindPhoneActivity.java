@@ -63,7 +63,7 @@ public class BindPhoneActivity extends BaseActivity {
     private void sendSms() {
         MessageDialog progressDialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService()
-                .sendSmsCode(selectedCountry.code, header.getPhone(), 7)
+                .getSmsCode(selectedCountry.code, header.getPhone(), 7)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<SmsCode>(this, progressDialog) {
@@ -82,7 +82,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     private void loadCountries() {
         ApiClient.getInstance().getApiService()
-                .getCountryList()
+                .getCountryCodes()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<CountryData>>() {

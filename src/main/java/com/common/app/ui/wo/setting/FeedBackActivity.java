@@ -32,7 +32,7 @@ public class FeedBackActivity extends BaseActivity {
     private void submitFeedback() {
         MessageDialog progressDialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService()
-                .submitFeedback(header.getContent())
+                .sendFeedback(header.getContent())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, progressDialog) {

@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
     new CommonDialog.CommonDialogBuilder(this).setTitleText(getString(R.string.logot_msg))
         .setConfirmListener(new CommonDialog.CommonDialogListener() {
           @Override public void onClick(CommonDialog dialog, View view) {
-            UserStore.getInstance().logout();
+            UserStore.getInstance().logout2();
             ActivityStackManager.getInstance().finishActivityOfType(MainActivity.class);
             ActivityNavigator.startActivity(getSelf(), LoginActivity.getStartIntent(getSelf()));
           }
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
     MessageDialog messageDialog = DialogFactory.showLoadingDialog(this);
     ApiClient.getInstance()
         .getApiService()
-        .switchSetting(type)
+        .getSettings(type)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<SettingInfo>(this, messageDialog) {

@@ -53,7 +53,7 @@ public class UpdateChecker {
         dialog.updateSize(total, current);
       }
     };
-    ApiClient.createApiService(progressListener).downloadFile(url).enqueue(new Callback<ResponseBody>() {
+    ApiClient.createApiService(progressListener).fetchUrl(url).enqueue(new Callback<ResponseBody>() {
       @Override
       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (response.isSuccessful()) {
@@ -84,7 +84,7 @@ public class UpdateChecker {
   private void checkUpdate(final UpdateCallback callback) {
     ApiClient.getInstance()
         .getApiService()
-        .getUpdateInfo()
+        .checkVersion()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<UpdateInfo>(context) {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.common.app.api.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.helper.TimeUtils;
@@ -20,11 +20,12 @@ import com.common.app.network.body.ListBody;
 import com.common.app.network.response.ListInfo;
 import com.common.app.network.response.ShareDetails;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * 描述:邀请详情
@@ -64,10 +65,10 @@ public class InviteDetailsActivity extends BaseActivity {
         });
 
         //更多
-        adapter.c(R.layout.view_no_more);
-        adapter.a(R.layout.view_load_more, new e_2.g_2() {
+        adapter.setNoMore(R.layout.view_no_more);
+        adapter.a(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // The hasMore check keeps page from moving past the last page when this callback
                 // fires again after everything has loaded.
                 if (hasMore) {
@@ -76,7 +77,7 @@ public class InviteDetailsActivity extends BaseActivity {
                 }
             }
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
 
@@ -90,7 +91,7 @@ public class InviteDetailsActivity extends BaseActivity {
     private void loadDetails() {
         // The request reads page at call time, so page must be updated before loadDetails is
         // called.
-        RetrofitManager.getInstance().getApi().getInviteDetails(new ListBody(page).getForm())
+        ApiClient.getInstance().getApiService().getInviteDetails(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<ShareDetails>>() {
@@ -98,12 +99,12 @@ public class InviteDetailsActivity extends BaseActivity {
                     public void onSuccess(ListInfo<ShareDetails> listInfo) {
                         // Only page 0 drops the earlier rows; any later page goes on top of what
                         // is already listed.
-                        if (page == 0) adapter.b();
+                        if (page == 0) adapter.clear();
                         adapter.a(listInfo.rows);
                         // Compared with the server's total. For example, d() of 20 against a total
                         // of 45 keeps hasMore true, while 45 against 45 sets it false.
-                        hasMore = adapter.d() < listInfo.total;
-                        if (!hasMore) adapter.i();
+                        hasMore = adapter.getCount() < listInfo.total;
+                        if (!hasMore) adapter.stopMore();
                     }
 
                     @Override
@@ -118,7 +119,7 @@ public class InviteDetailsActivity extends BaseActivity {
 
 
     /*assist*/
-    private class InviteItemHolder extends a_2<ShareDetails> {
+    private class InviteItemHolder extends BaseViewHolder<ShareDetails> {
         private TextView nickname = a(R.id.tv_nickname);
         private TextView rechargeAmount = a(R.id.tv_recharge_amount);
         private TextView rechargeTime = a(R.id.tv_recharge_time);
@@ -129,7 +130,7 @@ public class InviteDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ShareDetails data) {
+        public void setData(ShareDetails data) {
             super.a(data);
             nickname.setText(data.nickname);
             rechargeAmount.setText(data.recharge_price);
@@ -143,13 +144,13 @@ public class InviteDetailsActivity extends BaseActivity {
     }
 
     /*assist*/
-    private class InviteAdapter extends e_2<ShareDetails> {
+    private class InviteAdapter extends RecyclerArrayAdapter<ShareDetails> {
         InviteAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public a_2 a(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new InviteItemHolder(parent);
         }
     }
@@ -163,7 +164,7 @@ public class InviteDetailsActivity extends BaseActivity {
             addViewAtEnd(createTitleView(getString(R.string.share_invite_details)));
             recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE),
+            recyclerView.a(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2));
         }
     }

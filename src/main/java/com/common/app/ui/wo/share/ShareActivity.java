@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.common.app.api.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.widget.LoadingView;
@@ -25,13 +25,14 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Share;
 import com.common.app.network.response.ShareRanking;
 import com.common.app.share.ShareHelper;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * 描述:推广赚钱
@@ -81,7 +82,7 @@ public class ShareActivity extends BaseActivity {
      * 获得分享
      */
     private void loadShare() {
-        RetrofitManager.getInstance().getApi()
+        ApiClient.getInstance().getApiService()
                 .getShareInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -96,12 +97,12 @@ public class ShareActivity extends BaseActivity {
 
                         // The ranking list is replaced, not appended, because onResume and
                         // pull-to-refresh both reload it in full.
-                        adapter.b();
+                        adapter.clear();
                         adapter.a(share.ranking);
 
                         // Recomputed after every successful load so that the ranking block can
                         // appear again once entries come back.
-                        header.rankLayout.setVisibility(adapter.d() == 0 ? View.GONE : View.VISIBLE);
+                        header.rankLayout.setVisibility(adapter.getCount() == 0 ? View.GONE : View.VISIBLE);
                     }
 
                     @Override
@@ -162,7 +163,7 @@ public class ShareActivity extends BaseActivity {
             recyclerView = findView(R.id.recyclerView);
             allAmount = findView(R.id.tv_all_amount);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.addItemDecoration(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2));
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2));
             loadingView = findView(R.id.loading_view);
             rankLayout = findView(R.id.ll_share_ranking);
         }
@@ -177,7 +178,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     /*assist*/
-    private class RankItemHolder extends a_2<ShareRanking> {
+    private class RankItemHolder extends BaseViewHolder<ShareRanking> {
         private TextView rankNumber = a(R.id.tv_number);
         private TextView rankName = a(R.id.tv_name);
         private TextView rankContent = a(io.rong.imkit.R.id.tv_content);
@@ -188,10 +189,10 @@ public class ShareActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ShareRanking data) {
+        public void setData(ShareRanking data) {
             super.a(data);
             // Displays b() plus one, so 0 shows as 1.
-            rankNumber.setText(String.valueOf(b() + 1));
+            rankNumber.setText(String.valueOf(getDataPosition() + 1));
             rankName.setText(data.nickname);
             ImageLoader.getInstance().loadImageWithContext(a(), data.photo, rankAvatar, ImageOptions.avatarOptions());
 
@@ -206,13 +207,13 @@ public class ShareActivity extends BaseActivity {
     }
 
     /*assist*/
-    private class RankAdapter extends e_2<ShareRanking> {
+    private class RankAdapter extends RecyclerArrayAdapter<ShareRanking> {
         RankAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public a_2 a(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new RankItemHolder(parent);
         }
     }

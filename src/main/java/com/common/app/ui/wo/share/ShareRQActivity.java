@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.common.app.api.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.base.ActivityHolder;
 import com.common.app.common.widget.MessageDialog;
@@ -78,7 +78,7 @@ public class ShareRQActivity extends BaseActivity {
         // Every exit path below dismisses this dialog: saved, save failed, unsuccessful response
         // and network failure.
         MessageDialog loadingDialog = DialogFactory.showLoadingDialog(this);
-        RetrofitManager.getInstance().getApi().downloadFile(imgUrl)
+        ApiClient.getInstance().getApiService().fetchUrl(imgUrl)
                 .a(new d_2<ResponseBody>() {
                     @Override
                     public void a(i.b_2<ResponseBody> call, m<ResponseBody> response) {

@@ -20,7 +20,7 @@ import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.DialogFactory;
 import com.common.app.helper.ToastUtils;
 import com.common.app.listener.SimpleTextWatcher;
-import com.common.app.api.RetrofitManager;
+import com.common.app.account.ApiClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Account;
 import com.common.app.network.response.Withdraw;
@@ -86,7 +86,7 @@ public class WithdrawActivity extends BaseActivity {
      * and keep their buttons disabled.
      */
     private void loadWithdrawInfo() {
-        RetrofitManager.getInstance().getApi().getWithdrawInfo()
+        ApiClient.getInstance().getApiService().getWithdrawInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>() {
@@ -113,7 +113,7 @@ public class WithdrawActivity extends BaseActivity {
         account.region = header.getBankAddress();
         account.swift_code = header.getSwiftCode();
         account.email = header.getEmail();
-        RetrofitManager.getInstance().getApi().updateAccount(account.getForm())
+        ApiClient.getInstance().getApiService().updateAccount(account.getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>(this, dialog) {
@@ -133,7 +133,7 @@ public class WithdrawActivity extends BaseActivity {
     // type "0" withdraws money, "1" exchanges roses
     private void submitWithdraw(final String type, String value) {
         final MessageDialog dialog = DialogFactory.showLoadingDialog(this);
-        RetrofitManager.getInstance().getApi().applyWithdraw(type, value)
+        ApiClient.getInstance().getApiService().applyWithdraw(type, value)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>(this, dialog) {

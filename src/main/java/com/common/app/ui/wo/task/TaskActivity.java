@@ -19,6 +19,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Shows the user's task list with pull-to-refresh. Each load requests the whole list, with no page
@@ -36,7 +37,7 @@ public class TaskActivity extends BaseActivity {
             addViewAtEnd(createTitleView(getString(R.string.my_task)));
 
             recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+            recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(activity, R.color.color_EEEEEE), 2));
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         }
@@ -46,20 +47,20 @@ public class TaskActivity extends BaseActivity {
      * Shared by the first load and every pull-to-refresh. The request takes no paging parameters.
      */
     private void loadTasks() {
-        ApiClient.getInstance().getApiService().getTaskList()
+        ApiClient.getInstance().getApiService().getTasks()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Task>>() {
                     @Override
                     public void onError(int code, String message, ListInfo<Task> data) {
                         super.onError(code, message, data);
-                        view.recyclerView.i();
+                        view.recyclerView.showError();
                     }
 
                     @Override
                     public void onSuccess(ListInfo<Task> data) {
-                        adapter.g();
-                        adapter.d(data.rows);
+                        adapter.clear();
+                        adapter.addAll(data.rows);
                     }
 
                     @Override

@@ -9,28 +9,29 @@ import android.widget.TextView;
 import com.common.app.common.activity.WebViewActivity;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.network.response.Task;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Adapter for task rows. Each row shows the task name and opens the task's link in a web view when
  * tapped.
  */
-public class TaskAdapter extends e_2<Task> {
+public class TaskAdapter extends RecyclerArrayAdapter<Task> {
     public TaskAdapter(Context context) {
         super(context);
     }
 
-    private class TaskViewHolder extends com.jude.easyrecyclerview.b.a_2<Task> {
+    private class TaskViewHolder extends BaseViewHolder<Task> {
         private TextView nameText;
 
         TaskViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_task);
-            nameText = (TextView) a(R.id.tv_task_name);
+            nameText = (TextView) $(R.id.tv_task_name);
         }
 
         @Override
-        public void f(final Task item) {
+        public void setData(final Task item) {
             super.f(item);
             nameText.setText(item.name);
 
@@ -51,7 +52,7 @@ public class TaskAdapter extends e_2<Task> {
     }
 
     @Override
-    public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new TaskViewHolder(parent);
     }
 }

@@ -127,7 +127,7 @@ public class JoinUnionActivity extends BaseActivity {
      */
     public void submitJoin() {
         MessageDialog loadingDialog = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance().getApiService().joinUnion(view.phoneCodeView.getPhoneCode())
+        ApiClient.getInstance().getApiService().joinStudio(view.phoneCodeView.getPhoneCode())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<TeamBean>(this, loadingDialog) {

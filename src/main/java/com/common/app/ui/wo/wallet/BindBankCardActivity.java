@@ -120,7 +120,7 @@ public class BindBankCardActivity extends BaseActivity {
         account.region = bindView.getBankAddress();
         account.swift_code = bindView.getSwiftCode();
 
-        ApiClient.getInstance().getApiService().bindBankAccount(account.getForm())
+        ApiClient.getInstance().getApiService().updateAccount(account.getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>(this, loadingDialog) {

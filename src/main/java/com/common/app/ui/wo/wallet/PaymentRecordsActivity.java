@@ -20,10 +20,12 @@ import com.common.app.network.body.ListBody;
 import com.common.app.network.response.ListInfo;
 import com.common.app.network.response.RoseRecord;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Paged list of rose records. Pull-to-refresh sets pageIndex back to 0. The load-more footer moves
@@ -45,45 +47,45 @@ public class PaymentRecordsActivity extends BaseActivity {
 
             recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(
+            recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(activity, R.color.color_EEEEEE), 2,
                     (int) DisplayUtils.dpToPx(activity, 12.0F), 0));
         }
     }
 
-    private class RecordAdapter extends e_2<RoseRecord> {
+    private class RecordAdapter extends RecyclerArrayAdapter<RoseRecord> {
 
         RecordAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new RecordViewHolder(parent);
         }
     }
 
-    private class RecordViewHolder extends com.jude.easyrecyclerview.b.a_2<RoseRecord> {
+    private class RecordViewHolder extends BaseViewHolder<RoseRecord> {
         private TextView descText;
         private TextView timeText;
         private TextView goldText;
 
         RecordViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_records);
-            descText = (TextView) a(R.id.tv_name);
-            timeText = (TextView) a(R.id.tv_time);
-            goldText = (TextView) a(R.id.tv_rose);
+            descText = (TextView) $(R.id.tv_name);
+            timeText = (TextView) $(R.id.tv_time);
+            goldText = (TextView) $(R.id.tv_rose);
         }
 
         @Override
-        public void f(RoseRecord data) {
+        public void setData(RoseRecord data) {
             super.f(data);
             descText.setText(data.desc);
             timeText.setText(data.time);
             // The amount reads "<gold> <rose label>". Records of type 2 use color_ff3a61 and every
             // other type uses color_24cd41.
             goldText.setText(String.format("%s %s", data.getGold(), getString(R.string.rose)));
-            goldText.setTextColor(ContextCompat.getColor(b(),
+            goldText.setTextColor(ContextCompat.getColor(getContext(),
                     data.type == 2 ? R.color.color_ff3a61 : R.color.color_24cd41));
         }
     }
@@ -96,8 +98,8 @@ public class PaymentRecordsActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String message, ListInfo<RoseRecord> data) {
                         super.onError(code, message, data);
-                        if (adapter.j() == 0) {
-                            bindView.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            bindView.recyclerView.showError();
                         }
                     }
 
@@ -106,17 +108,17 @@ public class PaymentRecordsActivity extends BaseActivity {
                         // Only a page-0 response, from the first load or a refresh, calls
                         // adapter.g() before adding rows. Later pages skip that call.
                         if (pageIndex == 0) {
-                            adapter.g();
+                            adapter.clear();
                         }
 
-                        adapter.d(data.rows);
+                        adapter.addAll(data.rows);
 
                         // More pages remain while fewer records are loaded than the server reports
-                        hasMore = adapter.j() < data.total;
+                        hasMore = adapter.getCount() < data.total;
                         // For example, if adapter.j() returns 40 and total is 45, hasMore stays
                         // true. At 45 it becomes false and the footer stops paging.
                         if (!hasMore) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -140,10 +142,10 @@ public class PaymentRecordsActivity extends BaseActivity {
         adapter = new RecordAdapter(this);
 
         bindView.recyclerView.setAdapterWithProgress(adapter);
-        adapter.w(R.layout.view_no_more);
-        adapter.v(R.layout.view_load_more, new e_2.g_2() {
+        adapter.setNoMore(R.layout.view_no_more);
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Once hasMore is false, pageIndex stops advancing, so no request is made past the
                 // last page.
                 if (hasMore) {
@@ -153,7 +155,7 @@ public class PaymentRecordsActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
 

@@ -23,6 +23,9 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
  * Paged list of withdrawal records. Each load adds one page, and pull-to-refresh restarts from
@@ -53,10 +56,10 @@ public class WithdrawRecordsActivity extends BaseActivity {
                 loadRecords();
             }
         });
-        adapter.w(R.layout.view_no_more);
-        adapter.v(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.setNoMore(R.layout.view_no_more);
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Once the server total has been reached, initialized is false, so reaching the
                 // end neither bumps the page index nor sends another request.
                 if (initialized) {
@@ -66,7 +69,7 @@ public class WithdrawRecordsActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
         loadRecords();
@@ -74,7 +77,7 @@ public class WithdrawRecordsActivity extends BaseActivity {
 
     // themeMode (page index) and initialized (more pages available) are inherited from BaseActivity.
     private void loadRecords() {
-        ApiClient.getInstance().getApiService().getWithdrawRecords(new ListBody(themeMode).getForm())
+        ApiClient.getInstance().getApiService().getWithdrawLog(new ListBody(themeMode).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<WithdrawRecord>>() {
@@ -83,8 +86,8 @@ public class WithdrawRecordsActivity extends BaseActivity {
                         super.onError(code, msg, data);
                         // The error view is shown only while j() returns 0. Otherwise the rows
                         // already loaded stay on screen.
-                        if (adapter.j() == 0) {
-                            recordsView.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            recordsView.recyclerView.showError();
                         }
                     }
 
@@ -93,15 +96,15 @@ public class WithdrawRecordsActivity extends BaseActivity {
                         // Page 0 is either the first load or a refresh, so g() runs before d()
                         // adds the new rows.
                         if (themeMode == 0) {
-                            adapter.g();
+                            adapter.clear();
                         }
-                        adapter.d(data.rows);
+                        adapter.addAll(data.rows);
 
                         // initialized stays true while j() is below data.total. When it is not,
                         // x() runs and the load-more callback stops requesting pages.
-                        initialized = adapter.j() < data.total;
+                        initialized = adapter.getCount() < data.total;
                         if (!initialized) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -121,11 +124,11 @@ public class WithdrawRecordsActivity extends BaseActivity {
             addViewAtEnd(createTitleView(WithdrawRecordsActivity.this.getString(R.string.cash_record)));
             recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.c.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2, 20, 20));
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2, 20, 20));
         }
     }
 
-    private class WithdrawRecordAdapter extends com.jude.easyrecyclerview.b.e_2<WithdrawRecord> {
+    private class WithdrawRecordAdapter extends RecyclerArrayAdapter<WithdrawRecord> {
 
         WithdrawRecordAdapter(Context context) {
             super(context);
@@ -135,24 +138,24 @@ public class WithdrawRecordsActivity extends BaseActivity {
          * Every viewType gets the same holder and layout.
          */
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new WithdrawRecordHolder(parent);
         }
     }
 
 
-    private class WithdrawRecordHolder extends com.jude.easyrecyclerview.b.a_2<WithdrawRecord> {
+    private class WithdrawRecordHolder extends BaseViewHolder<WithdrawRecord> {
         private TextView tvStatus, tvTime, tvRose;
 
         WithdrawRecordHolder(ViewGroup parent) {
             super(parent, R.layout.item_withdraw_records);
-            tvStatus = (TextView) a(R.id.tv_status);
-            tvTime = (TextView) a(R.id.tv_time);
-            tvRose = (TextView) a(R.id.tv_rose);
+            tvStatus = (TextView) $(R.id.tv_status);
+            tvTime = (TextView) $(R.id.tv_time);
+            tvRose = (TextView) $(R.id.tv_rose);
         }
 
         @Override
-        public void f(WithdrawRecord data) {
+        public void setData(WithdrawRecord data) {
             // The 1000L below keeps the seconds-to-milliseconds product in long arithmetic;
             // 1,700,000,000 s times 1000 would overflow an int.
             super.f(data);
@@ -165,21 +168,21 @@ public class WithdrawRecordsActivity extends BaseActivity {
                 // red and leaves time and amount grey.
                 case 0:
                     tvStatus.setText(R.string.withdraw_status_on);
-                    tvStatus.setTextColor(ContextCompat.getColor(b(), R.color.color_AAAAAA));
-                    tvTime.setTextColor(ContextCompat.getColor(b(), R.color.color_AAAAAA));
-                    tvRose.setTextColor(ContextCompat.getColor(b(), R.color.color_AAAAAA));
+                    tvStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.color_AAAAAA));
+                    tvTime.setTextColor(ContextCompat.getColor(getContext(), R.color.color_AAAAAA));
+                    tvRose.setTextColor(ContextCompat.getColor(getContext(), R.color.color_AAAAAA));
                     break;
                 case 1:
                     tvStatus.setText(R.string.withdraw_status_success);
-                    tvStatus.setTextColor(ContextCompat.getColor(b(), R.color.color_282828));
-                    tvTime.setTextColor(ContextCompat.getColor(b(), R.color.color_282828));
-                    tvRose.setTextColor(ContextCompat.getColor(b(), R.color.color_282828));
+                    tvStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.color_282828));
+                    tvTime.setTextColor(ContextCompat.getColor(getContext(), R.color.color_282828));
+                    tvRose.setTextColor(ContextCompat.getColor(getContext(), R.color.color_282828));
                     break;
                 default:
                     tvStatus.setText(R.string.withdraw_status_fail);
-                    tvStatus.setTextColor(ContextCompat.getColor(b(), R.color.color_ff3a61));
-                    tvTime.setTextColor(ContextCompat.getColor(b(), R.color.color_AAAAAA));
-                    tvRose.setTextColor(ContextCompat.getColor(b(), R.color.color_AAAAAA));
+                    tvStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ff3a61));
+                    tvTime.setTextColor(ContextCompat.getColor(getContext(), R.color.color_AAAAAA));
+                    tvRose.setTextColor(ContextCompat.getColor(getContext(), R.color.color_AAAAAA));
                     break;
             }
         }

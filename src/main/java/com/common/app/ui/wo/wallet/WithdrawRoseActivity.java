@@ -164,7 +164,7 @@ public class WithdrawRoseActivity extends BaseActivity {
      */
     private void submitWithdraw() {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance().getApiService().applyWithdraw(roseView.getInputText())
+        ApiClient.getInstance().getApiService().withdraw(roseView.getInputText())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>(this, dialog) {
@@ -181,7 +181,7 @@ public class WithdrawRoseActivity extends BaseActivity {
 
     private void deleteBankCard() {
         MessageDialog dialog = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance().getApiService().deleteBankCard()
+        ApiClient.getInstance().getApiService().unbindBank()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {

@@ -8,29 +8,29 @@ import android.widget.TextView;
 import com.common.app.network.response.Evaluate;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageOptions;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.bumptech.glide.Glide;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * 评价用户
  */
-public class EvaluateAdapter extends e_2<Evaluate> {
+public class EvaluateAdapter extends RecyclerArrayAdapter<Evaluate> {
 
     public EvaluateAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new EvaluateViewHolder(parent);
     }
 
-    private class EvaluateViewHolder extends a_2<Evaluate> {
+    private class EvaluateViewHolder extends BaseViewHolder<Evaluate> {
 
         private TextView nameView;
         private CircleImageView faceView;
@@ -39,14 +39,14 @@ public class EvaluateAdapter extends e_2<Evaluate> {
 
         EvaluateViewHolder(ViewGroup itemView) {
             super(itemView, R.layout.item_evaluate);
-            nameView = a(R.id.tv_name);
-            faceView = a(R.id.iv_face);
+            nameView = $(R.id.tv_name);
+            faceView = $(R.id.iv_face);
 
-            tagLayout = a(R.id.flowLayout);
+            tagLayout = $(R.id.flowLayout);
         }
 
         @Override
-        public void f(final Evaluate evaluate) {
+        public void setData(final Evaluate evaluate) {
             super.f(evaluate);
             nameView.setText(evaluate.nickname);
 

@@ -8,37 +8,37 @@ import android.widget.TextView;
 import com.common.app.network.response.Gift;
 import com.common.app.helper.ImageLoader;
 import com.common.app.helper.ImageOptions;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-public class GiftAdapter extends e_2<Gift> {
+public class GiftAdapter extends RecyclerArrayAdapter<Gift> {
 
     public GiftAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new GiftViewHolder(parent);
     }
 
     /**
      * Static, so the holder keeps no reference to the adapter and needs only the fields it binds.
      */
-    private static class GiftViewHolder extends a_2<Gift> {
+    private static class GiftViewHolder extends BaseViewHolder<Gift> {
 
         private ImageView giftImage;
         private TextView numView;
 
         GiftViewHolder(ViewGroup itemView) {
             super(itemView, R.layout.item_gift_use);
-            giftImage = a(R.id.iv_image);
-            numView = a(R.id.tv_num);
+            giftImage = $(R.id.iv_image);
+            numView = $(R.id.tv_num);
         }
 
         @Override
-        public void f(Gift gift) {
+        public void setData(Gift gift) {
             super.f(gift);
             ImageLoader.getInstance().loadImageWithContext(
                     b(),

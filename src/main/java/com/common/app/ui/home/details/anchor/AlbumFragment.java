@@ -23,8 +23,6 @@ import com.common.app.ui.home.details.BigImagesActivity;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageOptions;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.e_2;
 import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
@@ -35,6 +33,8 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import org.greenrobot.eventbus.EventBus;
 import com.bumptech.glide.Glide;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 /**
  * 相册
@@ -68,9 +68,9 @@ public class AlbumFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        adapter.v(R.layout.view_load_more, new e_2.g_2() {
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Once hasMore is false, the load-more callback leaves page unchanged and sends no
                 // request.
                 if (hasMore) {
@@ -80,7 +80,7 @@ public class AlbumFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
         listHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
@@ -101,7 +101,7 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private void loadAlbums() {
-        ApiClient.getInstance().getApiService().getAlbumList(
+        ApiClient.getInstance().getApiService().getAlbums(
                 "1",
                 dataId,
                 new ListBody(page).getForm()
@@ -114,15 +114,15 @@ public class AlbumFragment extends BaseFragment {
                         // Only a page-0 response calls adapter.g() before the rows are added, so
                         // the first load and a refresh go down the same path.
                         if (page == 0) {
-                            adapter.g();
+                            adapter.clear();
                         }
-                        adapter.d(data.rows);
+                        adapter.addAll(data.rows);
                         // hasMore becomes false once adapter.j() reaches data.total, and then
                         // adapter.x() runs. This stops further paging until the next refresh.
-                        hasMore = adapter.j() < data.total;
+                        hasMore = adapter.getCount() < data.total;
 
                         if (!hasMore) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -156,18 +156,18 @@ public class AlbumFragment extends BaseFragment {
             recyclerView = findViewById(R.id.easyRecyclerView);
             // Albums are shown as a three-column grid.
             recyclerView.setLayoutManager(new GridLayoutManager(getContext2(), 3));
-            recyclerView.a(new com.jude.easyrecyclerview.c.b_2(14));
+            recyclerView.addItemDecoration(new SpaceDecoration(14));
         }
     }
 
-    private class AlbumAdapter extends e_2<Album> {
+    private class AlbumAdapter extends RecyclerArrayAdapter<Album> {
 
         AlbumAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new AlbumViewHolder(parent);
         }
     }
@@ -176,21 +176,21 @@ public class AlbumFragment extends BaseFragment {
      * This is an inner class so that it can read dataId and the adapter's list when an image is
      * tapped.
      */
-    private class AlbumViewHolder extends a_2<Album> {
+    private class AlbumViewHolder extends BaseViewHolder<Album> {
 
         private ImageView imageView;
 
         AlbumViewHolder(ViewGroup itemView) {
             super(itemView, R.layout.item_album);
-            imageView = a(R.id.iv_image);
+            imageView = $(R.id.iv_image);
         }
 
         @Override
-        public void f(final Album album) {
+        public void setData(final Album album) {
             super.f(album);
             // The grid loads a small thumbnail made from album.url, while the viewer is given the
             // Album objects themselves.
-            Glide.with(b())
+            Glide.with(getContext())
                     .load(ThumbUrls.toSmallThumbUrl(album.url))
                     .thumbnail(0.1f)
                     .apply(ImageOptions.defaultOptions())
@@ -217,7 +217,7 @@ public class AlbumFragment extends BaseFragment {
                         );
 
                     } else {
-                        albums.addAll(adapter.i());
+                        albums.addAll(adapter.getAllData());
                         ActivityNavigator.startActivity(
                                 getActivity(),
                                 BigImagesActivity.newIntent(

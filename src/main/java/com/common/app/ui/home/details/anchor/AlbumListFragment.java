@@ -30,6 +30,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.bumptech.glide.Glide;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 /**
  * Three-column grid of one user's album videos, paged through containerId, with load-more and
@@ -42,22 +44,22 @@ public class AlbumListFragment extends BaseFragment {
 
     private void loadAlbums() {
         // containerId serves as the page index given to ListBody. 0 means the first page.
-        ApiClient.getInstance().getApiService().getAlbumList("2", this.userId, new ListBody(this.containerId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListInfo<Album>>() {
+        ApiClient.getInstance().getApiService().getAlbums("2", this.userId, new ListBody(this.containerId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListInfo<Album>>() {
             @Override
             public void onSuccess(ListInfo<Album> t) {
                 // Page 0 is a fresh load, from the first load or a refresh. Any other page comes
                 // from load-more.
                 if (AlbumListFragment.this.containerId == 0) {
-                    AlbumListFragment.this.adapter.g();
+                    AlbumListFragment.this.adapter.clear();
                 }
-                AlbumListFragment.this.adapter.d(t.rows);
+                AlbumListFragment.this.adapter.addAll(t.rows);
                 AlbumListFragment albumListFragment = AlbumListFragment.this;
                 // initialized is the flag the load-more callback checks. It is true only while
                 // adapter.j() is below t.total. For example, 18 against a total of 25 keeps it
                 // true, and 25 against 25 makes it false, so no further page is requested.
-                albumListFragment.initialized = albumListFragment.adapter.j() < t.total;
+                albumListFragment.initialized = albumListFragment.adapter.getCount() < t.total;
                 if (!AlbumListFragment.this.initialized) {
-                    AlbumListFragment.this.adapter.x();
+                    AlbumListFragment.this.adapter.stopMore();
                 }
             }
         });
@@ -81,9 +83,9 @@ public class AlbumListFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        this.adapter.v(R.layout.view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        this.adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // The page advances only while initialized is true. Otherwise the callback does
                 // nothing.
                 if (AlbumListFragment.this.initialized) {
@@ -93,7 +95,7 @@ public class AlbumListFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
         this.holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -121,18 +123,18 @@ public class AlbumListFragment extends BaseFragment {
         }
     }
 
-    private class AlbumItemHolder extends com.jude.easyrecyclerview.b.a_2<Album> {
-        private ImageView lockImage = ((ImageView) a(R.id.iv_lock));
-        private ImageView videoImage = ((ImageView) a(R.id.iv_video_image));
+    private class AlbumItemHolder extends BaseViewHolder<Album> {
+        private ImageView lockImage = ((ImageView) $(R.id.iv_lock));
+        private ImageView videoImage = ((ImageView) $(R.id.iv_video_image));
 
         AlbumItemHolder(ViewGroup parent) {
             super(parent, R.layout.item_video);
         }
 
         @Override
-        public void f(final Album data) {
+        public void setData(final Album data) {
             super.f(data);
-            Glide.with(b()).load(data.cover_url).thumbnail(0.1f).apply(ImageOptions.defaultOptions()).into(this.videoImage);
+            Glide.with(getContext()).load(data.cover_url).thumbnail(0.1f).apply(ImageOptions.defaultOptions()).into(this.videoImage);
             // Paid videos stay locked until bought
             if (data.price > 0) {
                 // An unbought paid item gets the lock icon and no click listener here.
@@ -161,13 +163,13 @@ public class AlbumListFragment extends BaseFragment {
         }
     }
 
-    private class AlbumAdapter extends com.jude.easyrecyclerview.b.e_2<Album> {
+    private class AlbumAdapter extends RecyclerArrayAdapter<Album> {
         AlbumAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a_2 b(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new AlbumItemHolder(parent);
         }
     }
@@ -179,7 +181,7 @@ public class AlbumListFragment extends BaseFragment {
             super(itemView);
             // Three items per row.
             this.recyclerView.setLayoutManager(new GridLayoutManager(getContext2(), 3));
-            this.recyclerView.a(new com.jude.easyrecyclerview.c.b_2(13));
+            this.recyclerView.addItemDecoration(new SpaceDecoration(13));
         }
     }
 }

@@ -418,7 +418,7 @@ public class AnchorDetailsFragment extends BaseFragment {
      * the icon is redrawn from it.
      */
     private void updateFollow() {
-        ApiClient.getInstance().getApiService().toggleFollow(userId)
+        ApiClient.getInstance().getApiService().followUser(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>() {
@@ -479,7 +479,7 @@ public class AnchorDetailsFragment extends BaseFragment {
      * 拉取用户详情并刷新页面
      */
     private void loadUserInfo() {
-        ApiClient.getInstance().getApiService().getUserInfo(userId)
+        ApiClient.getInstance().getApiService().getUserProfile(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserInfo>() {

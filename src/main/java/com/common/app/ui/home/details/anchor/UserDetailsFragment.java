@@ -83,7 +83,7 @@ public class UserDetailsFragment extends BaseFragment {
      * repaints the follow icon.
      */
     private void followUser() {
-        ApiClient.getInstance().getApiService().follow(this.userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultData>() {
+        ApiClient.getInstance().getApiService().followUser(this.userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultData>() {
             @Override
             public void onSuccess(ResultData t) {
                 if (UserDetailsFragment.this.userInfo != null) {
@@ -140,7 +140,7 @@ public class UserDetailsFragment extends BaseFragment {
      * handlers all read the fresh object.
      */
     private void loadUserInfo() {
-        ApiClient.getInstance().getApiService().getUserInfo(this.userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<UserInfo>() {
+        ApiClient.getInstance().getApiService().getUserProfile(this.userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<UserInfo>() {
             @Override
             public void onSuccess(UserInfo t) {
                 UserDetailsFragment.this.userInfo = t;
@@ -372,8 +372,8 @@ public class UserDetailsFragment extends BaseFragment {
             } else {
                 this.noGiftText.setVisibility(8);
                 this.giftRecyclerView.setVisibility(0);
-                this.giftAdapter.g();
-                this.giftAdapter.d(userInfo.gifts);
+                this.giftAdapter.clear();
+                this.giftAdapter.addAll(userInfo.gifts);
             }
             this.anchorLabelView.setVisibility(8);
             // Runs last so the follow icon matches the UserInfo just bound.
