@@ -124,6 +124,9 @@ public class BackendServer {
     private final List<JsonObject> messages = new ArrayList<>();
     private final List<JsonObject> greets = new ArrayList<>();
     private final List<JsonObject> actions = new ArrayList<>();
+    private final List<JsonObject> posts = new ArrayList<>();
+    private final List<JsonObject> comments = new ArrayList<>();
+    private final List<JsonObject> shares = new ArrayList<>();
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
     final List<JsonObject> traces = new ArrayList<>();
@@ -203,6 +206,18 @@ public class BackendServer {
         JsonObject u = user(ltid);
         u.addProperty("recharge_time", now());
         move(u, roses, "Recharge");
+        JsonObject inviter = users.get(str(u, "inviter"));
+        if (inviter != null) {
+            double paid = roses * seed.get("rate").getAsDouble();
+            double cut = paid * seed.get("share_rate").getAsDouble();
+            inviter.addProperty("share_income", (inviter.has("share_income") ? inviter.get("share_income").getAsDouble() : 0) + cut);
+            shares.add(obj("id", next("S"), "owner", id(inviter), "from", id(u), "recharge", paid, "deduct", cut, "time", now()));
+        }
+    }
+
+    /** Records that inviter brought invitee in (a real server learns it from the install link). */
+    public synchronized void invite(String inviter, String invitee) {
+        user(invitee).addProperty("inviter", inviter);
     }
 
     /** Moves the server's clock, so call minutes and ranks can be tried without waiting. */
@@ -854,6 +869,34 @@ public class BackendServer {
         return o;
     }
 
+    private JsonObject post(String postId) {
+        for (JsonObject p : posts) if (str(p, "id").equals(postId)) return p;
+        return null;
+    }
+
+    /** Comments on a post (parent "") or the replies to one comment, newest first. */
+    private List<JsonObject> comments(String postId, String parent, JsonObject me) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            JsonObject c = comments.get(i);
+            if ((postId != null && !postId.equals(str(c, "post"))) || !parent.equals(str(c, "parent"))) continue;
+            JsonObject u = user(str(c, "owner"));
+            JsonObject o = pick(c, "cid content time");
+            o.add("ltid", u.get("ltid"));
+            for (String k : new String[]{"photo", "nickname", "gender", "age"}) o.addProperty(k, str(u, k));
+            o.addProperty("user_level", num(u, "user_level"));
+            o.addProperty("is_vip", num(u, "is_vip"));
+            o.addProperty("business_status", str(u, "business_status"));
+            if (parent.isEmpty()) {
+                List<JsonObject> replies = comments(null, str(c, "cid"), me);
+                o.addProperty("reply_count", replies.size());
+                o.add("replies", GSON.toJsonTree(replies.subList(0, Math.min(2, replies.size()))));
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
     private void on(String path, Route route) {
         routes.put(path, route);
     }
@@ -1441,7 +1484,12 @@ public class BackendServer {
         on("room/online", r -> {
             Room room = room(r.s("room_no"));
             List<JsonObject> rows = new ArrayList<>();
-            for (String ltid : room.viewers) rows.add(userInfo(user(ltid), r.me));
+            for (String ltid : room.viewers) {
+                if ("1".equals(r.s("type")) && num(user(ltid), "is_vip") != 1) continue;
+                JsonObject o = userInfo(user(ltid), r.me);
+                for (Map.Entry<String, JsonElement> e : anchor(user(ltid), r.me, room).entrySet()) o.add(e.getKey(), e.getValue());
+                rows.add(o);
+            }
             return page(rows, r);
         });
         on("live/profile", r -> anchor(need(r.s("ltid")), r.me, rooms.get(r.s("room"))));
@@ -1473,6 +1521,7 @@ public class BackendServer {
                     "in_page", List.of(), "billing_state", 0);
         });
         on("room/ranking_earning", r -> page(rank(true, null, r.s("filter"), r.me, true), r));
+        on("live/popular", r -> page(rank(true, r.s("room"), r.s("filter"), r.me, true), r));
         on("live/wealthy", r -> page(rank(false, r.s("room"), r.s("filter"), r.me, true), r));
         on("ranking/wealthy", r -> page(rank(false, null, r.s("filter"), r.me, false), r));
         on("ranking/glamour", r -> page(rank(true, null, r.s("filter"), r.me, false), r));
@@ -1595,6 +1644,85 @@ public class BackendServer {
             v.addProperty("url", h5Url() + "college.html");
             v.addProperty("storeUrl", h5Url() + "college.html");
             return v;
+        });
+        // community posts and invites
+        on("dynamic/publish", r -> {
+            if (r.s("content").trim().isEmpty() && r.s("image").isEmpty() && r.s("video").isEmpty()) {
+                throw new Fail("Write something or add a picture");
+            }
+            List<String> media = new ArrayList<>();
+            for (String m : (r.s("video").isEmpty() ? r.s("image") : r.s("video")).split(",")) {
+                if (!m.isEmpty()) media.add(m.startsWith("http") ? m : base + "oss/" + m);
+            }
+            posts.add(obj("id", next("D"), "owner", id(r.me), "type", r.s("type"), "content", r.s("content"),
+                    "media", media, "cover_url", media.isEmpty() ? "" : media.get(0), "topic", r.s("topic"),
+                    "location", r.s("city"), "time", String.valueOf(now()), "likes", new ArrayList<String>()));
+            return null;
+        });
+        on("dynamic/comment", r -> {
+            JsonObject parent = null;
+            for (JsonObject c : comments) if (str(c, "cid").equals(r.s("cid"))) parent = c;
+            String postId = parent != null ? str(parent, "post") : r.s("id");
+            if (post(postId) == null) throw new Fail("The post was deleted");
+            if (r.s("content").trim().isEmpty()) throw new Fail("Write a comment");
+            comments.add(obj("cid", next("K"), "post", postId, "parent", parent == null ? "" : str(parent, "cid"),
+                    "owner", id(r.me), "content", r.s("content"), "time", String.valueOf(now())));
+            return null;
+        });
+        on("dynamic/comments", r -> page(comments(r.s("id"), "", r.me), r));
+        on("dynamic/replies", r -> page(comments(null, r.s("cid"), r.me), r));
+        on("dynamic/like", r -> {
+            JsonObject post = post(r.s("id"));
+            if (post == null) throw new Fail("The post was deleted");
+            JsonArray likes = post.getAsJsonArray("likes");
+            likes.remove(new com.google.gson.JsonPrimitive(id(r.me)));
+            if ("1".equals(r.s("type"))) likes.add(id(r.me));
+            return obj("is_like", "1".equals(r.s("type")) ? 1 : 0, "count", likes.size(), "total", likes.size());
+        });
+        on("share/info", r -> {
+            Map<String, Double> byInviter = new LinkedHashMap<>();
+            for (JsonObject sh : shares) byInviter.merge(str(sh, "owner"), sh.get("deduct").getAsDouble(), Double::sum);
+            List<JsonObject> ranking = new ArrayList<>();
+            for (Map.Entry<String, Double> e : byInviter.entrySet()) {
+                JsonObject o = pick(user(e.getKey()), "ltid photo nickname");
+                o.addProperty("total", String.format("%.2f", e.getValue()));
+                ranking.add(o);
+            }
+            ranking.sort(Comparator.comparingDouble((JsonObject o) -> -o.get("total").getAsDouble()));
+            String link = h5Url() + "member_protocol.html?invite=" + id(r.me);
+            return obj("url", link, "href", link, "qrcode", "", "rate", String.valueOf(seed.get("share_rate").getAsDouble()),
+                    "avl_total", String.format("%.2f", r.me.has("share_income") ? r.me.get("share_income").getAsDouble() : 0),
+                    "rules", "Invite friends and earn a share of what they recharge.", "ranking", ranking);
+        });
+        on("share/details", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject sh : list(shares, "owner", id(r.me))) {
+                rows.add(obj("id", str(sh, "id"), "nickname", str(user(str(sh, "from")), "nickname"),
+                        "recharge_price", String.format("%.2f", sh.get("recharge").getAsDouble()),
+                        "deduct_price", String.format("%.2f", sh.get("deduct").getAsDouble()), "state", "1",
+                        "timestamp", sh.get("time").getAsLong()));
+            }
+            return page(rows, r);
+        });
+        on("share/withdraw", r -> {
+            double value;
+            try {
+                value = Double.parseDouble(r.s("value"));
+            } catch (NumberFormatException e) {
+                throw new Fail("Enter an amount");
+            }
+            double income = r.me.has("share_income") ? r.me.get("share_income").getAsDouble() : 0;
+            if (value <= 0 || value > income) throw new Fail("Not enough invite income");
+            if ("0".equals(r.s("type"))) {
+                if (!r.me.has("bank")) throw new Fail("Bind a bank card first");
+                withdraws.add(obj("id", next("w"), "owner", id(r.me), "desc", "Invite income to bank card", "type", 2,
+                        "amount", String.format("%.2f", value), "rose", "0", "price", String.format("%.2f", value),
+                        "timestamp", now(), "apply_timestamp", now(), "state", 0));
+            } else {
+                move(r.me, (int) Math.round(value / seed.get("rate").getAsDouble()), "Invite income exchange");
+            }
+            r.me.addProperty("share_income", income - value);
+            return withdrawInfo(r.me);
         });
         on("translate/text", r -> obj("text", "[" + r.s("target") + "] " + r.s("text")));
     }

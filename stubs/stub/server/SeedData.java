@@ -86,6 +86,7 @@ final class SeedData {
           "config": {"is_show_nearby_tab": 1, "business": "0"},
           "version": {"versionName": "1.0.0", "versionCode": 1, "describe": "", "upgrade": 0, "updateType": 0},
           "rate": 0.01,
+          "share_rate": 0.1,
           "min_withdraw_rose": 1000,
           "call_prices": [60, 80, 100, 150],
           "greet_types": [{"type": 1, "name": "Text greetings", "max": 5}, {"type": 2, "name": "Voice greetings", "max": 3}]

@@ -53,6 +53,11 @@ public class UCrop {
         activity.startActivityForResult(new Intent(activity, UCropActivity.class).putExtras(extras), REQUEST_CROP);
     }
 
+    /** The cropped image's uri from the crop screen's result, or null. */
+    public static Uri getOutput(Intent result) {
+        return result == null ? null : (Uri) result.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
     /** Looks of the crop screen and the gestures it allows. */
     public static class Options {
         static final String EXTRA_TOOLBAR_COLOR = "com.yalantis.ucrop.ToolbarColor";

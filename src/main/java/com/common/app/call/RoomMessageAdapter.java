@@ -111,7 +111,7 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
             // name; type 4 shows a chat line.
             switch (message.type) {
                 case 3:
-                    segments.add(new RichTextBuilder.TextSegment(message.anchor.nickname + " " + b().getString(R.string.delivered) + " ", "#FFFFFF"));
+                    segments.add(new RichTextBuilder.TextSegment(message.anchor.nickname + " " + getContext().getString(R.string.delivered) + " ", "#FFFFFF"));
                     segments.add(new RichTextBuilder.TextSegment(message.gift.name, "#FFE400"));
                     messageText.setText(RichTextBuilder.buildRichText(segments));
                     break;

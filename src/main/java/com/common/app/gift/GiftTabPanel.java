@@ -160,7 +160,7 @@ public class GiftTabPanel extends BaseViewHolder implements PopupCallback {
             }
         });
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void b(TabLayout.Tab tab) {
                 if(tab.f() == 0) {

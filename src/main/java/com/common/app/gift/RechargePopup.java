@@ -24,6 +24,7 @@ import com.mobi.ensugar.R;
 import java.util.List;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
+import androidx.core.content.ContextCompat;
 
 /**
  * Payment method chooser. It can only be built through show, which fills the list right after the
@@ -93,7 +94,7 @@ public class RechargePopup extends BasePopupWindow {
             cancelView = (TextView) findViewById(R.id.tv_cancel);
             recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            recyclerView.h(new DividerDecoration(androidx.core.content.a_2.d(
+            recyclerView.h(new DividerDecoration(ContextCompat.getColor(
                     getContext2(), R.color.color_EEEEEE), 2));
         }
     }
@@ -105,11 +106,11 @@ public class RechargePopup extends BasePopupWindow {
         }
 
         @Override
-        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new ChoosePayViewHolder(parent);
         }
 
-        private class ChoosePayViewHolder extends BaseViewHolder<Pay> {
+        private class ChoosePayViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<Pay> {
 
             private TextView nameView;
             private ImageView iconView;
@@ -127,7 +128,7 @@ public class RechargePopup extends BasePopupWindow {
             public void setData(final Pay pay) {
                 super.f(pay);
 
-                ImageLoader.getInstance().loadImageWithContext(b(), pay.ico,
+                ImageLoader.getInstance().loadImageWithContext(getContext(), pay.ico,
                         iconView, ImageOptions.defaultOptions());
                 nameView.setText(pay.name);
                 subView.setText(pay.sub);

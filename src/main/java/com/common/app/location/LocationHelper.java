@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.core.content.ContextCompat;
 
 public class LocationHelper {
     private FusedLocationProviderClient fusedLocationClient;
@@ -143,9 +144,9 @@ public class LocationHelper {
         if (fusedLocationClient != null) {
             if (activityRef.get() != null) {
                 // 检查权限
-                if (androidx.core.content.a_2.a(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        && ContextCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }

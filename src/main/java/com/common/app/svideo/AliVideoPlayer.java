@@ -150,10 +150,23 @@ public class AliVideoPlayer extends RelativeLayout {
         playButton = view.findViewById(R.id.iv_play);
         coverView = view.findViewById(R.id.iv_cover);
         bufferSpeedText = view.findViewById(R.id.tv_buffer_speed);
-        surfaceView.getHolder().addCallback(surfaceCallback);
+        addSurfaceCallback();
         // A player exists from construction on, so the first surfaceCreated takes the attach
         // branch.
         createPlayer();
+    }
+
+    private boolean surfaceCallbackAdded;
+
+    /**
+     * Ties playback to the surface (attached at construction; a screen may call it again, which
+     * adds nothing).
+     */
+    public void addSurfaceCallback() {
+        if (!surfaceCallbackAdded) {
+            surfaceCallbackAdded = true;
+            surfaceView.getHolder().addCallback(surfaceCallback);
+        }
     }
 
     private void createPlayer() {

@@ -26,7 +26,7 @@ import com.aliyun.svideo.sdk.external.struct.common.VideoQuality;
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
 import com.aliyun.svideo.sdk.external.struct.recorder.FlashType;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.common.chooseimgs.ImageBean;
+import com.sheng.wang.media.model.FileBean;
 import com.common.app.helper.ActivityNavigator;
 import com.mobi.ensugar.R;
 
@@ -259,7 +259,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             String result=data.getStringExtra("result_intent_data");
             // A non-null result is wrapped as a video entry tagged "user_shooting" and returned
             // with RESULT_OK.
-            ImageBean msgImageData = new ImageBean(result ,"video","user_shooting");
+            FileBean msgImageData = new FileBean(result ,"video","user_shooting");
             setResult(RESULT_OK,new Intent().putExtra("result_intent_data",msgImageData));
             finish();
         }

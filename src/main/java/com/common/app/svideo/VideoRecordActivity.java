@@ -34,8 +34,11 @@ import com.common.app.camera.FaceRenderer;
 import com.common.app.helper.DisplayUtils;
 import com.common.app.helper.StatusBarHelper;
 import com.common.app.helper.ToastUtils;
-import com.faceunity.e.c_2;
-import com.faceunity.e.d_2;
+import com.faceunity.FURenderer;
+import com.faceunity.encoder.MediaAudioEncoder;
+import com.faceunity.encoder.MediaEncoder;
+import com.faceunity.encoder.MediaMuxerWrapper;
+import com.faceunity.encoder.MediaVideoEncoder;
 import com.mobi.ensugar.R;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -48,10 +51,10 @@ public class VideoRecordActivity extends BaseActivity {
     public static int DEFAULT_SHORT_DURATION = 3_000; //ms
 
     private FaceRenderer previewRenderer;
-    private com.faceunity.b_2 beautyRenderer;
+    private FURenderer beautyRenderer;
 
-    private c_2 recorder;
-    private d_2 encoder;
+    private MediaMuxerWrapper recorder;
+    private MediaVideoEncoder encoder;
     private long recordedTime;
     private boolean recording;
     private boolean recordFinished;
@@ -64,22 +67,22 @@ public class VideoRecordActivity extends BaseActivity {
     private int minDuration;
 
     /**
-     * Only d_2 instances are picked up in a. b clears the encoder and recording, which also ends
+     * Only MediaVideoEncoder instances are picked up in onPrepared. onStopped clears the encoder and recording, which also ends
      * the progress thread's loop.
      */
-    private final com.faceunity.e.b_2.a_2 recorderListener = new com.faceunity.e.b_2.a_2() {
+    private final MediaEncoder.MediaEncoderListener recorderListener = new MediaEncoder.MediaEncoderListener() {
         @Override
-        public void a(com.faceunity.e.b_2 event) {
-            if (event instanceof d_2) {
-                final d_2 newEncoder = (d_2) event;
+        public void onPrepared(MediaEncoder event) {
+            if (event instanceof MediaVideoEncoder) {
+                final MediaVideoEncoder newEncoder = (MediaVideoEncoder) event;
                 // The context must be read on the GL thread, and queueEvent guarantees that. Off
                 // that thread EGL14.eglGetCurrentContext has no current context to return. The
-                // encoder field is set only after o has run, so onFrameAvailable never uses an
+                // encoder field is set only after setEglContext has run, so onFrameAvailable never uses an
                 // encoder that has not yet been given the context.
                 viewHolder.glSurfaceView.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        newEncoder.o(EGL14.eglGetCurrentContext());
+                        newEncoder.setEglContext(EGL14.eglGetCurrentContext());
                         encoder = newEncoder;
                     }
                 });
@@ -87,7 +90,7 @@ public class VideoRecordActivity extends BaseActivity {
         }
 
         @Override
-        public void b(com.faceunity.e.b_2 event) {
+        public void onStopped(MediaEncoder event) {
             encoder = null;
             recording = false;
         }
@@ -105,21 +108,21 @@ public class VideoRecordActivity extends BaseActivity {
             @Override
             public void onSurfaceDestroy() {
                 Logger2.log("room onSurfaceDestroy");
-                beautyRenderer.Y();
+                beautyRenderer.onSurfaceDestroyed();
             }
 
             @Override
             public int onDrawFrame(byte[] bytes, int textureId, int w, int h, float[] matrix, long timestamp) {
                 // A fresh buffer of the input's size is made for every frame.
                 byte[] readBuffer = new byte[bytes.length];
-                textureId = beautyRenderer.V(bytes, textureId, w, h, readBuffer, w, h);
-                VideoRecordActivity.this.onFrameAvailable(textureId, matrix, timestamp / com.faceunity.i.a_2.a);
+                textureId = beautyRenderer.onDrawFrame(bytes, textureId, w, h, readBuffer, w, h);
+                VideoRecordActivity.this.onFrameAvailable(textureId, matrix, timestamp / FURenderer.NANOS_PER_MILLI);
                 return textureId;
             }
 
             @Override
             public void onCameraChange(int width, int height) {
-                beautyRenderer.T(width, height);
+                beautyRenderer.onCameraChange(width, height);
             }
 
             @Override
@@ -130,7 +133,7 @@ public class VideoRecordActivity extends BaseActivity {
             @Override
             public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
                 Logger2.log("room onSurfaceCreated: " + gl10 + " " + eglConfig);
-                beautyRenderer.X();
+                beautyRenderer.onSurfaceCreated();
             }
         });
         viewHolder.glSurfaceView.setRenderer(previewRenderer);
@@ -141,12 +144,12 @@ public class VideoRecordActivity extends BaseActivity {
     }
 
     private void initBeautyRenderer() {
-        beautyRenderer = new com.faceunity.b_2.g_2(this)
-                .d(4)
-                .b(false)
-                .e(false)
-                .c(1)
-                .a();
+        beautyRenderer = new FURenderer.Builder(this)
+                .maxFaces(4)
+                .createEGLContext(false)
+                .needReadBackImage(false)
+                .inputTextureType(1)
+                .build();
     }
 
     /**
@@ -185,14 +188,14 @@ public class VideoRecordActivity extends BaseActivity {
             File file = FileUtils2.createFile(this, Environment.DIRECTORY_MOVIES, ".mp4");
             videoPath = file.getAbsolutePath();
 
-            this.recorder = new c_2(videoPath);
+            this.recorder = new MediaMuxerWrapper(videoPath);
             // Neither instance is kept here. The encoder reaches this class only through
-            // recorderListener.a.
-            new d_2(recorder, recorderListener, previewRenderer.getWidth(), previewRenderer.getHeight());
-            new com.faceunity.e.a_2(recorder, recorderListener);
+            // recorderListener.onPrepared.
+            new MediaVideoEncoder(recorder, recorderListener, previewRenderer.getWidth(), previewRenderer.getHeight());
+            new MediaAudioEncoder(recorder, recorderListener);
 
-            recorder.d();
-            recorder.f();
+            recorder.prepare();
+            recorder.startRecording();
 
             recording = true;
             startTime = System.currentTimeMillis();
@@ -205,7 +208,7 @@ public class VideoRecordActivity extends BaseActivity {
 
     /**
      * Polls every 200 ms until recording turns false, which happens through stopRecording,
-     * ACTION_UP or recorderListener.b. The automatic stop can therefore come up to one tick late.
+     * ACTION_UP or recorderListener.onStopped. The automatic stop can therefore come up to one tick late.
      * For example, with maxDuration 10000 it may fire when recordedTime reads about 10150. Views
      * are touched only through runOnUiThread.
      */
@@ -255,20 +258,20 @@ public class VideoRecordActivity extends BaseActivity {
         recording = false;
         // Read once into a local so the null check and the call use the same reference. This
         // method runs on both the UI thread and the progress thread.
-        c_2 recorder = this.recorder;
+        MediaMuxerWrapper recorder = this.recorder;
         if (recorder != null)
-            recorder.h();
+            recorder.stopRecording();
     }
 
     /**
      * Called on the GL thread from onFrame. The field is copied to a local because
-     * recorderListener.b may null it at any moment. firstFrameTime keeps the first timestamp seen
+     * recorderListener.onStopped may null it at any moment. firstFrameTime keeps the first timestamp seen
      * after an encoder exists, and 0 means none yet.
      */
     protected void onFrameAvailable(int textureId, float[] transformMatrix, long timestamp) {
-        d_2 encoder = this.encoder;
+        MediaVideoEncoder encoder = this.encoder;
         if (encoder != null) {
-            encoder.k(textureId, transformMatrix);
+            encoder.frameAvailableSoon(textureId, transformMatrix);
             if (firstFrameTime == 0) {
                 firstFrameTime = timestamp;
             }
@@ -311,7 +314,7 @@ public class VideoRecordActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // menuHelper exists only from here on, which is why the touch handler checks it for null.
-        viewHolder.toolbar.x(R.menu.menu_view);
+        viewHolder.toolbar.inflateMenu(R.menu.menu_view);
 
         menuHelper = new ToolbarMenuItems(viewHolder.toolbar);
         menuHelper.setTitleAndIcon("", R.drawable.ql_flip_camera);

@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
  * ViewPager. checkedViews may be null; if set, it needs an entry for every index tab.f() can
  * return.
  */
-public class PagerTabListener implements TabLayout.d_2 {
+public class PagerTabListener implements TabLayout.OnTabSelectedListener {
 
     private ViewGroup container;
     private StatefulFragmentAdapter pagerAdapter;

@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.base.ToolbarMenuItems;
+import com.common.app.helper.PhotoHelper;
 import com.common.app.helper.ToastUtils;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
@@ -31,6 +32,7 @@ import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.mobi.ensugar.R;
 import com.sheng.wang.media.model.FileBean;
 import com.sheng.wang.media.model.MediaFolder;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,6 +50,7 @@ public class ChooseImagesActivity extends BaseActivity {
     private static final String KEY_MULTIPLE = "intent_data_key";
     private static final String KEY_MAX = "intent_data_max";
     private static final String KEY_SELECTED = "intent_data_selected";
+    private static final String KEY_CROP = "intent_data_crop";
     /** The most images a multiple pick returns when the caller names no limit. */
     private static final int DEFAULT_MAX_COUNT = 6;
 
@@ -57,6 +60,7 @@ public class ChooseImagesActivity extends BaseActivity {
     private ToolbarMenuItems toolbarMenu;
     private ArrayList<FileBean> selectedFiles;
     private boolean isMultiMode;
+    private boolean crop;
     private int maxSelectCount;
 
     /** Multiple choice of up to six images. */
@@ -78,13 +82,14 @@ public class ChooseImagesActivity extends BaseActivity {
     }
 
     /**
-     * isMultiple false gives a single pick. crop asks for a cropped image; no crop screen is in
-     * the app, so the image comes back as picked.
+     * isMultiple false gives a single pick; with crop, the picked image first goes through the
+     * crop screen (PhotoHelper.cropImage) and the cropped file is returned.
      */
     public static Intent newIntent(Context context, boolean isMultiple, boolean crop) {
         return new Intent(context, ChooseImagesActivity.class)
                 .putExtra(KEY_MULTIPLE, isMultiple)
-                .putExtra(KEY_MAX, DEFAULT_MAX_COUNT);
+                .putExtra(KEY_MAX, DEFAULT_MAX_COUNT)
+                .putExtra(KEY_CROP, crop);
     }
 
     class ChooseImagesView extends ActivityToolbarHelper {
@@ -148,8 +153,12 @@ public class ChooseImagesActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (!isMultiMode) {
-                        setResult(RESULT_OK, new Intent().putExtra("result_intent_data", file));
-                        finish();
+                        if (crop) {
+                            PhotoHelper.cropImage(ChooseImagesActivity.this, file.getPath());
+                        } else {
+                            setResult(RESULT_OK, new Intent().putExtra("result_intent_data", file));
+                            finish();
+                        }
                         return;
                     }
                     int index = indexOfSelected(file.getPath());
@@ -175,6 +184,7 @@ public class ChooseImagesActivity extends BaseActivity {
 
         isMultiMode = getIntent().getBooleanExtra(KEY_MULTIPLE, false);
         maxSelectCount = getIntent().getIntExtra(KEY_MAX, DEFAULT_MAX_COUNT);
+        crop = getIntent().getBooleanExtra(KEY_CROP, false);
         selectedFiles = new ArrayList<>();
         ArrayList<FileBean> given = getIntent().getParcelableArrayListExtra(KEY_SELECTED);
         if (given != null) {
@@ -220,6 +230,20 @@ public class ChooseImagesActivity extends BaseActivity {
             });
         }
         scanImages();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The crop screen's result: the cropped file goes back as the single pick.
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
+            Uri output = UCrop.getOutput(data);
+            if (output != null) {
+                String path = "file".equals(output.getScheme()) ? output.getPath() : output.toString();
+                setResult(RESULT_OK, new Intent().putExtra("result_intent_data", new FileBean(path, "image")));
+                finish();
+            }
+        }
     }
 
     private void updateConfirmTitle() {

@@ -65,7 +65,7 @@ public abstract class ActivityToolbarHelper extends ActivityHolder {
         // density.
         textView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(ContextCompat.d(activity, textColorResId));
+        textView.setTextColor(ContextCompat.getColor(activity, textColorResId));
 
         return textView;
     }
@@ -115,7 +115,7 @@ public abstract class ActivityToolbarHelper extends ActivityHolder {
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        textView.setTextColor(ContextCompat.d(activity, textColorRes));
+        textView.setTextColor(ContextCompat.getColor(activity, textColorRes));
         return textView;
     }
 

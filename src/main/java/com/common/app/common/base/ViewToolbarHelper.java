@@ -48,7 +48,7 @@ public abstract class ViewToolbarHelper extends BaseViewHolder {
 
         textView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(ContextCompat.d(getContext2(), textColorResId));
+        textView.setTextColor(ContextCompat.getColor(getContext2(), textColorResId));
         return textView;
     }
 
@@ -66,7 +66,7 @@ public abstract class ViewToolbarHelper extends BaseViewHolder {
         textView.setTextSize(textSize);
         textView.setGravity(Gravity.CENTER);
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        textView.setTextColor(ContextCompat.d(context, textColorResId));
+        textView.setTextColor(ContextCompat.getColor(context, textColorResId));
         return textView;
     }
 

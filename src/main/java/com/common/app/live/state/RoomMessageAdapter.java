@@ -103,12 +103,12 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                 case 0:
                     // 公屏消息
                     messageText.setText(message.message);
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
                     break;
                 case 2:
                     // 欢迎信息
                     segments.addAll(buildBadges(message));
-                    segments.add(new RichTextBuilder.TextSegment(String.format(b().getString(R.string.live_welcome_user_s), message.anchor.nickname),
+                    segments.add(new RichTextBuilder.TextSegment(String.format(getContext().getString(R.string.live_welcome_user_s), message.anchor.nickname),
                             message.anchor.is_my != 1 && message.anchor.is_anchor != 1 ? "#5bb1f5" : "#e265ff"));
                     messageText.setText(RichTextBuilder.buildRichText(segments));
                     break;
@@ -116,15 +116,15 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                     segments.addAll(buildBadges(message));
                     // 发来礼物//送礼消息
                     if (message.anchor.is_anchor != 1 && message.anchor.is_my != 1) {
-                        segments.add(new RichTextBuilder.TextSegment(message.anchor.nickname + " " + b().getString(R.string.delivered_party) + " ", "#FFFFFF"));
+                        segments.add(new RichTextBuilder.TextSegment(message.anchor.nickname + " " + getContext().getString(R.string.delivered_party) + " ", "#FFFFFF"));
                         segments.add(new RichTextBuilder.TextSegment(message.message + " ", "#E265FF"));
-                        segments.add(new RichTextBuilder.TextSegment(b().getString(R.string.delivered_party_user), "#FFFFFF"));
+                        segments.add(new RichTextBuilder.TextSegment(getContext().getString(R.string.delivered_party_user), "#FFFFFF"));
                         segments.add(new RichTextBuilder.TextSegment(message.gift.name, "#FFE400"));
                     } else {
                         segments.add(new RichTextBuilder.TextSegment(message.anchor.nickname, "#E265FF"));
-                        segments.add(new RichTextBuilder.TextSegment(" " + b().getString(R.string.delivered_party) + " ", "#FFFFFF"));
+                        segments.add(new RichTextBuilder.TextSegment(" " + getContext().getString(R.string.delivered_party) + " ", "#FFFFFF"));
                         segments.add(new RichTextBuilder.TextSegment(message.message + " ", "#E265FF"));
-                        segments.add(new RichTextBuilder.TextSegment(b().getString(R.string.delivered_party_user), "#FFFFFF"));
+                        segments.add(new RichTextBuilder.TextSegment(getContext().getString(R.string.delivered_party_user), "#FFFFFF"));
                         segments.add(new RichTextBuilder.TextSegment(message.gift.name, "#FFE400"));
                     }
                     messageText.setText(RichTextBuilder.buildRichText(segments));
@@ -173,60 +173,60 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                     messageText.setText(RichTextBuilder.buildRichText(segments));
                     break;
                 case 5:
-                    messageText.setText(String.format(b().getString(R.string.live_anchor_take), message.anchor.nickname, message.call_username));
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_81f5f4));
+                    messageText.setText(String.format(getContext().getString(R.string.live_anchor_take), message.anchor.nickname, message.call_username));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_81f5f4));
                     break;
                 case 6:
                     segments.addAll(buildBadges(message));
                     // 申请上麦
-                    segments.add(new RichTextBuilder.TextSegment(message.anchor.nickname + b().getString(R.string.live_request_on_mike), "#86fff8"));
+                    segments.add(new RichTextBuilder.TextSegment(message.anchor.nickname + getContext().getString(R.string.live_request_on_mike), "#86fff8"));
                     messageText.setText(RichTextBuilder.buildRichText(segments));
                     break;
                 case 7:
                     // 上麦或下麦
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
                     // is_host_in equal to 1 means on mike; any other value shows off mike.
-                    messageText.setText(message.is_host_in == 1 ? b().getString(R.string.live_on_mike) : b().getString(R.string.live_off_mike));
+                    messageText.setText(message.is_host_in == 1 ? getContext().getString(R.string.live_on_mike) : getContext().getString(R.string.live_off_mike));
                     break;
                 case 15:
                     // 主播关闭麦克风
                     messageText.setText(R.string.live_host_close_mike);
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
                     break;
                 case 8:
                     // 从房间踢出
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
-                    messageText.setText(String.format(b().getString(R.string.live_kick_room_s), message.anchor.nickname));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageText.setText(String.format(getContext().getString(R.string.live_kick_room_s), message.anchor.nickname));
                     break;
                 case 24:
                     // 主播被踢出房间
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
-                    messageText.setText(String.format(b().getString(R.string.live_kick_room_s), message.nickname));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageText.setText(String.format(getContext().getString(R.string.live_kick_room_s), message.nickname));
                     break;
                 case 17:
                     // 关注信息
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
-                    messageText.setText(String.format(b().getString(R.string.live_follow_msg_s), message.anchor.nickname));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageText.setText(String.format(getContext().getString(R.string.live_follow_msg_s), message.anchor.nickname));
                     break;
                 case 18:
                     // 添加房管信息
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
-                    messageText.setText(String.format(b().getString(R.string.live_add_manage_msg), message.nickname));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageText.setText(String.format(getContext().getString(R.string.live_add_manage_msg), message.nickname));
                     break;
                 case 19:
                     // 取消房管信息
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
-                    messageText.setText(String.format(b().getString(R.string.live_cancel_manage_msg), message.nickname));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageText.setText(String.format(getContext().getString(R.string.live_cancel_manage_msg), message.nickname));
                     break;
                 case 26:
                     // 添加主持人
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
-                    messageText.setText(String.format(b().getString(R.string.live_add_host_msg), message.nickname));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageText.setText(String.format(getContext().getString(R.string.live_add_host_msg), message.nickname));
                     break;
                 case 27:
                     // 取消主持人
-                    messageText.setTextColor(ContextCompat.getColor(b(), R.color.color_86fff8));
-                    messageText.setText(String.format(b().getString(R.string.live_cancel_host_msg), message.nickname));
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageText.setText(String.format(getContext().getString(R.string.live_cancel_host_msg), message.nickname));
                     break;
             }
             // Needed so the click handlers inside the rich-text segments receive taps.

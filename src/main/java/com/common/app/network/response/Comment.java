@@ -43,6 +43,7 @@ public class Comment implements Parcelable {
         dest.writeString(this.gender);
         dest.writeString(this.photo);
         dest.writeInt(this.is_vip);
+        dest.writeInt(this.user_level);
         dest.writeString(this.business_status);
         dest.writeString(this.cid);
         dest.writeString(this.content);
@@ -60,6 +61,7 @@ public class Comment implements Parcelable {
         this.gender = in.readString();
         this.photo = in.readString();
         this.is_vip = in.readInt();
+        this.user_level = in.readInt();
         this.business_status = in.readString();
         this.cid = in.readString();
         this.content = in.readString();

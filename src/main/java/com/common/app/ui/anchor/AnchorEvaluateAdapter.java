@@ -42,7 +42,7 @@ public class AnchorEvaluateAdapter extends RecyclerArrayAdapter<UserInfo> {
             super.f(info);
             // The avatar loads with defaultOptions and Glide's B0(0.1f), the same as in
             // UserEvaluateAdapter.
-            Glide.with(b())
+            Glide.with(getContext())
                     .load(info.photo)
                     .thumbnail(0.1f)
                     .apply(ImageOptions.defaultOptions())

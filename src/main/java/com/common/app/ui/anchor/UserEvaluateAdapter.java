@@ -41,7 +41,7 @@ public class UserEvaluateAdapter extends RecyclerArrayAdapter<UserInfo> {
         public void setData(final UserInfo info) {
             super.f(info);
             // Glide is given the holder's b() and an image at 0.1 of its size.
-            Glide.with(b())
+            Glide.with(getContext())
                     .load(info.photo)
                     .thumbnail(0.1f)
                     .apply(ImageOptions.defaultOptions())

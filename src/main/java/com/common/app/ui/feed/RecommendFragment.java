@@ -202,7 +202,7 @@ public class RecommendFragment extends BaseFragment {
         }
 
         @Override
-        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             // The view type is the HomeData type field read in p(). Only 1 (anchor row) and 2
             // (banner) get a holder.
             switch (viewType) {
@@ -226,7 +226,7 @@ public class RecommendFragment extends BaseFragment {
 
     }
 
-    private class AnchorViewHolder extends BaseViewHolder<HomeData> {
+    private class AnchorViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<HomeData> {
 
 
         private UserItemAdapter userAdapter;
@@ -341,7 +341,7 @@ public class RecommendFragment extends BaseFragment {
         }
     }
 
-    private static class BannerViewHolder extends BaseViewHolder<HomeData> {
+    private static class BannerViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<HomeData> {
 
         private AutoViewPager bannerPager;
 

@@ -160,7 +160,7 @@ public class RichManListFragment extends BaseFragment {
         }
 
         @Override
-        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new RichManViewHolder(parent);
         }
 
@@ -168,7 +168,7 @@ public class RichManListFragment extends BaseFragment {
          * Holders are recycled, so every field is set on each bind. The click listener is replaced
          * too, so it opens the user currently bound.
          */
-        private static class RichManViewHolder extends BaseViewHolder<UserInfo> {
+        private static class RichManViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<UserInfo> {
             private CircleImageView avatar = $(R.id.iv_face);
             private TextView name = $(R.id.tv_name);
             private UserInfoView infoView = $(R.id.user_info_view);
@@ -182,14 +182,14 @@ public class RichManListFragment extends BaseFragment {
             @Override
             public void setData(UserInfo user) {
                 super.f(user);
-                ImageLoader.getInstance().loadImageWithContext(b(),
+                ImageLoader.getInstance().loadImageWithContext(getContext(),
                         user.photo, avatar, ImageOptions.avatarOptions());
                 name.setText(user.nickname);
                 infoView.setUserLv(user.user_level);
                 infoView.setVip(user.is_vip);
                 // R.string.recharge_s must take exactly one string argument. An extra placeholder
                 // would throw MissingFormatArgumentException.
-                String rechargeTimeStr = String.format(b().getString(R.string.recharge_s),
+                String rechargeTimeStr = String.format(getContext().getString(R.string.recharge_s),
                         TimeUtils.formatRechargeTime(user.recharge_time));
                 rechargeTime.setText(rechargeTimeStr);
                 rechargeRose.setText(user.recharge_rose);

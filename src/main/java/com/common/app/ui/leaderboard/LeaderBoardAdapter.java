@@ -51,7 +51,7 @@ public class LeaderBoardAdapter extends RecyclerArrayAdapter<UserInfo> {
             super.f(data);
             // the top three are shown in the header, so list rows start at rank 4
             rankView.setText(String.valueOf(getDataPosition()+4));
-            Glide.with(b()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceView);
+            Glide.with(getContext()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceView);
             nicknameView.setText(data.nickname);
             userInfoView.setVip(data.is_vip);
             userInfoView.setUserLv(data.user_level);

@@ -41,8 +41,8 @@ public class LeaderBoardFragment extends BaseFragment {
         FragmentArrayPagerAdapter adapter = new FragmentArrayPagerAdapter(getChildFragmentManager(), fragments);
         headerHolder.viewPager.setAdapter(adapter);
 
-        headerHolder.tabLayout.addOnTabSelectedListener(new TabLayout.i(headerHolder.viewPager));
-        headerHolder.viewPager.addOnPageChangeListener(new TabLayout.h_2(headerHolder.tabLayout));
+        headerHolder.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(headerHolder.viewPager));
+        headerHolder.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(headerHolder.tabLayout));
 
         // Every switch starts again on the first tab, the daily list.
         selectFirstTab();

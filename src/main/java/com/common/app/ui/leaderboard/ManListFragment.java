@@ -128,7 +128,7 @@ public class ManListFragment extends BaseFragment {
         if (getArguments() != null) {
             dataPage = getArguments().getString("data_page");
         }
-        listHolder.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        listHolder.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData();

@@ -126,7 +126,7 @@ public class WomanListFragment extends BaseFragment {
         if (getArguments() != null) {
             dataPage = getArguments().getString("data_page");
         }
-        listHolder.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        listHolder.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData();

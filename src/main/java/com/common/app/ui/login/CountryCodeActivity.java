@@ -183,7 +183,7 @@ public class CountryCodeActivity extends BaseActivity {
     private int pendingScrollPosition;
 
     // 跳转到屏幕外的项后，在滚动回调里把目标项滚到顶部
-    private RecyclerView.s scrollListener = new RecyclerView.s() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void b(RecyclerView recyclerView, int dx, int dy) {
             super.b(recyclerView, dx, dy);
@@ -237,7 +237,7 @@ public class CountryCodeActivity extends BaseActivity {
         listView.easyRecyclerView.setAdapterWithProgress(countryAdapter);
         listView.easyRecyclerView.addOnScrollListener(scrollListener);
         listView.keyRecyclerView.setAdapter(keyAdapter);
-        listView.easyRecyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+        listView.easyRecyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadCountries();

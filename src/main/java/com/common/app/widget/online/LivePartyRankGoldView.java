@@ -111,7 +111,7 @@ public class LivePartyRankGoldView extends FrameLayout {
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
-                        adapter.b();
+                        adapter.clear();
                         adapter.addAll(data.rows);
                     }
 

@@ -101,7 +101,7 @@ public class LivePartyRankPopularView extends FrameLayout {
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
-                        adapter.b();
+                        adapter.clear();
                         adapter.addAll(data.rows);
                     }
 

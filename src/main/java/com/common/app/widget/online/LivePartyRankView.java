@@ -142,7 +142,7 @@ public class LivePartyRankView extends FrameLayout {
         // by hand on the next line.
         selectTab(holder.rankTabLayout, 0);
         holder.rankTabs[0].setChecked(true);
-        holder.rankPager.addOnPageChangeListener(new ViewPager.j() {
+        holder.rankPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -197,7 +197,7 @@ public class LivePartyRankView extends FrameLayout {
 
             }
         });
-        holder.rankTabLayout.addOnTabSelectedListener(new TabLayout.c_2() {
+        holder.rankTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.Tab tab) {
                 holder.rankTabs[tab.c()].setChecked(true);
@@ -239,7 +239,7 @@ public class LivePartyRankView extends FrameLayout {
                 holder.rankTabs[tab.c()].setChecked(false);
             }
         });
-        holder.listTabOne.addOnTabSelectedListener(new TabLayout.c_2() {
+        holder.listTabOne.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.Tab tab) {
             }
@@ -267,7 +267,7 @@ public class LivePartyRankView extends FrameLayout {
             public void c(TabLayout.Tab tab) {
             }
         });
-        holder.listTabTwo.addOnTabSelectedListener(new TabLayout.c_2() {
+        holder.listTabTwo.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.Tab tab) {
             }

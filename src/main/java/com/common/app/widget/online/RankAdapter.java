@@ -51,7 +51,7 @@ public class RankAdapter extends RecyclerArrayAdapter<Anchor> {
         @Override
         public void setData(Anchor item) {
             super.f(item);
-            ImageLoader.getInstance().loadImageWithContext(b(), item.photo, avatar, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().loadImageWithContext(getContext(), item.photo, avatar, ImageOptions.avatarOptions());
 
             // The level icon is chosen from user_level. The avatar above comes from photo.
             levelIcon.setImageResource(LevelIcons.getLevelIcon(item.user_level));

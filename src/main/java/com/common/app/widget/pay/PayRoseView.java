@@ -31,6 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
+import androidx.core.content.ContextCompat;
 
 /**
  * Overlay listing rose packages. show() fetches pay data and becomes visible only after the fetch
@@ -90,7 +91,7 @@ public class PayRoseView extends FrameLayout {
 
         // A transparent 12dp divider is used purely as spacing between rows.
         DividerDecoration divider = new DividerDecoration(
-                androidx.core.content.a_2.d(getContext(), R.color.transparent),
+                ContextCompat.getColor(getContext(), R.color.transparent),
                 (int)DisplayUtils.dpToPx(getContext(), 12.0F));
         recyclerView.h(divider);
 

@@ -28,6 +28,7 @@ import java.util.List;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bottom sheet for choosing a payment method for one rose package. Google goes to the listener;
@@ -76,7 +77,7 @@ public class PayTypeView extends FrameLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // A 1px divider in color_EEEEEE between rows.
         recyclerView.h(new DividerDecoration(
-                androidx.core.content.a_2.d(getContext(), R.color.color_EEEEEE),
+                ContextCompat.getColor(getContext(), R.color.color_EEEEEE),
                 1));
         adapter = new PayTypeAdapter(getContext());
         recyclerView.setAdapter(adapter);
@@ -198,7 +199,7 @@ public class PayTypeView extends FrameLayout {
                 super.f(data);
                 pay = data;
 
-                ImageLoader.getInstance().loadImageWithContext(b(), data.ico, iconView, ImageOptions.defaultOptions());
+                ImageLoader.getInstance().loadImageWithContext(getContext(), data.ico, iconView, ImageOptions.defaultOptions());
                 subView.setText(data.sub);
                 subView.setVisibility(TextUtils.isEmpty(data.sub) ? GONE : VISIBLE);
 

@@ -82,7 +82,7 @@ public class CommentReplayActivity extends BaseActivity {
         adapter.setNoMore(R.layout.view_no_more);
         // The first callback fetches the next page only while the last response reported more
         // rows; the second does nothing.
-        adapter.a(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
                 if (hasMore) {
@@ -111,7 +111,7 @@ public class CommentReplayActivity extends BaseActivity {
                         if (pageIndex == 0) {
                             adapter.clear();
                         }
-                        adapter.a(data.rows);
+                        adapter.addAll(data.rows);
                         // Paging stops once adapter.d() reaches the server's total; with a total
                         // of 25, hasMore stays true while adapter.d() returns less than 25.
                         hasMore = adapter.getCount() < data.total;
@@ -212,19 +212,19 @@ public class CommentReplayActivity extends BaseActivity {
 
         CommentItemHolder(ViewGroup parent) {
             super(parent, R.layout.item_comment);
-            avatar = a(R.id.iv_face);
-            nameView = a(R.id.tv_name);
+            avatar = $(R.id.iv_face);
+            nameView = $(R.id.tv_name);
             // Same rong id as the header; item_comment has to declare it.
-            contentView = a(io.rong.imkit.R.id.tv_content);
-            timeView = a(R.id.tv_time);
-            userInfoView = a(R.id.user_info_view);
+            contentView = $(io.rong.imkit.R.id.tv_content);
+            timeView = $(R.id.tv_time);
+            userInfoView = $(R.id.user_info_view);
 
         }
 
         @Override
         public void setData(final Comment comment) {
             super.a(comment);
-            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(a()).load(comment.photo);
+            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getContext()).load(comment.photo);
             drawableRequestBuilder.thumbnail(0.1f);
             drawableRequestBuilder.apply(ImageOptions.avatarOptions()).into(avatar);
             nameView.setText(comment.nickname);

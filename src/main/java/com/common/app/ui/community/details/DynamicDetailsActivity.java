@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.common.app.common.activity.BigImagesActivity;
+import com.common.app.ui.home.details.BigImagesActivity;
 import com.common.app.common.base.ActivityHolder;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
@@ -94,7 +94,7 @@ public class DynamicDetailsActivity extends BaseActivity {
         adapter.setNoMore(R.layout.view_no_more);
         // This is the load-more callback. It moves to the next page only while the last response
         // reported more rows, so reaching the end sends no extra requests.
-        adapter.a(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
                 if (hasMore) {
@@ -156,7 +156,7 @@ public class DynamicDetailsActivity extends BaseActivity {
                             adapter.clear();
                         }
 
-                        adapter.a(data.rows);
+                        adapter.addAll(data.rows);
 
                         // hasMore turns false once adapter.d() reaches data.total. With a total of
                         // 25 it stays true at 20 and turns false at 25.
@@ -553,12 +553,12 @@ public class DynamicDetailsActivity extends BaseActivity {
     private class CommentViewHolder extends BaseViewHolder<Comment> {
         private InlineListAdapter<Comment> replyAdapter;
         //回复列表
-        private LinearLayout replyLayout = (LinearLayout) a(R.id.ll_replay_view);
-        private CircleImageView avatar = (CircleImageView) a(R.id.iv_face);
-        private TextView nameView = (TextView) a(R.id.tv_name);
-        private TextView contentView = (TextView) a(io.rong.imkit.R.id.tv_content);
-        private TextView timeView = (TextView) a(R.id.tv_time);
-        private UserInfoView userInfoView = (UserInfoView) a(R.id.user_info_view);
+        private LinearLayout replyLayout = (LinearLayout) $(R.id.ll_replay_view);
+        private CircleImageView avatar = (CircleImageView) $(R.id.iv_face);
+        private TextView nameView = (TextView) $(R.id.tv_name);
+        private TextView contentView = (TextView) $(io.rong.imkit.R.id.tv_content);
+        private TextView timeView = (TextView) $(R.id.tv_time);
+        private UserInfoView userInfoView = (UserInfoView) $(R.id.user_info_view);
 
         CommentViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_comment);
@@ -567,7 +567,7 @@ public class DynamicDetailsActivity extends BaseActivity {
         @Override
         public void setData(final Comment data) {
             super.a(data);
-            RequestBuilder<Drawable> builder = Glide.with(a()).load(data.photo);
+            RequestBuilder<Drawable> builder = Glide.with(getContext()).load(data.photo);
             builder.thumbnail(0.1F);
             builder.apply(ImageOptions.avatarOptions()).into(avatar);
             nameView.setText(data.nickname);

@@ -21,7 +21,7 @@ import com.common.app.common.activity.ChooseVideoActivity;
 import com.common.app.common.activity.WebViewActivity;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
-import com.common.app.common.chooseimgs.ImageBean;
+import com.sheng.wang.media.model.FileBean;
 import com.common.app.common.widget.CommonDialog;
 import com.common.app.common.widget.MessageDialog;
 import com.common.app.event.EventMessage;
@@ -56,7 +56,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
     private String type;
     private PublishToolbar toolbar;
     private PublishPicAdapter picAdapter;
-    private ArrayList<ImageBean> images;
+    private ArrayList<FileBean> images;
     private MessageDialog loadingDialog;
 
     /**
@@ -110,8 +110,8 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
     }
 
     @Override
-    public void onPicRemoved(ImageBean img) {
-        // Removal relies on ImageBean equality. initPicker rebuilds the grid and also reopens the
+    public void onPicRemoved(FileBean img) {
+        // Removal relies on FileBean equality. initPicker rebuilds the grid and also reopens the
         // chooser for the current type.
         images.remove(img);
         initPicker();
@@ -124,7 +124,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
             // 256 returns a list of images and 257 a single video, both under
             // "result_intent_data".
             if (requestCode == 256) {
-                ArrayList<ImageBean> files = data.getParcelableArrayListExtra("result_intent_data");
+                ArrayList<FileBean> files = data.getParcelableArrayListExtra("result_intent_data");
                 if (files != null) {
                     // The list is replaced, not appended to. The chooser is launched with the
                     // current list, so its result is the whole selection.
@@ -134,7 +134,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
                     toolbar.refreshSubmitButton();
                 }
             } else if (requestCode == 257) {
-                ImageBean video = data.getParcelableExtra("result_intent_data");
+                FileBean video = data.getParcelableExtra("result_intent_data");
                 if (video != null) {
                     images.clear();
                     images.add(video);
@@ -187,7 +187,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
         // The grid holds at most six cells. Below six images a trailing "add" placeholder is
         // appended: 4 images give 5 cells, while 6 images give 6 cells and no placeholder.
         if (picAdapter.getCount() < 6) {
-            picAdapter.add(new ImageBean("", "add"));
+            picAdapter.add(new FileBean("", "add"));
         }
     }
 
@@ -196,13 +196,13 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
         picAdapter.addAll(images);
         // Only one video is allowed, so the placeholder appears only while nothing is chosen.
         if (picAdapter.getCount() < 1) {
-            picAdapter.add(new ImageBean("", "add_video"));
+            picAdapter.add(new FileBean("", "add_video"));
         }
     }
 
     private void uploadImages() {
         LinkedList<String> files = new LinkedList<>();
-        for (ImageBean bean : images) {
+        for (FileBean bean : images) {
             files.add(bean.getPath());
         }
         OssUploader uploader = new OssUploader(this, files);
@@ -237,7 +237,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
     private void uploadVideo() {
         loadingDialog = DialogFactory.showLoadingDialog(this);
         LinkedList<String> files = new LinkedList<>();
-        for (ImageBean bean : images) {
+        for (FileBean bean : images) {
             files.add(bean.getPath());
         }
         getActivity();

@@ -52,14 +52,14 @@ public class RecommendAdapter extends RecyclerArrayAdapter<UserInfo> {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
             // Scaling the two-column item width by 0.8411215 gives every card the same height. A
             // 214 px width gives 180 px.
-            layoutParams.height = DisplayUtils.pxToDp(DisplayUtils.getItemWidth(b(), 15.0F, 2), 0.8411215F);
+            layoutParams.height = DisplayUtils.pxToDp(DisplayUtils.getItemWidth(getContext(), 15.0F, 2), 0.8411215F);
             cardView.setLayoutParams(layoutParams);
         }
 
         @Override
         public void setData(UserInfo user) {
             super.f(user);
-            Glide.with(b()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(image);
+            Glide.with(getContext()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(image);
             name.setText(user.nickname);
             address.setText(user.country);
             newTag.setVisibility(user.newer == 1 ? View.VISIBLE : View.GONE);

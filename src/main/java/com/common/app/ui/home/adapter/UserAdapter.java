@@ -51,7 +51,7 @@ public class UserAdapter extends RecyclerArrayAdapter<UserInfo> {
         @Override
         public void setData(UserInfo user) {
             super.f(user);
-            Glide.with(b()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(avatar);
+            Glide.with(getContext()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(avatar);
             name.setText(user.nickname);
             address.setText(user.country);
             onlineTime.setText(user.last_online);

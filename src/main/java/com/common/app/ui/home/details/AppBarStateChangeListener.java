@@ -5,7 +5,7 @@ import com.google.android.material.appbar.AppBarLayout;
 /**
  * 实现判断APPBarLayout状态的抽象类
  */
-public abstract class AppBarStateChangeListener implements AppBarLayout.e_2 {
+public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedListener {
 
     public enum State {
         EXPANDED,

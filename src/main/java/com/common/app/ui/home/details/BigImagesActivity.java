@@ -67,6 +67,24 @@ public class BigImagesActivity extends BaseActivity {
                 .putExtra("intent_data_key_two", position).putExtra("intent_data_key_three",userId);
     }
 
+    /** Plain image urls or local paths, opened at position; nothing can be deleted. */
+    public static Intent newIntent(Context context, ArrayList<String> urls, int position) {
+        ArrayList<Album> albums = new ArrayList<>();
+        for (String url : urls) {
+            Album album = new Album();
+            album.url = url;
+            albums.add(album);
+        }
+        return newIntent(context, albums, position, null);
+    }
+
+    /** One image url or local path. */
+    public static Intent newIntent(Context context, String url) {
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(url);
+        return newIntent(context, urls, 0);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

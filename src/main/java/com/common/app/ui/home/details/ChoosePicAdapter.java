@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.app.common.activity.BigImagesActivity;
+import com.common.app.ui.home.details.BigImagesActivity;
 import com.common.app.svideo.VideoPlayActivity;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageOptions;
@@ -103,7 +103,7 @@ public class ChoosePicAdapter extends RecyclerArrayAdapter<FileBean> {
                     playIcon.setVisibility(View.GONE);
                     addView.setVisibility(View.GONE);
                     base.util.log.Logger2.a("image path:" + file.b());
-                    Glide.with(b()).load(file.b()).apply(ImageOptions.defaultOptions()).into(image);
+                    Glide.with(getContext()).load(file.b()).apply(ImageOptions.defaultOptions()).into(image);
                     // The delete button, not the tile, hands the file to onPicClick.
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -134,7 +134,7 @@ public class ChoosePicAdapter extends RecyclerArrayAdapter<FileBean> {
                     // of it.
                     playIcon.setVisibility(View.VISIBLE);
                     addView.setVisibility(View.GONE);
-                    Glide.with(b()).load(file.b()).apply(ImageOptions.defaultOptions()).into(image);
+                    Glide.with(getContext()).load(file.b()).apply(ImageOptions.defaultOptions()).into(image);
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -19,7 +19,7 @@ import com.common.app.helper.StatusBarHelper;
 import com.common.app.event.EventMessage;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Album;
-import com.common.app.svideo.AliVideoController;
+import com.common.app.svideo.AliVideoPlayer;
 import com.mobi.ensugar.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,7 +65,7 @@ public class VideoPlayActivity extends BaseActivity {
         super.onDestroy();
         // The player is released when the activity is destroyed. Below, it is paused and resumed
         // with the activity so it stops playing while the screen is in the background.
-        holder.videoPlayer.release();
+        holder.videoPlayer.destroy();
     }
     @Override
     protected void onPause() {
@@ -80,11 +80,11 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private class VideoPlayHolder extends ActivityHolder {
-        private AliVideoController videoPlayer;
+        private AliVideoPlayer videoPlayer;
         private ImageView deleteButton;
         VideoPlayHolder(Activity activity) {
             super(activity);
-            videoPlayer = (AliVideoController)findViewById(R.id.videoPlayer);
+            videoPlayer = (AliVideoPlayer)findViewById(R.id.videoPlayer);
             deleteButton = (ImageView) findViewById(R.id.iv_delete);
             bindDeleteButton();
         }

@@ -9,6 +9,7 @@ import com.mobi.ensugar.R;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 public class NationTagAdapter extends com.zhy.view.flowlayout.TagAdapter<Nation> {
     private Context context;
@@ -25,7 +26,7 @@ public class NationTagAdapter extends com.zhy.view.flowlayout.TagAdapter<Nation>
 
     private TextView createTag(int position,Nation nation){
         TextView tag = new TextView(context);
-        tag.setTextColor(androidx.core.content.a_2.d(context,R.color.color_white));
+        tag.setTextColor(ContextCompat.getColor(context,R.color.color_white));
         tag.setTextSize(13);
         // Padding is in raw pixels, while setTextSize(13) is in scaled pixels.
         tag.setPadding(30,8,30,8);

@@ -10,6 +10,7 @@ import com.mobi.ensugar.R;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * The checked state is stored in each Option's selector field, so it survives when getView
@@ -26,7 +27,7 @@ public class OptionTagAdapter extends com.zhy.view.flowlayout.TagAdapter<Option>
 
     private AppCompatCheckedTextView createTagView(Context context, final Option option) {
         final AppCompatCheckedTextView tagView = new AppCompatCheckedTextView(context);
-        tagView.setTextColor(androidx.core.content.a_2.d(context, R.color.selector_labe_text));
+        tagView.setTextColor(ContextCompat.getColor(context, R.color.selector_labe_text));
         tagView.setTextSize(13);
         tagView.setPadding(30, 8, 30, 8);
         tagView.setText(option.name);

@@ -15,6 +15,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows nations as tags in a scrollable card and reports the one tapped.
@@ -93,7 +94,7 @@ public class RegionPopView extends FrameLayout {
 
         private TextView createTagView(Context context, final Nation nation) {
             TextView textView = new TextView(context);
-            textView.setTextColor(androidx.core.content.a_2.d(context, R.color.color_white));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             textView.setTextSize(14);
             textView.setPadding(30, 8, 30, 8);
             textView.setText(nation.nation);

@@ -15,6 +15,7 @@ import com.mobi.ensugar.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Anchors ranked by earnings, in the order received; the rank shown comes from c(), not from the
@@ -70,12 +71,12 @@ public class EarningRankAdapter extends RecyclerArrayAdapter<Anchor> {
                     rankText.setBackgroundResource(0);
                     break;
             }
-            ImageLoader.getInstance().loadImageWithContext(b(), model.photo, faceImage, ImageOptions.defaultOptions());
+            ImageLoader.getInstance().loadImageWithContext(getContext(), model.photo, faceImage, ImageOptions.defaultOptions());
             userInfoView.showNickname(model.nickname, 15, R.color.color_282828);
             userInfoView.setUserLv(String.valueOf(model.user_level));
             // total_earning fills the placeholder of live_income_s as is.
-            goldText.setText(String.format(b().getString(R.string.live_income_s), model.total_earning));
-            goldText.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_ff4681));
+            goldText.setText(String.format(getContext().getString(R.string.live_income_s), model.total_earning));
+            goldText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ff4681));
 
             // Even c() values get the light stripe and odd ones transparent, so every row
             // overwrites the background of the row the holder last showed.

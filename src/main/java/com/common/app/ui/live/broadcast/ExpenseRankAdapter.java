@@ -15,6 +15,7 @@ import com.mobi.ensugar.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Users ranked by contribution, in the order received; the rank shown comes from c(), not from the
@@ -70,12 +71,12 @@ public class ExpenseRankAdapter extends RecyclerArrayAdapter<Anchor> {
                     rankText.setBackgroundResource(0);
                     break;
             }
-            ImageLoader.getInstance().loadImageWithContext(b(), model.photo, faceImage, ImageOptions.defaultOptions());
+            ImageLoader.getInstance().loadImageWithContext(getContext(), model.photo, faceImage, ImageOptions.defaultOptions());
             userInfoView.showNickname(model.nickname, 15, R.color.color_282828);
             userInfoView.setUserLv(String.valueOf(model.user_level));
             // total_expense fills the placeholder of contribution_s as is.
-            goldText.setText(String.format(b().getString(R.string.contribution_s), model.total_expense));
-            goldText.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_ffa400));
+            goldText.setText(String.format(getContext().getString(R.string.contribution_s), model.total_expense));
+            goldText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ffa400));
 
             // Even c() values get the light stripe and odd ones transparent, so every row
             // overwrites the background of the row the holder last showed.

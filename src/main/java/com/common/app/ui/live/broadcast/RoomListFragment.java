@@ -166,11 +166,11 @@ public class RoomListFragment extends BaseFragment {
         }
 
         @Override
-        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new RoomItemHolder(parent);
         }
 
-        private class RoomItemHolder extends BaseViewHolder<Room> {
+        private class RoomItemHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<Room> {
 
             private ImageView avatar;
             private TextView nameView;
@@ -200,7 +200,7 @@ public class RoomListFragment extends BaseFragment {
                 FrameLayout.LayoutParams liveParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
                 // The height depends only on the two-column item width and the fixed factor
                 // 0.8411215, so it is set once per holder, not per row.
-                liveParams.height = DisplayUtils.pxToDp(DisplayUtils.getItemWidth(b(), 15.0f, 2), 0.8411215f);
+                liveParams.height = DisplayUtils.pxToDp(DisplayUtils.getItemWidth(getContext(), 15.0f, 2), 0.8411215f);
                 cardView.setLayoutParams(liveParams);
             }
 
@@ -209,7 +209,7 @@ public class RoomListFragment extends BaseFragment {
                 super.f(room);
 
                 ImageLoader.getInstance().loadImageWithContext(
-                        b(),
+                        getContext(),
                         room.photo,
                         avatar,
                         ImageOptions.defaultOptions()

@@ -22,6 +22,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows live-room messages, one row per message, styled by RoomMessage.type; segment-based types
@@ -110,7 +111,7 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                     // Plain text in a fixed color. Only this and the notice cases set the view's
                     // text color; the segment cases leave it as it is.
                     messageView.setText(roomMessage.message);
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_86fff8));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
                     break;
 
                 case 2:  // 进入房间消息
@@ -119,12 +120,12 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                     // everyone else gets green.
                     list.addAll(buildBadges(roomMessage));
                     if (roomMessage.anchor.is_anchor_online == 1) {
-                        list.add(new RichTextBuilder.TextSegment(String.format(b().getString(R.string.live_welcome_user_s), roomMessage.anchor.nickname), "#e265ff"));
+                        list.add(new RichTextBuilder.TextSegment(String.format(getContext().getString(R.string.live_welcome_user_s), roomMessage.anchor.nickname), "#e265ff"));
                     } else {
                         if (VipIcons.getSmallVipIcon(roomMessage.anchor.is_vip) > 0) {
-                            list.add(new RichTextBuilder.TextSegment(String.format(b().getString(R.string.live_welcome_user_s), roomMessage.anchor.vip_nickname + " " + roomMessage.anchor.nickname), "#FF3A61"));
+                            list.add(new RichTextBuilder.TextSegment(String.format(getContext().getString(R.string.live_welcome_user_s), roomMessage.anchor.vip_nickname + " " + roomMessage.anchor.nickname), "#FF3A61"));
                         } else {
-                            list.add(new RichTextBuilder.TextSegment(String.format(b().getString(R.string.live_welcome_user_s), roomMessage.anchor.nickname), "#11FF50"));
+                            list.add(new RichTextBuilder.TextSegment(String.format(getContext().getString(R.string.live_welcome_user_s), roomMessage.anchor.nickname), "#11FF50"));
                         }
                     }
                     messageView.setText(RichTextBuilder.buildRichText(list));
@@ -137,10 +138,10 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                     list.addAll(buildBadges(roomMessage));
                     if (roomMessage.anchor.is_anchor == 1 || roomMessage.anchor.is_my == 1) {
                         list.add(new RichTextBuilder.TextSegment(roomMessage.anchor.nickname, "#E265FF"));
-                        list.add(new RichTextBuilder.TextSegment(" " + b().getString(R.string.delivered) + " ", "#FFFFFF"));
+                        list.add(new RichTextBuilder.TextSegment(" " + getContext().getString(R.string.delivered) + " ", "#FFFFFF"));
                         list.add(new RichTextBuilder.TextSegment(roomMessage.gift.name, "#FFE400"));
                     } else {
-                        list.add(new RichTextBuilder.TextSegment(roomMessage.anchor.nickname + " " + b().getString(R.string.delivered) + " ", "#FFFFFF"));
+                        list.add(new RichTextBuilder.TextSegment(roomMessage.anchor.nickname + " " + getContext().getString(R.string.delivered) + " ", "#FFFFFF"));
                         list.add(new RichTextBuilder.TextSegment(roomMessage.gift.name, "#FFE400"));
                     }
                     messageView.setText(RichTextBuilder.buildRichText(list));
@@ -191,59 +192,59 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
 
                 case 5:
                     // Format takes two values in order: the anchor's nickname, then call_username.
-                    messageView.setText(String.format(b().getString(R.string.live_anchor_take), roomMessage.anchor.nickname, roomMessage.call_username));
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_81f5f4));
+                    messageView.setText(String.format(getContext().getString(R.string.live_anchor_take), roomMessage.anchor.nickname, roomMessage.call_username));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_81f5f4));
                     break;
 
                 case 6:
                     // Mic request shows only the level icon, not the full badge set.
                     list.add(new RichTextBuilder.TextSegment(LevelIcons.getLevelIcon(roomMessage.anchor.user_level)));
-                    list.add(new RichTextBuilder.TextSegment(roomMessage.anchor.nickname + b().getString(R.string.live_request_on_mike), "#86fff8"));
+                    list.add(new RichTextBuilder.TextSegment(roomMessage.anchor.nickname + getContext().getString(R.string.live_request_on_mike), "#86fff8"));
                     messageView.setText(RichTextBuilder.buildRichText(list));
                     break;
 
                 case 7:
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_86fff8));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
                     // Only is_host_in == 1 picks the on-mic text; every other value picks off-mic.
-                    messageView.setText((roomMessage.is_host_in == 1) ? b().getString(R.string.live_on_mike) : b().getString(R.string.live_off_mike));
+                    messageView.setText((roomMessage.is_host_in == 1) ? getContext().getString(R.string.live_on_mike) : getContext().getString(R.string.live_off_mike));
                     break;
 
                 case 15:
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_86fff8));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
                     messageView.setText(R.string.live_host_close_mike);
                     break;
 
                 case 16:
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_86fff8));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
                     // Any price above 0 reports charge mode; 0 or below reports free mode.
-                    messageView.setText((roomMessage.price > 0) ? b().getString(R.string.live_setting_charge_mode) : b().getString(R.string.live_setting_free_mode));
+                    messageView.setText((roomMessage.price > 0) ? getContext().getString(R.string.live_setting_charge_mode) : getContext().getString(R.string.live_setting_free_mode));
                     break;
 
                 case 17:
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_86fff8));
-                    messageView.setText(String.format(b().getString(R.string.live_follow_msg_s), roomMessage.anchor.nickname));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageView.setText(String.format(getContext().getString(R.string.live_follow_msg_s), roomMessage.anchor.nickname));
                     break;
 
                 case 18:
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_86fff8));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
                     // Manager and kick notices use the message's own nickname field, so anchor may
                     // be absent for these types.
-                    messageView.setText(String.format(b().getString(R.string.live_add_manage_msg), roomMessage.nickname));
+                    messageView.setText(String.format(getContext().getString(R.string.live_add_manage_msg), roomMessage.nickname));
                     break;
 
                 case 19:
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_86fff8));
-                    messageView.setText(String.format(b().getString(R.string.live_cancel_manage_msg), roomMessage.nickname));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageView.setText(String.format(getContext().getString(R.string.live_cancel_manage_msg), roomMessage.nickname));
                     break;
 
                 case 20:
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_86fff8));
-                    messageView.setText(String.format(b().getString(R.string.user_buy_ticket_s), roomMessage.anchor.nickname));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageView.setText(String.format(getContext().getString(R.string.user_buy_ticket_s), roomMessage.anchor.nickname));
                     break;
 
                 case 24:
-                    messageView.setTextColor(androidx.core.content.a_2.d(b(), R.color.color_86fff8));
-                    messageView.setText(String.format(b().getString(R.string.live_kick_room_s), roomMessage.nickname));
+                    messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageView.setText(String.format(getContext().getString(R.string.live_kick_room_s), roomMessage.nickname));
                     break;
             }
             // Lets the click listeners on segments respond to taps; set on every bind.

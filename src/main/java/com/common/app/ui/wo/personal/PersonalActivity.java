@@ -13,7 +13,7 @@ import com.aliyun.common.utils.FileUtils;
 import com.bumptech.glide.Glide;
 import com.common.app.account.ApiClient;
 import com.common.app.account2.UserStore;
-import com.common.app.common.activity.BigImagesActivity;
+import com.common.app.ui.home.details.BigImagesActivity;
 import com.common.app.common.activity.ChooseImagesActivity;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;

@@ -68,7 +68,7 @@ public class RankAdapter extends RecyclerArrayAdapter<UserInfo> {
                     rankText.setText(String.valueOf(getDataPosition() + 1));
                     break;
             }
-            Glide.with(b())
+            Glide.with(getContext())
                     .load(data.photo)
                     .apply(ImageOptions.avatarOptions())
                     .into(avatar);
@@ -76,7 +76,7 @@ public class RankAdapter extends RecyclerArrayAdapter<UserInfo> {
             userInfoView.setUserLv(data.user_level);
             userInfoView.setVip(data.is_vip);
             // Fills the rose_s format string with total_earning.
-            incomeText.setText(String.format(b().getString(R.string.rose_s), data.total_earning));
+            incomeText.setText(String.format(getContext().getString(R.string.rose_s), data.total_earning));
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

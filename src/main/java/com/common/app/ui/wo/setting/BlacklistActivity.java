@@ -91,7 +91,7 @@ public class BlacklistActivity extends BaseActivity {
 
             }
         });
-        header.recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+        header.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 themeMode = 0;

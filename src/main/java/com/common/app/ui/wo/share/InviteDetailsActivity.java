@@ -66,7 +66,7 @@ public class InviteDetailsActivity extends BaseActivity {
 
         //更多
         adapter.setNoMore(R.layout.view_no_more);
-        adapter.a(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
                 // The hasMore check keeps page from moving past the last page when this callback
@@ -100,7 +100,7 @@ public class InviteDetailsActivity extends BaseActivity {
                         // Only page 0 drops the earlier rows; any later page goes on top of what
                         // is already listed.
                         if (page == 0) adapter.clear();
-                        adapter.a(listInfo.rows);
+                        adapter.addAll(listInfo.rows);
                         // Compared with the server's total. For example, d() of 20 against a total
                         // of 45 keeps hasMore true, while 45 against 45 sets it false.
                         hasMore = adapter.getCount() < listInfo.total;
@@ -120,10 +120,10 @@ public class InviteDetailsActivity extends BaseActivity {
 
     /*assist*/
     private class InviteItemHolder extends BaseViewHolder<ShareDetails> {
-        private TextView nickname = a(R.id.tv_nickname);
-        private TextView rechargeAmount = a(R.id.tv_recharge_amount);
-        private TextView rechargeTime = a(R.id.tv_recharge_time);
-        private TextView myAmount = a(R.id.tv_my_amount);
+        private TextView nickname = $(R.id.tv_nickname);
+        private TextView rechargeAmount = $(R.id.tv_recharge_amount);
+        private TextView rechargeTime = $(R.id.tv_recharge_time);
+        private TextView myAmount = $(R.id.tv_my_amount);
 
         InviteItemHolder(ViewGroup parent) {
             super(parent, R.layout.item_invite);

@@ -98,7 +98,7 @@ public class ShareActivity extends BaseActivity {
                         // The ranking list is replaced, not appended, because onResume and
                         // pull-to-refresh both reload it in full.
                         adapter.clear();
-                        adapter.a(share.ranking);
+                        adapter.addAll(share.ranking);
 
                         // Recomputed after every successful load so that the ranking block can
                         // appear again once entries come back.
@@ -179,10 +179,10 @@ public class ShareActivity extends BaseActivity {
 
     /*assist*/
     private class RankItemHolder extends BaseViewHolder<ShareRanking> {
-        private TextView rankNumber = a(R.id.tv_number);
-        private TextView rankName = a(R.id.tv_name);
-        private TextView rankContent = a(io.rong.imkit.R.id.tv_content);
-        private CircleImageView rankAvatar = a(R.id.iv_face);
+        private TextView rankNumber = $(R.id.tv_number);
+        private TextView rankName = $(R.id.tv_name);
+        private TextView rankContent = $(io.rong.imkit.R.id.tv_content);
+        private CircleImageView rankAvatar = $(R.id.iv_face);
 
         RankItemHolder(ViewGroup parent) {
             super(parent, R.layout.item_share_rank);
@@ -194,7 +194,7 @@ public class ShareActivity extends BaseActivity {
             // Displays b() plus one, so 0 shows as 1.
             rankNumber.setText(String.valueOf(getDataPosition() + 1));
             rankName.setText(data.nickname);
-            ImageLoader.getInstance().loadImageWithContext(a(), data.photo, rankAvatar, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().loadImageWithContext(getContext(), data.photo, rankAvatar, ImageOptions.avatarOptions());
 
             // The same string is formatted into the text and passed as the highlight target, so
             // share_ranking_content must output it unchanged.
@@ -202,7 +202,7 @@ public class ShareActivity extends BaseActivity {
             String content = String.format(getString(R.string.share_ranking_content), highlight);
             rankContent.setText(content);
 
-            SpanUtils.highlight(rankContent, highlight, ContextCompat.getColor(a(), R.color.color_ff3a61));
+            SpanUtils.highlight(rankContent, highlight, ContextCompat.getColor(getContext(), R.color.color_ff3a61));
         }
     }
 

@@ -266,14 +266,14 @@ public class WithdrawActivity extends BaseActivity {
         }
 
         void setupListeners() {
-            tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g_2 tab) {
+                public void a(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.g_2 tab) {
+                public void b(TabLayout.Tab tab) {
                     if (tab.c() == 0) {
                         withdrawPanel.setVisibility(View.VISIBLE);
                         exchangePanel.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class WithdrawActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(TabLayout.g_2 tab) {
+                public void c(TabLayout.Tab tab) {
 
                 }
             });

@@ -75,11 +75,11 @@ public class WithdrawRecordsActivity extends BaseActivity {
             // Two slots, one per tab and per fragment. bindViewPager and the selection listener
             // both receive this array, so its order must follow the tab order.
             tabViews = new AppCompatCheckedTextView[2];
-            TabLayout.g_2 withdrawsTab = tabLayout.b();
+            TabLayout.Tab withdrawsTab = tabLayout.b();
             WithdrawRecordsActivity.this.getActivity();
             withdrawsTab.a(tabViews[0] = TabItemFactory.createTopTab(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.withdraw), 17));
             tabLayout.a(withdrawsTab);
-            TabLayout.g_2 reedemTab = tabLayout.b();
+            TabLayout.Tab reedemTab = tabLayout.b();
             WithdrawRecordsActivity.this.getActivity();
             reedemTab.a(tabViews[1] = TabItemFactory.createTopTab(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.exchange_rose), 17));
             tabLayout.a(reedemTab);

@@ -50,7 +50,7 @@ public class EvaluateAdapter extends RecyclerArrayAdapter<Evaluate> {
             super.f(evaluate);
             nameView.setText(evaluate.nickname);
 
-            Glide.with(b())
+            Glide.with(getContext())
                     .load(evaluate.photo)
                     .thumbnail(0.1f)
                     .apply(ImageOptions.avatarOptions())
@@ -74,10 +74,10 @@ public class EvaluateAdapter extends RecyclerArrayAdapter<Evaluate> {
                 // Only a list of exactly four labels is cut down to its first three. Other counts
                 // are shown in full, so 4 labels show 3 and 5 labels show 5.
                 if (evaluate.labels.size() == 4) {
-                    TagAdapter tagAdapter = new TagAdapter(evaluate.labels.subList(0, 3), b());
+                    TagAdapter tagAdapter = new TagAdapter(evaluate.labels.subList(0, 3), getContext());
                     tagLayout.setAdapter(tagAdapter);
                 } else {
-                    TagAdapter tagAdapter = new TagAdapter(evaluate.labels, b());
+                    TagAdapter tagAdapter = new TagAdapter(evaluate.labels, getContext());
                     tagLayout.setAdapter(tagAdapter);
                 }
             }

@@ -41,7 +41,7 @@ public class GiftAdapter extends RecyclerArrayAdapter<Gift> {
         public void setData(Gift gift) {
             super.f(gift);
             ImageLoader.getInstance().loadImageWithContext(
-                    b(),
+                    getContext(),
                     gift.image,
                     giftImage,
                     ImageOptions.defaultOptions()

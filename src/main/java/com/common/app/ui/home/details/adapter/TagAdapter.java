@@ -9,6 +9,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.a_2;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 public class TagAdapter extends a_2<String> {
 
@@ -32,7 +33,7 @@ public class TagAdapter extends a_2<String> {
         TextView tv = new TextView(context);
         // Tags are built in code rather than inflated, so white text on a coloured shape is set
         // here.
-        tv.setTextColor(androidx.core.content.a_2.d(context, R.color.color_white));
+        tv.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         tv.setTextSize(13);
 
         // setPadding takes raw pixels, while setTextSize(13) above is in sp.

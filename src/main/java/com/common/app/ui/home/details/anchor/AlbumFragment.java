@@ -83,7 +83,7 @@ public class AlbumFragment extends BaseFragment {
             public void onMoreClick() {
             }
         });
-        listHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.j() {
+        listHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshAlbums();
@@ -167,7 +167,7 @@ public class AlbumFragment extends BaseFragment {
         }
 
         @Override
-        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new AlbumViewHolder(parent);
         }
     }
@@ -176,7 +176,7 @@ public class AlbumFragment extends BaseFragment {
      * This is an inner class so that it can read dataId and the adapter's list when an image is
      * tapped.
      */
-    private class AlbumViewHolder extends BaseViewHolder<Album> {
+    private class AlbumViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<Album> {
 
         private ImageView imageView;
 

@@ -123,7 +123,7 @@ public class AlbumListFragment extends BaseFragment {
         }
     }
 
-    private class AlbumItemHolder extends BaseViewHolder<Album> {
+    private class AlbumItemHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<Album> {
         private ImageView lockImage = ((ImageView) $(R.id.iv_lock));
         private ImageView videoImage = ((ImageView) $(R.id.iv_video_image));
 
@@ -169,7 +169,7 @@ public class AlbumListFragment extends BaseFragment {
         }
 
         @Override
-        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new AlbumItemHolder(parent);
         }
     }

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.common.app.account.ApiClient;
 import com.common.app.account2.UserStore;
 import com.common.app.call.CallUtils;
-import com.common.app.common.activity.BigImagesActivity;
+import com.common.app.ui.home.details.BigImagesActivity;
 import com.common.app.common.base.BaseFragment;
 import com.common.app.common.base.ViewToolbarHelper;
 import com.common.app.common.scollviewpager.ScrollViewPagerImpl;
