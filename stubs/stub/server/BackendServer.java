@@ -535,7 +535,7 @@ public class BackendServer {
 
     private JsonObject newUser(String phone, String password, String facebook, String uuid) {
         String ltid = String.valueOf(300000 + users.size());
-        JsonObject u = obj("ltid", ltid, "id", ltid, "nickname", "", "gender", "0", "business", "0", "balance", 0,
+        JsonObject u = obj("ltid", ltid, "id", ltid, "nickname", "", "photo", "", "gender", "0", "business", "0", "balance", 0,
                 "earning", 0, "user_level", 1, "is_vip", 0, "reg_time", now(), "business_status", "2",
                 "phone", phone, "password", password, "facebook", facebook, "uuid", uuid, "call_switch", 1);
         users.put(ltid, u);
@@ -890,11 +890,26 @@ public class BackendServer {
             if (parent.isEmpty()) {
                 List<JsonObject> replies = comments(null, str(c, "cid"), me);
                 o.addProperty("reply_count", replies.size());
-                o.add("replies", GSON.toJsonTree(replies.subList(0, Math.min(2, replies.size()))));
+                o.add("replies", GSON.toJsonTree(replies.subList(0, Math.min(3, replies.size()))));
             }
             out.add(o);
         }
         return out;
+    }
+
+    /** A row of the dynamic-message list: who commented or liked, and the post as the details screen reads it. */
+    private JsonObject dynamicMessage(int type, JsonObject from, String content, String time, JsonObject post, JsonObject me) {
+        JsonObject o = pick(from, "ltid photo nickname age gender");
+        o.addProperty("id", str(post, "id"));
+        o.addProperty("type", type);
+        o.addProperty("content", content);
+        o.addProperty("time_stamp", Long.parseLong(time));
+        JsonObject view = pick(post, "id type content media cover_url topic location time");
+        for (String k : new String[]{"ltid", "photo", "nickname", "age", "gender"}) view.addProperty(k, str(me, k));
+        view.addProperty("like_count", post.getAsJsonArray("likes").size());
+        view.addProperty("comments_count", comments(str(post, "id"), "", me).size());
+        o.add("post", view);
+        return o;
     }
 
     private void on(String path, Route route) {
@@ -1675,9 +1690,11 @@ public class BackendServer {
             JsonObject post = post(r.s("id"));
             if (post == null) throw new Fail("The post was deleted");
             JsonArray likes = post.getAsJsonArray("likes");
-            likes.remove(new com.google.gson.JsonPrimitive(id(r.me)));
-            if ("1".equals(r.s("type"))) likes.add(id(r.me));
-            return obj("is_like", "1".equals(r.s("type")) ? 1 : 0, "count", likes.size(), "total", likes.size());
+            // type "1" toggles: the details screen always sends it and shows the state answered.
+            boolean wasLiked = likes.remove(new com.google.gson.JsonPrimitive(id(r.me)));
+            boolean liked = "1".equals(r.s("type")) && !wasLiked;
+            if (liked) likes.add(id(r.me));
+            return obj("is_like", liked ? 1 : 0, "count", likes.size(), "total", likes.size());
         });
         on("share/info", r -> {
             Map<String, Double> byInviter = new LinkedHashMap<>();
@@ -1719,10 +1736,41 @@ public class BackendServer {
                         "amount", String.format("%.2f", value), "rose", "0", "price", String.format("%.2f", value),
                         "timestamp", now(), "apply_timestamp", now(), "state", 0));
             } else {
-                move(r.me, (int) Math.round(value / seed.get("rate").getAsDouble()), "Invite income exchange");
+                int roses = (int) Math.round(value / seed.get("rate").getAsDouble());
+                move(r.me, roses, "Invite income exchange");
+                withdraws.add(obj("id", next("w"), "owner", id(r.me), "desc", "Invite income to roses", "type", 3,
+                        "amount", String.format("%.2f", value), "rose", String.valueOf(roses), "price", String.format("%.2f", value),
+                        "timestamp", now(), "apply_timestamp", now(), "state", 1));
             }
             r.me.addProperty("share_income", income - value);
             return withdrawInfo(r.me);
+        });
+        on("dynamic/messages", r -> {
+            // type 1: comments others left on my posts; type 2: their likes, newest post first.
+            List<JsonObject> rows = new ArrayList<>();
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                JsonObject post = posts.get(i);
+                if (!str(post, "owner").equals(id(r.me))) continue;
+                if ("1".equals(r.s("type"))) {
+                    for (JsonObject c : comments(str(post, "id"), "", r.me)) {
+                        if (str(c, "ltid").equals(id(r.me))) continue;
+                        rows.add(dynamicMessage(1, user(str(c, "ltid")), str(c, "content"), str(c, "time"), post, r.me));
+                    }
+                } else {
+                    for (JsonElement liker : post.getAsJsonArray("likes")) {
+                        if (liker.getAsString().equals(id(r.me))) continue;
+                        rows.add(dynamicMessage(2, user(liker.getAsString()), "", str(post, "time"), post, r.me));
+                    }
+                }
+            }
+            return page(rows, r);
+        });
+        on("share/withdraw_log", r -> {
+            // type "0": invite income taken to the bank; "1": invite income exchanged for roses.
+            List<JsonObject> rows = new ArrayList<>();
+            int kind = "0".equals(r.s("type")) ? 2 : 3;
+            for (JsonObject w : list(withdraws, "owner", id(r.me))) if (num(w, "type") == kind) rows.add(w);
+            return page(rows, r);
         });
         on("translate/text", r -> obj("text", "[" + r.s("target") + "] " + r.s("text")));
     }

@@ -11,7 +11,7 @@ import com.alivc.conan.AlivcConanBusinessType;
 import com.alivc.conan.event.AlivcEventReporter;
 import com.alivc.conan.event.AlivcEventReporterConfig;
 import com.alivc.conan.event.AlivcEventReporterListener;
-import com.aliyun.player.e_2;
+import com.aliyun.player.Player;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class EventReporter {
     private CyclistHandler handler;
     private int cyclistIntervalMs = 0;
 
-    private e_2.h_2 reportListener = null;
+    private Player.ReportEventListener reportListener = null;
 
     // 构造函数
     public EventReporter(Context context, String traceId) {
@@ -121,7 +121,7 @@ public class EventReporter {
                 // The listener is read on each report, so one set later still receives events.
                 // While it is null, events are dropped.
                 if (reportListener != null) {
-                    reportListener.a(map);
+                    reportListener.onReportEvent(map);
                 }
             }
 
@@ -206,7 +206,7 @@ public class EventReporter {
         }
     }
 
-    public void setReportEventListener(e_2.h_2 callback) {
+    public void setReportEventListener(Player.ReportEventListener callback) {
         reportListener = callback;
     }
 }

@@ -3,7 +3,7 @@ package app.player.report;
 import android.content.Context;
 
 import com.alivc.conan.AlivcConan;
-import com.aliyun.player.e_2;
+import com.aliyun.player.Player;
 import com.cicada.player.utils.Logger;
 
 // 上报管理类，提供事件上报能力
@@ -66,7 +66,7 @@ public class ReportController {
         if (eventReporter != null) {
             eventReporter.updateTraceId(traceId);
         }
-        Logger.i(context).l(this.traceId);
+        Logger.getInstance(context).setTraceId(this.traceId);
     }
 
     public void setSDKVersion(String sdkVersion) {
@@ -86,10 +86,10 @@ public class ReportController {
         // The version is applied after construction because the EventReporter constructor sets up
         // its reporter before any version is known.
         eventReporter.setSDKVersion(this.sdkVersion);
-        Logger.i(context).l(this.traceId);
+        Logger.getInstance(context).setTraceId(this.traceId);
     }
 
-    public void setReportEventListener(e_2.h_2 callback) {
+    public void setReportEventListener(Player.ReportEventListener callback) {
         if (eventReporter != null) {
             eventReporter.setReportEventListener(callback);
         }

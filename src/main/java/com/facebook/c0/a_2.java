@@ -1,7 +1,8 @@
 package com.facebook.c0;
 
 import com.facebook.AccessToken;
-import com.facebook.internal.i0;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.Utility;
 
 import java.io.Serializable;
 
@@ -14,12 +15,12 @@ public class a_2 implements Serializable {
   private final String b;
 
   public a_2(AccessToken accessToken) {
-    this(accessToken.s(), com.facebook.l.f());
+    this(accessToken.getUserId(), FacebookSdk.getApplicationId());
   }
 
   public a_2(String userId, String appId) {
-    // When i0.S accepts userId, the stored user id is null instead.
-    this.a = i0.S(userId) ? null : userId;
+    // When Utility.isNullOrEmpty accepts userId, the stored user id is null instead.
+    this.a = Utility.isNullOrEmpty(userId) ? null : userId;
     this.b = appId;
   }
 
@@ -43,7 +44,7 @@ public class a_2 implements Serializable {
       return false;
     }
     a_2 p = (a_2) o;
-    return i0.b(p.a, this.a) && i0.b(p.b, this.b);
+    return Utility.areObjectsEqual(p.a, this.a) && Utility.areObjectsEqual(p.b, this.b);
   }
 
   @Override

@@ -2,11 +2,18 @@ package com.facebook.c0;
 
 import android.content.Context;
 
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEvent;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.appevents.PersistedEvents;
+import com.facebook.appevents.SessionEventsState;
+import com.facebook.internal.AttributionIdentifiers;
+
 import java.util.HashMap;
 import java.util.Set;
 
 class d_2 {
-  private final HashMap<a_2, o> a = new HashMap<>();
+  private final HashMap<a_2, SessionEventsState> a = new HashMap<>();
 
   public d_2() {}
 
@@ -14,47 +21,47 @@ class d_2 {
    * Creates the value for key on first use. The put also runs when the key already exists, which
    * leaves the same value in place.
    */
-  private synchronized o e(a_2 key) {
-    o sessionState = a.get(key);
+  private synchronized SessionEventsState e(a_2 key) {
+    SessionEventsState sessionState = a.get(key);
     if (sessionState == null) {
-      Context context = com.facebook.l.e();
-      com.facebook.internal.b_2 attributionIdentifiers = com.facebook.internal.b_2.h(context);
-      g_2 appEventsLogger = g_2.d(context);
-      sessionState = new o(attributionIdentifiers, appEventsLogger);
+      Context context = FacebookSdk.getApplicationContext();
+      AttributionIdentifiers attributionIdentifiers = AttributionIdentifiers.getAttributionIdentifiers(context);
+      String anonymousAppDeviceGUID = AppEventsLogger.getAnonymousAppDeviceGUID(context);
+      sessionState = new SessionEventsState(attributionIdentifiers, anonymousAppDeviceGUID);
     }
     a.put(key, sessionState);
     return sessionState;
   }
 
-  public synchronized void a(a_2 key, c_2 event) {
-    o sessionState = e(key);
-    sessionState.a(event);
+  public synchronized void a(a_2 key, AppEvent event) {
+    SessionEventsState sessionState = e(key);
+    sessionState.addEvent(event);
   }
 
-  public synchronized void b(n eventsToPersist) {
+  public synchronized void b(PersistedEvents eventsToPersist) {
     if (eventsToPersist == null) {
       return;
     }
 
-    for (a_2 key : eventsToPersist.c()) {
-      o sessionState = e(key);
-      for (c_2 event : eventsToPersist.b(key)) {
-        sessionState.a(event);
+    for (a_2 key : eventsToPersist.keySet()) {
+      SessionEventsState sessionState = e(key);
+      for (AppEvent event : eventsToPersist.get(key)) {
+        sessionState.addEvent(event);
       }
     }
   }
 
-  public synchronized o c(a_2 key) {
+  public synchronized SessionEventsState c(a_2 key) {
     return a.get(key);
   }
 
   /**
-   * Sums c() over every stored value.
+   * Sums getAccumulatedEventCount() over every stored value.
    */
   public synchronized int d() {
     int count = 0;
-    for (o state : a.values()) {
-      count += state.c();
+    for (SessionEventsState state : a.values()) {
+      count += state.getAccumulatedEventCount();
     }
     return count;
   }

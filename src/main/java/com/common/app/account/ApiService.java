@@ -5,6 +5,7 @@ import io.reactivex.Observable;
 import com.common.app.network.base.BaseResponse;
 import com.common.app.network.response.Album;
 import com.common.app.network.response.Anchor;
+import com.common.app.network.response.DynamicMessage;
 import com.common.app.network.response.Blacklist;
 import com.common.app.network.response.CallData;
 import com.common.app.network.response.CallKeeping;
@@ -654,4 +655,18 @@ public interface ApiService {
     Observable<BaseResponse<ListInfo<Anchor>>> getOnlineRank(@Query("room_no") String room,
                                                              @Query("type") String type,
                                                              @QueryMap Map<String, String> params);
+
+    /**
+     * type "1": comments on my posts; "2": likes.
+     */
+    @GET("dynamic/messages")
+    Observable<BaseResponse<ListInfo<DynamicMessage>>> getDynamicMessages(@Query("type") String type,
+                                                                          @QueryMap Map<String, String> params);
+
+    /**
+     * type "0": invite income withdrawn to the bank; "1": exchanged for roses.
+     */
+    @GET("share/withdraw_log")
+    Observable<BaseResponse<ListInfo<WithdrawRecord>>> getShareWithdrawLog(@Query("type") String type,
+                                                                          @QueryMap Map<String, String> params);
 }

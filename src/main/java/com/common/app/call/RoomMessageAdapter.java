@@ -105,7 +105,7 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
 
         @Override
         public void setData(final RoomMessage message) {
-            super.f(message);
+            super.setData(message);
             List<RichTextBuilder.TextSegment> segments = new ArrayList<>();
             // Only types 3 and 4 set text here. Type 3 shows the anchor's nickname with the gift
             // name; type 4 shows a chat line.

@@ -162,8 +162,8 @@ public class GiftTabPanel extends BaseViewHolder implements PopupCallback {
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                if(tab.f() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if(tab.getPosition() == 0) {
                     // Moves to page 0 only from a bag page, so a gift page reached by swiping
                     // stays put.
                     if(pager.getCurrentItem() >= finalPageCount) {
@@ -176,12 +176,12 @@ public class GiftTabPanel extends BaseViewHolder implements PopupCallback {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -221,6 +221,6 @@ public class GiftTabPanel extends BaseViewHolder implements PopupCallback {
 
     void selectTab(int index) {
         // index must be an existing tab, because getTabAt returns null outside the range.
-        tabLayout.getTabAt(index).k();
+        tabLayout.getTabAt(index).select();
     }
 }

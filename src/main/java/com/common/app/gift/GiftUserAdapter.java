@@ -46,7 +46,7 @@ public class GiftUserAdapter extends RecyclerArrayAdapter<Anchor> {
 
         @Override
         public void setData(final Anchor anchor) {
-            super.f(anchor);
+            super.setData(anchor);
             giftUserView.setData(anchor);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -30,9 +30,16 @@ import org.greenrobot.eventbus.EventBus;
 public class MorePopup extends BasePopupWindow {
 
     public static void show(final Context context, View optionView, String userId, String black) {
+        // Without a post the report type is empty.
+        show(context, optionView, userId, black, "");
+    }
+
+    /**
+     * postId is the reported post (sent as the report's post_id); empty for a user report.
+     */
+    public static void show(Context context, View optionView, String userId, String black, String postId) {
         MorePopup mp = new MorePopup(context);
-        // show always passes an empty report type.
-        mp.bind(userId, black, "");
+        mp.bind(userId, black, postId);
         mp.showAt(optionView);
     }
 

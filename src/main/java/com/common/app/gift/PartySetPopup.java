@@ -28,7 +28,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Seat list for a party room. Each row has one status button, and its meaning depends on
- * LiveRoomManager.isLinkActive.
+ * LiveRoomManager.linkActive.
  */
 public class PartySetPopup extends BasePopupWindow {
 
@@ -99,7 +99,7 @@ public class PartySetPopup extends BasePopupWindow {
 
             @Override
             public void setData(final Anchor anchor) {
-                super.f(anchor);
+                super.setData(anchor);
                 ImageLoader.getInstance().loadImageWithContext(PartySetPopup.this.context, anchor.photo,
                         avatarView, ImageOptions.avatarOptions());
                 userInfoView.setNickname(anchor.nickname);
@@ -108,7 +108,7 @@ public class PartySetPopup extends BasePopupWindow {
 
                 // While a link is active, every row shows the agree button. Otherwise only the
                 // current user's own row shows cancel, and the other rows hide the button.
-                if (LiveRoomManager.isLinkActive) {
+                if (LiveRoomManager.linkActive) {
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setText(R.string.party_agree);
                     statusView.setBackgroundResource(R.drawable.shape_purple_ef_97_grad_radius13);
@@ -126,7 +126,7 @@ public class PartySetPopup extends BasePopupWindow {
                 statusView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (LiveRoomManager.isLinkActive) {
+                        if (LiveRoomManager.linkActive) {
                             // With no free seat, the popup stays open and only a message is shown.
                             if (LiveRoomManager.hasFreeSeats()) {
                                 // In both branches the popup closes before the listener is called.

@@ -94,7 +94,7 @@ public class RechargePopup extends BasePopupWindow {
             cancelView = (TextView) findViewById(R.id.tv_cancel);
             recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            recyclerView.h(new DividerDecoration(ContextCompat.getColor(
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(
                     getContext2(), R.color.color_EEEEEE), 2));
         }
     }
@@ -126,7 +126,7 @@ public class RechargePopup extends BasePopupWindow {
 
             @Override
             public void setData(final Pay pay) {
-                super.f(pay);
+                super.setData(pay);
 
                 ImageLoader.getInstance().loadImageWithContext(getContext(), pay.ico,
                         iconView, ImageOptions.defaultOptions());
@@ -144,7 +144,7 @@ public class RechargePopup extends BasePopupWindow {
                                 googlePayListener.onChooseGooglePay();
                             }
                         } else {
-                            ActivityNavigator.startActivity(b(), WebViewActivity.createIntent(b(),
+                            ActivityNavigator.startActivity(getContext(), WebViewActivity.createIntent(getContext(),
                                     new WebViewActivity.WebData(pay.name, pay.url)));
                         }
                         // Closes after any choice, even when no Google Pay listener is set and the

@@ -1,7 +1,6 @@
 package com.common.app.helper;
 
 import android.content.Context;
-import android.view.Gravity;
 
 import androidx.core.content.ContextCompat;
 
@@ -16,22 +15,22 @@ public class PickerFactory {
         // shown. The hour, minute and second labels are set but stay hidden.
         TimePickerBuilder pvTime = new TimePickerBuilder(context, listener)
                 .setType(new boolean[]{true, true, true, false, false, false})
-                .d(Gravity.CENTER)
-                .m(Gravity.CENTER)
-                .n(title)
-                .g(true)
-                .l(ContextCompat.getColor(context, R.color.color_white))
-                .k(ContextCompat.getColor(context, R.color.color_ff4180))
-                .c(ContextCompat.getColor(context, R.color.color_white))
-                .i(ContextCompat.getColor(context, R.color.color_white))
-                .j(ContextCompat.getColor(context, R.color.color_222222))
+                .setContentTextSize(17)
+                .setTitleSize(17)
+                .setTitleText(title)
+                .setOutSideCancelable(true)
+                .setTitleColor(ContextCompat.getColor(context, R.color.color_white))
+                .setTitleBgColor(ContextCompat.getColor(context, R.color.color_ff4180))
+                .setBgColor(ContextCompat.getColor(context, R.color.color_white))
+                .setSubmitColor(ContextCompat.getColor(context, R.color.color_white))
+                .setTextColorCenter(ContextCompat.getColor(context, R.color.color_222222))
                 .setLabel(context.getString(R.string.unit_year),
                         context.getString(R.string.unit_month),
                         context.getString(R.string.unit_day),
                         context.getString(R.string.unit_hours),
                         context.getString(R.string.unit_mins),
                         context.getString(R.string.unit_seconds))
-                .b(false);
+                .isCenterLabel(false);
         return pvTime;
     }
 }

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable;
 import com.common.app.account.ApiClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.permission.PermissionUtils;
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -44,10 +44,10 @@ public class LocationHelper {
     public LocationHelper(Activity activity) {
         activityRef = new WeakReference<>(activity);
         locationRequest = new LocationRequest();
-        locationRequest.w0(100);
-        // 10 * 60 * 1000 = 600,000, passed to both v0 and n0.
-        locationRequest.v0(10 * 60 * 1000);
-        locationRequest.n0(10 * 60 * 1000);
+        locationRequest.setPriority(100);
+        // 10 * 60 * 1000 = 600,000, passed to both setInterval and setFastestInterval.
+        locationRequest.setInterval(10 * 60 * 1000);
+        locationRequest.setFastestInterval(10 * 60 * 1000);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
     }
 
@@ -114,7 +114,7 @@ public class LocationHelper {
      * permissions are requested.
      */
     private boolean isPlayServicesAvailable(Activity context) {
-        int resultCode = c_2.n().g(context);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (resultCode == 0) {
             return true;
         }

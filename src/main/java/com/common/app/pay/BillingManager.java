@@ -93,8 +93,10 @@ public class BillingManager {
         MessageDialog dialog = DialogFactory.showLoadingDialog(activityRef.get());
         // "1" means VIP and "2" means rose. Example: with package "com.x", SKU "com.x.vip.month"
         // gives "1" and "com.x.rose.100" gives "2".
-        String type = purchase.getSku().contains(vipPrefix) ? "1" : "2";
-        ApiClient.getInstance().getApiService().payGoogle(type, purchase.getSku(), purchase.getPurchaseToken(), productTag, productType)
+        // Billing 4 lists the SKUs of a purchase; an in-app purchase holds exactly one.
+        String sku = purchase.getSkus().get(0);
+        String type = sku.contains(vipPrefix) ? "1" : "2";
+        ApiClient.getInstance().getApiService().payGoogle(type, sku, purchase.getPurchaseToken(), productTag, productType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>(activityRef.get(), dialog) {
@@ -183,8 +185,10 @@ public class BillingManager {
     private void verifyPurchase(Purchase purchase) {
         // Same verification as handlePurchase, but it shows no loading dialog and never notifies
         // the callback, because restores run without a user flow.
-        String type = purchase.getSku().contains(vipPrefix) ? "1" : "2";
-        ApiClient.getInstance().getApiService().payGoogle(type, purchase.getSku(), purchase.getPurchaseToken(), productTag, productType)
+        // Billing 4 lists the SKUs of a purchase; an in-app purchase holds exactly one.
+        String sku = purchase.getSkus().get(0);
+        String type = sku.contains(vipPrefix) ? "1" : "2";
+        ApiClient.getInstance().getApiService().payGoogle(type, sku, purchase.getPurchaseToken(), productTag, productType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>(activityRef.get()) {
@@ -307,8 +311,8 @@ public class BillingManager {
         // Exactly one SKU is requested, and only the first returned detail is bought. An empty
         // result counts as failure.
         billingClient.querySkuDetailsAsync(params.build(), (responseCode, skuDetailsList) -> {
-            Logger2.log("pay onSkuDetailsResponse code:" + responseCode.getResponseCode() + "|" + responseCode.getDebugMessage() + "|" + skuDetailsList.size());
-            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK && !skuDetailsList.isEmpty()) {
+            Logger2.log("pay onSkuDetailsResponse code:" + responseCode.getResponseCode() + "|" + responseCode.getDebugMessage() + "|" + (skuDetailsList == null ? 0 : skuDetailsList.size()));
+            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
                 launchBillingFlow(skuDetailsList.get(0));
             }else {
                 if (callback != null) {

@@ -25,14 +25,14 @@ public class SvgaLoader {
         }
         SVGAParser parser = new SVGAParser(imageView.getContext());
         try {
-            parser.v(new URL(url), new SVGAParser.ParseCompletion() {
+            parser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     // The view is made visible only after parsing succeeds, so callers can keep it
                     // hidden until then.
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setVideoItem(videoItem);
-                    imageView.e();
+                    imageView.startAnimation();
                 }
 
                 @Override
@@ -53,12 +53,12 @@ public class SvgaLoader {
             return;
         }
         SVGAParser parser = new SVGAParser(imageView.getContext());
-        parser.l(name, new SVGAParser.ParseCompletion() {
+        parser.decodeFromAssets(name, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setVideoItem(videoItem);
-                imageView.e();
+                imageView.startAnimation();
             }
 
             @Override

@@ -14,12 +14,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.demo.crop.AliyunImageCropActivity;
-import com.aliyun.demo.crop.media.e_2;
-import com.aliyun.demo.crop.media.i_2;
-import com.aliyun.demo.crop.media.k;
-import com.aliyun.demo.crop.media.l;
-import com.aliyun.demo.crop.media.m;
-import com.aliyun.demo.crop.media.o;
+import com.aliyun.demo.crop.media.GalleryDirChooser;
+import com.aliyun.demo.crop.media.GalleryMediaChooser;
+import com.aliyun.demo.crop.media.MediaDir;
+import com.aliyun.demo.crop.media.MediaInfo;
+import com.aliyun.demo.crop.media.MediaStorage;
+import com.aliyun.demo.crop.media.ThumbnailGenerator;
 import com.aliyun.jasonparse.JSONSupportImpl;
 import com.aliyun.svideo.sdk.external.struct.common.VideoDisplayMode;
 import com.aliyun.svideo.sdk.external.struct.common.VideoQuality;
@@ -36,13 +36,13 @@ import com.mobi.ensugar.R;
 public class MediaActivity extends BaseActivity implements View.OnClickListener {
 
     /**媒体文件管理器*/
-    private m mediaManager;
+    private MediaStorage mediaManager;
     /**媒体文件列表*/
     private RecyclerView mediaList;
-    private o mediaGallery;
-    private e_2 actionBarView;
+    private ThumbnailGenerator mediaGallery;
+    private GalleryDirChooser actionBarView;
     /**媒体文件列表适配器*/
-    private i_2 mediaAdapter;
+    private GalleryMediaChooser mediaAdapter;
     /**裁剪后生成视频的分辨率*/
     private int videoResolution;
     /**裁剪的模式*/
@@ -138,35 +138,35 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         editPath = (EditText) findViewById(R.id.et_video_path);
         closeButton.setOnClickListener(this);
 
-        mediaManager = new m(this, new JSONSupportImpl());
-        mediaGallery = new o(this);
-        actionBarView = new e_2(this, findViewById(R.id.aliyun_gallery_actionBar), mediaGallery, mediaManager);
-        mediaAdapter = new i_2(mediaList, actionBarView, mediaManager, mediaGallery,needRecord);
+        mediaManager = new MediaStorage(this, new JSONSupportImpl());
+        mediaGallery = new ThumbnailGenerator(this);
+        actionBarView = new GalleryDirChooser(this, findViewById(R.id.aliyun_gallery_actionBar), mediaGallery, mediaManager);
+        mediaAdapter = new GalleryMediaChooser(mediaList, actionBarView, mediaManager, mediaGallery,needRecord);
 
-        mediaManager.a(sortMode);
-        mediaManager.a(minVideoDuration, maxVideoDuration);
+        mediaManager.setSortMode(sortMode);
+        mediaManager.setVideoDurationRange(minVideoDuration, maxVideoDuration);
 
         // 加载媒体文件夹
-        mediaManager.g();
-        mediaManager.a(new m.e_2() {
+        mediaManager.startFetchmedias();
+        mediaManager.setOnMediaDirChangeListener(new MediaStorage.OnMediaDirChange() {
             @Override
-            public void a() {
-                k f = mediaManager.b();
+            public void onMediaDirChanged() {
+                MediaDir f = mediaManager.getCurrentDir();
                 // id 为 -1 时显示全部媒体
-                if(f.c == -1) {
+                if(f.id == -1) {
                     titleView.setText(getString(R.string.aliyun_gallery_all_media));
                 }else {
-                    titleView.setText(f.b);
+                    titleView.setText(f.dirName);
                 }
-                mediaAdapter.a(f);
+                mediaAdapter.changeMediaDir(f);
             }
         });
 
         // 监听媒体文件(视频，图片)选择回调
-        mediaManager.a(new m.c_2() {
+        mediaManager.setOnCurrentMediaInfoChangeListener(new MediaStorage.OnCurrentMediaInfoChange() {
 
             @Override
-            public void a(l media) {
+            public void onCurrentMediaInfoChanged(MediaInfo media) {
                 String videoPath = null;
 
                 // A null selection starts video recording instead of cropping, and nothing below
@@ -182,18 +182,18 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
                     videoPath = editPath.getText().toString();
                     // An empty box falls back to the selected item's own path.
                     if (TextUtils.isEmpty(videoPath)) {
-                        videoPath = media.a;
+                        videoPath = media.filePath;
                     }
                 } else {
-                    videoPath = media.a;
+                    videoPath = media.filePath;
                 }
 
                 // The target screen is chosen from the selected item's fields, not from a typed
                 // path, so a typed path goes to whichever crop screen fits the selected item.
-                if (media.a.endsWith("gif")) {
+                if (media.filePath.endsWith("gif")) {
                     // 暂时不支持裁剪gif文件
                     Toast.makeText(MediaActivity.this, R.string.alivc_tip_crop_gif, Toast.LENGTH_SHORT).show();
-                } else if (media.c.startsWith("image")) {
+                } else if (media.mimeType.startsWith("image")) {
                     //裁剪图片活动
                     Intent intent = new Intent(MediaActivity.this, AliyunImageCropActivity.class);
                     intent.putExtra("video_path", videoPath);
@@ -292,8 +292,8 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mediaManager.f();
-        mediaManager.a();
-        mediaGallery.a();
+        mediaManager.saveCurrentDirToCache();
+        mediaManager.cancelTask();
+        mediaGallery.cancelAllTask();
     }
 }

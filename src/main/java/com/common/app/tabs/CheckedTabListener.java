@@ -19,21 +19,21 @@ public class CheckedTabListener extends TabLayout.ViewPagerOnTabSelectedListener
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // The base method runs first, then the check mark is updated.
-        super.b(tab);
-        checkedViews[tab.f()].setChecked(true);
+        super.onTabSelected(tab);
+        checkedViews[tab.getPosition()].setChecked(true);
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        super.a(tab);
-        checkedViews[tab.f()].setChecked(true);
+    public void onTabReselected(TabLayout.Tab tab) {
+        super.onTabReselected(tab);
+        checkedViews[tab.getPosition()].setChecked(true);
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        super.c(tab);
-        checkedViews[tab.f()].setChecked(false);
+    public void onTabUnselected(TabLayout.Tab tab) {
+        super.onTabUnselected(tab);
+        checkedViews[tab.getPosition()].setChecked(false);
     }
 }

@@ -2,12 +2,13 @@ package com.common.app.tabs;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Adapter for fragments of a view pager.
  */
 
-public class FragmentStateArrayAdapter extends StatefulFragmentAdapter {
+public class FragmentStateArrayAdapter extends FragmentStatePagerAdapter {
 
     private Fragment[] fragments;
 

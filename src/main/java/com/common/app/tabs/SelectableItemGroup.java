@@ -40,7 +40,7 @@ public abstract class SelectableItemGroup<T> {
 
         this.rootLayout = rootLayout;
         this.itemSpanCount = itemSpanCount;
-        // Set only here, so it always equals itemSpanCount.
+        // Set together with itemSpanCount, so it always equals it.
         this.columnCount = itemSpanCount;
         this.context = rootLayout.getContext();
         this.items = new ArrayList<>();
@@ -77,6 +77,21 @@ public abstract class SelectableItemGroup<T> {
      */
     public void setDividerResId(int dividerResId) {
         this.dividerResId = dividerResId;
+    }
+
+    /**
+     * Items per row; takes effect at the next refresh().
+     */
+    public void setColumnCount(int columnCount) {
+        this.itemSpanCount = columnCount;
+        this.columnCount = columnCount;
+    }
+
+    /**
+     * With one column, wraps each item in its own row sized like a grid cell.
+     */
+    public void setAdjustSize(boolean adjustSize) {
+        this.wrapEachItem = adjustSize;
     }
 
     public void setGravity(int gravity) {

@@ -193,7 +193,7 @@ public class CallView extends FrameLayout {
      * addMessage only calls this after an insert, so the index is at least 0.
      */
     public void scrollToBottom() {
-        viewHolder.messageList.d1(messageAdapter.getItemCount() - 1);
+        viewHolder.messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     /**
@@ -479,7 +479,7 @@ public class CallView extends FrameLayout {
     public void addMessage(RoomMessage message) {
         if (messageAdapter != null) {
             boolean atTheEnd = isScrolledToBottom();
-            messageAdapter.addMessage(message);
+            messageAdapter.add(message);
             if (atTheEnd) {
                 scrollToBottom();
             }

@@ -2,29 +2,32 @@ package com.common.database.greendao;
 
 import com.common.database.entity.MessageTranslation;
 
-import g.b.a.c_2;
-import g.b.a.h.d_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final g.b.a.i.a_2 messageTranslationDaoConfig;
+    private final DaoConfig messageTranslationDaoConfig;
 
     private final MessageTranslationDao messageTranslationDao;
 
-    public DaoSession(org.greenrobot.greendao.database.a_2 db, d_2 type,
-                      Map<Class<? extends g.b.a.a_2<?, ?>>, g.b.a.i.a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // daoConfigMap must hold an entry for MessageTranslationDao. Without one, get returns null
         // and the clone call throws a NullPointerException.
         messageTranslationDaoConfig = daoConfigMap.get(MessageTranslationDao.class).clone();
-        messageTranslationDaoConfig.c(type);
+        messageTranslationDaoConfig.initIdentityScope(type);
 
         messageTranslationDao = new MessageTranslationDao(messageTranslationDaoConfig, this);
 
-        a(MessageTranslation.class, messageTranslationDao);
+        registerDao(MessageTranslation.class, messageTranslationDao);
     }
     
     public MessageTranslationDao getMessageTranslationDao() {

@@ -8,9 +8,13 @@ import com.common.database.greendao.DaoMaster;
 import com.common.database.greendao.DaoSession;
 import com.common.database.greendao.MessageTranslationDao;
 
-import g.b.a.j.h_2;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds one session on the db_chat_translation file. The session and master are static, so every
@@ -50,14 +54,14 @@ public class TranslationDatabase {
      * Rows must match both messageId and lang. The query runs on the io scheduler and callback
      * receives the result on the main thread.
      */
-    public void queryTranslations(String messageId,String lang, h.p.b_2<List<MessageTranslation>> callback){
-        h_2 messageIdProperty = MessageTranslationDao.Properties.MessageId.a(messageId);
-        h_2 langProperty = MessageTranslationDao.Properties.Lang.a(lang);
-       daoSession.getMessageTranslationDao().q()
-                .i(messageIdProperty,langProperty)
-                .h().d()
-                .subscribeOn(h.u.a_2.io())
-                .observeOn(h.n.b.a_2.mainThread())
+    public void queryTranslations(String messageId,String lang, Action1<List<MessageTranslation>> callback){
+        WhereCondition messageIdProperty = MessageTranslationDao.Properties.MessageId.eq(messageId);
+        WhereCondition langProperty = MessageTranslationDao.Properties.Lang.eq(lang);
+       daoSession.getMessageTranslationDao().queryBuilder()
+                .where(messageIdProperty,langProperty)
+                .rx().list()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
 
     }
@@ -70,11 +74,11 @@ public class TranslationDatabase {
         item.setMessageId(messageId);
         item.setText(text);
         item.setLang(lang);
-        daoSession.getMessageTranslationDao().t()
-                .d(item)
-                .subscribeOn(h.u.a_2.io())
-                .observeOn(h.n.b.a_2.mainThread())
-                .subscribe(new h.p.b_2<MessageTranslation>() {
+        daoSession.getMessageTranslationDao().rx()
+                .insert(item)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MessageTranslation>() {
                     @Override
                     public void call(MessageTranslation messageTranslation) {
                         // The inserted entity is not used.

@@ -507,7 +507,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
                 // Configures the remote video display
                 setupRemoteVideo(uid);
                 updateViewVisibility();
-                callView.stopCountdown();
+                callView.stopKeepingTimer();
                 callView.startKeepingTimer();
             });
         }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,6 +213,13 @@ public class ChooseImagesActivity extends BaseActivity {
                 folderPopup.showAt(view);
             }
         });
+        scanImages();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The toolbar is the action bar, so its confirm item is made here. Only multiple mode
+        // has it; it refuses to finish while nothing is selected.
         if (isMultiMode) {
             contentView.toolbar.inflateMenu(R.menu.menu_view);
             toolbarMenu = new ToolbarMenuItems(contentView.toolbar);
@@ -229,7 +237,7 @@ public class ChooseImagesActivity extends BaseActivity {
                 }
             });
         }
-        scanImages();
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -247,7 +255,9 @@ public class ChooseImagesActivity extends BaseActivity {
     }
 
     private void updateConfirmTitle() {
-        toolbarMenu.setTitle(String.format(getString(R.string.confirm_s), String.valueOf(selectedFiles.size())));
+        if (toolbarMenu != null) {
+            toolbarMenu.setTitle(String.format(getString(R.string.confirm_s), String.valueOf(selectedFiles.size())));
+        }
     }
 
     private int indexOfSelected(String path) {

@@ -82,8 +82,8 @@ public abstract class ActivityToolbarHelper extends ActivityHolder {
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(displayHomeAsUpEnabled);
-            actionBar.v(iconResId);
+            actionBar.setDisplayHomeAsUpEnabled(displayHomeAsUpEnabled);
+            actionBar.setHomeAsUpIndicator(iconResId);
             actionBar.setElevation(0f);
         }
     }
@@ -125,8 +125,8 @@ public abstract class ActivityToolbarHelper extends ActivityHolder {
     protected void addViewAtStart(View view) {
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(false);
-            supportActionBar.s(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         toolbar.addView(view, layoutParams);
@@ -147,7 +147,7 @@ public abstract class ActivityToolbarHelper extends ActivityHolder {
     protected void addViewWithMargin(View view, boolean fillHorizontal, int endMargin) {
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
 
         Toolbar.LayoutParams layoutParams;
@@ -167,8 +167,8 @@ public abstract class ActivityToolbarHelper extends ActivityHolder {
     public void addStartAction(View view, View.OnClickListener l) {
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(false);
-            supportActionBar.s(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
         }
         // START follows layout direction, so the action moves to the right edge in right-to-left
         // layouts.
@@ -184,7 +184,7 @@ public abstract class ActivityToolbarHelper extends ActivityHolder {
     public void addEndAction(View view, View.OnClickListener l) {
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL);
         view.setOnClickListener(l);

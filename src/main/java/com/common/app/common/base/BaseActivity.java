@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     }
 
     public void replaceFragment(int containerId, Fragment fragment) {
-        getSupportFragmentManager().a().b(containerId, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
     /**

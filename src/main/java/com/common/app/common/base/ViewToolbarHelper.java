@@ -78,7 +78,7 @@ public abstract class ViewToolbarHelper extends BaseViewHolder {
         if (activity instanceof AppCompatActivity) {
             ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.t(false);
+                supportActionBar.setDisplayShowTitleEnabled(false);
             }
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL);
             view.setOnClickListener(l);
@@ -94,7 +94,7 @@ public abstract class ViewToolbarHelper extends BaseViewHolder {
         if (activity instanceof AppCompatActivity) {
             ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.t(false);
+                supportActionBar.setDisplayShowTitleEnabled(false);
             }
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL);
             view.setOnClickListener(l);
@@ -112,10 +112,10 @@ public abstract class ViewToolbarHelper extends BaseViewHolder {
             appCompatActivity.setSupportActionBar(toolbar);
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(false);
-                actionBar.s(displayHomeAsUpEnabled);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(displayHomeAsUpEnabled);
                 actionBar.setElevation(0f);
-                actionBar.v(indicatorId);
+                actionBar.setHomeAsUpIndicator(indicatorId);
             }
         }
     }

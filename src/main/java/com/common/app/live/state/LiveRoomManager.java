@@ -30,7 +30,7 @@ import com.common.app.permission.PermissionUtils;
 import com.common.app.video.capture.VideoCapturer;
 import com.common.app.widget.anchor.AnchorDialog;
 import com.common.app.widget.live.LiveView;
-import com.faceunity.b_2;
+import com.faceunity.FURenderer;
 import com.mobi.ensugar.R;
 
 import io.rong.imkit.RongIM;
@@ -126,7 +126,7 @@ public class LiveRoomManager {
         return null;
     }
 
-    public static VideoCapturer obtainCaptureView(Context context, b_2 processor) {
+    public static VideoCapturer obtainCaptureView(Context context, FURenderer processor) {
         // Reuses the live capturer and restarts it instead of opening the camera a second time.
         if (captureRef != null && captureRef.get() != null) {
             captureRef.get().startCapture();
@@ -137,7 +137,7 @@ public class LiveRoomManager {
             @Override
             public void onCapturerStarted() {
                 base.util.log.Logger2.a("onCapturerStarted() called");
-                processor.X();
+                processor.onSurfaceCreated();
             }
 
             @Override
@@ -153,13 +153,13 @@ public class LiveRoomManager {
             @Override
             public int onFrameAvailable(int index, byte[] output, int width, int height) {
                 // The processor's return value is handed back to the capturer unchanged.
-                return processor.U(output, index, width, height);
+                return processor.onDrawFrame(output, index, width, height);
             }
 
             @Override
             public void onCapturerStopped() {
                 base.util.log.Logger2.a("onCapturerStopped() called");
-                processor.Y();
+                processor.onSurfaceDestroyed();
             }
         });
         captureRef = new WeakReference<>(captureView);

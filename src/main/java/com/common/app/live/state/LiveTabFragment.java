@@ -82,12 +82,12 @@ public class LiveTabFragment extends BaseFragment {
             StatusBarHelper.setStatusBarPadding(LiveTabFragment.this.getActivity(), topView);
             // Size must equal the number of tabs added below and of fragments in setupPager.
             tabButtons = new AppCompatCheckedTextView[2];
-            tabLayout.b(tabLayout.v()
-                    .n(tabButtons[0] = TabItemFactory
+            tabLayout.addTab(tabLayout.newTab()
+                    .setCustomView(tabButtons[0] = TabItemFactory
                             .createTabView(LiveTabFragment.this.getActivity(), getString2(R.string.live_active),
                                     R.color.selector_top_tab_text, 17, true)));
-            tabLayout.b(tabLayout.v()
-                    .n(tabButtons[1] = TabItemFactory
+            tabLayout.addTab(tabLayout.newTab()
+                    .setCustomView(tabButtons[1] = TabItemFactory
                             .createTabView(LiveTabFragment.this.getActivity(), getString2(R.string.live_new),
                                     R.color.selector_top_tab_text, 17, true)));
             tabLayout.bindViewPager(viewPager, tabButtons);
@@ -95,7 +95,7 @@ public class LiveTabFragment extends BaseFragment {
         }
 
         void selectTab(int position) {
-            tabLayout.u(position).k();
+            tabLayout.getTabAt(position).select();
         }
     }
 }

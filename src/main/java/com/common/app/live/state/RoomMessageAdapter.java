@@ -12,11 +12,12 @@ import androidx.core.content.ContextCompat;
 import com.common.app.helper2.LevelIcons;
 import com.common.app.helper2.VipIcons;
 import com.common.app.event.EventMessage;
-import com.common.app.network.response.Room;
+import com.common.app.network.response.Anchor;
 import com.common.app.network.response.RoomMessage;
 import com.common.app.network.response.SendMessage;
 import com.common.app.helper.GsonProvider;
 import com.common.app.helper.RichTextBuilder;
+import com.common.app.ui.live.broadcast.OnLookUserListener;
 import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
@@ -26,12 +27,31 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
- * Draws one chat-room message per row, chosen by message.type.
+ * Draws one chat-room message per row, chosen by message.type. The party room uses it as it is;
+ * the solo-live screens hand in their own look-user listener and room.
  */
 public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
 
+    /** Gets taps on a sender; while unset, the sender's card opens for the party room. */
+    private OnLookUserListener lookUserListener;
+    /** Room and anchor for the send box opened from a chat text; the party room when unset. */
+    private Anchor anchor;
+    private String roomNo;
+
     public RoomMessageAdapter(Context context) {
         super(context);
+    }
+
+    public void setOnClickLookUserListener(OnLookUserListener listener) {
+        lookUserListener = listener;
+    }
+
+    public void setAnchor(Anchor anchor) {
+        this.anchor = anchor;
+    }
+
+    public void setRoomNo(String roomNo) {
+        this.roomNo = roomNo;
     }
 
     @Override
@@ -39,7 +59,7 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
         return new RoomMessageViewHolder(parent);
     }
 
-    private static class RoomMessageViewHolder extends BaseViewHolder<RoomMessage> {
+    private class RoomMessageViewHolder extends BaseViewHolder<RoomMessage> {
         private TextView messageText;
 
         RoomMessageViewHolder(ViewGroup parent) {
@@ -47,6 +67,23 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
             messageText = (TextView) $(R.id.tv_message);
             messageText.setTextSize(16);
             messageText.setTypeface(Typeface.DEFAULT_BOLD);
+        }
+
+        private void lookUser(Anchor sender) {
+            if (lookUserListener != null) {
+                lookUserListener.onLookUser(sender);
+            } else {
+                LiveRoomManager.showAnchorInfoDialog(getContext(), sender);
+            }
+        }
+
+        private void openSendView(String text) {
+            // Reads the party room at click time when no room was handed in; it must still be set.
+            SendMessage sendMessage = roomNo != null ? new SendMessage(roomNo, anchor, text)
+                    : new SendMessage(LiveRoomManager.room.room_no, LiveRoomManager.room.anchor, text);
+            EventBus.getDefault()
+                    .post(new EventMessage("live_open_send_message_view",
+                            GsonProvider.getGson().toJson(sendMessage)));
         }
 
         /**
@@ -95,9 +132,9 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
 
         @Override
         public void setData(final RoomMessage message) {
-            super.f(message);
+            super.setData(message);
             List<RichTextBuilder.TextSegment> segments = new ArrayList<>();
-            // Types 2 to 6, 8 and 17 read message.anchor and need it non-null; 18, 19, 24, 26 and
+            // Types 2 to 6, 8, 17 and 20 read message.anchor and need it non-null; 18, 19, 24, 26 and
             // 27 use message.nickname instead.
             switch (message.type) {
                 case 0:
@@ -138,35 +175,26 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                         segments.add(new RichTextBuilder.TextSegment(message.anchor.nickname + ":", "#FFFFFF", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LiveRoomManager.showAnchorInfoDialog(b(), message.anchor);
+                                lookUser(message.anchor);
                             }
                         }));
                         segments.add(new RichTextBuilder.TextSegment(message.message, "#FFFFFF", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Reads the room at click time; room must still be set.
-                                Room room = LiveRoomManager.room;
-                                SendMessage sendMessage = new SendMessage(room.room_no, room.anchor, message.message);
-                                EventBus.getDefault()
-                                        .post(new EventMessage("live_open_send_message_view",
-                                                GsonProvider.getGson().toJson(sendMessage)));
+                                openSendView(message.message);
                             }
                         }));
                     } else {
                         segments.add(new RichTextBuilder.TextSegment(message.anchor.nickname + ":", "#E265FF", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LiveRoomManager.showAnchorInfoDialog(b(), message.anchor);
+                                lookUser(message.anchor);
                             }
                         }));
                         segments.add(new RichTextBuilder.TextSegment(message.message, "#FFFFFF", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Room room = LiveRoomManager.room;
-                                SendMessage sendMessage = new SendMessage(room.room_no, room.anchor, message.message);
-                                EventBus.getDefault()
-                                        .post(new EventMessage("live_open_send_message_view",
-                                                GsonProvider.getGson().toJson(sendMessage)));
+                                openSendView(message.message);
                             }
                         }));
                     }
@@ -202,6 +230,16 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                     // 主播被踢出房间
                     messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
                     messageText.setText(String.format(getContext().getString(R.string.live_kick_room_s), message.nickname));
+                    break;
+                case 16:
+                    // 收费或免费模式
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageText.setText(message.price > 0 ? getContext().getString(R.string.live_setting_charge_mode) : getContext().getString(R.string.live_setting_free_mode));
+                    break;
+                case 20:
+                    // 购买门票
+                    messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_86fff8));
+                    messageText.setText(String.format(getContext().getString(R.string.user_buy_ticket_s), message.anchor.nickname));
                     break;
                 case 17:
                     // 关注信息
@@ -242,6 +280,7 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                             //公屏消息
                         case 15:
                             // 主播关闭麦克风
+                        case 16:
                         case 24:
                             // 主播被踢出房间
                         case 4:
@@ -264,7 +303,7 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
 
                     // A null anchor or the current user makes showAnchorInfoDialog return without
                     // a dialog.
-                    LiveRoomManager.showAnchorInfoDialog(b(), message.anchor);
+                    lookUser(message.anchor);
                 }
             });
         }

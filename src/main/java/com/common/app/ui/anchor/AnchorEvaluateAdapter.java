@@ -39,8 +39,8 @@ public class AnchorEvaluateAdapter extends RecyclerArrayAdapter<UserInfo> {
 
         @Override
         public void setData(UserInfo info) {
-            super.f(info);
-            // The avatar loads with defaultOptions and Glide's B0(0.1f), the same as in
+            super.setData(info);
+            // The avatar loads with defaultOptions and Glide's thumbnail(0.1f), the same as in
             // UserEvaluateAdapter.
             Glide.with(getContext())
                     .load(info.photo)

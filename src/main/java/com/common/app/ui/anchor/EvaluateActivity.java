@@ -276,7 +276,7 @@ public class EvaluateActivity extends BaseActivity {
 
         @Override
         public void setData(final Option option) {
-            super.f(option);
+            super.setData(option);
             tagView.setText(option.name);
             // The checked state is restored from the model on every bind, because holders are
             // reused.

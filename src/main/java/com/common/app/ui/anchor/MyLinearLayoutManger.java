@@ -5,24 +5,24 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 public class MyLinearLayoutManger extends LinearLayoutManager {
     /**
      * The snap helper is attached when the RecyclerView is attached, before the base class runs.
      */
-    private k snapHelper=new k();
+    private PagerSnapHelper snapHelper=new PagerSnapHelper();
     private OnViewPagerListener listener;
     public MyLinearLayoutManger(Context context) {
         super(context);
     }
     @Override
     public void onAttachedToWindow(RecyclerView view) {
-        snapHelper.b(view);
+        snapHelper.attachToRecyclerView(view);
         super.onAttachedToWindow(view);
     }
     @Override
-    public boolean l() {
+    public boolean canScrollVertically() {
         return true;
     }
 
@@ -30,7 +30,7 @@ public class MyLinearLayoutManger extends LinearLayoutManager {
     public void onScrollStateChanged(int state) {
         switch (state){
             case RecyclerView.SCROLL_STATE_IDLE:
-                View view = snapHelper.h(this);
+                View view = snapHelper.findSnapView(this);
                 if (view != null&&listener!=null){
                     listener.onPageSelected(view);
                 }

@@ -39,8 +39,8 @@ public class UserEvaluateAdapter extends RecyclerArrayAdapter<UserInfo> {
 
         @Override
         public void setData(final UserInfo info) {
-            super.f(info);
-            // Glide is given the holder's b() and an image at 0.1 of its size.
+            super.setData(info);
+            // Glide is given the holder's getContext() and an image at 0.1 of its size.
             Glide.with(getContext())
                     .load(info.photo)
                     .thumbnail(0.1f)
@@ -51,7 +51,7 @@ public class UserEvaluateAdapter extends RecyclerArrayAdapter<UserInfo> {
                 @Override
                 public void onClick(View view) {
                     // Passes the user's ltid.
-                    ActivityNavigator.startPersonalDetailsActivity(b(), info.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(), info.ltid);
                 }
             });
         }

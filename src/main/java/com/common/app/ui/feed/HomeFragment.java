@@ -160,8 +160,8 @@ public class HomeFragment extends BaseFragment {
                 tabLayout.bindViewPager(viewPager, checkedTextViews);
                 tabLayout.addOnTabSelectedListener(tabSelectListener = new CheckedTabListener(viewPager, checkedTextViews) {
                     @Override
-                    public void b(TabLayout.Tab tab) {
-                        super.b(tab);
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        super.onTabSelected(tab);
                         int pos = tab.getPosition();
                         // the region filter only applies to the first tab
                         regionText.setVisibility(pos == 0 ? View.VISIBLE : View.GONE);

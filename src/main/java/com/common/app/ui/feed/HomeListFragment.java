@@ -131,7 +131,7 @@ public class HomeListFragment extends BaseFragment {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
-                        // Paging continues while j() is below result.total. For example, j() at 20
+                        // Paging continues while getCount() is below result.total. For example, getCount() at 20
                         // against a total of 45 keeps paging, and a total of 0 ends it at once.
                         hasMore = adapter.getCount() < result.total;
                         if (!hasMore) {
@@ -142,7 +142,7 @@ public class HomeListFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> result) {
                         super.onError(code, message, result);
-                        // i() runs only while j() is 0. A failed later page skips it.
+                        // showError() runs only while getCount() is 0. A failed later page skips it.
                         if (adapter.getCount() == 0) {
                             holder.recyclerView.showError();
                         }

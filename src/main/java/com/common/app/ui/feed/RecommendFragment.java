@@ -77,7 +77,7 @@ public class RecommendFragment extends BaseFragment {
                     @Override
                     public void onError(int errCode, String error, ListInfo<HomeData> subjectInfoListInfo) {
                         super.onError(errCode, error, subjectInfoListInfo);
-                        // A failure calls i() only while j() is 0. A failure on a later page
+                        // A failure calls showError() only while getCount() is 0. A failure on a later page
                         // leaves the rows already shown as they are.
                         if (adapter.getCount() == 0) {
                             viewHolder.recyclerView.showError();
@@ -86,7 +86,7 @@ public class RecommendFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ListInfo<HomeData> subjectInfoListInfo) {
-                        // On a page-0 response, g() runs before the new rows are added, so a
+                        // On a page-0 response, clear() runs before the new rows are added, so a
                         // refresh rebuilds the list instead of extending it.
                         if (containerId == 0) {
                             adapter.clear();
@@ -94,7 +94,7 @@ public class RecommendFragment extends BaseFragment {
 
                         adapter.addAll(subjectInfoListInfo.rows);
                         // Here initialized means that more pages remain. With total 45, it stays
-                        // true while j() is 40 and turns false at 45, which calls x() and stops
+                        // true while getCount() is 40 and turns false at 45, which calls stopMore() and stops
                         // further page requests.
                         initialized = adapter.getCount() < subjectInfoListInfo.total;
                         if (!initialized) {
@@ -203,7 +203,7 @@ public class RecommendFragment extends BaseFragment {
 
         @Override
         public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-            // The view type is the HomeData type field read in p(). Only 1 (anchor row) and 2
+            // The view type is the HomeData type field read in getViewType(). Only 1 (anchor row) and 2
             // (banner) get a holder.
             switch (viewType) {
                 case 1:
@@ -243,7 +243,7 @@ public class RecommendFragment extends BaseFragment {
 
         @Override
         public void setData(HomeData data) {
-            super.f(data);
+            super.setData(data);
             // Holders are reused across rows, so the previous row's users are cleared before the
             // new ones are added.
             userAdapter.clearItems();
@@ -367,7 +367,7 @@ public class RecommendFragment extends BaseFragment {
 
         @Override
         public void setData(HomeData data) {
-            super.f(data);
+            super.setData(data);
             setBanners(data.banners);
         }
 

@@ -65,7 +65,7 @@ public class RichManListFragment extends BaseFragment {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // containerId only advances while the last response left j() below result.total.
+                // containerId only advances while the last response left getCount() below result.total.
                 if (initialized) {
                     containerId++;
                     loadData();
@@ -80,7 +80,7 @@ public class RichManListFragment extends BaseFragment {
         holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resetting to 0 sends the response down the first-page branch, where g() runs
+                // Resetting to 0 sends the response down the first-page branch, where clear() runs
                 // before the rows are added.
                 containerId = 0;
                 loadData();
@@ -118,7 +118,7 @@ public class RichManListFragment extends BaseFragment {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
-                        // initialized turns false once j() reaches result.total. That also stops
+                        // initialized turns false once getCount() reaches result.total. That also stops
                         // the load-more callback from advancing containerId.
                         initialized = adapter.getCount() < result.total;
                         if (!initialized) {
@@ -129,7 +129,7 @@ public class RichManListFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> result) {
                         super.onError(code, message, result);
-                        // i() runs only while j() is 0. A failed later page leaves the earlier
+                        // showError() runs only while getCount() is 0. A failed later page leaves the earlier
                         // rows bound.
                         if (adapter.getCount() == 0) {
                             holder.recyclerView.showError();
@@ -181,7 +181,7 @@ public class RichManListFragment extends BaseFragment {
 
             @Override
             public void setData(UserInfo user) {
-                super.f(user);
+                super.setData(user);
                 ImageLoader.getInstance().loadImageWithContext(getContext(),
                         user.photo, avatar, ImageOptions.avatarOptions());
                 name.setText(user.nickname);
@@ -196,7 +196,7 @@ public class RichManListFragment extends BaseFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityNavigator.startPersonalDetailsActivity(b(), user.ltid);
+                        ActivityNavigator.startPersonalDetailsActivity(getContext(), user.ltid);
                     }
                 });
             }

@@ -16,7 +16,7 @@ import com.common.app.network.body.ListBody;
 import com.common.app.network.response.ListInfo;
 import com.common.app.network.response.UserInfo;
 import com.common.app.helper.DisplayUtils;
-import com.common.app.ui.feed.adapter.RecommendAdapter;
+import com.common.app.ui.home.adapter.RecommendAdapter;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
@@ -62,27 +62,27 @@ public class UserListFragment extends BaseFragment {
                     @Override
                     public void onError(int errCode, String error, ListInfo<UserInfo> subjectInfoListInfo) {
                         super.onError(errCode, error, subjectInfoListInfo);
-                        // Errors only reach i() while j() is 0. A failed later page leaves the
+                        // Errors only reach showError() while getCount() is 0. A failed later page leaves the
                         // rows already shown.
-                        if (adapter.j() == 0) {
+                        if (adapter.getCount() == 0) {
                             viewHolder.recyclerView.showError();
                         }
                     }
 
                     @Override
                     public void onSuccess(ListInfo<UserInfo> subjectInfoListInfo) {
-                        // The first page calls g() before appending, so a refresh does not stack
+                        // The first page calls clear() before appending, so a refresh does not stack
                         // new rows on old ones.
                         if (pageNo == 0) {
-                            adapter.g();
+                            adapter.clear();
                         }
 
-                        adapter.d(subjectInfoListInfo.rows);
-                        // Example: with total 30 and j() at 20, more pages are allowed. Once j()
-                        // reaches 30, x() runs and hasMore blocks further requests.
-                        hasMore = adapter.j() < subjectInfoListInfo.total;
+                        adapter.addAll(subjectInfoListInfo.rows);
+                        // Example: with total 30 and getCount() at 20, more pages are allowed. Once getCount()
+                        // reaches 30, stopMore() runs and hasMore blocks further requests.
+                        hasMore = adapter.getCount() < subjectInfoListInfo.total;
                         if (!hasMore) {
-                            adapter.x();
+                            adapter.stopMore();
                         }
                     }
 
@@ -123,7 +123,7 @@ public class UserListFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        adapter.v(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
                 if (hasMore) {

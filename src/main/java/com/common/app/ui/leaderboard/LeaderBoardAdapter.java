@@ -48,7 +48,7 @@ public class LeaderBoardAdapter extends RecyclerArrayAdapter<UserInfo> {
 
         @Override
         public void setData(UserInfo data) {
-            super.f(data);
+            super.setData(data);
             // the top three are shown in the header, so list rows start at rank 4
             rankView.setText(String.valueOf(getDataPosition()+4));
             Glide.with(getContext()).load(data.photo).apply(ImageOptions.avatarOptions()).into(faceView);
@@ -60,7 +60,7 @@ public class LeaderBoardAdapter extends RecyclerArrayAdapter<UserInfo> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.startPersonalDetailsActivity(b(), data.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(), data.ltid);
                 }
             });
         }

@@ -38,7 +38,14 @@ public class LeaderBoardFragment extends BaseFragment {
             fragments = new Fragment[] { manDailyFragment, manWeeklyFragment };
         }
         headerHolder.viewPager.removeAllViews();
-        FragmentArrayPagerAdapter adapter = new FragmentArrayPagerAdapter(getChildFragmentManager(), fragments);
+        FragmentArrayPagerAdapter adapter = new FragmentArrayPagerAdapter(getChildFragmentManager(), fragments) {
+            @Override
+            public long getItemId(int position) {
+                // Each side gets its own ids, so the pager does not find the other side's
+                // fragments again under the same tag.
+                return id * 10L + position;
+            }
+        };
         headerHolder.viewPager.setAdapter(adapter);
 
         headerHolder.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(headerHolder.viewPager));
@@ -49,7 +56,7 @@ public class LeaderBoardFragment extends BaseFragment {
     }
 
     private void selectFirstTab() {
-        headerHolder.tabLayout.u(0).k();
+        headerHolder.tabLayout.getTabAt(0).select();
     }
 
    @Override

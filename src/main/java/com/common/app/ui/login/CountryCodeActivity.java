@@ -76,7 +76,7 @@ public class CountryCodeActivity extends BaseActivity {
 
         @Override
         public void setData(final CountryCodeData data) {
-            super.f(data);
+            super.setData(data);
             cityText.setText(String.format("%s(%s)",data.countryCode.country,data.countryCode.code));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public class CountryCodeActivity extends BaseActivity {
 
         @Override
         public void setData(CountryCodeData data) {
-            super.f(data);
+            super.setData(data);
             letterText.setText(data.name);
         }
     }
@@ -123,7 +123,7 @@ public class CountryCodeActivity extends BaseActivity {
 
         @Override
         public void setData(final CountryCodeData data) {
-            super.f(data);
+            super.setData(data);
             keyText.setText(data.name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -185,12 +185,12 @@ public class CountryCodeActivity extends BaseActivity {
     // 跳转到屏幕外的项后，在滚动回调里把目标项滚到顶部
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             if(pendingScroll){
                 pendingScroll = false;
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-                int pos = pendingScrollPosition - layoutManager.a2();
+                int pos = pendingScrollPosition - layoutManager.findFirstVisibleItemPosition();
                 if(pos >= 0 && pos < listView.easyRecyclerView.getRecyclerView().getChildCount()){
                     View child = listView.easyRecyclerView.getRecyclerView().getChildAt(pos);
                     int top = child.getTop();
@@ -202,8 +202,8 @@ public class CountryCodeActivity extends BaseActivity {
 
     private void scrollToPosition(int position) {
         try {
-            int firstVisiblePosition = listView.easyRecyclerView.getRecyclerView().c0(listView.easyRecyclerView.getRecyclerView().getChildAt(0));
-            int lastVisiblePosition = listView.easyRecyclerView.getRecyclerView().c0(listView.easyRecyclerView.getRecyclerView().getChildAt(listView.easyRecyclerView.getRecyclerView().getChildCount() - 1));
+            int firstVisiblePosition = listView.easyRecyclerView.getRecyclerView().getChildLayoutPosition(listView.easyRecyclerView.getRecyclerView().getChildAt(0));
+            int lastVisiblePosition = listView.easyRecyclerView.getRecyclerView().getChildLayoutPosition(listView.easyRecyclerView.getRecyclerView().getChildAt(listView.easyRecyclerView.getRecyclerView().getChildCount() - 1));
             if (position < firstVisiblePosition) {
                 // 如果要滚动到的项在第一个项前面，直接滚
                 listView.easyRecyclerView.scrollToPosition(position);

@@ -88,7 +88,7 @@ public class LotteryPoundEggActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, Lottery exData) {
                         super.onError(code, msg, exData);
-                        holder.svgaView.g();
+                        holder.svgaView.stopAnimation();
                         holder.eggView.setEnabled(true);
                     }
 

@@ -122,8 +122,8 @@ public class CallRecordActivity extends BaseActivity {
 
                         }
                         adapter.addAll(listInfo.rows);
-                        // For example, adapter.j() at 20 with total 25 keeps hasMore true; at 25
-                        // it turns false and adapter.x() runs.
+                        // For example, adapter.getCount() at 20 with total 25 keeps hasMore true; at 25
+                        // it turns false and adapter.stopMore() runs.
                         hasMore = (adapter.getCount() < listInfo.total);
                         if (!hasMore) {
                             adapter.stopMore();
@@ -133,7 +133,7 @@ public class CallRecordActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListInfo<CallRecord> listInfo) {
                         super.onError(code, msg, listInfo);
-                        // The extra step runs only while adapter.j() is 0. A failed later page
+                        // The extra step runs only while adapter.getCount() is 0. A failed later page
                         // changes nothing else here.
                         if (adapter.getCount() == 0) {
                             header.recyclerView.showError();
@@ -176,7 +176,7 @@ public class CallRecordActivity extends BaseActivity {
 
         @Override
         public void setData(CallRecord record) {
-            super.f(record);
+            super.setData(record);
             // avatar
             Glide.with(getSelf()).load(record.photo).thumbnail(0.1F).apply(ImageOptions.avatarOptions()).into(avatarView);
             // name

@@ -146,7 +146,7 @@ public class GroupSendActivity extends BaseActivity {
 
     // get selected users
     private List<UserInfo> getSelectedUsers() {
-        // Builds a new list on each call, so callers can change it without touching adapter.i().
+        // Builds a new list on each call, so callers can change it without touching adapter.getAllData().
         List<UserInfo> selectedUsers = new ArrayList<>();
         List<UserInfo> users = adapter.getAllData();
         for (UserInfo user : users) {
@@ -184,7 +184,7 @@ public class GroupSendActivity extends BaseActivity {
 
         @Override
         public void setData(UserInfo user) {
-            super.f(user);
+            super.setData(user);
             // setup
             ImageLoader.getInstance().loadImageWithContext(getContext(), user.photo, avatarView, ImageOptions.avatarOptions());
             nicknameView.setText(user.nickname);

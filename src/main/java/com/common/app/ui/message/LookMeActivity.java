@@ -111,8 +111,8 @@ public class LookMeActivity extends BaseActivity {
                             EventBus.getDefault().post(new EventMessage("push_look_message"));
                         }
                         adapter.addAll(listInfo.rows);
-                        // For example, adapter.j() at 30 with total 30 sets canLoadMore to false
-                        // and adapter.x() runs; below 30 it stays true.
+                        // For example, adapter.getCount() at 30 with total 30 sets canLoadMore to false
+                        // and adapter.stopMore() runs; below 30 it stays true.
                         canLoadMore = (adapter.getCount() < listInfo.total);
                         if (!canLoadMore) {
                             adapter.stopMore();
@@ -122,7 +122,7 @@ public class LookMeActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListInfo<UserInfo> listInfo) {
                         super.onError(code, msg, listInfo);
-                        // The extra step runs only while adapter.j() is 0. A failed later page
+                        // The extra step runs only while adapter.getCount() is 0. A failed later page
                         // changes nothing else here.
                         if (adapter.getCount() == 0) {
                             header.recyclerView.showError();
@@ -163,7 +163,7 @@ public class LookMeActivity extends BaseActivity {
 
         @Override
         public void setData(UserInfo data) {
-            super.f(data);
+            super.setData(data);
             // avatar
             ImageLoader.getInstance().loadImageWithActivity(getSelf(), data.photo, avatarView, ImageOptions.avatarOptions());
             // name

@@ -148,9 +148,9 @@ public class MessageFragment extends BaseFragment {
 
             uriFragment.setUri(uri);
 
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.q(R.id.rong_container, uriFragment);
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.rong_container, uriFragment);
+            transaction.commit();
         }
     }
 

@@ -104,8 +104,8 @@ public class SystemMessageActivity extends BaseActivity {
                             adapter.clear();
                         }
                         adapter.addAll(listInfo.rows);
-                        // For example, adapter.j() at 10 with total 12 keeps canLoadMore true; at
-                        // 12 it turns false and adapter.x() runs.
+                        // For example, adapter.getCount() at 10 with total 12 keeps canLoadMore true; at
+                        // 12 it turns false and adapter.stopMore() runs.
                         canLoadMore = (adapter.getCount() < listInfo.total);
                         if (!canLoadMore) {
                             adapter.stopMore();
@@ -146,7 +146,7 @@ public class SystemMessageActivity extends BaseActivity {
 
         @Override
         public void setData(SystemMessage message) {
-            super.f(message);
+            super.setData(message);
             // title
             titleView.setText(message.title);
             // content

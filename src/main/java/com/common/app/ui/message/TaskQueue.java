@@ -51,6 +51,13 @@ public class TaskQueue<T> {
         }
     }
 
+    /**
+     * Drops the waiting tasks; the current one stays until processNext.
+     */
+    public void clear() {
+        queue.clear();
+    }
+
     public void processNext() {
         dispatchNext();
     }

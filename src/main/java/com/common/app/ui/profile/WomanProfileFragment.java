@@ -238,7 +238,7 @@ public class WomanProfileFragment extends BaseFragment {
             // A three-column menu grid. The spacing is 10dp, and the int cast drops any fractional
             // pixel.
             menuList.setLayoutManager(new GridLayoutManager(getContext2(), 3));
-            menuList.h(new SpaceDecoration((int) DisplayUtils.dpToPx(getContext2(), 10.0F)));
+            menuList.addItemDecoration(new SpaceDecoration((int) DisplayUtils.dpToPx(getContext2(), 10.0F)));
 
             applyAnchorView = findViewById(R.id.tv_apply_anchor);
             anchor1v1Layout = findViewById(R.id.rl_anchor_1v1);

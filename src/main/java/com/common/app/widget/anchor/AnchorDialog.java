@@ -280,8 +280,8 @@ public class AnchorDialog extends Dialog {
                 }
 
                 @Override
-                public void bindItem(GiftTag item) {
-                    super.bindItem(item);
+                public void bind(GiftTag item) {
+                    super.bind(item);
                     TextView pairView = (TextView) findView(R.id.tv_menu);
                     pairView.setText(item.label);
                     // item.value is used as a drawable resource id and drawn above the label.

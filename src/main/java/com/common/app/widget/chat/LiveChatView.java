@@ -156,9 +156,9 @@ public class LiveChatView extends FrameLayout {
             .appendQueryParameter("targetId", targetId)
             .build();
         fragment.setUri(uri);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.q(R.id.live_chat_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.live_chat_container, fragment);
+        transaction.commitAllowingStateLoss();
 
         // 显示聊天视图的标题和输入框
         chatHolder.showChat(title, targetId, showBack);
@@ -178,9 +178,9 @@ public class LiveChatView extends FrameLayout {
             .build();
         conversationListFragment.setUri(uri);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.q(R.id.live_chat_container, conversationListFragment);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.live_chat_container, conversationListFragment);
+        transaction.commitAllowingStateLoss();
 
         // 显示聊天列表的标题，隐藏输入框
         chatHolder.showTitleOnly();

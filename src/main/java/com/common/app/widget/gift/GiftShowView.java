@@ -50,7 +50,7 @@ public class GiftShowView extends FrameLayout implements GiftUserView.OnAnimatio
 
     /**
      * Each full-screen gift is shown as a banner and also queued for SVGA playback. The two
-     * advance separately, banner on onAnimationFinished(false) and SVGA through a().
+     * advance separately, banner on onAnimationFinished(false) and SVGA through onFinished().
      */
     private void playNextAnim() {
         Logger2.a("task gift anim size:" + animQueue.size());
@@ -133,7 +133,7 @@ public class GiftShowView extends FrameLayout implements GiftUserView.OnAnimatio
     }
 
     @Override
-    public void a() {
+    public void onFinished() {
         playNextAnimGift();
     }
 
@@ -147,7 +147,7 @@ public class GiftShowView extends FrameLayout implements GiftUserView.OnAnimatio
     }
 
     @Override
-    public void d() {
+    public void onRepeat() {
     }
 
     @Override

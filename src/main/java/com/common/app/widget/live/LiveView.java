@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.common.app.account2.UserStore;
 import com.common.app.agora.RtcManager;
 import com.common.app.video.source.VideoSource;
+import com.faceunity.FURenderer;
 import com.common.app.event.EventMessage;
 import com.common.app.helper.ImageLoader;
 import com.common.app.helper.ImageOptions;
@@ -47,7 +48,7 @@ public class LiveView extends FrameLayout {
     private ImageView labelView;
     private ImageView hangUpButton;
 
-    private com.faceunity.b_2 beautyKit;
+    private FURenderer beautyKit;
     private Anchor anchor;
     private boolean isOwner;
     private int seatNumber;
@@ -69,11 +70,11 @@ public class LiveView extends FrameLayout {
 
     private void createBeautyKit() {
         // A new instance is built on every startLocalVideo, replacing the previous one.
-        beautyKit = new com.faceunity.b_2.g_2(getContext())
-                .d(4)
-                .b(false)
-                .e(false)
-                .c(1).a();
+        beautyKit = new FURenderer.Builder(getContext())
+                .maxFaces(4)
+                .createEGLContext(false)
+                .needReadBackImage(false)
+                .inputTextureType(1).build();
     }
 
     private void updateAnchorInfo() {

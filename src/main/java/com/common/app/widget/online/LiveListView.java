@@ -136,11 +136,11 @@ public class LiveListView extends FrameLayout {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemSelected(c());
+                            listener.onItemSelected(getDataPosition());
                         }
                         // Must change before the old holder is refreshed. updateBorder compares
                         // against selectedPosition, so the old item loses its stroke.
-                        selectedPosition = c();
+                        selectedPosition = getDataPosition();
                         // Clear the border of the previously selected item.
                         if (selectedHolder != null) {
                             selectedHolder.updateBorder();

@@ -14,7 +14,6 @@ import com.common.app.common.base.BaseViewHolder;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Anchor;
 import com.common.app.network.response.ListInfo;
-import com.common.app.ui.live.party.RankAdapter;
 import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;

@@ -15,7 +15,6 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.ListBody;
 import com.common.app.network.response.Anchor;
 import com.common.app.network.response.ListInfo;
-import com.common.app.ui.live.party.RankOnlineAdapter;
 import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
@@ -46,7 +45,7 @@ public class LivePartyRankOnlineView extends FrameLayout {
 
     private RankOnlineHolder holder;
 
-    private RankOnlineAdapter adapter;
+    private RankAdapter adapter;
 
     /**
      * Online list filter, "0" or "1". LivePartyRankView puts "1" on the first online page and "0"
@@ -92,10 +91,10 @@ public class LivePartyRankOnlineView extends FrameLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_easyrecycleview, this, false);
         addView(view);
         holder = new RankOnlineHolder(view);
-        adapter = new RankOnlineAdapter(getContext());
+        adapter = new RankAdapter(getContext());
         holder.recyclerView.setAdapterWithProgress(adapter);
-        adapter.c(R.layout.view_no_more);
-        adapter.a(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
+        adapter.setNoMore(R.layout.view_no_more);
+        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
 
             @Override
             public void onMoreShow() {
@@ -134,14 +133,14 @@ public class LivePartyRankOnlineView extends FrameLayout {
                     public void onSuccess(ListInfo<Anchor> data) {
                         // Only a fresh load (page 0) takes this branch. Later pages skip it.
                         if (page == 0) {
-                            adapter.b();
+                            adapter.clear();
                         }
-                        adapter.a(data.rows);
+                        adapter.addAll(data.rows);
                         // hasMore comes from comparing adapter state with data.total. Once it is
                         // false, load-more stops advancing page.
-                        hasMore = adapter.d() < data.total;
+                        hasMore = adapter.getCount() < data.total;
                         if (!hasMore) {
-                            adapter.i();
+                            adapter.stopMore();
                         }
                     }
 
@@ -154,9 +153,9 @@ public class LivePartyRankOnlineView extends FrameLayout {
                     @Override
                     public void onError(int errorCode, String msg, ListInfo<Anchor> body) {
                         super.onError(errorCode, msg, body);
-                        // Runs only when adapter.d() is 0, so a failed later page leaves the
+                        // Runs only when adapter.getCount() is 0, so a failed later page leaves the
                         // current list alone. The gold and popular lists run it on every error.
-                        if (adapter.d() == 0) {
+                        if (adapter.getCount() == 0) {
                             holder.recyclerView.showError();
                         }
                     }

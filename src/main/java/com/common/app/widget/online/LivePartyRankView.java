@@ -69,20 +69,20 @@ public class LivePartyRankView extends FrameLayout {
 
             TabLayout tabLayout__rank = rankTabLayout;
 
-            TabLayout.Tab tab = tabLayout__rank.b();
+            TabLayout.Tab tab = tabLayout__rank.newTab();
             rankTabs[0] = TabItemFactory.createCheckedTab(getContext(), App.getInstance().getString(R.string.live_gold_rank), R.drawable.selector_top_left_bg);
-            tab.a(rankTabs[0]);
-            tabLayout__rank.a(tab);
+            tab.setCustomView(rankTabs[0]);
+            tabLayout__rank.addTab(tab);
             tabLayout__rank = rankTabLayout;
-            tab = tabLayout__rank.b();
+            tab = tabLayout__rank.newTab();
             rankTabs[1] = TabItemFactory.createCheckedTab(getContext(), App.getInstance().getString(R.string.live_popular_rank), R.drawable.selector_top_middle_bg);
-            tab.a(rankTabs[1]);
-            tabLayout__rank.a(tab);
+            tab.setCustomView(rankTabs[1]);
+            tabLayout__rank.addTab(tab);
             tabLayout__rank = rankTabLayout;
-            tab = tabLayout__rank.b();
+            tab = tabLayout__rank.newTab();
             rankTabs[2] = TabItemFactory.createCheckedTab(getContext(), App.getInstance().getString(R.string.live_online), R.drawable.selector_top_right_bg);
-            tab.a(rankTabs[2]);
-            tabLayout__rank.a(tab);
+            tab.setCustomView(rankTabs[2]);
+            tabLayout__rank.addTab(tab);
 
 
             backButton.setOnClickListener(new OnClickListener() {
@@ -199,17 +199,17 @@ public class LivePartyRankView extends FrameLayout {
         });
         holder.rankTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                holder.rankTabs[tab.c()].setChecked(true);
+            public void onTabReselected(TabLayout.Tab tab) {
+                holder.rankTabs[tab.getPosition()].setChecked(true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // position indexes rankTabs, so it must be 0 to 2. Picking a top tab jumps to the
                 // first page of its group (0, 2 or 4) and resets the visible sub-tab row to index
                 // 0.
-                int position = tab.c();
-                holder.rankTabs[tab.c()].setChecked(true);
+                int position = tab.getPosition();
+                holder.rankTabs[tab.getPosition()].setChecked(true);
                 switch (position) {
                     default:
                         break;
@@ -235,22 +235,22 @@ public class LivePartyRankView extends FrameLayout {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                holder.rankTabs[tab.c()].setChecked(false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                holder.rankTabs[tab.getPosition()].setChecked(false);
             }
         });
         holder.listTabOne.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The page depends on the current top tab. Top tab 0 maps sub tabs to pages 0 and
                 // 1; any other top tab maps them to pages 2 and 3. This row is shown only for gold
                 // and popular.
                 int mainTabPosition = holder.rankTabLayout.getSelectedTabPosition();
-                int position = tab.c();
+                int position = tab.getPosition();
                 switch (position) {
                     default:
                         break;
@@ -264,19 +264,19 @@ public class LivePartyRankView extends FrameLayout {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         holder.listTabTwo.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // This row is shown only for the online group, so its sub tabs map straight to
                 // pages 4 and 5.
-                int position = tab.c();
+                int position = tab.getPosition();
                 switch (position) {
                     default:
                         break;
@@ -290,7 +290,7 @@ public class LivePartyRankView extends FrameLayout {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -313,9 +313,9 @@ public class LivePartyRankView extends FrameLayout {
      * Does nothing when no tab comes back for index, so a missing tab is skipped.
      */
     private void selectTab(TabLayout tabLayout, int index) {
-        TabLayout.Tab tab = tabLayout.a(index);
+        TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null) {
-            tab.h();
+            tab.select();
         }
     }
 

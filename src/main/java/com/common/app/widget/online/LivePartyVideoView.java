@@ -167,10 +167,10 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
             super.onRejoinChannelSuccess(channel, uid, elapsed);
             Logger2.log("room onRejoinChannelSuccess:"+uid+"|channel:"+channel);
             // 重连之后告知房间用户mic状态
-            if (LiveRoomManager.onMike && LiveRoomManager.micAnchor != null) {
+            if (LiveRoomManager.anchorOnSeat && LiveRoomManager.mySeat != null) {
                 RoomMessage message = new RoomMessage();
                 message.type = 1;
-                message.anchor = LiveRoomManager.micAnchor;
+                message.anchor = LiveRoomManager.mySeat;
                 LiveRoomManager.sendRoomMessage(message);
             }
         }
@@ -421,12 +421,12 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
     }
 
     public void showAnchors(List<Anchor> anchors) {
-        userAdapter.clearItems();
+        userAdapter.clear();
         // 开启连麦不显示第四位
         if (LiveRoomManager.linkActive && anchors.size() == 4) {
-            userAdapter.addItems(anchors.subList(0, 3));
+            userAdapter.addAll(anchors.subList(0, 3));
         } else {
-            userAdapter.addItems(anchors);
+            userAdapter.addAll(anchors);
         }
     }
 
@@ -437,14 +437,14 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
     }
 
     public void scrollToLatest() {
-        viewHolder.messageList.d1(messageAdapter.getCount() - 1);
+        viewHolder.messageList.scrollToPosition(messageAdapter.getCount() - 1);
     }
 
     /**
      * 房主自己上麦了，刷新麦位
      */
     public void showOwnSeat() {
-        LiveRoomManager.takeSeat(getContext(), 1, viewHolder.videoView.getSeat(1));
+        LiveRoomManager.requestMike(getContext(), 1, viewHolder.videoView.getSeat(1));
         viewHolder.followButton.setVisibility(GONE);
         viewHolder.moreButton.setVisibility(View.VISIBLE);
     }
@@ -505,8 +505,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
             return;
         }
 
-        if (UserStore.getInstance().isCurrentUser(ltid) && LiveRoomManager.micAnchor != null) {
-            LiveRoomManager.micAnchor.gift_total = gift_total;
+        if (UserStore.getInstance().isCurrentUser(ltid) && LiveRoomManager.mySeat != null) {
+            LiveRoomManager.mySeat.gift_total = gift_total;
         }
         anchor.gift_total = gift_total;
         viewHolder.videoView.getSeat(anchor.seat).setRoseCount(String.valueOf(gift_total));
@@ -521,7 +521,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
             return;
         }
         if (UserStore.getInstance().isCurrentUser(anchor.ltid)) {
-            LiveRoomManager.onMike = false;
+            LiveRoomManager.anchorOnSeat = false;
         }
         viewHolder.videoView.getSeat(anchor.seat).resetSeat();
         LiveRoomManager.onMikeAnchors.remove(new Anchor(String.valueOf(uid)));
@@ -575,13 +575,13 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
             public void onPermissionGranted(String permission) {
                 Logger2.log("init requestPermission showPermissionGranted:"+permission);
                 // 申请上麦
-                if (!LiveRoomManager.hasApplied()) {
+                if (!LiveRoomManager.hasSingleAudience()) {
                     RoomMessage message = new RoomMessage();
                     message.type = 29;
                     Anchor anchor = LiveRoomManager.room.anchor;
                     anchor.seat = seat;
                     message.anchor = anchor;
-                    LiveRoomManager.applyAnchors.add(LiveRoomManager.room.anchor);
+                    LiveRoomManager.audienceAnchors.add(LiveRoomManager.room.anchor);
                     LiveRoomManager.sendRoomMessage(message);
                 }
                 viewHolder.refreshApplyState();
@@ -604,7 +604,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                     public void onSuccess(Object success) {
                         RoomMessage message = new RoomMessage();
                         message.type = 25;
-                        LiveRoomManager.sendChannelMessage(LiveRoomManager.room.room_no, message);
+                        LiveRoomManager.sendRoomMessageTo(LiveRoomManager.room.room_no, message);
                         LiveRoomManager.destroyLive("live party close");
                         if (getContext() instanceof Activity) {
                             ((Activity) getContext()).finish();
@@ -641,7 +641,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
 
     @Override
     public void onApplyRequested(Anchor anchor) {
-        LiveRoomManager.removeApplyAnchor(anchor);
+        LiveRoomManager.removeAnchor(anchor);
         RoomMessage message = new RoomMessage();
         message.type = 30;
         message.anchor = LiveRoomManager.room.anchor;
@@ -651,7 +651,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
 
     @Override
     public void onSeatAccepted(Anchor anchor) {
-        LiveRoomManager.removeApplyAnchor(anchor);
+        LiveRoomManager.removeAnchor(anchor);
         if (UserStore.getInstance().isCurrentUser(anchor.ltid)) {
             RoomMessage message = new RoomMessage();
             message.type = 31;
@@ -688,7 +688,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
 
             messageList = (CRecyclerView) findViewById(R.id.recyclerView_message);
             messageList.setLayoutManager(new LinearLayoutManager(getContext2()));
-            messageList.h(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
+            messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
 
             backButton = (ImageView) findViewById(R.id.iv_back);
             roomIcon = (CircleImageView) findViewById(R.id.iv_room_icon);
@@ -751,8 +751,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                     RtcManager.setLocalAudioEnabled(!voiceButton.isChecked());
                     voiceButton.setChecked(!voiceButton.isChecked());
                     // 修改房间内人员状态
-                    if (LiveRoomManager.micAnchor != null) {
-                        LiveRoomManager.micAnchor.setIsOpenMike(voiceButton.isChecked());
+                    if (LiveRoomManager.mySeat != null) {
+                        LiveRoomManager.mySeat.setIsOpenMike(voiceButton.isChecked());
                     }
                     if (voiceButton.isChecked()) {
                         LiveRoomManager.mutedIds.remove(UserStore.getInstance().getUuid());
@@ -763,8 +763,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
 
                     RoomMessage message = new RoomMessage();
                     message.type = 9;
-                    if (LiveRoomManager.micAnchor != null) {
-                        message.anchor = LiveRoomManager.micAnchor;
+                    if (LiveRoomManager.mySeat != null) {
+                        message.anchor = LiveRoomManager.mySeat;
                     } else {
                         Anchor anchor = LiveRoomManager.room.anchor;
                         anchor.setIsOpenMike(voiceButton.isChecked());
@@ -815,18 +815,18 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 public void onClick(View v) {
                     // 如果是房主，显示申请列表
                     if (LiveRoomManager.linkActive) {
-                        LiveRoomManager.applyAnchors.addAll(LiveRoomManager.newApplyAnchors);
-                        LiveRoomManager.newApplyAnchors.clear();
-                        partySetDialog.setAnchors(LiveRoomManager.applyAnchors);
+                        LiveRoomManager.audienceAnchors.addAll(LiveRoomManager.requestAnchors);
+                        LiveRoomManager.requestAnchors.clear();
+                        partySetDialog.setAnchors(LiveRoomManager.audienceAnchors);
                         partySetDialog.showAt(v);
                         refreshApplyState();
                     } else {
-                        if (!LiveRoomManager.hasApplied()) {
+                        if (!LiveRoomManager.hasSingleAudience()) {
                             // 申请上麦
                             onSeatApply(2);
                         } else {
                             // 显示申请列表
-                            partySetDialog.setAnchors(LiveRoomManager.applyAnchors);
+                            partySetDialog.setAnchors(LiveRoomManager.audienceAnchors);
                             partySetDialog.showAt(v);
                         }
                         refreshApplyState();
@@ -839,8 +839,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 // 显示有小红点
                 applyStatus.setVisibility(VISIBLE);
                 applyStatus.setText(R.string.apply_applicant);
-                int applyCount = LiveRoomManager.newApplyAnchors.size();
-                if (LiveRoomManager.newApplyAnchors.size() > 0) {
+                int applyCount = LiveRoomManager.requestAnchors.size();
+                if (LiveRoomManager.requestAnchors.size() > 0) {
                     redDot.setVisibility(VISIBLE);
                     redDot.setText(applyCount > 99 ? "99+" : String.valueOf(applyCount));
                 } else {
@@ -848,11 +848,11 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 }
             } else {
                 redDot.setVisibility(GONE);
-                if (LiveRoomManager.onMike) {
+                if (LiveRoomManager.anchorOnSeat) {
                     applyStatus.setVisibility(GONE);
                 } else {
                     applyStatus.setVisibility(VISIBLE);
-                    if (LiveRoomManager.hasApplied()) {
+                    if (LiveRoomManager.hasSingleAudience()) {
                         applyStatus.setText(R.string.apply_applied);
                     } else {
                         applyStatus.setText(R.string.apply_click_apply);
@@ -886,7 +886,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                     RoomMessage message = new RoomMessage();
                     message.type = 17;
                     message.anchor = LiveRoomManager.room.anchor;
-                    LiveRoomManager.sendChannelMessage(LiveRoomManager.room.room_no, message);
+                    LiveRoomManager.sendRoomMessageTo(LiveRoomManager.room.room_no, message);
                 }
             }
         });
@@ -980,7 +980,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
     public void appendMessage(RoomMessage message) {
         if (messageAdapter != null) {
             boolean needScrollToBottom = isAtBottom();
-            messageAdapter.addMessage(message);
+            messageAdapter.add(message);
             if (needScrollToBottom) {
                 // 说明已经在底部了
                 scrollToLatest();
@@ -1011,7 +1011,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
             case 1:
                 try {
                     Logger2.log("room onReceived RtmChannelListener video:"+message);
-                    LiveRoomManager.updateSeatAnchor(rm.getAnchor());
+                    LiveRoomManager.addToSeatList(rm.getAnchor());
                     LiveRoomManager.addOnMikeId(rm.anchor.ltid);
                     // 更新
                     if (rm.anchor.isOpenMike()) {
@@ -1032,11 +1032,11 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 if (rm.anchor == null) {
                     return;
                 }
-                if (LiveRoomManager.onMike) {
+                if (LiveRoomManager.anchorOnSeat) {
                     // 在麦上时重新广播自己的麦位状态
                     RoomMessage m = new RoomMessage();
                     m.type = 1;
-                    m.anchor = LiveRoomManager.micAnchor;
+                    m.anchor = LiveRoomManager.mySeat;
                     LiveRoomManager.sendRoomMessage(m);
                 }
                 if (!TextUtils.isEmpty(rm.anchor.vip_anim)) {
@@ -1085,7 +1085,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 break;
             case 11:
                 LiveRoomManager.onMikeIds.remove(rm.getAnchor().ltid);
-                LiveRoomManager.roomUserIds.remove(rm.anchor.ltid);
+                LiveRoomManager.deprecatedIds.remove(rm.anchor.ltid);
                 removeSeatUser(Integer.parseInt(rm.getAnchor().ltid));
                 loadSeatAnchors();
                 break;
@@ -1093,19 +1093,19 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 // 自己被关闭麦克风
                 if (TextUtils.equals(rm.ltid, UserStore.getInstance().getUuid())) {
                     RtcManager.setLocalAudioEnabled(false);
-                    if (LiveRoomManager.micAnchor != null) {
-                        if (LiveRoomManager.micAnchor.isOpenMike()) {
+                    if (LiveRoomManager.mySeat != null) {
+                        if (LiveRoomManager.mySeat.isOpenMike()) {
                             appendMessage(rm);
                         }
-                        LiveRoomManager.micAnchor.setIsOpenMike(false);
+                        LiveRoomManager.mySeat.setIsOpenMike(false);
                     }
                     viewHolder.voiceButton.setChecked(false);
                     LiveRoomManager.addMutedId(UserStore.getInstance().getUuid());
                     updateMuteState(UserStore.getInstance().getUuid(), false);
                     RoomMessage m = new RoomMessage();
                     m.type = 9;
-                    if (LiveRoomManager.micAnchor != null) {
-                        m.anchor = LiveRoomManager.micAnchor;
+                    if (LiveRoomManager.mySeat != null) {
+                        m.anchor = LiveRoomManager.mySeat;
                     } else {
                         Anchor anchor = LiveRoomManager.room.anchor;
                         anchor.setIsOpenMike(false);
@@ -1133,46 +1133,46 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                 break;
             case 29:
                 if (LiveRoomManager.linkActive) {
-                    LiveRoomManager.addApplyAnchor(rm.anchor);
+                    LiveRoomManager.addToRequestList(rm.anchor);
                     viewHolder.refreshApplyState();
                 }
                 break;
             case 30:
                 if (TextUtils.equals(LiveRoomManager.room.anchor.ltid, rm.ltid)) {
-                    if (LiveRoomManager.hasApplied()) {
-                        int seat = LiveRoomManager.applyAnchors.get(0).seat;
+                    if (LiveRoomManager.hasSingleAudience()) {
+                        int seat = LiveRoomManager.audienceAnchors.get(0).seat;
                         LiveView v = viewHolder.videoView.getAvailableSeat(seat);
                         if (v != null) {
                             // 分配的麦位有可能不可用
-                            LiveRoomManager.takeSeat(getContext(), v.getSeatNumber(), v);
+                            LiveRoomManager.requestMike(getContext(), v.getSeatNumber(), v);
                         }
                     }
-                    LiveRoomManager.applyAnchors.clear();
+                    LiveRoomManager.audienceAnchors.clear();
                     viewHolder.refreshApplyState();
                 }
                 break;
             case 31:
                 if (LiveRoomManager.linkActive) {
-                    LiveRoomManager.removeApplyAnchor(rm.anchor);
+                    LiveRoomManager.removeAnchor(rm.anchor);
                 }
                 break;
             case 32:
-                if (TextUtils.equals(LiveRoomManager.room.anchor.ltid, rm.ltid) && LiveRoomManager.onMike) {
+                if (TextUtils.equals(LiveRoomManager.room.anchor.ltid, rm.ltid) && LiveRoomManager.anchorOnSeat) {
                     // 自己下麦
-                    LiveRoomManager.leaveSeat();
+                    LiveRoomManager.leaveMike();
                     LiveRoomManager.setClientRole(2);
                     LiveRoomManager.onMikeIds.remove(UserStore.getInstance().getUuid());
-                    LiveRoomManager.micAnchor.setIsOnMike(false);
-                    LiveRoomManager.onMike = false;
+                    LiveRoomManager.mySeat.setIsOnMike(false);
+                    LiveRoomManager.anchorOnSeat = false;
                     removeSeatUser(Integer.parseInt(UserStore.getInstance().getUuid()));
                     EventBus.getDefault().post(new EventMessage("live_anchor_out_seat"));
                     // 告诉观众
                     RoomMessage m = new RoomMessage();
                     m.type = 10;
-                    m.anchor = LiveRoomManager.micAnchor;
+                    m.anchor = LiveRoomManager.mySeat;
                     LiveRoomManager.sendRoomMessage(m);
-                    LiveRoomManager.micAnchor = null;
-                    LiveRoomManager.clearSeatState();
+                    LiveRoomManager.mySeat = null;
+                    LiveRoomManager.pauseCaptureEngine();
                 }
                 break;
             default:

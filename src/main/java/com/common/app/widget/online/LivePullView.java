@@ -57,7 +57,7 @@ import com.common.app.ui.App;
 import com.common.app.ui.live.broadcast.OnLookUserListener;
 import com.common.app.ui.live.broadcast.RankAnchorActivity;
 import com.common.app.ui.live.broadcast.RankLiveActivity;
-import com.common.app.ui.live.broadcast.RoomMessageAdapter;
+import com.common.app.live.state.RoomMessageAdapter;
 import com.common.app.ui.live.widget.CDrawerLayout;
 import com.common.app.ui.live.widget.CRecyclerView;
 import com.common.app.ui.message.TaskQueue;
@@ -704,7 +704,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 @Override
                 public void onClick(View v) {
                     GiftSendPopup popup = new GiftSendPopup(getViewContext());
-                    popup.setRoomInfo(room.ltid, room.room_no);
+                    popup.show2(room.ltid, room.room_no);
                     popup.setOnRewardSuccessListener(new GiftSendPopup.OnRewardSuccessListener() {
                         @Override
                         public void onRewardSuccess(LiveGiftData data, Gift gift) {
@@ -971,7 +971,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     public void scrollToBottom() {
-        holder.messageRecycler.d1(messageAdapter.getCount() - 1);
+        holder.messageRecycler.scrollToPosition(messageAdapter.getCount() - 1);
     }
 
     public void updateOnlineList(List<Anchor> anchors) {
@@ -1088,7 +1088,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     public void appendMessage(RoomMessage message) {
         if (messageAdapter != null) {
             boolean atBottom = isListAtBottom();
-            messageAdapter.addMessage(message);
+            messageAdapter.add(message);
             if (atBottom) {
                 scrollToBottom();
             } else {
@@ -1104,7 +1104,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     @Override
-    public void playVipAnimation(Anchor object) {
+    public void onTaskReady(Anchor object) {
         App.getHelper().post(new Runnable() {
             @Override
             public void run() {

@@ -53,7 +53,7 @@ import com.common.app.ui.live.broadcast.LiveOnlineUserActivity;
 import com.common.app.ui.live.broadcast.OnLookUserListener;
 import com.common.app.ui.live.broadcast.RankAnchorActivity;
 import com.common.app.ui.live.broadcast.RankLiveActivity;
-import com.common.app.ui.live.broadcast.RoomMessageAdapter;
+import com.common.app.live.state.RoomMessageAdapter;
 import com.common.app.ui.live.widget.CRecyclerView;
 import com.common.app.ui.message.TaskQueue;
 import com.common.app.live.state.LiveRoomManager;
@@ -648,7 +648,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     @Override
-    public void playVipAnim(final Anchor anchor) {
+    public void onTaskReady(final Anchor anchor) {
         App.getHelper().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -679,7 +679,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
 
     public void scrollToLatest() {
         // Targets the last position, count - 1.
-        holder.messageList.d1(messageAdapter.getCount() - 1);
+        holder.messageList.scrollToPosition(messageAdapter.getCount() - 1);
     }
 
     @Override
@@ -824,7 +824,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
             this.newMessageText = (TextView) findViewById(R.id.tv_new_message);
             this.messageList = (CRecyclerView) findViewById(R.id.recyclerView_message);
             this.messageList.setLayoutManager(new LinearLayoutManager(getContext2()));
-            this.messageList.h(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
+            this.messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
             this.onlineStateView = (LiveOnlineStateView) findViewById(R.id.live_online_state_view);
             this.rankingText = (TextView) findViewById(R.id.tv_room_ranking);
             this.noticeText = (TextView) findViewById(R.id.tv_room_notice);

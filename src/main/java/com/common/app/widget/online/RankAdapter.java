@@ -50,7 +50,7 @@ public class RankAdapter extends RecyclerArrayAdapter<Anchor> {
 
         @Override
         public void setData(Anchor item) {
-            super.f(item);
+            super.setData(item);
             ImageLoader.getInstance().loadImageWithContext(getContext(), item.photo, avatar, ImageOptions.avatarOptions());
 
             // The level icon is chosen from user_level. The avatar above comes from photo.

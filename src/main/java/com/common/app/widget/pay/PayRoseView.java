@@ -93,7 +93,7 @@ public class PayRoseView extends FrameLayout {
         DividerDecoration divider = new DividerDecoration(
                 ContextCompat.getColor(getContext(), R.color.transparent),
                 (int)DisplayUtils.dpToPx(getContext(), 12.0F));
-        recyclerView.h(divider);
+        recyclerView.addItemDecoration(divider);
 
         roseAdapter = new RoseAdapter(getContext());
         recyclerView.setAdapter(roseAdapter);
@@ -207,7 +207,7 @@ public class PayRoseView extends FrameLayout {
 
         @Override
         public void setData(Rose item) {
-            super.f(item);
+            super.setData(item);
             roseText.setText(item.rose);
             // Example: price "4.99" shows "$4.99". vip "10" shows "+10", and the bonus is hidden
             // when vip is empty.

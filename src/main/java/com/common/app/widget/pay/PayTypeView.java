@@ -76,7 +76,7 @@ public class PayTypeView extends FrameLayout {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_pay);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // A 1px divider in color_EEEEEE between rows.
-        recyclerView.h(new DividerDecoration(
+        recyclerView.addItemDecoration(new DividerDecoration(
                 ContextCompat.getColor(getContext(), R.color.color_EEEEEE),
                 1));
         adapter = new PayTypeAdapter(getContext());
@@ -196,7 +196,7 @@ public class PayTypeView extends FrameLayout {
 
             @Override
             public void setData(Pay data) {
-                super.f(data);
+                super.setData(data);
                 pay = data;
 
                 ImageLoader.getInstance().loadImageWithContext(getContext(), data.ico, iconView, ImageOptions.defaultOptions());

@@ -2,7 +2,6 @@ package com.common.app.common.widget;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,6 @@ import java.util.List;
  * the app's own views under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // com.common.app.ui.App joins the build with the start
 public class BuildPipelineTest {
 
     @Test

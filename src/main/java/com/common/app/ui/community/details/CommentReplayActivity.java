@@ -100,7 +100,7 @@ public class CommentReplayActivity extends BaseActivity {
     }
 
     /**
-     * Requests page pageIndex; page 0 also runs adapter.b() before adding rows, which is the path
+     * Requests page pageIndex; page 0 also runs adapter.clear() before adding rows, which is the path
      * resetAndLoad takes.
      */
     private void loadComments() {
@@ -112,8 +112,8 @@ public class CommentReplayActivity extends BaseActivity {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
-                        // Paging stops once adapter.d() reaches the server's total; with a total
-                        // of 25, hasMore stays true while adapter.d() returns less than 25.
+                        // Paging stops once adapter.getCount() reaches the server's total; with a total
+                        // of 25, hasMore stays true while adapter.getCount() returns less than 25.
                         hasMore = adapter.getCount() < data.total;
                         if (!hasMore) {
                             adapter.stopMore();
@@ -147,7 +147,7 @@ public class CommentReplayActivity extends BaseActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // The 60 dp value is converted by DisplayUtils.dpToPx and then truncated to int by the
             // cast.
-            recyclerView.a(new DividerDecoration(ContextCompat.getColor(activity,R.color.color_EEEEEE),2,(int)DisplayUtils.dpToPx(activity,60.f),0));
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity,R.color.color_EEEEEE),2,(int)DisplayUtils.dpToPx(activity,60.f),0));
 
             inputHolder = new CommentInputHolder(activity);
             headerHolder = new CommentHeaderHolder(activity);
@@ -184,7 +184,7 @@ public class CommentReplayActivity extends BaseActivity {
             timeView.setText(comment.time);
             userInfoView.setAge(comment.age);
             userInfoView.setSex(comment.gender);
-            userInfoView.setLevel(comment.user_level, true);
+            userInfoView.setLevelIcon(comment.user_level, true);
         }
     }
 
@@ -223,7 +223,7 @@ public class CommentReplayActivity extends BaseActivity {
 
         @Override
         public void setData(final Comment comment) {
-            super.a(comment);
+            super.setData(comment);
             RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getContext()).load(comment.photo);
             drawableRequestBuilder.thumbnail(0.1f);
             drawableRequestBuilder.apply(ImageOptions.avatarOptions()).into(avatar);
@@ -232,13 +232,13 @@ public class CommentReplayActivity extends BaseActivity {
             timeView.setText(comment.time);
             userInfoView.setAge(comment.age);
             userInfoView.setSex(comment.gender);
-            userInfoView.setLevel(comment.user_level, true);
+            userInfoView.setLevelIcon(comment.user_level, true);
             // The listener is set on every bind so a recycled row opens the user of the comment
             // now shown.
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startPersonalDetailsActivity(a(),comment.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(),comment.ltid);
                 }
             });
         }

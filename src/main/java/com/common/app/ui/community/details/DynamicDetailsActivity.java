@@ -29,10 +29,10 @@ import com.common.app.common.base.BaseActivity;
 import com.common.app.common.base.ToolbarMenuItems;
 import com.common.app.common.widget.MessageDialog;
 import com.common.app.account.ApiClient;
-import com.common.app.data.user.UserManager;
-import com.common.app.helper.ShareUtils;
-import com.common.app.kit.adapter.InlineHolder;
-import com.common.app.kit.adapter.InlineListAdapter;
+import com.common.app.account2.UserStore;
+import com.common.app.gift.MorePopup;
+import com.common.app.tabs.ItemHolder;
+import com.common.app.tabs.SelectableItemGroup;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.DialogFactory;
 import com.common.app.helper.DisplayUtils;
@@ -123,14 +123,14 @@ public class DynamicDetailsActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         // The "more" menu is added only for other users' posts. Your own posts get no toolbar
         // menu.
-        if (!UserManager.getInstance().isCurrentUser(dynamic.ltid)) {
+        if (!UserStore.getInstance().isCurrentUser(dynamic.ltid)) {
             content.toolbar.inflateMenu(R.menu.menu_view);
             ToolbarMenuItems shareMenu = new ToolbarMenuItems(content.toolbar);
             shareMenu.setTitleAndIcon(getString(R.string.more), R.drawable.community__more);
             shareMenu.firstItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    ShareUtils.showMoreMenu(getActivity(), content.toolbar, dynamic.ltid, "", dynamic.id);
+                    MorePopup.show(getActivity(), content.toolbar, dynamic.ltid, "", dynamic.id);
                     // Returning false leaves the click unconsumed, so the platform's normal menu
                     // handling still runs.
                     return false;
@@ -158,7 +158,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 
                         adapter.addAll(data.rows);
 
-                        // hasMore turns false once adapter.d() reaches data.total. With a total of
+                        // hasMore turns false once adapter.getCount() reaches data.total. With a total of
                         // 25 it stays true at 20 and turns false at 25.
                         hasMore = adapter.getCount() < data.total;
                         if (!hasMore) adapter.stopMore();
@@ -215,7 +215,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             refreshLayout = (SwipeRefreshLayout) findView(R.id.refreshLayout);
             recyclerView = (EasyRecyclerView) findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new DividerDecoration(
+            recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2,
                     (int) DisplayUtils.dpToPx(activity, 12.0F),
@@ -226,7 +226,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 
     class DetailsHeaderHolder extends ActivityHolder {
 
-        private InlineListAdapter<String> imageAdapter;
+        private SelectableItemGroup<String> imageAdapter;
 
         private View videoView = findView(R.id.rl_video_view);
         //动态图片
@@ -297,7 +297,7 @@ public class DynamicDetailsActivity extends BaseActivity {
          */
         void bind(final Dynamic dynamic) {
             imageAdapter = new ImageListAdapter(this, imageLayout, dynamic);
-            imageAdapter.setDividerDrawable(R.drawable.shape_divider_h_tran_view);
+            imageAdapter.setDividerResId(R.drawable.shape_divider_h_tran_view);
             imageNumView.setVisibility(View.GONE);
 
             RequestBuilder<Drawable> builder = Glide.with(DynamicDetailsActivity.this.getActivity())
@@ -312,11 +312,11 @@ public class DynamicDetailsActivity extends BaseActivity {
             commentView.setText(String.valueOf(dynamic.comments_count));
             userInfoView.setAge(dynamic.age);
             userInfoView.setSex(dynamic.gender);
-            userInfoView.setLevel(dynamic.user_level, true);
+            userInfoView.setLevelIcon(dynamic.user_level, true);
             addressView.setText(dynamic.time);
             // The free icon is hidden only for your own posts. Otherwise its visibility is left as
             // the layout sets it.
-            if (UserManager.getInstance().isCurrentUser(dynamic.ltid)) {
+            if (UserStore.getInstance().isCurrentUser(dynamic.ltid)) {
                 freeIcon.setVisibility(View.GONE);
             }
 
@@ -378,18 +378,18 @@ public class DynamicDetailsActivity extends BaseActivity {
 
             if (imgSize == 1) {
                 imageAdapter.setColumnCount(1);
-                imageAdapter.setItemSize(185F);
-                imageAdapter.setData(images);
+                imageAdapter.setItemWeight(185F);
+                imageAdapter.addItems(images);
                 imageNumView.setVisibility(View.GONE);
             } else {
                 imageAdapter.setColumnCount(3);
-                imageAdapter.setItemSize(38F);
-                imageAdapter.setData(images);
+                imageAdapter.setItemWeight(38F);
+                imageAdapter.addItems(images);
                 imageNumView.setVisibility(View.GONE);
             }
 
             imageAdapter.setAdjustSize(true);
-            imageAdapter.notifyDataChanged();
+            imageAdapter.refresh();
 
             imageNumView.setText(String.valueOf(imgSize));
         }
@@ -397,7 +397,7 @@ public class DynamicDetailsActivity extends BaseActivity {
         /**
          * Keeps the Dynamic so a tap can open the full media list, not just the tapped image.
          */
-        private class ImageListAdapter extends InlineListAdapter<String> {
+        private class ImageListAdapter extends SelectableItemGroup<String> {
 
             final DetailsHeaderHolder headerHolder;
             final Dynamic dynamic;
@@ -409,11 +409,11 @@ public class DynamicDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public InlineHolder createHolder(ViewGroup parent) {
+            public ItemHolder createItemHolder(ViewGroup parent) {
                 return new ImageViewHolder(this, parent, R.layout.item_image);
             }
 
-            private class ImageViewHolder extends InlineHolder<String> {
+            private class ImageViewHolder extends ItemHolder<String> {
 
                 final ImageListAdapter adapter;
 
@@ -426,7 +426,7 @@ public class DynamicDetailsActivity extends BaseActivity {
                 public void bind(String data) {
                     super.bind(data);
 
-                    ImageView imageView = (ImageView) getView(R.id.iv_image);
+                    ImageView imageView = (ImageView) findView(R.id.iv_image);
 
                     RequestBuilder<Drawable> builder = Glide.with(DynamicDetailsActivity.this.getActivity()).load(data);
                     builder.thumbnail(0.1F);
@@ -551,7 +551,7 @@ public class DynamicDetailsActivity extends BaseActivity {
     }
 
     private class CommentViewHolder extends BaseViewHolder<Comment> {
-        private InlineListAdapter<Comment> replyAdapter;
+        private SelectableItemGroup<Comment> replyAdapter;
         //回复列表
         private LinearLayout replyLayout = (LinearLayout) $(R.id.ll_replay_view);
         private CircleImageView avatar = (CircleImageView) $(R.id.iv_face);
@@ -566,7 +566,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 
         @Override
         public void setData(final Comment data) {
-            super.a(data);
+            super.setData(data);
             RequestBuilder<Drawable> builder = Glide.with(getContext()).load(data.photo);
             builder.thumbnail(0.1F);
             builder.apply(ImageOptions.avatarOptions()).into(avatar);
@@ -575,14 +575,14 @@ public class DynamicDetailsActivity extends BaseActivity {
             timeView.setText(data.time);
             userInfoView.setAge(data.age);
             userInfoView.setSex(data.gender);
-            userInfoView.setLevel(data.user_level, true);
+            userInfoView.setLevelIcon(data.user_level, true);
 
             // A new reply adapter is built on every bind, on the same replyLayout.
-            replyAdapter = new InlineListAdapter<Comment>(replyLayout) {
+            replyAdapter = new SelectableItemGroup<Comment>(replyLayout) {
 
                 @Override
-                public InlineHolder createHolder(ViewGroup parent) {
-                    return new InlineHolder<Comment>(parent, R.layout.item_replay) {
+                public ItemHolder createItemHolder(ViewGroup parent) {
+                    return new ItemHolder<Comment>(parent, R.layout.item_replay) {
                         @Override
                         public void bind(Comment reply) {
                             super.bind(reply);
@@ -610,24 +610,24 @@ public class DynamicDetailsActivity extends BaseActivity {
             // The reply area shows only when reply_count is positive.
             replyLayout.setVisibility(data.reply_count > 0 ? View.VISIBLE : View.GONE);
 
-            replyAdapter.clear();
+            replyAdapter.clearItems();
             // With reply_count >= 3, replies must hold at least three entries, or subList throws
             // IndexOutOfBoundsException. Below 3, the whole replies list is shown whatever its
             // length.
             if (data.reply_count >= 3) {
-                replyAdapter.setData(data.replies.subList(0, 3));
+                replyAdapter.addItems(data.replies.subList(0, 3));
             } else {
-                replyAdapter.setData(data.replies);
+                replyAdapter.addItems(data.replies);
             }
-            replyAdapter.notifyDataChanged();
+            replyAdapter.refresh();
 
             // Tapping the reply area opens the full reply page for this comment.
             replyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ActivityNavigator.startActivity(
-                            (Context) a(),
-                            CommentReplayActivity.newIntent(a(), data)
+                            (Context) getContext(),
+                            CommentReplayActivity.newIntent(getContext(), data)
                     );
                 }
             });
@@ -644,7 +644,7 @@ public class DynamicDetailsActivity extends BaseActivity {
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startPersonalDetailsActivity(a(), data.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(), data.ltid);
                 }
             });
         }

@@ -21,6 +21,7 @@ import com.common.app.common.activity.ChooseVideoActivity;
 import com.common.app.common.activity.WebViewActivity;
 import com.common.app.common.base.ActivityToolbarHelper;
 import com.common.app.common.base.BaseActivity;
+import com.common.app.ui.home.details.ChoosePicAdapter;
 import com.sheng.wang.media.model.FileBean;
 import com.common.app.common.widget.CommonDialog;
 import com.common.app.common.widget.MessageDialog;
@@ -30,7 +31,7 @@ import com.common.app.helper.DialogFactory;
 import com.common.app.helper.ToastUtils;
 import com.common.app.listener.SimpleTextWatcher;
 import com.common.app.account.ApiClient;
-import com.common.app.manager.config.UserConfig;
+import com.common.app.account2.UserStore;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.base.BaseUrlConfig;
 import com.common.app.network.body.DynamicBody;
@@ -51,11 +52,11 @@ import io.reactivex.schedulers.Schedulers;
  * Composes a post of up to six images or one video, plus text. The type extra picks the mode and
  * is fixed for the life of the screen.
  */
-public class PublishActivity extends BaseActivity implements PublishPicAdapter.OnClickPicListener {
+public class PublishActivity extends BaseActivity implements ChoosePicAdapter.OnPicClickListener {
 
     private String type;
     private PublishToolbar toolbar;
-    private PublishPicAdapter picAdapter;
+    private ChoosePicAdapter picAdapter;
     private ArrayList<FileBean> images;
     private MessageDialog loadingDialog;
 
@@ -77,7 +78,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
         type = getIntent().getStringExtra("intent_data_key");
         // Called only after type is read, because isSubmittable branches on it.
         toolbar.refreshSubmitButton();
-        picAdapter = new PublishPicAdapter(this);
+        picAdapter = new ChoosePicAdapter(this);
         toolbar.recyclerView.setAdapter(picAdapter);
         picAdapter.setOnClickPicListener(this);
         // Fills the grid with its placeholder and opens the matching chooser as soon as the screen
@@ -105,12 +106,12 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
     }
 
     @Override
-    public void onAddPicClick() {
+    public void onAddImage() {
         openImageChooser();
     }
 
     @Override
-    public void onPicRemoved(FileBean img) {
+    public void onPicClick(FileBean img) {
         // Removal relies on FileBean equality. initPicker rebuilds the grid and also reopens the
         // chooser for the current type.
         images.remove(img);
@@ -206,7 +207,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
             files.add(bean.getPath());
         }
         OssUploader uploader = new OssUploader(this, files);
-        uploader.setUserId(UserConfig.getInstance().getUserId());
+        uploader.setUserId(UserStore.getInstance().getUuid());
         uploader.setImageMode(true);
         uploader.setCallback(new OssUploadCallback() {
             @Override
@@ -235,14 +236,13 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
     }
 
     private void uploadVideo() {
-        loadingDialog = DialogFactory.showLoadingDialog(this);
         LinkedList<String> files = new LinkedList<>();
         for (FileBean bean : images) {
             files.add(bean.getPath());
         }
         getActivity();
         OssUploader uploader = new OssUploader(this, files);
-        uploader.setUserId(UserConfig.getInstance().getUserId());
+        uploader.setUserId(UserStore.getInstance().getUuid());
         uploader.setCallback(new OssUploadCallback() {
             @Override
             public void onSuccess(LinkedList<String> names) {
@@ -264,7 +264,7 @@ public class PublishActivity extends BaseActivity implements PublishPicAdapter.O
     }
 
     @Override
-    public void hideLoading() {
+    public void onAddVideo() {
         ActivityNavigator.startIntentWithStoragePermissionAlt(this, ChooseVideoActivity.createIntent(this));
     }
 

@@ -50,15 +50,15 @@ public class RecommendAdapter extends RecyclerArrayAdapter<UserInfo> {
             // The cast requires cardView's parent in item_home_recommend to be a FrameLayout. Any
             // other parent type throws ClassCastException.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
-            // Scaling the two-column item width by 0.8411215 gives every card the same height. A
-            // 214 px width gives 180 px.
+            // Dividing the two-column item width by 0.8411215 gives every card the same height. A
+            // 180 px width gives 214 px.
             layoutParams.height = DisplayUtils.pxToDp(DisplayUtils.getItemWidth(getContext(), 15.0F, 2), 0.8411215F);
             cardView.setLayoutParams(layoutParams);
         }
 
         @Override
         public void setData(UserInfo user) {
-            super.f(user);
+            super.setData(user);
             Glide.with(getContext()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(image);
             name.setText(user.nickname);
             address.setText(user.country);
@@ -93,7 +93,7 @@ public class RecommendAdapter extends RecyclerArrayAdapter<UserInfo> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startPersonalDetailsActivity(b(), user.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(), user.ltid);
                 }
             });
         }

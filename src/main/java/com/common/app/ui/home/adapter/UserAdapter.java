@@ -50,7 +50,7 @@ public class UserAdapter extends RecyclerArrayAdapter<UserInfo> {
 
         @Override
         public void setData(UserInfo user) {
-            super.f(user);
+            super.setData(user);
             Glide.with(getContext()).load(user.photo).thumbnail(0.1F).apply(ImageOptions.defaultOptions()).into(avatar);
             name.setText(user.nickname);
             address.setText(user.country);
@@ -77,7 +77,7 @@ public class UserAdapter extends RecyclerArrayAdapter<UserInfo> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startPersonalDetailsActivity(b(), user.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(), user.ltid);
                 }
             });
         }

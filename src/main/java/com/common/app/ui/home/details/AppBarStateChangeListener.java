@@ -24,7 +24,7 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
      * beyond the total scroll range is COLLAPSED, and anything between is IDLE.
      */
     @Override
-    public final void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if (verticalOffset == 0) {
             if (currentState != State.EXPANDED) {
                 onStateChanged(appBarLayout, State.EXPANDED);

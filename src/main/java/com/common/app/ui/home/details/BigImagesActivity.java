@@ -99,7 +99,7 @@ public class BigImagesActivity extends BaseActivity {
         int position = getIntent().getIntExtra("intent_data_key_two", 0);
 
         albumCount = albums.size();
-        // There is one slot per album, and createFragment below supplies the fragment for each
+        // There is one slot per album, and getItem below supplies the fragment for each
         // position from albums.
         Fragment[] fragments = new Fragment[albumCount];
 
@@ -109,7 +109,7 @@ public class BigImagesActivity extends BaseActivity {
         pageHolder.updateCounter(albumCount, position);
         pagerAdapter = new FragmentArrayPagerAdapter(getSupportFragmentManager(), fragments) {
             @Override
-            public Fragment createFragment(int position) {
+            public Fragment getItem(int position) {
                 return PhotoFragment.newInstance(albums.get(position));
             }
         };

@@ -57,11 +57,11 @@ public class ChoosePicAdapter extends RecyclerArrayAdapter<FileBean> {
 
         @Override
         public void setData(final FileBean file) {
-            super.f(file);
-            // Holders are reused, so each case sets all three visibilities itself. A value of i
+            super.setData(file);
+            // Holders are reused, so each case sets all three visibilities itself. A type
             // that matches no case changes nothing, and the holder keeps whatever its previous
             // binding set.
-            switch (file.i) {
+            switch (file.type) {
                 case "add":
                     // Add tiles hide the delete button and the play icon and react only to taps on
                     // the whole tile.
@@ -102,8 +102,8 @@ public class ChoosePicAdapter extends RecyclerArrayAdapter<FileBean> {
                     deleteButton.setVisibility(View.VISIBLE);
                     playIcon.setVisibility(View.GONE);
                     addView.setVisibility(View.GONE);
-                    base.util.log.Logger2.a("image path:" + file.b());
-                    Glide.with(getContext()).load(file.b()).apply(ImageOptions.defaultOptions()).into(image);
+                    base.util.log.Logger2.a("image path:" + file.getPath());
+                    Glide.with(getContext()).load(file.getPath()).apply(ImageOptions.defaultOptions()).into(image);
                     // The delete button, not the tile, hands the file to onPicClick.
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -113,15 +113,15 @@ public class ChoosePicAdapter extends RecyclerArrayAdapter<FileBean> {
                             }
                         }
                     });
-                    // Tapping the tile itself opens the image path file.b() in BigImagesActivity.
+                    // Tapping the tile itself opens the image path file.getPath() in BigImagesActivity.
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ActivityNavigator.startActivityAdaptive(
-                                    b(),
+                                    getContext(),
                                     BigImagesActivity.newIntent(
-                                            b(),
-                                            file.b()
+                                            getContext(),
+                                            file.getPath()
                                     )
                             );
                         }
@@ -134,7 +134,7 @@ public class ChoosePicAdapter extends RecyclerArrayAdapter<FileBean> {
                     // of it.
                     playIcon.setVisibility(View.VISIBLE);
                     addView.setVisibility(View.GONE);
-                    Glide.with(getContext()).load(file.b()).apply(ImageOptions.defaultOptions()).into(image);
+                    Glide.with(getContext()).load(file.getPath()).apply(ImageOptions.defaultOptions()).into(image);
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -149,8 +149,8 @@ public class ChoosePicAdapter extends RecyclerArrayAdapter<FileBean> {
                         @Override
                         public void onClick(View v) {
                             ActivityNavigator.startActivityAdaptive(
-                                    b(),
-                                    VideoPlayActivity.newIntent(b(), file.b())
+                                    getContext(),
+                                    VideoPlayActivity.newIntent(getContext(), file.getPath())
                             );
                         }
                     });

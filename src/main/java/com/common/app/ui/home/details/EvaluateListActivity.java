@@ -82,7 +82,7 @@ public class EvaluateListActivity extends BaseActivity {
 
     /**
      * themeMode is sent through ListBody. Only a request made with themeMode at 0 calls
-     * adapter.g() before adding rows, which covers the first load and pull to refresh.
+     * adapter.clear() before adding rows, which covers the first load and pull to refresh.
      */
     private void loadEvaluates() {
         ApiClient.getInstance().getApiService()
@@ -93,7 +93,7 @@ public class EvaluateListActivity extends BaseActivity {
                     @Override
                     public void onError(int errorCode, String msg, ListInfo<Evaluate> data) {
                         super.onError(errorCode, msg, data);
-                        // recyclerView.i() is called only when adapter.j() returns 0, so a failed
+                        // recyclerView.showError() is called only when adapter.getCount() returns 0, so a failed
                         // later page leaves the rows already shown untouched.
                         if (adapter.getCount() == 0) {
                             holder.recyclerView.showError();
@@ -105,9 +105,9 @@ public class EvaluateListActivity extends BaseActivity {
                         if (themeMode == 0)
                             adapter.clear();
                         adapter.addAll(evaluateListInfo.rows);
-                        // initialized stays true while adapter.j() is below the server's total.
+                        // initialized stays true while adapter.getCount() is below the server's total.
                         // For example, 20 of 35 keeps paging, while 35 of 35 stops it and calls
-                        // adapter.x().
+                        // adapter.stopMore().
                         initialized = adapter.getCount() < evaluateListInfo.total;
 
                         if (!initialized) {

@@ -140,7 +140,7 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
         loadingDialog = DialogFactory.showLoadingDialog(this);
         LinkedList<String> filePaths = new LinkedList<>();
         for (FileBean image : selectedImages) {
-            filePaths.add(image.c(this));
+            filePaths.add(image.getFilePath(this));
         }
         uploadImages(filePaths);
     }
@@ -269,13 +269,13 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
 
             optionList = (RecyclerView) findChildView(R.id.recyclerView_option);
             optionList.setLayoutManager(new LinearLayoutManager(act));
-            optionList.h(new DividerDecoration(ContextCompat.getColor(act, R.color.color_EEEEEE), 2,
+            optionList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(act, R.color.color_EEEEEE), 2,
                     (int) DisplayUtils.dpToPx(act, 12), 0));
 
             imageList = (RecyclerView) findChildView(R.id.recyclerView_image);
             // Three columns fit the maximum of 3 images in one row.
             imageList.setLayoutManager(new GridLayoutManager(act, 3));
-            imageList.h(new SpaceDecoration((int) DisplayUtils.dpToPx(act, 12)));
+            imageList.addItemDecoration(new SpaceDecoration((int) DisplayUtils.dpToPx(act, 12)));
         }
     }
 
@@ -293,7 +293,7 @@ public class ReportActivity extends BaseActivity implements ChoosePicAdapter.OnP
 
         @Override
         public void setData(final Option data) {
-            super.f(data);
+            super.setData(data);
             this.option = data;
             optionText.setText(data.name);
             optionText.setOnClickListener(new View.OnClickListener() {

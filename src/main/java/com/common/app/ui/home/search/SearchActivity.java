@@ -125,7 +125,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> data) {
                         super.onError(code, message, data);
-                        // Only when userAdapter.j() returns 0 is i() called on the list; a failed
+                        // Only when userAdapter.getCount() returns 0 is showError() called on the list; a failed
                         // later page leaves the list as it is.
                         if (userAdapter.getCount() == 0){
                             header.userList.showError();
@@ -134,16 +134,16 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
 
                     @Override
                     public void onSuccess(ListInfo<UserInfo> listInfo) {
-                        // A first-page result makes the list visible and calls g() before adding
+                        // A first-page result makes the list visible and calls clear() before adding
                         // rows. Later pages only append.
                         if (themeMode == 0){
                             header.userList.setVisibility(View.VISIBLE);
                             userAdapter.clear();
                         }
                         userAdapter.addAll(listInfo.rows);
-                        // Load-more is allowed only while userAdapter.j() is below total. For
+                        // Load-more is allowed only while userAdapter.getCount() is below total. For
                         // example, 20 against a total of 45 keeps it on; 45 against 45 turns it
-                        // off and calls x().
+                        // off and calls stopMore().
                         initialized = userAdapter.getCount() < listInfo.total;
                         if(initialized == false){
                             userAdapter.stopMore();
@@ -216,7 +216,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
 
     @Override
     public void onTextCleared() {
-        // Clearing the text hides the results and calls g(), so the tag row and grid show again.
+        // Clearing the text hides the results and calls clear(), so the tag row and grid show again.
         header.userList.setVisibility(View.GONE);
         userAdapter.clear();
     }
@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
             userRecycler = (RecyclerView)findViewById(R.id.recyclerView_user);
             // The hot list is a three-column grid.
             userRecycler.setLayoutManager(new GridLayoutManager(activity,3));
-            userRecycler.h(new SpaceDecoration(20));
+            userRecycler.addItemDecoration(new SpaceDecoration(20));
 
             userList = (EasyRecyclerView)findViewById(R.id.easyRecyclerView);
             userList.setBackgroundResource(R.color.color_white);
@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
 
         @Override
         public void setData(final UserInfo userInfo) {
-            super.f(userInfo);
+            super.setData(userInfo);
             Glide.with(getSelf()).load(userInfo.photo)
                     .apply(ImageOptions.avatarOptions())
                     .into(face);

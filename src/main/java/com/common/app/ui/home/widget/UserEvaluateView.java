@@ -29,7 +29,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -68,19 +67,16 @@ public class UserEvaluateView extends FrameLayout {
     }
 
     /**
-     * set holds positions in options; each one is turned into that option's id. Positions {0, 2}
-     * with ids "3" and "7" give "3,7", in the set's iteration order.
+     * The tags take their own clicks and keep the choice in Option.selector (see
+     * OptionTagAdapter), so the ids of the options with selector set are joined, in list order.
+     * Options with ids "3" and "7" selected give "3,7".
      */
-    private String joinSelectedIds(List<Option> options, Set<Integer> set) {
+    private String joinSelectedIds(List<Option> options) {
         List<String> labelList = new ArrayList<>();
-        try {
-            if (options.size() > 0 && set.size() > 0) {
-                for (Integer k : set) {
-                    labelList.add(options.get(k).id);
-                }
+        for (Option option : options) {
+            if (option.selector) {
+                labelList.add(option.id);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         return TextUtils.join(",", labelList);
     }
@@ -104,7 +100,7 @@ public class UserEvaluateView extends FrameLayout {
         userRecycler = (RecyclerView) content.findViewById(R.id.recyclerView_user);
         // Recommended users are shown in a four-column grid.
         userRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        userRecycler.h(new SpaceDecoration(20));
+        userRecycler.addItemDecoration(new SpaceDecoration(20));
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +218,7 @@ public class UserEvaluateView extends FrameLayout {
             confirmButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String labels = joinSelectedIds(adapter.getOptions(), tagLayout.getSelectedList());
+                    String labels = joinSelectedIds(adapter.getOptions());
                     // Labels are sent and the screen closes without waiting for the reply.
                     submitLabels(labels);
                     finishActivity();
@@ -246,7 +242,7 @@ public class UserEvaluateView extends FrameLayout {
             confirmButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String labels = joinSelectedIds(adapter.getOptions(), tagLayout.getSelectedList());
+                    String labels = joinSelectedIds(adapter.getOptions());
                     submitLabels(labels);
                     finishActivity();
                 }

@@ -18,7 +18,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import androidx.core.content.ContextCompat;
 
 /**
- * Users ranked by contribution, in the order received; the rank shown comes from c(), not from the
+ * Users ranked by contribution, in the order received; the rank shown comes from getDataPosition(), not from the
  * data.
  */
 public class ExpenseRankAdapter extends RecyclerArrayAdapter<Anchor> {
@@ -48,9 +48,9 @@ public class ExpenseRankAdapter extends RecyclerArrayAdapter<Anchor> {
 
         @Override
         public void setData(final Anchor model) {
-            super.f(model);
+            super.setData(model);
 
-            // c() of 0, 1 and 2 show a medal background with text cleared; higher values show c()
+            // getDataPosition() of 0, 1 and 2 show a medal background with text cleared; higher values show getDataPosition()
             // + 1, e.g. 3 shows "4". Both text and background are reset each bind because holders
             // are reused.
             switch (getDataPosition()) {
@@ -78,7 +78,7 @@ public class ExpenseRankAdapter extends RecyclerArrayAdapter<Anchor> {
             goldText.setText(String.format(getContext().getString(R.string.contribution_s), model.total_expense));
             goldText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ffa400));
 
-            // Even c() values get the light stripe and odd ones transparent, so every row
+            // Even getDataPosition() values get the light stripe and odd ones transparent, so every row
             // overwrites the background of the row the holder last showed.
             if (getDataPosition() % 2 == 0) {
                 itemView.setBackgroundResource(R.color.color_white_5);
@@ -89,7 +89,7 @@ public class ExpenseRankAdapter extends RecyclerArrayAdapter<Anchor> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startPersonalDetailsActivity(b(), model.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(), model.ltid);
                 }
             });
         }

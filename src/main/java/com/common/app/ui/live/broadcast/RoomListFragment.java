@@ -114,7 +114,7 @@ public class RoomListFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String msg, ListInfo<Room> result) {
                         super.onError(code, msg, result);
-                        // views.recyclerView.i() is called only when adapter.j() is 0. Rows
+                        // views.recyclerView.showError() is called only when adapter.getCount() is 0. Rows
                         // already on screen stay after a failed page.
                         if (adapter.getCount() == 0) {
                             views.recyclerView.showError();
@@ -123,13 +123,13 @@ public class RoomListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ListInfo<Room> result) {
-                        // Page 0 runs g() before adding rows. Later pages only append.
+                        // Page 0 runs clear() before adding rows. Later pages only append.
                         if (containerId == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
-                        // initialized is true while adapter.j() is below result.total. With a
-                        // total of 30, a j() of 20 keeps paging and 30 stops it.
+                        // initialized is true while adapter.getCount() is below result.total. With a
+                        // total of 30, a getCount() of 20 keeps paging and 30 stops it.
                         initialized = adapter.getCount() < result.total;
                         if (!initialized) {
                             adapter.stopMore();
@@ -206,7 +206,7 @@ public class RoomListFragment extends BaseFragment {
 
             @Override
             public void setData(Room room) {
-                super.f(room);
+                super.setData(room);
 
                 ImageLoader.getInstance().loadImageWithContext(
                         getContext(),
@@ -267,12 +267,14 @@ public class RoomListFragment extends BaseFragment {
                         // the page after it.
                         RoomListCache.hasMore = initialized;
                         RoomListCache.page = containerId;
-                        RoomListCache.selectedPosition = RoomItemHolder.this.c();
+                        // The live screen loads its further pages from this list type.
+                        RoomListCache.pageCount = dataPage;
+                        RoomListCache.selectedPosition = RoomItemHolder.this.getDataPosition();
                         // Cleared before addAll so the cache holds only this list's rows, not
                         // those of an earlier click.
                         RoomListCache.clearRooms();
-                        RoomListCache.rooms.addAll(RoomListAdapter.this.i());
-                        ActivityNavigator.startActivity(RoomItemHolder.this.b(), UserLookLiveActivity.newIntent(RoomItemHolder.this.b()));
+                        RoomListCache.rooms.addAll(RoomListAdapter.this.getAllData());
+                        ActivityNavigator.startActivity(RoomItemHolder.this.getContext(), UserLookLiveActivity.newIntent(RoomItemHolder.this.getContext()));
                     }
                 });
             }

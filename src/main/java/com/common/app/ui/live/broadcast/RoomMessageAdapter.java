@@ -101,7 +101,7 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
 
         @Override
         public void setData(final RoomMessage roomMessage) {
-            super.f(roomMessage);
+            super.setData(roomMessage);
             // Built fresh on every bind so segments never carry over from the previous message
             // shown in this row.
             List<RichTextBuilder.TextSegment> list = new ArrayList<>();

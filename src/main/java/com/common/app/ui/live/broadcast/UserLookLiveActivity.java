@@ -108,9 +108,9 @@ public class UserLookLiveActivity extends BaseActivity {
             @Override
             public void onItemSelected(int position) {
                 base.util.log.Logger2.a("join room choose position:" + position);
-                views.recyclerView.d1(position);
+                views.recyclerView.scrollToPosition(position);
                 // Deferred to a later main-thread pass, so getFirstViewHolder reads the recycler's
-                // children after d1(position) has been handled rather than before.
+                // children after scrollToPosition(position) has been handled rather than before.
                 views.recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -121,12 +121,12 @@ public class UserLookLiveActivity extends BaseActivity {
         });
 
 
-        // A page leaving the screen is marked not joined, which also moves the drawer list
-        // selection to that page's position.
+        // The page that scrolling settles on joins its room unless it has already joined
+        // (isJoined false: not forced), which also moves the drawer list selection to it.
         views.layoutManager.setOnViewPagerListener(new OnViewPagerListener() {
             @Override
-            public void onPageRelease(View itemView) {
-                RecyclerView.ViewHolder holder = views.recyclerView.d0(itemView);
+            public void onPageSelected(View itemView) {
+                RecyclerView.ViewHolder holder = views.recyclerView.getChildViewHolder(itemView);
                 adapter.setJoinState(holder, false);
             }
         });
@@ -138,7 +138,7 @@ public class UserLookLiveActivity extends BaseActivity {
         // Position 0 is where the recycler starts already, so it is only moved for a later
         // position.
         if (RoomListCache.selectedPosition > 0) {
-            views.recyclerView.d1(RoomListCache.selectedPosition);
+            views.recyclerView.scrollToPosition(RoomListCache.selectedPosition);
             views.liveListView.setSelectedPosition(RoomListCache.selectedPosition);
         }
 
@@ -173,7 +173,7 @@ public class UserLookLiveActivity extends BaseActivity {
     private RecyclerView.ViewHolder getFirstViewHolder() {
         try {
             View view = views.recyclerView.getChildAt(0);
-            return views.recyclerView.d0(view);
+            return views.recyclerView.getChildViewHolder(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,15 +189,15 @@ public class UserLookLiveActivity extends BaseActivity {
                 .subscribe(new BaseObserver<ListInfo<Room>>() {
                     @Override
                     public void onSuccess(ListInfo<Room> result) {
-                        // themeMode 0 marks a fresh list, so g() runs before the new rows are
+                        // themeMode 0 marks a fresh list, so clear() runs before the new rows are
                         // added.
                         if (themeMode == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
                         views.liveListView.addRooms(result.rows, themeMode == 0);
-                        // Paging continues only while adapter.j() is below result.total. With a
-                        // total of 45, a j() of 40 keeps paging and 45 ends it, after which x() is
+                        // Paging continues only while adapter.getCount() is below result.total. With a
+                        // total of 45, a getCount() of 40 keeps paging and 45 ends it, after which stopMore() is
                         // called.
                         initialized = adapter.getCount() < result.total;
                         if (!initialized) {
@@ -241,7 +241,7 @@ public class UserLookLiveActivity extends BaseActivity {
         /**
          * Always records the holder as current, even when it is null. Online and finish pages call
          * destroyLive here and party pages do not. Leaving a page (isJoined false) syncs the
-         * drawer selection to that holder's c().
+         * drawer selection to that holder's getDataPosition().
          */
         private void setJoinState(RecyclerView.ViewHolder holder, boolean isJoined) {
             currentHolder = holder;
@@ -306,7 +306,7 @@ public class UserLookLiveActivity extends BaseActivity {
 
             @Override
             public void setData(Room room) {
-                super.f(room);
+                super.setData(room);
                 partyView.setData(room);
             }
 
@@ -335,7 +335,7 @@ public class UserLookLiveActivity extends BaseActivity {
 
             @Override
             public void setData(Room room) {
-                super.f(room);
+                super.setData(room);
                 onlineView.setData(room);
             }
 
@@ -365,7 +365,7 @@ public class UserLookLiveActivity extends BaseActivity {
 
             @Override
             public void setData(Room room) {
-                super.f(room);
+                super.setData(room);
                 finishView.setData(room);
             }
 

@@ -81,6 +81,7 @@ public class LiveVideoActivity extends BaseActivity {
         Room room = LiveRoomManager.room;
         if (room == null) {
             finish();
+            return;
         }
         LiveRoomManager.linkActive = true;
 

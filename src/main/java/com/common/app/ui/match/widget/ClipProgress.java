@@ -72,11 +72,10 @@ public class ClipProgress extends FrameLayout {
             stopTimer();
             return;
         } else {
-            // level removed per tick, scaled by the total time
-            int skipLevel = maxLevel / tickInterval;
-            // Example: skipLevel = 10000 / 50 = 200. With allTime 10000 ms, 50 is removed per
-            // tick, so 200 ticks of 50 ms empty the bar in 10 s.
-            int middle = allTime / skipLevel;
+            // level removed per tick, so that the bar empties in allTime ms. Example: with
+            // allTime 10000 ms, 10000 * 50 / 10000 = 50 is removed per tick, so 200 ticks of 50 ms
+            // empty it in 10 s; with 15000 ms, 33 per tick empties it in about 15 s.
+            int middle = Math.max(1, maxLevel * tickInterval / allTime);
             int desLevel = currentLevel - middle;
             if (desLevel > 0) {
                 handler.sendEmptyMessage(desLevel);

@@ -44,7 +44,7 @@ public class HeartLikeView extends FrameLayout {
      */
     private void resetUnlikeAnim() {
         unlikeAnim.setVisibility(GONE);
-        unlikeAnim.i();
+        unlikeAnim.cancelAnimation();
     }
 
     public HeartLikeView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -75,7 +75,7 @@ public class HeartLikeView extends FrameLayout {
             }
         });
 
-        userLikeAnim.g(new AnimatorListenerAdapter() {
+        userLikeAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -93,20 +93,20 @@ public class HeartLikeView extends FrameLayout {
         resetUnlikeAnim();
         anchorLikeAnim.setRepeatCount(0);
         anchorLikeAnim.setAnimation("like.json");
-        anchorLikeAnim.s();
+        anchorLikeAnim.playAnimation();
     }
 
     private void playUnlike() {
         unlikeAnim.setVisibility(VISIBLE);
         unlikeAnim.setImageAssetsFolder("images");
         unlikeAnim.setAnimation("un_heart.json");
-        unlikeAnim.s();
+        unlikeAnim.playAnimation();
     }
 
     private void playUserLike() {
         userLikeAnim.setRepeatCount(0);
         userLikeAnim.setAnimation("like.json");
-        userLikeAnim.s();
+        userLikeAnim.playAnimation();
     }
 
     /**

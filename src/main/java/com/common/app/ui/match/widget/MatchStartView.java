@@ -78,14 +78,14 @@ public class MatchStartView extends FrameLayout {
         startLayout.setVisibility(GONE);
         animLayout.setVisibility(VISIBLE);
         anim.setAnimation("match_start.json");
-        anim.s();
+        anim.playAnimation();
     }
 
     /**
      * Hides the animation layout without showing the start layout again. Call showStart for that.
      */
     public void stopAnim() {
-        anim.i();
+        anim.cancelAnimation();
         animLayout.setVisibility(GONE);
     }
 

@@ -131,7 +131,7 @@ public class AnchorSetPriceActivity extends BaseActivity {
 
         @Override
         public void setData(final CallPrice item) {
-            super.f(item);
+            super.setData(item);
             price = item;
             priceText.setText(String.format(getString(R.string.list_time_price_rose_s), String.valueOf(item.price)));
             // The rule line is hidden when limited is zero or negative, but its text is still

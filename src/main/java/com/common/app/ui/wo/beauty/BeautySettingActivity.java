@@ -19,6 +19,8 @@ import io.agora.rtcwithfu.view.EffectPanel;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
+import com.faceunity.FURenderer;
+import com.faceunity.gles.core.GlUtil;
 
 /**
  * Camera preview screen that runs frames through the beauty processor and shows the EffectPanel
@@ -31,7 +33,7 @@ public class BeautySettingActivity extends BaseActivity {
 
     protected EffectPanel effectPanel;
 
-    private com.faceunity.b_2 beautyProcessor;
+    private FURenderer beautyProcessor;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, BeautySettingActivity.class);
@@ -43,7 +45,7 @@ public class BeautySettingActivity extends BaseActivity {
         StatusBarHelper.applyStatusBar(this);
         setContentView(R.layout.activity_beauty_setting);
         panelHolder = new BeautyPanelHolder(this);
-        com.faceunity.g.a.a_2.b(this);
+        GlUtil.getSupportGLVersion(this);
         // Must run after panelHolder is built, because the renderer attaches to its glSurfaceView.
         setupBeauty();
     }
@@ -83,19 +85,19 @@ public class BeautySettingActivity extends BaseActivity {
             @Override
             public void onSurfaceDestroy() {
                 base.util.log.Logger2.a("room onSurfaceDestroy");
-                beautyProcessor.Y();
+                beautyProcessor.onSurfaceDestroyed();
             }
 
             @Override
             public int onDrawFrame(byte[] image, int cameraId, int width, int height, float[] mtx, long timeStamp) {
                 // Buffer that receives the processed frame
                 byte[] nv21 = new byte[image.length];
-                return beautyProcessor.V(image, cameraId, width, height, nv21, width, height);
+                return beautyProcessor.onDrawFrame(image, cameraId, width, height, nv21, width, height);
             }
 
             @Override
             public void onCameraChange(int cameraId, int cameraHeight) {
-                beautyProcessor.T(cameraId, cameraHeight);
+                beautyProcessor.onCameraChange(cameraId, cameraHeight);
             }
 
             @Override
@@ -106,7 +108,7 @@ public class BeautySettingActivity extends BaseActivity {
             @Override
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                 base.util.log.Logger2.a("room onSurfaceCreated: " + gl + " " + config);
-                beautyProcessor.X();
+                beautyProcessor.onSurfaceCreated();
             }
         });
 
@@ -123,13 +125,13 @@ public class BeautySettingActivity extends BaseActivity {
     }
 
     private void createBeautyProcessor() {
-        beautyProcessor = new com.faceunity.b_2
-                .g_2(this)
-                .d(4)
-                .b(false)
-                .e(false)
-                .c(1)
-                .a();
+        beautyProcessor = new FURenderer
+                .Builder(this)
+                .maxFaces(4)
+                .createEGLContext(false)
+                .needReadBackImage(false)
+                .inputTextureType(1)
+                .build();
     }
 
     private class BeautyPanelHolder extends ActivityToolbarHelper {

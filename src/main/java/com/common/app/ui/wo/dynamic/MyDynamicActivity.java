@@ -228,10 +228,10 @@ public class MyDynamicActivity extends BaseActivity {
             tabLayout.bindViewPager(viewPager, tabs, false);
             tabLayout.addOnTabSelectedListener(new CheckedTabListener(viewPager, tabs) {
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // Calls the base handling first, then swaps the add icon to match the selected
                     // page.
-                    super.b(tab);
+                    super.onTabSelected(tab);
                     switch (tab.getPosition()) {
                         case 0:
                             addButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.my_moving_add_photo, 0);

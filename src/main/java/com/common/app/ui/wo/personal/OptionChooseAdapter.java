@@ -61,7 +61,7 @@ public class OptionChooseAdapter extends RecyclerArrayAdapter<Option> {
 
         @Override
         public void setData(Option data) {
-            super.f(data);
+            super.setData(data);
             this.option = data;
             contentView.setText(data.name);
             contentView.setChecked(data.selector);
@@ -85,7 +85,7 @@ public class OptionChooseAdapter extends RecyclerArrayAdapter<Option> {
                             // When three are already chosen, a new selection is refused with a
                             // toast and nothing changes.
                             if (chosenCount == 3){
-                                ToastUtils.showToast(b(), com.mobi.ensugar.R.string.max_choose_three);
+                                ToastUtils.showToast(getContext(), com.mobi.ensugar.R.string.max_choose_three);
                             } else {
                                 chosenCount++;
                                 contentView.setChecked(true);

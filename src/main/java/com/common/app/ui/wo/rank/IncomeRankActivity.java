@@ -39,7 +39,7 @@ public class IncomeRankActivity extends BaseActivity {
 
     private void selectFirstTab() {
         TabLayout.Tab tab = viewHolder.tabLayout.getTabAt(0);
-        tab.k();
+        tab.select();
     }
 
     private void initView() {

@@ -47,7 +47,7 @@ public class RankAdapter extends RecyclerArrayAdapter<UserInfo> {
 
         @Override
         public void setData(final UserInfo data) {
-            super.f(data);
+            super.setData(data);
             // Cleared first, so the three drawable cases show no number left over from an earlier
             // bind.
             rankText.setText(null);
@@ -62,7 +62,7 @@ public class RankAdapter extends RecyclerArrayAdapter<UserInfo> {
                     rankText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.the_third, 0, 0, 0);
                     break;
                 // Also clears any medal drawable left from an earlier bind. The shown number is
-                // c() + 1, so a value of 3 displays "4".
+                // getDataPosition() + 1, so a value of 3 displays "4".
                 default:
                     rankText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     rankText.setText(String.valueOf(getDataPosition() + 1));
@@ -82,7 +82,7 @@ public class RankAdapter extends RecyclerArrayAdapter<UserInfo> {
                 @Override
                 public void onClick(View v) {
                     // Opens the profile of the user in this row, identified by ltid.
-                    ActivityNavigator.startPersonalDetailsActivity(b(), data.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(), data.ltid);
                 }
             });
         }

@@ -184,7 +184,7 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
 
         @Override
         public void setData(Rose data) {
-            super.f(data);
+            super.setData(data);
             roseText.setText(data.name);
             // The dollar sign is prepended to the price exactly as it arrives, e.g. "4.99" shows
             // as "$4.99".

@@ -211,7 +211,7 @@ public class RechargeVipActivity extends BaseActivity implements BillingManager.
 
         @Override
         public void setData(Vip data) {
-            super.f(data);
+            super.setData(data);
             nameText.setText(data.name);
             payText.setText(String.format("%s%s", "$", data.price));
             // The icon is picked by plan id through VipIcons, not sent by the server.

@@ -101,7 +101,7 @@ public class InviteDetailsActivity extends BaseActivity {
                         // is already listed.
                         if (page == 0) adapter.clear();
                         adapter.addAll(listInfo.rows);
-                        // Compared with the server's total. For example, d() of 20 against a total
+                        // Compared with the server's total. For example, getCount() of 20 against a total
                         // of 45 keeps hasMore true, while 45 against 45 sets it false.
                         hasMore = adapter.getCount() < listInfo.total;
                         if (!hasMore) adapter.stopMore();
@@ -131,7 +131,7 @@ public class InviteDetailsActivity extends BaseActivity {
 
         @Override
         public void setData(ShareDetails data) {
-            super.a(data);
+            super.setData(data);
             nickname.setText(data.nickname);
             rechargeAmount.setText(data.recharge_price);
             myAmount.setText(data.deduct_price);
@@ -164,7 +164,7 @@ public class InviteDetailsActivity extends BaseActivity {
             addViewAtEnd(createTitleView(getString(R.string.share_invite_details)));
             recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE),
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2));
         }
     }

@@ -190,8 +190,8 @@ public class ShareActivity extends BaseActivity {
 
         @Override
         public void setData(ShareRanking data) {
-            super.a(data);
-            // Displays b() plus one, so 0 shows as 1.
+            super.setData(data);
+            // Displays getDataPosition() plus one, so 0 shows as 1.
             rankNumber.setText(String.valueOf(getDataPosition() + 1));
             rankName.setText(data.nickname);
             ImageLoader.getInstance().loadImageWithContext(getContext(), data.photo, rankAvatar, ImageOptions.avatarOptions());

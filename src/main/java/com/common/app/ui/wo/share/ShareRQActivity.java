@@ -21,10 +21,10 @@ import com.common.app.helper.StatusBarHelper;
 import com.common.app.helper.ToastUtils;
 import com.mobi.ensugar.R;
 
-import i.d_2;
-import i.m;
-
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 描述:推广二维码
@@ -79,10 +79,10 @@ public class ShareRQActivity extends BaseActivity {
         // and network failure.
         MessageDialog loadingDialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance().getApiService().fetchUrl(imgUrl)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(i.b_2<ResponseBody> call, m<ResponseBody> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             base.util.log.Logger2.a("down file successful");
 
                             // The millisecond prefix gives each save its own name, for example
@@ -91,7 +91,7 @@ public class ShareRQActivity extends BaseActivity {
                             String savePath = FileUtils2.getSaveDir() + "/"
                                     + System.currentTimeMillis()
                                     + "_sugar_share_qr.png";
-                            if (FileUtils2.writeResponseBody(response.a(),savePath)) {
+                            if (FileUtils2.writeResponseBody(response.body(),savePath)) {
                                 base.util.log.Logger2.a("save path:" + savePath);
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                         Uri.parse("file://" + savePath)));
@@ -113,7 +113,7 @@ public class ShareRQActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(i.b_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

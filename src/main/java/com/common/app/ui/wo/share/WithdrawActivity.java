@@ -268,13 +268,13 @@ public class WithdrawActivity extends BaseActivity {
         void setupListeners() {
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
-                    if (tab.c() == 0) {
+                public void onTabSelected(TabLayout.Tab tab) {
+                    if (tab.getPosition() == 0) {
                         withdrawPanel.setVisibility(View.VISIBLE);
                         exchangePanel.setVisibility(View.GONE);
                     } else {
@@ -284,7 +284,7 @@ public class WithdrawActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
             });

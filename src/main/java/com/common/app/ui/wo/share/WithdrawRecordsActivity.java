@@ -68,21 +68,21 @@ public class WithdrawRecordsActivity extends BaseActivity {
         }
 
         void selectTab(int position) {
-            tabLayout.a(position).h();
+            tabLayout.getTabAt(position).select();
         }
 
         void setupTabs() {
             // Two slots, one per tab and per fragment. bindViewPager and the selection listener
             // both receive this array, so its order must follow the tab order.
             tabViews = new AppCompatCheckedTextView[2];
-            TabLayout.Tab withdrawsTab = tabLayout.b();
+            TabLayout.Tab withdrawsTab = tabLayout.newTab();
             WithdrawRecordsActivity.this.getActivity();
-            withdrawsTab.a(tabViews[0] = TabItemFactory.createTopTab(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.withdraw), 17));
-            tabLayout.a(withdrawsTab);
-            TabLayout.Tab reedemTab = tabLayout.b();
+            withdrawsTab.setCustomView(tabViews[0] = TabItemFactory.createTopTab(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.withdraw), 17));
+            tabLayout.addTab(withdrawsTab);
+            TabLayout.Tab reedemTab = tabLayout.newTab();
             WithdrawRecordsActivity.this.getActivity();
-            reedemTab.a(tabViews[1] = TabItemFactory.createTopTab(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.exchange_rose), 17));
-            tabLayout.a(reedemTab);
+            reedemTab.setCustomView(tabViews[1] = TabItemFactory.createTopTab(WithdrawRecordsActivity.this, WithdrawRecordsActivity.this.getString(R.string.exchange_rose), 17));
+            tabLayout.addTab(reedemTab);
             tabLayout.bindViewPager(viewPager, tabViews, false);
             tabLayout.addOnTabSelectedListener(new CheckedTabListener(viewPager, tabViews));
         }

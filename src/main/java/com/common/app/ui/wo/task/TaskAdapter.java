@@ -32,7 +32,7 @@ public class TaskAdapter extends RecyclerArrayAdapter<Task> {
 
         @Override
         public void setData(final Task item) {
-            super.f(item);
+            super.setData(item);
             nameText.setText(item.name);
 
             // The listener is set again on every bind so the captured item always matches the row
@@ -43,8 +43,8 @@ public class TaskAdapter extends RecyclerArrayAdapter<Task> {
                     // A task with an empty or null link still appears in the list, but tapping it
                     // does nothing.
                     if (!TextUtils.isEmpty(item.link)) {
-                        ActivityNavigator.startActivity(b(), WebViewActivity
-                                .createIntent(b(), new WebViewActivity.WebData(item.name, item.link)));
+                        ActivityNavigator.startActivity(getContext(), WebViewActivity
+                                .createIntent(getContext(), new WebViewActivity.WebData(item.name, item.link)));
                     }
                 }
             });

@@ -79,7 +79,7 @@ public class PaymentRecordsActivity extends BaseActivity {
 
         @Override
         public void setData(RoseRecord data) {
-            super.f(data);
+            super.setData(data);
             descText.setText(data.desc);
             timeText.setText(data.time);
             // The amount reads "<gold> <rose label>". Records of type 2 use color_ff3a61 and every
@@ -106,7 +106,7 @@ public class PaymentRecordsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ListInfo<RoseRecord> data) {
                         // Only a page-0 response, from the first load or a refresh, calls
-                        // adapter.g() before adding rows. Later pages skip that call.
+                        // adapter.clear() before adding rows. Later pages skip that call.
                         if (pageIndex == 0) {
                             adapter.clear();
                         }
@@ -115,7 +115,7 @@ public class PaymentRecordsActivity extends BaseActivity {
 
                         // More pages remain while fewer records are loaded than the server reports
                         hasMore = adapter.getCount() < data.total;
-                        // For example, if adapter.j() returns 40 and total is 45, hasMore stays
+                        // For example, if adapter.getCount() returns 40 and total is 45, hasMore stays
                         // true. At 45 it becomes false and the footer stops paging.
                         if (!hasMore) {
                             adapter.stopMore();

@@ -84,7 +84,7 @@ public class WithdrawRecordsActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListInfo<WithdrawRecord> data) {
                         super.onError(code, msg, data);
-                        // The error view is shown only while j() returns 0. Otherwise the rows
+                        // The error view is shown only while getCount() returns 0. Otherwise the rows
                         // already loaded stay on screen.
                         if (adapter.getCount() == 0) {
                             recordsView.recyclerView.showError();
@@ -93,15 +93,15 @@ public class WithdrawRecordsActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ListInfo<WithdrawRecord> data) {
-                        // Page 0 is either the first load or a refresh, so g() runs before d()
+                        // Page 0 is either the first load or a refresh, so clear() runs before addAll()
                         // adds the new rows.
                         if (themeMode == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
 
-                        // initialized stays true while j() is below data.total. When it is not,
-                        // x() runs and the load-more callback stops requesting pages.
+                        // initialized stays true while getCount() is below data.total. When it is not,
+                        // stopMore() runs and the load-more callback stops requesting pages.
                         initialized = adapter.getCount() < data.total;
                         if (!initialized) {
                             adapter.stopMore();
@@ -158,7 +158,7 @@ public class WithdrawRecordsActivity extends BaseActivity {
         public void setData(WithdrawRecord data) {
             // The 1000L below keeps the seconds-to-milliseconds product in long arithmetic;
             // 1,700,000,000 s times 1000 would overflow an int.
-            super.f(data);
+            super.setData(data);
             // timestamp is in seconds
             tvTime.setText(TimeUtils.formatTime(data.timestamp * 1000L, "yyyy-MM-dd HH:mm"));
             tvRose.setText(String.format(WithdrawRecordsActivity.this.getString(R.string.rose_s), data.amount));

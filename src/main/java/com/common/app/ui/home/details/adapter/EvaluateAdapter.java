@@ -47,7 +47,7 @@ public class EvaluateAdapter extends RecyclerArrayAdapter<Evaluate> {
 
         @Override
         public void setData(final Evaluate evaluate) {
-            super.f(evaluate);
+            super.setData(evaluate);
             nameView.setText(evaluate.nickname);
 
             Glide.with(getContext())
@@ -59,7 +59,7 @@ public class EvaluateAdapter extends RecyclerArrayAdapter<Evaluate> {
             faceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startPersonalDetailsActivity(b(), evaluate.ltid);
+                    ActivityNavigator.startPersonalDetailsActivity(getContext(), evaluate.ltid);
                 }
             });
 

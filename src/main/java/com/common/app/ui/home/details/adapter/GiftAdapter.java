@@ -39,7 +39,7 @@ public class GiftAdapter extends RecyclerArrayAdapter<Gift> {
 
         @Override
         public void setData(Gift gift) {
-            super.f(gift);
+            super.setData(gift);
             ImageLoader.getInstance().loadImageWithContext(
                     getContext(),
                     gift.image,

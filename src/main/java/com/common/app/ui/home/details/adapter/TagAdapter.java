@@ -6,12 +6,11 @@ import android.widget.TextView;
 
 import com.mobi.ensugar.R;
 import com.zhy.view.flowlayout.FlowLayout;
-import com.zhy.view.flowlayout.a_2;
 
 import java.util.List;
 import androidx.core.content.ContextCompat;
 
-public class TagAdapter extends a_2<String> {
+public class TagAdapter extends com.zhy.view.flowlayout.TagAdapter<String> {
 
     /**
      * Positions 0 to 2 each get their own background. Position 3 and beyond reuse the first one.
@@ -45,7 +44,7 @@ public class TagAdapter extends a_2<String> {
     }
 
     @Override
-    public View d(FlowLayout parent, int position, String s) {
+    public View getView(FlowLayout parent, int position, String s) {
         return createTag(position, s);
     }
 }

@@ -111,14 +111,14 @@ public class AlbumFragment extends BaseFragment {
                 .subscribe(new BaseObserver<ListInfo<Album>>() {
                     @Override
                     public void onSuccess(ListInfo<Album> data) {
-                        // Only a page-0 response calls adapter.g() before the rows are added, so
+                        // Only a page-0 response calls adapter.clear() before the rows are added, so
                         // the first load and a refresh go down the same path.
                         if (page == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
-                        // hasMore becomes false once adapter.j() reaches data.total, and then
-                        // adapter.x() runs. This stops further paging until the next refresh.
+                        // hasMore becomes false once adapter.getCount() reaches data.total, and then
+                        // adapter.stopMore() runs. This stops further paging until the next refresh.
                         hasMore = adapter.getCount() < data.total;
 
                         if (!hasMore) {
@@ -187,7 +187,7 @@ public class AlbumFragment extends BaseFragment {
 
         @Override
         public void setData(final Album album) {
-            super.f(album);
+            super.setData(album);
             // The grid loads a small thumbnail made from album.url, while the viewer is given the
             // Album objects themselves.
             Glide.with(getContext())
@@ -211,7 +211,7 @@ public class AlbumFragment extends BaseFragment {
                                 BigImagesActivity.newIntent(
                                         getActivity(),
                                         albums,
-                                        c(),
+                                        getDataPosition(),
                                         UserStore.getInstance().getUuid()
                                 )
                         );
@@ -223,7 +223,7 @@ public class AlbumFragment extends BaseFragment {
                                 BigImagesActivity.newIntent(
                                         getActivity(),
                                         albums,
-                                        c(),
+                                        getDataPosition(),
                                         dataId
                                 )
                         );

@@ -55,7 +55,7 @@ public class AlbumListFragment extends BaseFragment {
                 AlbumListFragment.this.adapter.addAll(t.rows);
                 AlbumListFragment albumListFragment = AlbumListFragment.this;
                 // initialized is the flag the load-more callback checks. It is true only while
-                // adapter.j() is below t.total. For example, 18 against a total of 25 keeps it
+                // adapter.getCount() is below t.total. For example, 18 against a total of 25 keeps it
                 // true, and 25 against 25 makes it false, so no further page is requested.
                 albumListFragment.initialized = albumListFragment.adapter.getCount() < t.total;
                 if (!AlbumListFragment.this.initialized) {
@@ -133,7 +133,7 @@ public class AlbumListFragment extends BaseFragment {
 
         @Override
         public void setData(final Album data) {
-            super.f(data);
+            super.setData(data);
             Glide.with(getContext()).load(data.cover_url).thumbnail(0.1f).apply(ImageOptions.defaultOptions()).into(this.videoImage);
             // Paid videos stay locked until bought
             if (data.price > 0) {

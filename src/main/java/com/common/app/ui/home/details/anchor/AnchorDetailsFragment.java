@@ -232,7 +232,7 @@ public class AnchorDetailsFragment extends BaseFragment {
         }
 
         void selectTab(int position) {
-            tabLayout.u(position).k();
+            tabLayout.getTabAt(position).select();
         }
 
         void setupTabs() {
@@ -244,8 +244,8 @@ public class AnchorDetailsFragment extends BaseFragment {
             // Tab order must match the fragment array below. The album tab pairs with
             // AlbumFragment and the video tab with AlbumListFragment.
             tabViews = new AppCompatCheckedTextView[2];
-            tabLayout.b(tabLayout.v().n(tabViews[0] = TabItemFactory.createTab(getActivity(), getString2(R.string.album), R.color.selector_details_tab_text, 15, true)));
-            tabLayout.b(tabLayout.v().n(tabViews[1] = TabItemFactory.createTab(getActivity(), getString2(R.string.video), R.color.selector_details_tab_text, 15, true)));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabViews[0] = TabItemFactory.createTab(getActivity(), getString2(R.string.album), R.color.selector_details_tab_text, 15, true)));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabViews[1] = TabItemFactory.createTab(getActivity(), getString2(R.string.video), R.color.selector_details_tab_text, 15, true)));
             tabLayout.bindViewPager(viewPager, tabViews);// 绑定ViewPage
             tabLayout.addOnTabSelectedListener(new CheckedTabListener(viewPager, tabViews));// 处理Tab点击事件
             // ViewPage设置适配器
@@ -331,7 +331,7 @@ public class AnchorDetailsFragment extends BaseFragment {
                 giftRecycler.setVisibility(View.VISIBLE);
                 // Cleared first so a repeated bind replaces the gifts rather than adding to them.
                 giftAdapter.clear();// 清除所有礼物
-                giftAdapter.setGifts(userInfo.gifts);// 设置新的礼物
+                giftAdapter.addAll(userInfo.gifts);// 设置新的礼物
             }
 
             // 标签
