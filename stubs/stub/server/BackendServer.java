@@ -143,6 +143,7 @@ public class BackendServer {
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             u.addProperty("id", u.get("ltid").getAsString());
+            if (!u.has("photo")) u.addProperty("photo", ""); // no picture yet, as for a new user
             users.put(u.get("ltid").getAsString(), u);
         }
         for (JsonElement e : seed.getAsJsonArray("rooms")) {
@@ -215,6 +216,13 @@ public class BackendServer {
         }
     }
 
+    /** Approves a woman's anchor application, as the review team does out of band. */
+    public synchronized void approveAnchor(String ltid) {
+        JsonObject u = user(ltid);
+        u.addProperty("gender", "2");
+        u.addProperty("business", "1");
+    }
+
     /** Records that inviter brought invitee in (a real server learns it from the install link). */
     public synchronized void invite(String inviter, String invitee) {
         user(invitee).addProperty("inviter", inviter);
@@ -223,6 +231,12 @@ public class BackendServer {
     /** Moves the server's clock, so call minutes and ranks can be tried without waiting. */
     public synchronized void advanceClock(long seconds) {
         clockOffset += seconds;
+    }
+
+    /** A copy of a call's record (state, minutes, cost, review, review_label), or null. */
+    public synchronized JsonObject call(String callNo) {
+        JsonObject call = calls.get(callNo);
+        return call == null ? null : call.deepCopy();
     }
 
     /** The bytes stored under an OSS object name, or null. */
@@ -236,6 +250,16 @@ public class BackendServer {
 
     public synchronized List<JsonObject> feedbacks() {
         return new ArrayList<>(feedbacks);
+    }
+
+    /** Community posts as stored (id, owner, type, content, media...), oldest first. */
+    public synchronized List<JsonObject> posts() {
+        return new ArrayList<>(posts);
+    }
+
+    /** A user's album entries (type 1 photos, 2 videos) as stored. */
+    public synchronized List<JsonObject> albums(String ltid) {
+        return list(albums, "owner", ltid);
     }
 
     // ---- HTTP plumbing ----
@@ -418,8 +442,10 @@ public class BackendServer {
     /** Adds roses to (or takes them from) a balance and writes the record. */
     private void move(JsonObject u, int roses, String desc) {
         u.addProperty("balance", num(u, "balance") + roses);
+        // RoseRecord signs gold by its type and shows time as it comes.
         records.add(obj("id", ++seq, "owner", id(u), "desc", desc, "type", roses >= 0 ? 1 : 2,
-                "gold", (roses >= 0 ? "+" : "") + roses, "time", now()));
+                "gold", String.valueOf(Math.abs(roses)),
+                "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(now() * 1000L))));
     }
 
     private void pay(JsonObject u, int roses, String desc, int code) throws Fail {
@@ -702,7 +728,7 @@ public class BackendServer {
         for (Room one : rooms.values()) {
             if (str(one.info, "ltid").equals(id(r.me)) && num(one.info, "type") == r.i("type")) return one;
         }
-        String no = (r.i("type") == 4 ? "P" : "L") + id(r.me);
+        String no = (r.i("type") == -1 ? "P" : "L") + id(r.me);
         Room room = new Room(obj("room_no", no, "ltid", id(r.me), "type", r.i("type"), "price", 0, "state", 1,
                 "start", now()));
         rooms.put(no, room);
@@ -743,6 +769,8 @@ public class BackendServer {
                 || id(me).equals(id(host)) ? 1 : 0);
         o.addProperty("is_vip", num(me, "is_vip"));
         o.addProperty("room_token", "rtc:" + str(room.info, "room_no") + ":" + id(me));
+        // The encoder settings of a live room (type 2: not a call's).
+        o.add("config", obj("width", 720, "height", 1280, "bitrate", 1200, "framerate", 15, "is_upload_network", 0, "type", 2));
         o.add("anchor", anchor(host, me, room));
         List<JsonObject> onseat = new ArrayList<>();
         for (String ltid : room.seats.values()) onseat.add(anchor(user(ltid), me, room));
@@ -750,11 +778,17 @@ public class BackendServer {
         return o;
     }
 
+    /** A join or ticket answer speaks of the visitor: who they are in the room, beside the room's own fields. */
+    private JsonObject visitor(JsonObject o, JsonObject me) {
+        for (String k : new String[]{"ltid", "nickname", "photo", "user_level"}) o.add(k, me.get(k));
+        return o;
+    }
+
     private JsonObject join(Req r) throws Fail {
         Room room = room(r.s("room"));
         if (kickedUntil(room, id(r.me)) > now()) throw new Fail(KICKED, "You were removed from this room", null);
         if (num(room.info, "state") != 0) throw new Fail(ROOM_MESSAGE, "The live has ended", null);
-        JsonObject o = roomInfo(room, r.me);
+        JsonObject o = visitor(roomInfo(room, r.me), r.me);
         if (num(o, "is_buy") == 1) {
             for (Room other : rooms.values()) other.viewers.remove(id(r.me));
             room.viewers.add(id(r.me));
@@ -801,7 +835,8 @@ public class BackendServer {
         o.add("anchor_price_list", GSON.toJsonTree(prices));
         o.addProperty("max_level", 10);
         o.addProperty("next_level_gold", String.valueOf(num(u, "user_level") * 1000));
-        if (u.has("team")) o.add("team", team(str(u, "team"), u));
+        // With no union the team comes with id "0", as TeamBean.isNoTeam reads it.
+        o.add("team", u.has("team") ? team(str(u, "team"), u) : obj("id", "0", "ghid", "", "name", "", "desc", ""));
         return o;
     }
 
@@ -837,6 +872,16 @@ public class BackendServer {
         JsonArray list = seed.getAsJsonObject("options").getAsJsonArray(type);
         if (list != null) for (JsonElement e : list) out.add(e.getAsJsonObject());
         return out;
+    }
+
+    /** Rating labels grouped by their star count: [{"star", "data": [labels]}]. */
+    private List<JsonObject> byStar(List<JsonObject> labels) {
+        Map<String, JsonObject> groups = new LinkedHashMap<>();
+        for (JsonObject l : labels) {
+            groups.computeIfAbsent(str(l, "star"), k -> obj("star", k, "data", new JsonArray()))
+                    .getAsJsonArray("data").add(l);
+        }
+        return new ArrayList<>(groups.values());
     }
 
     private List<JsonObject> list(List<JsonObject> from, String ownerKey, String owner) {
@@ -900,7 +945,7 @@ public class BackendServer {
     /** A row of the dynamic-message list: who commented or liked, and the post as the details screen reads it. */
     private JsonObject dynamicMessage(int type, JsonObject from, String content, String time, JsonObject post, JsonObject me) {
         JsonObject o = pick(from, "ltid photo nickname age gender");
-        o.addProperty("id", str(post, "id"));
+        o.addProperty("id", Integer.parseInt(str(post, "id").replaceAll("\\D", ""))); // DynamicMessage.id is a number
         o.addProperty("type", type);
         o.addProperty("content", content);
         o.addProperty("time_stamp", Long.parseLong(time));
@@ -991,16 +1036,17 @@ public class BackendServer {
             return r.s("value");
         });
         on("my/setting", r -> {
-            String[] keys = {null, "video", "voice", "wurao", "camera"};
+            // SettingActivity toggles the camera with type 1 and do-not-disturb with type 2.
+            String[] keys = {null, "camera", "wurao", "video", "voice"};
             int type = r.i("type");
-            int[] defaults = {0, 1, 1, 0, 0};
+            int[] defaults = {0, 0, 0, 1, 1};
             int[] now = new int[keys.length];
             for (int k = 1; k < keys.length; k++) now[k] = r.me.has(keys[k]) ? num(r.me, keys[k]) : defaults[k];
             if (type > 0 && type < keys.length) {
                 now[type] = 1 - now[type];
                 r.me.addProperty(keys[type], now[type]);
             }
-            return obj("video", now[1], "voice", now[2], "wurao", String.valueOf(now[3]), "camera", String.valueOf(now[4]));
+            return obj("video", now[3], "voice", now[4], "wurao", String.valueOf(now[2]), "camera", String.valueOf(now[1]));
         });
         on("my/setting_1v1_switch", r -> {
             r.me.addProperty("call_switch", r.i("switch") == 1 ? 1 : 0);
@@ -1044,8 +1090,9 @@ public class BackendServer {
             List<JsonObject> rows = people(u -> isAnchor(u) && (r.s("iso").isEmpty() || r.s("iso").equals(str(u, "iso"))), r.me);
             rows.sort(Comparator.comparingInt((JsonObject o) -> -num(o, "is_recommend"))
                     .thenComparing(o -> "2".equals(str(o, "business_status")) ? 0 : 1));
-            JsonObject home = obj("type", 1, "banners", seed.get("banners"), "user", rows);
-            return obj("total", 1, "rows", List.of(home));
+            // A banner row (type 2) above the row of anchor cards (type 1).
+            List<JsonObject> home = List.of(obj("type", 2, "banners", seed.get("banners")), obj("type", 1, "user", rows));
+            return obj("total", home.size(), "rows", home);
         });
         on("user/before_search", r -> {
             List<JsonObject> hot = people(u -> isAnchor(u) && num(u, "is_recommend") == 1, r.me);
@@ -1076,6 +1123,8 @@ public class BackendServer {
                 giftList.add(one);
             }
             o.add("gifts", GSON.toJsonTree(giftList));
+            // The call guide: "1" shows it once to a user who has never paid for roses.
+            o.addProperty("call_guide_rule", r.me.has("recharge_time") ? "0" : "1");
             return o;
         });
         on("index/simple", r -> pick(userInfo(need(r.s("ltid")), r.me), "ltid nickname photo gender age is_vip user_level"));
@@ -1115,7 +1164,7 @@ public class BackendServer {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject l : list(looks, "to", id(r.me))) {
                 JsonObject o = userInfo(user(str(l, "from")), r.me);
-                o.addProperty("timestamp", l.get("time").getAsLong());
+                o.addProperty("timestamp", l.get("time").getAsLong() * 1000); // in ms, as the app reads it
                 rows.add(o);
             }
             return page(rows, r);
@@ -1142,7 +1191,7 @@ public class BackendServer {
             double score = Double.parseDouble(r.p.getOrDefault("score", "0"));
             if (score < 0 || score > 5) throw new Fail("Score out of range");
             evaluates.add(obj("id", ++seq, "from", id(r.me), "target", r.s("ltid"), "score", score,
-                    "content", r.s("content"), "desc", r.s("desc")));
+                    "content", r.s("desc"), "desc", r.s("content")));
             return null;
         });
         on("user/reviewres", r -> {
@@ -1153,7 +1202,7 @@ public class BackendServer {
             callOf(r).addProperty("review_label", r.s("label"));
             return null;
         });
-        on("index/labels", r -> options(r.s("type")));
+        on("index/labels", r -> "10".equals(r.s("type")) ? byStar(options("10")) : options(r.s("type")));
         on("user/report", r -> {
             if (r.s("reason").isEmpty()) throw new Fail("Choose a reason");
             JsonObject report = pick(GSON.toJsonTree(r.p).getAsJsonObject(), "ltid reason image post_id room");
@@ -1179,9 +1228,12 @@ public class BackendServer {
         });
         on("album/upload", r -> {
             if (r.s("image").isEmpty()) throw new Fail("Nothing uploaded");
-            String url = r.s("image").startsWith("http") ? r.s("image") : base + "oss/" + r.s("image");
-            albums.add(obj("id", ++seq, "owner", id(r.me), "type", r.i("type"), "url", url,
-                    "cover_url", r.i("type") == 2 ? url + ".jpg" : url, "price", 0));
+            // Several uploads come comma-joined; each becomes one entry.
+            for (String image : r.s("image").split(",")) {
+                String url = image.startsWith("http") ? image : base + "oss/" + image;
+                albums.add(obj("id", ++seq, "owner", id(r.me), "type", r.i("type"), "url", url,
+                        "cover_url", r.i("type") == 2 ? url + ".jpg" : url, "price", 0));
+            }
             return null;
         });
         on("album/delete", r -> {
@@ -1253,8 +1305,9 @@ public class BackendServer {
             if (rose > num(r.me, "earning")) throw new Fail("Not enough income to withdraw");
             r.me.addProperty("earning", num(r.me, "earning") - rose);
             double rate = seed.get("rate").getAsDouble();
+            // The withdraw records screen shows amount as roses.
             withdraws.add(obj("id", next("w"), "owner", id(r.me), "desc", "Withdraw to bank card", "type", 1,
-                    "amount", String.format("%.2f", rose * rate), "rose", String.valueOf(rose),
+                    "amount", String.valueOf(rose), "rose", String.valueOf(rose),
                     "price", String.format("%.2f", rose * rate), "timestamp", now(), "apply_timestamp", now(), "state", 0));
             messages.add(obj("id", ++seq, "owner", id(r.me), "title", "Withdrawal",
                     "content", "Your withdrawal of " + rose + " roses is being processed.", "time_stamp", now()));
@@ -1265,7 +1318,7 @@ public class BackendServer {
         on("activity/lottery_rules", r -> {
             JsonObject l = seed.getAsJsonObject("lottery");
             return obj("max", num(l, "max"), "min", num(l, "min"), "rules", str(l, "rules"),
-                    "val", num(r.me, "balance"), "price", num(l, "price"));
+                    "val", num(l, "min"), "price", num(l, "price"));
         });
         on("activity/lottery", r -> {
             JsonObject l = seed.getAsJsonObject("lottery");
@@ -1324,12 +1377,14 @@ public class BackendServer {
         on("call/keeping", r -> {
             JsonObject call = callOf(r);
             charge(call);
-            if (num(call, "state") == 2) throw new Fail(NO_BALANCE, "The call ended: not enough roses", null);
             JsonObject payer = user(str(call, "payer"));
+            boolean ended = num(call, "state") == 2;
+            if (ended && num(payer, "balance") < num(call, "price")) throw new Fail(NO_BALANCE, "The call ended: not enough roses", null);
             long total = (num(call, "minutes") + num(payer, "balance") / Math.max(1, num(call, "price"))) * 60L;
-            long left = Math.max(0, call.get("start").getAsLong() + total - now());
+            long left = Math.max(0, (call.has("start") ? call.get("start").getAsLong() : now()) + total - now());
+            // type 1: the call is over (the other side hung up).
             return obj("max_call_duration", total, "gold", num(r.me, "balance"), "egg", 0,
-                    "start_count_down_seconds", left <= 60 ? left : 0, "type", num(call, "type"),
+                    "start_count_down_seconds", left <= 60 ? left : 0, "type", ended ? 1 : 0,
                     "in_gift", String.valueOf(num(call, "in_gift")));
         });
         on("call/hangup", r -> {
@@ -1344,6 +1399,7 @@ public class BackendServer {
             o.addProperty("is_my", id(r.me).equals(str(call, "payer")) ? 1 : 0);
             o.addProperty("price", num(call, "cost"));
             o.add("rec", GSON.toJsonTree(others(r.me, id(other))));
+            o.add("nrec", o.get("rec"));
             o.add("label", obj("good", options("10").subList(0, 2), "bad", options("10").subList(2, 3)));
             return o;
         });
@@ -1359,7 +1415,7 @@ public class BackendServer {
                 rows.add(obj("ltid", id(other), "uid", id(other), "photo", str(other, "photo"),
                         "nickname", str(other, "nickname"), "type", out ? 1 : c.has("start") ? 2 : 3,
                         "call_desc", c.has("start") ? String.format("%02d:%02d", secs / 60, secs % 60) : "Missed",
-                        "call_time", c.get("created").getAsLong(), "mark", 0));
+                        "call_time", c.get("created").getAsLong() * 1000, "mark", 0)); // in ms
             }
             return page(rows, r);
         });
@@ -1393,7 +1449,10 @@ public class BackendServer {
                 JsonObject o = pick(u, "ltid nickname photo age user_level gender signature");
                 o.addProperty("id", id(u));
                 o.addProperty("video", str(u, "machine_video").isEmpty() ? "" : base + "oss/" + str(u, "machine_video"));
-                o.addProperty("call", num(u, "video_price"));
+                // call 1: the anchor rings the user, who lacks the roses for a real call.
+                o.addProperty("call", num(r.me, "balance") < num(u, "video_price") ? 1 : 0);
+                o.addProperty("like", 1);
+                o.addProperty("secs", 15);
                 o.addProperty("wait", 10);
                 rows.add(o);
             }
@@ -1411,9 +1470,12 @@ public class BackendServer {
         // live
         on("channel", r -> {
             List<JsonObject> rows = new ArrayList<>();
+            // Room type -1 is a party, 0 a solo live; list 1 (active) puts the fullest rooms first, 4 (new) the latest.
             for (Room room : rooms.values()) {
-                if (num(room.info, "state") == 0 && num(room.info, "type") == r.i("type")) rows.add(roomInfo(room, r.me));
+                if (num(room.info, "state") == 0) rows.add(roomInfo(room, r.me));
             }
+            rows.sort(Comparator.comparingLong((JsonObject o) -> r.i("type") == 4
+                    ? -rooms.get(str(o, "room_no")).info.get("start").getAsLong() : -num(o, "total")));
             return page(rows, r);
         });
         on("room/my", r -> roomInfo(myRoom(r), r.me));
@@ -1454,8 +1516,9 @@ public class BackendServer {
                 gifts.get(gifts.size() - 1).addProperty("room", str(room.info, "room_no"));
                 gifts.get(gifts.size() - 1).addProperty("from", id(r.me));
                 room.tickets.add(id(r.me));
+                room.viewers.add(id(r.me));
             }
-            return roomInfo(room, r.me);
+            return visitor(roomInfo(room, r.me), r.me);
         });
         on("live/onseat", r -> {
             Room room = room(r.s("room"));
@@ -1615,7 +1678,8 @@ public class BackendServer {
         on("message/system", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject m : list(messages, "owner", id(r.me))) {
-                JsonObject o = pick(m, "id title content time_stamp");
+                JsonObject o = pick(m, "id title content");
+                o.addProperty("time_stamp", m.get("time_stamp").getAsLong() * 1000); // in ms, as the app reads it
                 o.addProperty("time", String.valueOf(m.get("time_stamp").getAsLong()));
                 rows.add(o);
             }

@@ -38,7 +38,9 @@ final class SeedData {
              "balance": 50, "earning": 0, "iso": "US", "country": "United States", "city": "Dallas",
              "signature": "", "height": "182", "emotion": "32", "purpose": "42", "income": "93",
              "label": "12", "user_level": 6, "is_vip": 1, "vip_expire_timestamp": 4102444800,
-             "business_status": "0", "phone": "15550000002", "password": "123456", "reg_time": 1640000000}
+             "business_status": "0", "phone": "15550000002", "password": "123456", "reg_time": 1640000000},
+            {"ltid": "1001010010", "nickname": "Customer service", "gender": "2", "age": "", "business": "0",
+             "balance": 0, "earning": 0, "user_level": 1, "business_status": "0", "reg_time": 1600000000}
           ],
           "gifts": [
             {"id": "1", "name": "Rose", "gold": "1", "image": "gift/rose.png", "type": 0},
@@ -72,7 +74,7 @@ final class SeedData {
             "9": [{"id": "91", "name": "Below 1000$"}, {"id": "92", "name": "1000$-5000$"}, {"id": "93", "name": "Above 5000$"}],
             "10": [{"id": "101", "name": "Beautiful", "star": "5"}, {"id": "102", "name": "Patient", "star": "4"}, {"id": "103", "name": "Impolite", "star": "1"}]
           },
-          "teams": [{"id": "1", "ghid": "8001", "name": "Star union", "desc": "Anchor union", "email": "union@127.0.0.1"}],
+          "teams": [{"id": "1", "ghid": "800123", "name": "Star union", "desc": "Anchor union", "email": "union@127.0.0.1"}],
           "tasks": [
             {"id": 1, "name": "Complete your profile", "link": "h5/college.html"},
             {"id": 2, "name": "Make your first call", "link": ""}
@@ -80,8 +82,9 @@ final class SeedData {
           "lottery": {"price": 10, "min": 1, "max": 10, "prizes": ["1", "2", "3"],
                       "rules": "Each draw costs 10 roses and gives one gift into your bag."},
           "rooms": [
-            {"room_no": "L100002", "ltid": "100002", "type": 1, "state": 0, "notice": "Welcome", "signature": "Live now", "price": 0},
-            {"room_no": "P100001", "ltid": "100001", "type": 4, "state": 0, "notice": "Party time", "signature": "Party", "price": 20}
+            {"room_no": "L100002", "ltid": "100002", "type": 0, "state": 0, "notice": "Welcome", "signature": "Live now", "price": 0},
+            {"room_no": "P100001", "ltid": "100001", "type": -1, "state": 0, "notice": "Party time", "signature": "Party", "price": 0},
+            {"room_no": "L100003", "ltid": "100003", "type": 0, "state": 0, "notice": "Ticket show", "signature": "VIP show", "price": 20, "mode": 1}
           ],
           "config": {"is_show_nearby_tab": 1, "business": "0"},
           "version": {"versionName": "1.0.0", "versionCode": 1, "describe": "", "upgrade": 0, "updateType": 0},

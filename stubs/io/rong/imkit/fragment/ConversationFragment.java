@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * The messages of the conversation named by the uri (rong://pkg/conversation/&lt;type&gt;?targetId=..),
- * oldest at the top, drawn by the adapter from onResolveAdapter, with a text input below. Messages
+ * oldest at the top, drawn by the adapter from onResolveAdapter, with a text input below (inside the
+ * app's layout rc_fr_conversation, when the app overrides it). Messages
  * that no template draws are left out. While shown, the list follows every change and the
  * conversation's unread count is cleared.
  */
@@ -76,7 +77,18 @@ public class ConversationFragment extends UriFragment {
         inputBar.addView(sendButton);
         root.addView(inputBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        return root;
+        // As with the kit, the app may override the screen's layout rc_fr_conversation: the list
+        // and the input then go into its view rc_content, beside the app's own views.
+        String pkg = context.getPackageName();
+        int layout = getResources().getIdentifier("rc_fr_conversation", "layout", pkg);
+        if (layout == 0) {
+            return root;
+        }
+        View frame = inflater.inflate(layout, container, false);
+        ViewGroup content = frame.findViewById(getResources().getIdentifier("rc_content", "id", pkg));
+        content.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return frame;
     }
 
     private void sendText() {

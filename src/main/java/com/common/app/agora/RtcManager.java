@@ -116,8 +116,9 @@ public class RtcManager {
     }
 
     public static void applyConfig(VideoConfig videoConfig, boolean anchor) {
-        // Type 1 selects the call configuration; any other type selects the live configuration.
-        if (videoConfig.type == 1) {
+        // Type 1, or no config (a call without one), selects the call configuration; any other
+        // type selects the live configuration.
+        if (videoConfig == null || videoConfig.type == 1) {
             applyVideoConfig(videoConfig, anchor);
         }else {
             applyLiveConfig(videoConfig, anchor);

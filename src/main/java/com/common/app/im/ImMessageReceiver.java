@@ -316,7 +316,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
         break;
 
       case "2001":
-        count = UserStore.getInstance().getDefaultCode();
+        count = UserStore.getInstance().getPushDynamicMessage();
         UserStore.getInstance().setPushDynamicMessage(count + 1);
         UserStore.getInstance().setPushDynamicMessageLastContent(pushMessage.content);
         EventBus.getDefault()

@@ -36,7 +36,7 @@ public class LiveChatActivity extends BaseActivity {
         if (TextUtils.isEmpty(targetId)) {
             chatView.showConversationList();
         } else {
-            chatView.showConversation(Conversation.ConversationType.PRIVATE, title, targetId, false);
+            chatView.showConversation(Conversation.ConversationType.PRIVATE, targetId, title, false);
         }
         // A click on the chat view itself finishes the activity.
         chatView.setOnClickListener(new View.OnClickListener() {

@@ -12,9 +12,10 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.List;
 
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds one session on the db_chat_translation file. The session and master are static, so every
@@ -54,12 +55,12 @@ public class TranslationDatabase {
      * Rows must match both messageId and lang. The query runs on the io scheduler and callback
      * receives the result on the main thread.
      */
-    public void queryTranslations(String messageId,String lang, Action1<List<MessageTranslation>> callback){
-        WhereCondition messageIdProperty = MessageTranslationDao.Properties.MessageId.eq(messageId);
-        WhereCondition langProperty = MessageTranslationDao.Properties.Lang.eq(lang);
-       daoSession.getMessageTranslationDao().queryBuilder()
+    public void queryTranslations(String messageId,String lang, Consumer<List<MessageTranslation>> callback){
+        final WhereCondition messageIdProperty = MessageTranslationDao.Properties.MessageId.eq(messageId);
+        final WhereCondition langProperty = MessageTranslationDao.Properties.Lang.eq(lang);
+       Observable.fromCallable(() -> daoSession.getMessageTranslationDao().queryBuilder()
                 .where(messageIdProperty,langProperty)
-                .rx().list()
+                .list())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
@@ -74,13 +75,12 @@ public class TranslationDatabase {
         item.setMessageId(messageId);
         item.setText(text);
         item.setLang(lang);
-        daoSession.getMessageTranslationDao().rx()
-                .insert(item)
+        Observable.fromCallable(() -> daoSession.getMessageTranslationDao().insert(item))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<MessageTranslation>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void call(MessageTranslation messageTranslation) {
+                    public void accept(Long rowId) {
                         // The inserted entity is not used.
                     }
                 });

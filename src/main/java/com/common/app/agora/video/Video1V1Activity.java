@@ -507,7 +507,8 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
                 // Configures the remote video display
                 setupRemoteVideo(uid);
                 updateViewVisibility();
-                callView.stopKeepingTimer();
+                // The other side is in the channel: the call is on, for the caller too.
+                callView.showCallingView();
                 callView.startKeepingTimer();
             });
         }

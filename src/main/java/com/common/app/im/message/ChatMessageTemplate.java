@@ -15,6 +15,7 @@ import com.common.app.account2.UserStore;
 import com.common.app.helper.LanguageUtils;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.ResultData;
+import com.common.database.manager.TranslationDatabase;
 import com.mobi.ensugar.R;
 
 import java.util.HashMap;
@@ -31,6 +32,7 @@ import io.rong.message.TextMessage;
 /**
  * Draws text chat rows. When translation is on (the toggle of ChatMessageFragment), a received
  * message is translated into the device language and the translation is shown under the text.
+ * TranslationDatabase keeps each translation for later sessions.
  */
 @ProviderTag(messageContent = TextMessage.class)
 public class ChatMessageTemplate extends IContainerItemProvider.MessageProvider<TextMessage> {
@@ -91,7 +93,21 @@ public class ChatMessageTemplate extends IContainerItemProvider.MessageProvider<
                 translate(holder, messageId, content.getContent());
             }
         });
-        translate(holder, messageId, content.getContent());
+        // A translation kept from an earlier session is shown without asking the server again.
+        TranslationDatabase.getInstance(v.getContext()).queryTranslations(String.valueOf(messageId),
+                LanguageUtils.getLanguage(), rows -> {
+                    if (holder.messageId != messageId) {
+                        return;
+                    }
+                    if (rows.isEmpty()) {
+                        translate(holder, messageId, content.getContent());
+                    } else {
+                        translations.put(messageId, rows.get(0).getText());
+                        holder.translationButton.setVisibility(View.GONE);
+                        holder.translationView.setText(rows.get(0).getText());
+                        holder.translationView.setVisibility(View.VISIBLE);
+                    }
+                });
     }
 
     /** The button shows a loading label and is disabled until the answer, so taps do not stack. */
@@ -107,6 +123,8 @@ public class ChatMessageTemplate extends IContainerItemProvider.MessageProvider<
                     public void onSuccess(ResultData result) {
                         if (!TextUtils.isEmpty(result.text)) {
                             translations.put(messageId, result.text);
+                            TranslationDatabase.getInstance(holder.messageView.getContext())
+                                    .saveTranslation(String.valueOf(messageId), result.text, LanguageUtils.getLanguage());
                         }
                         // The row may have been reused for another message meanwhile.
                         if (holder.messageId != messageId) {

@@ -257,7 +257,6 @@ public class LivePartyView extends FrameLayout {
         if (needPadding) {
             videoView.adjustTopPadding();
         }
-        videoView.adjustTopPadding();
         holder.container.removeAllViews();
         holder.container.addView(videoView);
         holder.onlineStateView.hideAll();

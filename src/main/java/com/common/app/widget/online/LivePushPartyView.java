@@ -76,7 +76,6 @@ public class LivePushPartyView extends FrameLayout {
         if (needPadding) {
             videoView.adjustTopPadding();
         }
-        videoView.adjustTopPadding();
         holder.container.removeAllViews();
         holder.container.addView(videoView);
         holder.onlineStateView.hideAll();

@@ -73,7 +73,7 @@ public class EditWechatActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(getText())) {
                                 EditFieldHelper.updateField(EditWechatActivity.this.getSelf(), "wechat", getText());
                             } else {
-                                ToastUtils.showToast(EditWechatActivity.this.getSelf(), R.string.nickname_not_null);
+                                ToastUtils.showToast(EditWechatActivity.this.getSelf(), R.string.wechat_is_not_null);
                             }
                         }
                     });

@@ -1,0 +1,140 @@
+package com.common.app.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.common.app.AppHost;
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.home.details.PersonalDetailsActivity;
+import com.common.app.ui.home.search.SearchActivity;
+import com.common.app.ui.leaderboard.LeaderBoardActivity;
+import com.common.app.ui.login.LoginActivity;
+import com.mobi.ensugar.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The home tab as a new guest sees it: the hot anchors of the first region, the region popup, and
+ * the search and ranking entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+    private MainActivity main;
+
+    @Before
+    public void guestOnHome() {
+        AppHost.backend();
+        Activity login = AppHost.launch(LoginActivity.getStartIntent(AppHost.app()));
+        login.findViewById(R.id.cb_choose).performClick();
+        AppHost.tap(login, "Continue as guest");
+        main = AppHost.followTo(MainActivity.class);
+    }
+
+    @Test
+    public void hotListShowsTheFirstRegionsAnchorsAndTheRegionPopupReloadsIt() {
+        View hot = hotList();
+        AppHost.await(() -> texts(hot).contains("Alice"));
+        assertFalse(texts(hot).contains("Bella"));
+        // the banner row sits above the cards
+        assertTrue(hot.findViewById(R.id.autoViewPager).isShown());
+
+        AppHost.tap(main, "Region");
+        PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        tapText(popup.getContentView(), "United States");
+        assertFalse(popup.isShowing());
+        AppHost.await(() -> texts(hot).contains("Bella") && !texts(hot).contains("Alice"));
+
+        // a card opens the anchor's details
+        tapText(hot, "Bella");
+        PersonalDetailsActivity details = (PersonalDetailsActivity) AppHost.followNext();
+        assertEquals("100002", details.getIntent().getStringExtra("intent_data_key"));
+    }
+
+    @Test
+    public void searchAndRankIconsOpenTheirScreens() {
+        main.findViewById(R.id.iv_search).performClick();
+        assertTrue(AppHost.followNext() instanceof SearchActivity);
+        main.findViewById(R.id.iv_rank).performClick();
+        assertTrue(AppHost.followNext() instanceof LeaderBoardActivity);
+    }
+
+    private View hotList() {
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment) {
+                AppHost.await(() -> !tab.getChildFragmentManager().getFragments().isEmpty());
+                for (androidx.fragment.app.Fragment page : tab.getChildFragmentManager().getFragments()) {
+                    if (page instanceof RecommendFragment) {
+                        return page.getView();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no hot list");
+    }
+
+    static List<String> texts(View root) {
+        List<String> out = new java.util.ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static void tapText(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\"");
+        }
+        // a tap on a card lands on the card's clickable parent
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        AppHost.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,61 @@
+package com.common.app.ui.profile;
+
+import static com.common.app.ui.wo.MineHost.awaitText;
+import static com.common.app.ui.wo.MineHost.pressTo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Checkable;
+
+import com.common.app.AppHost;
+import com.common.app.account2.UserStore;
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.wo.MineHost;
+import com.common.app.ui.wo.fan.FansActivity;
+import com.common.app.ui.wo.lv.LvUpgradeActivity;
+import com.common.app.ui.wo.task.TaskActivity;
+import com.mobi.ensugar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Me tab: the man's and the woman's own profile and the lists they open. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void fansAndFollowsAreCountedAndListed() {
+        MainActivity main = MineHost.guest();
+        String fan = MineHost.otherUser();
+        MineHost.followedBy(fan, UserStore.getInstance().getUuid());
+        MineHost.openMe(main);
+        AppHost.await(() -> "1".contentEquals(((android.widget.TextView) main.findViewById(R.id.tv_fans_num)).getText()));
+        main.findViewById(R.id.ll_fans).performClick();
+        FansActivity fans = AppHost.followTo(FansActivity.class);
+        awaitText(fans, "Followers");
+        AppHost.await(() -> AppHost.visibleTexts(fans).stream().filter("No data"::equals).count() == 1);
+    }
+
+    @Test
+    public void tasksAndLevelOpenFromTheMenu() {
+        MainActivity main = MineHost.guest();
+        MineHost.openMe(main);
+        TaskActivity tasks = pressTo(main, "Tasks", TaskActivity.class);
+        awaitText(tasks, "Complete your profile");
+        LvUpgradeActivity level = pressTo(main, "Level", LvUpgradeActivity.class);
+        awaitText(level, "LV1");
+    }
+
+    @Test
+    public void anchorsCallSwitchIsSentAndShown() {
+        MainActivity main = MineHost.anchor();
+        MineHost.openMe(main);
+        Checkable online = main.findViewById(R.id.tv_1v1_switch);
+        AppHost.await(online::isChecked);
+        main.findViewById(R.id.tv_1v1_switch).performClick();
+        AppHost.await(() -> !online.isChecked());
+        assertEquals(0, MineHost.serverMe().get("call_switch").getAsInt());
+        assertTrue(!UserStore.getInstance().isAnchor1v1());
+    }
+}

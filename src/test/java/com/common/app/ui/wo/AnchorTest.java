@@ -1,0 +1,104 @@
+package com.common.app.ui.wo;
+
+import static com.common.app.ui.wo.MineHost.awaitText;
+import static com.common.app.ui.wo.MineHost.awaitToast;
+import static com.common.app.ui.wo.MineHost.press;
+import static com.common.app.ui.wo.MineHost.pressTo;
+import static com.common.app.ui.wo.MineHost.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.common.app.AppHost;
+import com.common.app.account2.UserStore;
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.wo.anchor.AnchorSetPriceActivity;
+import com.common.app.ui.wo.greet.GreetSettingActivity;
+import com.common.app.ui.wo.share.InviteDetailsActivity;
+import com.common.app.ui.wo.share.ShareActivity;
+import com.common.app.ui.wo.union.JoinUnionActivity;
+import com.mobi.ensugar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The anchor's screens from the woman's profile menu: greetings, price, union, invites. */
+@RunWith(RobolectricTestRunner.class)
+public class AnchorTest {
+
+    @Test
+    public void textGreetingIsAddedAndDeleted() {
+        MainActivity main = MineHost.anchor();
+        MineHost.openMe(main);
+        GreetSettingActivity greet = pressTo(main, string(R.string.wo_greet_auto), GreetSettingActivity.class);
+        awaitText(greet, "Text greetings");
+        press(greet, "Add");
+        PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_add_text).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_content)).setText("Hi, nice to meet you");
+        input.findViewById(R.id.tv_confirm).performClick();
+        awaitText(greet, "Hi, nice to meet you");
+
+        press(greet, "Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.common_dialog_bt_Confirm).performClick();
+        AppHost.await(() -> !MineHost.hasText(greet, "Hi, nice to meet you"));
+    }
+
+    @Test
+    public void priceAboveTheLevelIsRefusedAndAllowedOneIsSet() {
+        MainActivity main = MineHost.anchor();
+        MineHost.openMe(main);
+        AnchorSetPriceActivity price = pressTo(main, string(R.string.anchor_set_price), AnchorSetPriceActivity.class);
+        awaitText(price, "150");
+        press(price, "150");
+        AppHost.tap(price, "Confirm");
+        awaitToast("Your level is too low for this price");
+        assertFalse(price.isFinishing());
+        press(price, "80");
+        AppHost.tap(price, "Confirm");
+        awaitToast(string(R.string.api_set_price_success));
+        assertTrue(price.isFinishing());
+        assertEquals(80, MineHost.serverMe().get("video_price").getAsInt());
+    }
+
+    @Test
+    public void unionIsJoinedWithItsCode() {
+        MainActivity main = MineHost.anchor();
+        MineHost.openMe(main);
+        JoinUnionActivity union = pressTo(main, string(R.string.my_union), JoinUnionActivity.class);
+        EditText code = union.findViewById(R.id.et_code);
+        for (char digit : "800123".toCharArray()) {
+            code.setText(String.valueOf(digit));
+        }
+        AppHost.tap(union, "Confirm");
+        AppHost.await(union::isFinishing);
+        assertEquals("800123", MineHost.serverMe().getAsJsonObject("team").get("ghid").getAsString());
+        AppHost.tap(main, "Home");
+        AppHost.tap(main, "Me");
+        AppHost.settle(500);
+        JoinUnionActivity mine = pressTo(main, string(R.string.my_union), JoinUnionActivity.class);
+        awaitText(mine, "Star union");
+    }
+
+    @Test
+    public void inviteDetailsListTheInviteesRecharge() {
+        MainActivity main = MineHost.guest();
+        String friend = MineHost.otherUser();
+        AppHost.backend().invite(UserStore.getInstance().getUuid(), friend);
+        AppHost.backend().credit(friend, 1000);
+        ShareActivity share = (ShareActivity) AppHost.launch(ShareActivity.newIntent(AppHost.app()));
+        awaitText(share, "1.00");
+        InviteDetailsActivity details = pressTo(share, "Invite details", InviteDetailsActivity.class);
+        awaitText(details, "10.00");
+        assertTrue(MineHost.hasText(details, "1.00"));
+    }
+}
