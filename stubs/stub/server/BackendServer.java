@@ -506,10 +506,24 @@ public class BackendServer {
         o.addProperty("labels", optionName(str(u, "label")));
         o.addProperty("evaluate_avg_score", score(ltid));
         o.addProperty("total_earning", String.valueOf(num(u, "earning")));
+        if (u.has("reg_time")) o.addProperty("reg_time", u.get("reg_time").getAsLong() * 1000); // in ms, as the app reads it
+        if (u.has("recharge_time")) {
+            o.addProperty("recharge_time", u.get("recharge_time").getAsLong() * 1000);
+            o.addProperty("recharge_rose", String.valueOf(recharged(ltid)));
+        }
         List<String> imgs = new ArrayList<>();
         for (JsonObject a : albums) if (str(a, "owner").equals(ltid) && num(a, "type") == 1) imgs.add(str(a, "url"));
         o.add("imgs", GSON.toJsonTree(imgs));
         return o;
+    }
+
+    /** The roses a user has bought in all. */
+    private int recharged(String ltid) {
+        int sum = 0;
+        for (JsonObject e : list(records, "owner", ltid)) {
+            if ("Recharge".equals(str(e, "desc"))) sum += Integer.parseInt(str(e, "gold"));
+        }
+        return sum;
     }
 
     private JsonObject anchor(JsonObject u, JsonObject me, Room room) {
@@ -855,8 +869,9 @@ public class BackendServer {
 
     private JsonObject withdrawInfo(JsonObject me) {
         double rate = seed.get("rate").getAsDouble();
-        JsonObject o = obj("avl_total", String.format("%.2f", num(me, "earning") * rate),
-                "min_rose", seed.get("min_withdraw_rose").getAsInt(), "rate", String.valueOf(rate),
+        // avl_total is the invite income that share/withdraw pays out; rate is roses per unit of it.
+        JsonObject o = obj("avl_total", String.format("%.2f", me.has("share_income") ? me.get("share_income").getAsDouble() : 0),
+                "min_rose", seed.get("min_withdraw_rose").getAsInt(), "rate", String.valueOf(Math.round(1 / rate)),
                 "is_team_member", me.has("team") ? 1 : 0, "avl_rose_total", num(me, "earning"));
         if (me.has("bank")) {
             JsonObject bank = me.getAsJsonObject("bank");
@@ -1081,6 +1096,10 @@ public class BackendServer {
                 case 4: rows = people(side.and(u -> "2".equals(str(u, "business_status"))), me); break;
                 case 5: rows = people(side.and(u -> u.has("recharge_time")), me); break;
                 case 6: rows = people(side.and(u -> num(u, "is_vip") == 1), me); break;
+                case 7: // the rich: who bought most first
+                    rows = people(side.and(u -> u.has("recharge_time")), me);
+                    rows.sort(Comparator.comparingInt((JsonObject o) -> -Integer.parseInt(str(o, "recharge_rose"))));
+                    break;
                 default: rows = people(side, me);
             }
             if (r.i("type") == 3) rows.sort(Comparator.comparingLong((JsonObject o) -> -o.get("reg_time").getAsLong()));

@@ -43,10 +43,10 @@ final class SeedData {
              "balance": 0, "earning": 0, "user_level": 1, "business_status": "0", "reg_time": 1600000000}
           ],
           "gifts": [
-            {"id": "1", "name": "Rose", "gold": "1", "image": "gift/rose.png", "type": 0},
-            {"id": "2", "name": "Heart", "gold": "10", "image": "gift/heart.png", "type": 0},
-            {"id": "3", "name": "Car", "gold": "100", "image": "gift/car.png", "type": 0},
-            {"id": "4", "name": "Castle", "gold": "500", "image": "gift/castle.png", "type": 0}
+            {"id": "1", "name": "Rose", "gold": "1", "image": "gift/rose.png", "type": 0, "egg": {"vibrate": 0, "duration": 0}},
+            {"id": "2", "name": "Heart", "gold": "10", "image": "gift/heart.png", "type": 0, "egg": {"vibrate": 0, "duration": 0}},
+            {"id": "3", "name": "Car", "gold": "100", "image": "gift/car.png", "type": 0, "egg": {"vibrate": 0, "duration": 0}},
+            {"id": "4", "name": "Castle", "gold": "500", "image": "gift/castle.png", "type": 0, "egg": {"vibrate": 0, "duration": 0}}
           ],
           "roses": [
             {"id": "rose_100", "rose": "100", "price": "0.99", "name": "100 roses", "desc": "", "vip": "0", "is_recommend": 0},

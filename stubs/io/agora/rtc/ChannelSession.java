@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Consumer;
 
 abstract class ChannelSession {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -142,31 +143,28 @@ abstract class ChannelSession {
 
     /** Host side: a remote user enters channelId; every session joined there hears it. */
     static void hostJoin(String channel, int remoteUid) {
-        List<ChannelSession> targets = new ArrayList<>();
-        synchronized (JOINED) {
-            if (!remoteUsers(channel).add(remoteUid)) {
-                return;
-            }
-            for (ChannelSession s : JOINED) {
-                if (channel.equals(s.channelId)) {
-                    targets.add(s);
-                }
-            }
-        }
-        MAIN.post(() -> {
-            for (ChannelSession s : targets) {
-                if (channel.equals(s.channelId)) {
-                    s.announceJoin(remoteUid);
-                }
-            }
-        });
+        tellJoined(channel, remoteUid, true, s -> s.announceJoin(remoteUid));
     }
 
     /** Host side: a remote user quits channelId. */
     static void hostLeave(String channel, int remoteUid) {
+        tellJoined(channel, remoteUid, false, s -> {
+            int elapsed = s.elapsed();
+            s.onRemoteVideo(remoteUid, Constants.REMOTE_VIDEO_STATE_STOPPED,
+                    Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_OFFLINE, elapsed);
+            s.onRemoteLeft(remoteUid, Constants.USER_OFFLINE_QUIT);
+        });
+    }
+
+    /**
+     * Adds (entered) or removes remoteUid among channel's users; when that changes them, event runs
+     * on the main Looper for each session joined there then and still there.
+     */
+    private static void tellJoined(String channel, int remoteUid, boolean entered, Consumer<ChannelSession> event) {
         List<ChannelSession> targets = new ArrayList<>();
         synchronized (JOINED) {
-            if (!remoteUsers(channel).remove(remoteUid)) {
+            Set<Integer> users = remoteUsers(channel);
+            if (!(entered ? users.add(remoteUid) : users.remove(remoteUid))) {
                 return;
             }
             for (ChannelSession s : JOINED) {
@@ -178,10 +176,7 @@ abstract class ChannelSession {
         MAIN.post(() -> {
             for (ChannelSession s : targets) {
                 if (channel.equals(s.channelId)) {
-                    int elapsed = s.elapsed();
-                    s.onRemoteVideo(remoteUid, Constants.REMOTE_VIDEO_STATE_STOPPED,
-                            Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_OFFLINE, elapsed);
-                    s.onRemoteLeft(remoteUid, Constants.USER_OFFLINE_QUIT);
+                    event.accept(s);
                 }
             }
         });

@@ -341,16 +341,17 @@ public class RtcEngine {
     }
 
     public boolean setLocalVideoRenderer(IVideoSink sink) {
-        if (localRenderer != null && localRenderer != sink) {
-            localRenderer.onStop();
-            localRenderer.onDispose();
-        }
+        IVideoSink old = localRenderer;
         localRenderer = sink;
-        return sink == null || (sink.onInitialize() && sink.onStart());
+        return replaceRenderer(old, sink);
     }
 
     public boolean setRemoteVideoRenderer(int uid, IVideoSink sink) {
-        IVideoSink old = remoteRenderers.put(uid, sink);
+        return replaceRenderer(remoteRenderers.put(uid, sink), sink);
+    }
+
+    /** Stops and disposes the renderer that sink replaces, then starts sink. */
+    private static boolean replaceRenderer(IVideoSink old, IVideoSink sink) {
         if (old != null && old != sink) {
             old.onStop();
             old.onDispose();

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stub.server.BackendServer;
 
@@ -103,7 +104,7 @@ public final class AppHost {
 
     /** Taps the visible view that shows the text, as a person would. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = find(activity.getWindow().getDecorView(), text::contentEquals);
         if (view == null) {
             throw new AssertionError("no visible \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
@@ -111,17 +112,18 @@ public final class AppHost {
         idle();
     }
 
-    private static View find(View view, String text) {
+    /** The first visible text view under view whose text passes the test, or null. */
+    public static View find(View view, Predicate<CharSequence> shows) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && shows.test(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), shows);
                 if (found != null) {
                     return found;
                 }

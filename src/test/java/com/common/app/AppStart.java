@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.login.LoginActivity;
@@ -56,8 +60,21 @@ public class AppStart {
         String png = "target/start/" + step + "-" + screen.getClass().getSimpleName() + ".png";
         AppHost.screenshot(screen, png);
         System.out.println("== " + screen.getClass().getName() + " (" + png + ")");
-        for (String text : AppHost.visibleTexts(screen)) {
-            System.out.println("   " + text);
+        printOnScreen(screen.getWindow().getDecorView());
+    }
+
+    /** The texts inside the 720x1280 screen, leaving out pages a pager keeps beside it. */
+    private static void printOnScreen(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printOnScreen(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 }

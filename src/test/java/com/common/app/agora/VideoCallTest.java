@@ -145,6 +145,10 @@ public class VideoCallTest {
         confirm("Hang up the call?");
         IncomeActivity income = AppHost.followTo(IncomeActivity.class);
         assertTrue(AppHost.visibleTexts(income).contains("60"));
+        assertTrue(AppHost.visibleTexts(income).toString(),
+                AppHost.visibleTexts(income).stream().anyMatch(t -> t.matches("00:0\\d")));
+        AppHost.tap(income, "OK");
+        assertTrue(income.isFinishing());
         RtcEngine.remoteUserLeft(sent.call_no, Integer.parseInt(MARK));
     }
 

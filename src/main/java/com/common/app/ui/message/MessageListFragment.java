@@ -6,43 +6,32 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.bumptech.glide.Glide;
 import com.common.app.account.ApiClient;
 import com.common.app.account2.UserStore;
-import com.common.app.common.base.BaseFragment;
-import com.common.app.common.base.BaseViewHolder;
+import com.common.app.common.base.PagedListFragment;
 import com.common.app.event.EventMessage;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ImageOptions;
 import com.common.app.helper.TimeUtils;
-import com.common.app.network.base.BaseObserver;
-import com.common.app.network.body.ListBody;
+import com.common.app.network.base.BaseResponse;
 import com.common.app.network.response.DynamicMessage;
 import com.common.app.network.response.ListInfo;
 import com.common.app.ui.community.details.DynamicDetailsActivity;
 import com.common.app.widget.UserInfoView;
-import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.mobi.ensugar.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import java.util.Map;
+
+import io.reactivex.Observable;
 
 /**
  * Paged list of the comments on the user's posts (DynamicMessage type 1). A row opens the post;
- * its avatar opens the commenter. containerId is the page and initialized means more rows remain.
+ * its avatar opens the commenter.
  */
-public class MessageListFragment extends BaseFragment {
-
-    private MessageAdapter adapter;
-    private ListHolder holder;
+public class MessageListFragment extends PagedListFragment<DynamicMessage> {
 
     /** The DynamicMessage type this tab lists: "1" comments. */
     protected String messageType() {
@@ -50,102 +39,22 @@ public class MessageListFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
-        return R.layout.fragment_list;
+    protected Observable<BaseResponse<ListInfo<DynamicMessage>>> requestPage(Map<String, String> form) {
+        return ApiClient.getInstance().getApiService().getDynamicMessages(messageType(), form);
     }
 
     @Override
-    protected void bindViews(View rootView) {
-        holder = new ListHolder(rootView);
+    protected void onFirstPage() {
+        // The messages are seen now: the unread post-message count is cleared before listeners
+        // hear of it.
+        UserStore.getInstance().setPushDynamicMessage(0);
+        UserStore.getInstance().setPushDynamicMessageLastContent(null);
+        EventBus.getDefault().post(new EventMessage("push_dynamic_message"));
     }
 
     @Override
-    protected void initView() {
-        adapter = new MessageAdapter();
-        holder.recyclerView.setAdapterWithProgress(adapter);
-        holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                containerId = 0;
-                loadMessages();
-            }
-        });
-        adapter.setNoMore(R.layout.view_no_more);
-        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
-            @Override
-            public void onMoreShow() {
-                if (initialized) {
-                    containerId++;
-                    loadMessages();
-                }
-            }
-
-            @Override
-            public void onMoreClick() {
-            }
-        });
-        loadMessages();
-    }
-
-    private void loadMessages() {
-        ApiClient.getInstance().getApiService().getDynamicMessages(messageType(), new ListBody(containerId).getForm())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<ListInfo<DynamicMessage>>() {
-                    @Override
-                    public void onError(int code, String msg, ListInfo<DynamicMessage> data) {
-                        super.onError(code, msg, data);
-                        if (adapter.getCount() == 0) {
-                            holder.recyclerView.showError();
-                        }
-                    }
-
-                    @Override
-                    public void onSuccess(ListInfo<DynamicMessage> data) {
-                        if (containerId == 0) {
-                            // The messages are seen now: the unread post-message count is cleared
-                            // before listeners hear of it.
-                            UserStore.getInstance().setPushDynamicMessage(0);
-                            UserStore.getInstance().setPushDynamicMessageLastContent(null);
-                            EventBus.getDefault().post(new EventMessage("push_dynamic_message"));
-                            adapter.clear();
-                        }
-                        adapter.addAll(data.rows);
-                        initialized = adapter.getCount() < data.total;
-                        if (!initialized) {
-                            adapter.stopMore();
-                        }
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        holder.recyclerView.setRefreshing(false);
-                    }
-                });
-    }
-
-    private class ListHolder extends BaseViewHolder {
-        private EasyRecyclerView recyclerView;
-
-        ListHolder(View itemView) {
-            super(itemView);
-            recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.color_EEEEEE), 2));
-        }
-    }
-
-    private class MessageAdapter extends RecyclerArrayAdapter<DynamicMessage> {
-
-        MessageAdapter() {
-            super(getActivity());
-        }
-
-        @Override
-        public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MessageHolder(parent);
-        }
+    protected com.jude.easyrecyclerview.adapter.BaseViewHolder<DynamicMessage> createRowHolder(ViewGroup parent) {
+        return new MessageHolder(parent);
     }
 
     private class MessageHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<DynamicMessage> {

@@ -87,7 +87,7 @@ public class HomeTabTest {
         throw new AssertionError("no hot list");
     }
 
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new java.util.ArrayList<>();
         collect(root, out);
         return out;

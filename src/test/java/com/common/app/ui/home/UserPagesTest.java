@@ -21,7 +21,9 @@ import com.common.app.account2.UserStore;
 import com.common.app.network.base.BaseResponse;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.UserInfo;
+import com.common.app.network.response.MyInfo;
 import com.common.app.ui.home.details.BigImagesActivity;
+import com.common.app.ui.home.details.EvaluateListActivity;
 import com.common.app.ui.home.details.PersonalDetailsActivity;
 import com.common.app.ui.home.details.ReportActivity;
 import com.common.app.ui.home.details.anchor.AlbumFragment;
@@ -110,6 +112,33 @@ public class UserPagesTest {
         follow.performClick();
         AppHost.await(() -> icon(follow) == (followed ? R.drawable.not_fllowed_btn : R.drawable.fllowed_btn));
         assertEquals(followed ? "0" : "1", profile("200001").is_follow);
+    }
+
+    @Test
+    public void ratingDetailsShowTheAverageAndPageThroughTheRatings() {
+        for (int i = 0; i < 21; i++) {
+            login(ApiClient.getInstance().getApiService().loginWithFacebook("rater" + me + "-" + i));
+            ApiClient.getInstance().getApiService().updateProfile("nickname", "Rater" + i).blockingFirst();
+            ApiClient.getInstance().getApiService().evaluateUser(me, i == 0 ? 2 : 5, "", "Nice").blockingFirst();
+        }
+        MyInfo info = new MyInfo();
+        info.ltid = me;
+        info.evaluate_avg_score = profile(me).evaluate_avg_score;
+        Activity ratings = AppHost.launch(EvaluateListActivity.newIntent(AppHost.app(), info));
+        assertEquals("4.9", ((TextView) ratings.findViewById(R.id.tv_evaluate_score)).getText().toString());
+
+        // the newest twenty come first; the oldest loads when the list reaches its end
+        androidx.recyclerview.widget.RecyclerView rv = ((com.jude.easyrecyclerview.EasyRecyclerView)
+                ratings.findViewById(R.id.easyRecyclerView)).getRecyclerView();
+        AppHost.await(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 720, 1280);
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            List<String> shown = HomeTabTest.texts(rv);
+            return shown.contains("Rater0") && shown.contains("No more");
+        });
+        assertEquals(22, rv.getAdapter().getItemCount());
     }
 
     private static int icon(TextView view) {
@@ -258,25 +287,7 @@ public class UserPagesTest {
 
     /** What the result list shows (its rows, or its empty view). */
     private static List<String> list(Activity search) {
-        List<String> out = new ArrayList<>();
         View list = search.findViewById(R.id.easyRecyclerView);
-        if (list.isShown()) {
-            collect(list, out);
-        }
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return list.isShown() ? HomeTabTest.texts(list) : new ArrayList<>();
     }
 }

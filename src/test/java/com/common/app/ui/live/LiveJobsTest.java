@@ -243,7 +243,7 @@ public class LiveJobsTest {
 
     // ---- helpers ----
 
-    private abstract static class ActivityLifecycle implements android.app.Application.ActivityLifecycleCallbacks {
+    abstract static class ActivityLifecycle implements android.app.Application.ActivityLifecycleCallbacks {
         @Override public void onActivityStarted(Activity a) { }
         @Override public void onActivityResumed(Activity a) { }
         @Override public void onActivityPaused(Activity a) { }
@@ -266,14 +266,14 @@ public class LiveJobsTest {
         return main;
     }
 
-    private static Activity watch(String host) {
+    static Activity watch(String host) {
         Activity main = openLiveTab();
         press(main.getWindow().getDecorView(), host);
         return AppHost.followTo(UserLookLiveActivity.class);
     }
 
     /** Another user's message in the room's chat, as the IM server hands it on. */
-    private static void chat(String roomNo, String json) {
+    static void chat(String roomNo, String json) {
         RongIMClient.deliverIncomingMessage("200001", Conversation.ConversationType.CHATROOM, roomNo,
                 "app:live_message", new LiveMessage(roomNo, json).encode());
     }
@@ -290,12 +290,12 @@ public class LiveJobsTest {
         return ids;
     }
 
-    private static String texts(Activity activity) {
+    static String texts(Activity activity) {
         return String.join("\n", AppHost.visibleTexts(activity));
     }
 
     /** Taps the text's nearest clickable view, as a finger on it would. */
-    private static void press(View root, String text) {
+    static void press(View root, String text) {
         View view = find(root, text);
         if (view == null) throw new AssertionError("no \"" + text + "\"");
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
@@ -303,14 +303,14 @@ public class LiveJobsTest {
         AppHost.idle();
     }
 
-    private static View find(View root, String text) {
+    static View find(View root, String text) {
         for (View v : all(root)) {
             if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         }
         return null;
     }
 
-    private static List<View> all(View view) {
+    static List<View> all(View view) {
         List<View> out = new ArrayList<>();
         out.add(view);
         if (view instanceof ViewGroup) {
@@ -336,7 +336,7 @@ public class LiveJobsTest {
         }
     }
 
-    private static <T> T await(java.util.function.Supplier<T> supplier) {
+    static <T> T await(java.util.function.Supplier<T> supplier) {
         Object[] found = new Object[1];
         AppHost.await(() -> (found[0] = supplier.get()) != null);
         @SuppressWarnings("unchecked") T t = (T) found[0];

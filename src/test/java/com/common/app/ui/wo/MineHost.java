@@ -132,7 +132,7 @@ public final class MineHost {
 
     /** Taps where the text shows: the click goes to the nearest clickable view holding it, as a touch does. */
     public static void press(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = find(activity, text);
         if (view == null) {
             throw new AssertionError("no visible \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + AppHost.visibleTexts(activity));
         }
@@ -186,27 +186,13 @@ public final class MineHost {
         }
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The first visible text view under the screen whose text starts with the given one. */
+    private static View find(Activity activity, String start) {
+        return AppHost.find(activity.getWindow().getDecorView(), t -> t.toString().startsWith(start));
     }
 
     public static boolean hasText(Activity activity, String start) {
-        return find(activity.getWindow().getDecorView(), start) != null;
+        return find(activity, start) != null;
     }
 
     /** Waits until the text shows on the screen. */

@@ -1,37 +1,27 @@
 package com.common.app.ui.wo.share;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.common.app.account.ApiClient;
-import com.common.app.common.base.BaseFragment;
-import com.common.app.common.base.BaseViewHolder;
+import com.common.app.common.base.PagedListFragment;
 import com.common.app.helper.TimeUtils;
-import com.common.app.network.base.BaseObserver;
-import com.common.app.network.body.ListBody;
+import com.common.app.network.base.BaseResponse;
 import com.common.app.network.response.ListInfo;
 import com.common.app.network.response.WithdrawRecord;
-import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.mobi.ensugar.R;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import java.util.Map;
+
+import io.reactivex.Observable;
 
 /**
  * Paged list of the invite earnings taken out as money (share/withdraw type "0"): status, time and
- * amount per row. containerId is the page and initialized means more rows remain.
+ * amount per row.
  */
-public class WithdrawRecordsFragment extends BaseFragment {
-
-    private RecordAdapter adapter;
-    private ListHolder holder;
+public class WithdrawRecordsFragment extends PagedListFragment<WithdrawRecord> {
 
     /** The share/withdraw type this page lists: "0" money. */
     protected String recordType() {
@@ -44,97 +34,13 @@ public class WithdrawRecordsFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
-        return R.layout.fragment_list;
+    protected Observable<BaseResponse<ListInfo<WithdrawRecord>>> requestPage(Map<String, String> form) {
+        return ApiClient.getInstance().getApiService().getShareWithdrawLog(recordType(), form);
     }
 
     @Override
-    protected void bindViews(View rootView) {
-        holder = new ListHolder(rootView);
-    }
-
-    @Override
-    protected void initView() {
-        adapter = new RecordAdapter();
-        holder.recyclerView.setAdapterWithProgress(adapter);
-        holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                containerId = 0;
-                loadRecords();
-            }
-        });
-        adapter.setNoMore(R.layout.view_no_more);
-        adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
-            @Override
-            public void onMoreShow() {
-                if (initialized) {
-                    containerId++;
-                    loadRecords();
-                }
-            }
-
-            @Override
-            public void onMoreClick() {
-            }
-        });
-        loadRecords();
-    }
-
-    private void loadRecords() {
-        ApiClient.getInstance().getApiService().getShareWithdrawLog(recordType(), new ListBody(containerId).getForm())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<ListInfo<WithdrawRecord>>() {
-                    @Override
-                    public void onError(int code, String msg, ListInfo<WithdrawRecord> data) {
-                        super.onError(code, msg, data);
-                        if (adapter.getCount() == 0) {
-                            holder.recyclerView.showError();
-                        }
-                    }
-
-                    @Override
-                    public void onSuccess(ListInfo<WithdrawRecord> data) {
-                        if (containerId == 0) {
-                            adapter.clear();
-                        }
-                        adapter.addAll(data.rows);
-                        initialized = adapter.getCount() < data.total;
-                        if (!initialized) {
-                            adapter.stopMore();
-                        }
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        holder.recyclerView.setRefreshing(false);
-                    }
-                });
-    }
-
-    private class ListHolder extends BaseViewHolder {
-        private EasyRecyclerView recyclerView;
-
-        ListHolder(View itemView) {
-            super(itemView);
-            recyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.color_EEEEEE), 2));
-        }
-    }
-
-    private class RecordAdapter extends RecyclerArrayAdapter<WithdrawRecord> {
-
-        RecordAdapter() {
-            super(getActivity());
-        }
-
-        @Override
-        public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecordHolder(parent);
-        }
+    protected com.jude.easyrecyclerview.adapter.BaseViewHolder<WithdrawRecord> createRowHolder(ViewGroup parent) {
+        return new RecordHolder(parent);
     }
 
     private class RecordHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<WithdrawRecord> {

@@ -1,0 +1,180 @@
+package com.common.app.ui.wo;
+
+import static com.common.app.ui.wo.MineHost.awaitText;
+import static com.common.app.ui.wo.MineHost.awaitToast;
+import static com.common.app.ui.wo.MineHost.press;
+import static com.common.app.ui.wo.MineHost.pressTo;
+import static com.common.app.ui.wo.MineHost.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.common.app.AppHost;
+import com.common.app.common.activity.ChooseImagesActivity;
+import com.common.app.svideo.VideoRecordActivity;
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.wo.anchor.AnchorApplyActivity;
+import com.common.app.ui.wo.greet.GreetSettingActivity;
+import com.common.app.ui.wo.personal.PersonalActivity;
+import com.google.gson.JsonObject;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.mobi.ensugar.R;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** What goes up through the OSS stand-in: the avatar, the anchor application's video, the voice greeting. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaUploadTest {
+
+    @Before
+    public void allowMedia() {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    private static byte[] ossFileOf(String url) {
+        return AppHost.backend().ossFile(url.substring(url.lastIndexOf("/oss/") + 5));
+    }
+
+    @Test
+    public void croppedAvatarIsSavedThenTheApplicationSendsTheRecordedVideo() throws Exception {
+        // As on a device, the public Pictures folder lies in external storage (where the crop screen's FileProvider reaches).
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        File image = AppHost.putImages(1).get(0);
+        MainActivity main = MineHost.guest();
+        MineHost.openMe(main);
+        press(main, "ID");
+        Activity personal = AppHost.followTo(PersonalActivity.class);
+        press(personal, "Avatar");
+        ChooseImagesActivity chooser = AppHost.followTo(ChooseImagesActivity.class);
+        RecyclerView grid = ((EasyRecyclerView) chooser.findViewById(R.id.easyRecyclerView)).getRecyclerView();
+        AppHost.await(() -> grid.getChildCount() >= 1);
+        grid.getChildAt(0).performClick();
+        // The crop screen (a stand-in here) writes the cut picture to the file it was given.
+        AppHost.idle();
+        Intent crop = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        android.net.Uri output = crop.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+        Files.copy(image.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", output));
+        assertTrue(chooser.isFinishing());
+        shadowOf(personal).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        awaitToast(string(R.string.api_change_success));
+        String photo = MineHost.serverMe().get("photo").getAsString();
+        assertEquals(image.length(), ossFileOf(photo).length);
+
+        // The application asks for a video; the recorder's result (a file it wrote) is then sent.
+        Activity apply = AppHost.launch(AnchorApplyActivity.getStartIntent(AppHost.app()));
+        AppHost.settle(300);
+        AppHost.tap(apply, "Submit");
+        awaitToast(string(R.string.anchor_apply_info_choose_video));
+        ((View) apply.findViewById(R.id.iv_video).getParent()).performClick();
+        AppHost.idle();
+        Intent record = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        File clip = new File(AppHost.app().getCacheDir(), "take.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        shadowOf(apply).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("result_intent_data", clip.getPath()));
+        AppHost.tap(apply, "Submit");
+        awaitToast(string(R.string.api_success));
+        assertTrue(apply.isFinishing());
+        assertEquals(12, ossFileOf(studioApply().get("video_path").getAsString()).length);
+    }
+
+    @Test
+    public void voiceGreetingIsRecordedUploadedPlayedSwitchedAndDeleted() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MainActivity main = MineHost.anchor();
+        MineHost.openMe(main);
+        GreetSettingActivity greet = pressTo(main, string(R.string.wo_greet_auto), GreetSettingActivity.class);
+        awaitText(greet, "Voice greetings");
+        MineHost.pressLast(greet, "Add");
+        PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_add_voice).performClick();
+        AppHost.idle();
+        View hold = greet.findViewById(R.id.iv_record);
+        assertTrue(hold.isShown());
+
+        // Too short a take is refused; one of two seconds goes up.
+        touch(hold, MotionEvent.ACTION_DOWN);
+        touch(hold, MotionEvent.ACTION_UP);
+        awaitToast(string(R.string.record_voice_not_enough));
+        touch(hold, MotionEvent.ACTION_DOWN);
+        AppHost.settle(2100);
+        touch(hold, MotionEvent.ACTION_UP);
+        awaitText(greet, "2s");
+        assertFalse(hold.isShown());
+
+        View play = greet.findViewById(R.id.ll_play_view);
+        play.performClick();
+        AnimationDrawable playing = (AnimationDrawable) ((ImageView) greet.findViewById(R.id.iv_play)).getBackground();
+        assertTrue(playing.isRunning());
+
+        Checkable voiceSwitch = (Checkable) textView(greet, "Voice greetings");
+        assertTrue(voiceSwitch.isChecked());
+        press(greet, "Voice greetings");
+        AppHost.await(() -> !voiceSwitch.isChecked());
+
+        press(greet, "Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.common_dialog_bt_Confirm).performClick();
+        AppHost.await(() -> !MineHost.hasText(greet, "2s"));
+    }
+
+    /** The application the server holds for the signed-in user. */
+    private static JsonObject studioApply() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AppHost.backend().baseUrl() + "studio/info").openConnection();
+        c.setRequestProperty("token", com.common.app.account2.UserStore.getInstance().getToken());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject()
+                    .getAsJsonObject("data").getAsJsonObject("apply");
+        }
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        AppHost.idle();
+    }
+
+    private static View textView(Activity activity, String text) {
+        java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>();
+        queue.add(activity.getWindow().getDecorView());
+        while (!queue.isEmpty()) {
+            View v = queue.poll();
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) queue.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+}
