@@ -96,7 +96,7 @@ public class ChatMessageTemplate extends IContainerItemProvider.MessageProvider<
         // A translation kept from an earlier session is shown without asking the server again.
         TranslationDatabase.getInstance(v.getContext()).queryTranslations(String.valueOf(messageId),
                 LanguageUtils.getLanguage(), rows -> {
-                    if (holder.messageId != messageId) {
+                    if (holder.messageId != messageId || !UserStore.getInstance().isTranslationMessage()) {
                         return;
                     }
                     if (rows.isEmpty()) {
@@ -126,8 +126,9 @@ public class ChatMessageTemplate extends IContainerItemProvider.MessageProvider<
                             TranslationDatabase.getInstance(holder.messageView.getContext())
                                     .saveTranslation(String.valueOf(messageId), result.text, LanguageUtils.getLanguage());
                         }
-                        // The row may have been reused for another message meanwhile.
-                        if (holder.messageId != messageId) {
+                        // The row may have been reused for another message, or translation
+                        // switched off, meanwhile.
+                        if (holder.messageId != messageId || !UserStore.getInstance().isTranslationMessage()) {
                             return;
                         }
                         if (TextUtils.isEmpty(result.text)) {

@@ -169,6 +169,7 @@ public class LiveRoomPartsTest {
         drawer.findViewHolderForAdapterPosition(party).itemView.performClick();
         AppHost.await(() -> api.getOnlineUsers("P100001", new HashMap<>()).blockingFirst().data.rows
                 .stream().anyMatch(u -> u.ltid.equals(me.ltid)));
+        AppHost.await(() -> texts(look).contains("Alice") && texts(look).contains("Welcome"));
         assertTrue(all(look.getWindow().getDecorView()).stream().anyMatch(v -> v instanceof LivePartyView && v.isShown()));
         assertFalse(all(look.getWindow().getDecorView()).stream().anyMatch(v -> v instanceof LivePullView && v.isShown()));
     }
