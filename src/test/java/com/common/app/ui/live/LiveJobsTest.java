@@ -56,17 +56,12 @@ import io.rong.imlib.model.Conversation;
 public class LiveJobsTest {
 
     private ApiService api;
-    private final List<Activity> opened = new ArrayList<>();
+    private List<Activity> opened;
 
     @Before
     public void setUp() {
         AppHost.backend();
-        AppHost.app().registerActivityLifecycleCallbacks(new ActivityLifecycle() {
-            @Override
-            public void onActivityCreated(Activity activity, android.os.Bundle state) {
-                opened.add(activity);
-            }
-        });
+        opened = trackOpened();
         api = ApiClient.getInstance().getApiService();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -226,9 +221,27 @@ public class LiveJobsTest {
         AppHost.await(() -> !openRooms().contains(mine.room_no));
     }
 
-    /** Ends the screens a test left open, as leaving the app would, so the room state they hold goes too. */
     @After
     public void tearDown() {
+        closeAll(opened);
+    }
+
+    // ---- helpers ----
+
+    /** The activities the app creates from now on. */
+    static List<Activity> trackOpened() {
+        List<Activity> opened = new ArrayList<>();
+        AppHost.app().registerActivityLifecycleCallbacks(new ActivityLifecycle() {
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+                opened.add(activity);
+            }
+        });
+        return opened;
+    }
+
+    /** Ends the screens a test left open, as leaving the app would, so the room state they hold goes too. */
+    static void closeAll(List<Activity> opened) {
         android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         for (Activity activity : opened) {
             if (activity.isDestroyed()) continue;
@@ -241,8 +254,6 @@ public class LiveJobsTest {
         AppHost.idle();
     }
 
-    // ---- helpers ----
-
     abstract static class ActivityLifecycle implements android.app.Application.ActivityLifecycleCallbacks {
         @Override public void onActivityStarted(Activity a) { }
         @Override public void onActivityResumed(Activity a) { }
@@ -254,6 +265,10 @@ public class LiveJobsTest {
 
     /** Logs in as the login screen does: a new guest (null) or a seeded phone account. */
     private Login login(String phone) {
+        return login(api, phone);
+    }
+
+    static Login login(ApiService api, String phone) {
         Login login = (phone == null ? api.login() : api.loginWithPhone(phone, "123456")).blockingFirst().data;
         UserStore.getInstance().saveLogin(login);
         return login;

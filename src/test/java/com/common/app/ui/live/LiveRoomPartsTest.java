@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -57,17 +56,12 @@ import io.agora.rtc.RtcEngine;
 public class LiveRoomPartsTest {
 
     private ApiService api;
-    private final List<Activity> opened = new ArrayList<>();
+    private List<Activity> opened;
 
     @Before
     public void setUp() {
         AppHost.backend();
-        AppHost.app().registerActivityLifecycleCallbacks(new LiveJobsTest.ActivityLifecycle() {
-            @Override
-            public void onActivityCreated(Activity activity, android.os.Bundle state) {
-                opened.add(activity);
-            }
-        });
+        opened = LiveJobsTest.trackOpened();
         api = ApiClient.getInstance().getApiService();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -77,15 +71,7 @@ public class LiveRoomPartsTest {
 
     @After
     public void tearDown() {
-        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        for (Activity activity : opened) {
-            if (activity.isDestroyed()) continue;
-            host.callActivityOnDestroy(activity);
-            if (activity.getWindow().getDecorView().isAttachedToWindow()) {
-                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
-            }
-        }
-        AppHost.idle();
+        LiveJobsTest.closeAll(opened);
     }
 
     @Test
@@ -177,9 +163,7 @@ public class LiveRoomPartsTest {
     // ---- helpers ----
 
     private Login login(String phone) {
-        Login login = (phone == null ? api.login() : api.loginWithPhone(phone, "123456")).blockingFirst().data;
-        UserStore.getInstance().saveLogin(login);
-        return login;
+        return LiveJobsTest.login(api, phone);
     }
 
     private static View shown(Activity activity, int id) {
