@@ -165,11 +165,11 @@ public class BackendServer {
         }
     }
 
-    /** Starts a server and points the app at it through ensugar.base_url and ensugar.base_url_h5. */
+    /** Starts a server and points the app at it through app.base_url and app.base_url_h5. */
     public static BackendServer startForApp() {
         BackendServer server = start();
-        System.setProperty("ensugar.base_url", server.baseUrl());
-        System.setProperty("ensugar.base_url_h5", server.h5Url());
+        System.setProperty("app.base_url", server.baseUrl());
+        System.setProperty("app.base_url_h5", server.h5Url());
         return server;
     }
 

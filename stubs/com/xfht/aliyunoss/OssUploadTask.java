@@ -1,6 +1,6 @@
 // Stand-in for the app's OSS upload library (not served here). Instead of the cloud bucket it sends
 // each file to the backend stand-in: HTTP PUT of the raw bytes to <base>oss/<objectName>, where
-// <base> is the JVM system property "ensugar.base_url" (e.g. "http://127.0.0.1:PORT/"); the server
+// <base> is the JVM system property "app.base_url" (e.g. "http://127.0.0.1:PORT/"); the server
 // answers 200 with {"url":"..."} and that URL is reported. Without the property the task fails.
 package com.xfht.aliyunoss;
 
@@ -31,7 +31,7 @@ import java.util.UUID;
  * thread and reports to the listener on the main thread.
  */
 public class OssUploadTask {
-    public static final String BASE_URL_PROPERTY = "ensugar.base_url";
+    public static final String BASE_URL_PROPERTY = "app.base_url";
 
     private final Context context;
     private final List<String> paths;

@@ -4,8 +4,8 @@ import com.common.app.helper.LanguageUtils;
 
 public class BaseUrlConfig {
 
-    public static String BASE_URL = System.getProperty("ensugar.base_url", BaseUrl.BASE_URL_RELEASE);
-    public static String BASE_URL_H5 = System.getProperty("ensugar.base_url_h5", BaseUrl.BASE_URL_H5_RELEASE);
+    public static String BASE_URL = System.getProperty("app.base_url", BaseUrl.BASE_URL_RELEASE);
+    public static String BASE_URL_H5 = System.getProperty("app.base_url_h5", BaseUrl.BASE_URL_H5_RELEASE);
 
     /**
      * These are fixed at class load in textual order, so BASE_URL_H5 must stay declared above.

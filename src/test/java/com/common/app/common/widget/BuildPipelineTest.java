@@ -34,7 +34,7 @@ public class BuildPipelineTest {
         view.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         view.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
-        assertEquals("Ensugar", view.getText().toString());
+        assertEquals("Live video chat", view.getText().toString());
         assertEquals(List.of(KeyEvent.ACTION_UP), heard);
     }
 }
