@@ -108,6 +108,14 @@ public final class AppHost {
         if (view == null) {
             throw new AssertionError("no visible \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
+        tap(view);
+    }
+
+    /** Taps the view as a finger would; a disabled view takes no tap, so the test fails there. */
+    public static void tap(View view) {
+        if (!view.isEnabled()) {
+            throw new AssertionError("tapped a disabled view: " + view);
+        }
         view.performClick();
         idle();
     }

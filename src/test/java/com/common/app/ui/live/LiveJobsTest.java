@@ -84,10 +84,12 @@ public class LiveJobsTest {
     public void watchingARoomJoinsItAndShowsChatSentThere() {
         Login me = login(null);
         Activity look = watch("Bella");
-        AppHost.await(() -> texts(look).contains("Welcome"));
-        List<String> online = new ArrayList<>();
-        api.getOnlineUsers("L100002", new java.util.HashMap<>()).blockingFirst().data.rows.forEach(u -> online.add(u.ltid));
-        assertTrue(online.contains(me.ltid));
+        // The join itself: the backend lists the watcher in the room.
+        AppHost.await(() -> {
+            List<String> online = new ArrayList<>();
+            api.getOnlineUsers("L100002", new java.util.HashMap<>()).blockingFirst().data.rows.forEach(u -> online.add(u.ltid));
+            return online.contains(me.ltid);
+        });
         // The page may join twice as the room list loads; each join starts the chat afresh.
         AppHost.settle(1500);
 
@@ -314,8 +316,7 @@ public class LiveJobsTest {
         View view = find(root, text);
         if (view == null) throw new AssertionError("no \"" + text + "\"");
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        AppHost.idle();
+        AppHost.tap(view);
     }
 
     static View find(View root, String text) {

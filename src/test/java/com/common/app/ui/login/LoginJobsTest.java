@@ -175,9 +175,7 @@ public class LoginJobsTest {
 
     /** Taps the button as a person can: only while it is enabled. */
     private static void press(Activity activity, int id) {
-        assertTrue("disabled", activity.findViewById(id).isEnabled());
-        activity.findViewById(id).performClick();
-        AppHost.idle();
+        AppHost.tap(activity.findViewById(id));
     }
 
     private static void type(Activity activity, int id, String text) {

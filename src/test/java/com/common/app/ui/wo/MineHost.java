@@ -139,8 +139,7 @@ public final class MineHost {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        AppHost.idle();
+        AppHost.tap(view);
     }
 
     /** Taps the lowest view showing exactly the text (a button below a title of the same words). */
@@ -150,8 +149,7 @@ public final class MineHost {
         if (found.isEmpty()) {
             throw new AssertionError("no visible \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
-        found.get(found.size() - 1).performClick();
-        AppHost.idle();
+        AppHost.tap(found.get(found.size() - 1));
     }
 
     private static void collect(View view, String text, List<View> found) {

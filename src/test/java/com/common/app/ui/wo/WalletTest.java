@@ -112,11 +112,10 @@ public class WalletTest {
         RechargeRoseActivity recharge = pressTo(main, "Roses", RechargeRoseActivity.class);
         awaitText(recharge, "550 roses");
         assertTrue(MineHost.hasText(recharge, "$4.99"));
-        press(recharge, "550 roses");
-        Dialog loading = ShadowDialog.getLatestDialog();
-        AppHost.await(() -> !loading.isShowing());
+        buyAndAwaitBillingAnswer(recharge, "550 roses");
         assertFalse(recharge.isFinishing());
         assertEquals(0, AppHost.backend().balance(UserStore.getInstance().getUuid()));
+        assertEquals(0, MineHost.serverMe().get("is_vip").getAsInt());
         assertEquals("0", ((TextView) recharge.findViewById(R.id.tv_rose_num)).getText().toString());
     }
 
@@ -126,10 +125,18 @@ public class WalletTest {
         MineHost.openMe(main);
         RechargeVipActivity vip = pressTo(main, "VIP", RechargeVipActivity.class);
         awaitText(vip, "3 months");
-        press(vip, "$24.99");
-        Dialog loading = ShadowDialog.getLatestDialog();
-        AppHost.await(() -> !loading.isShowing());
+        buyAndAwaitBillingAnswer(vip, "$24.99");
         assertFalse(vip.isFinishing());
         assertEquals(0, MineHost.serverMe().get("is_vip").getAsInt());
+        assertEquals(0, AppHost.backend().balance(UserStore.getInstance().getUuid()));
+    }
+
+    /** Taps the offer, then waits for the billing client's answer: the loading dialog the tap opened closes only then. */
+    private static void buyAndAwaitBillingAnswer(Activity screen, String offer) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        press(screen, offer);
+        assertTrue("no loading dialog", ShadowDialog.getShownDialogs().size() > shown);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.await(() -> !loading.isShowing());
     }
 }
