@@ -10,8 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.Manifest;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /** SettingActivity and the screens it opens. */
@@ -84,17 +84,33 @@ public class SettingTest {
     }
 
     @Test
-    public void languageChangeAppliesToTheApp() {
-        MainActivity main = MineHost.guest();
-        LanguageActivity language = pressTo(openSettings(main), "Language", LanguageActivity.class);
-        press(language, "العربية");
-        AppHost.tap(language, "Confirm");
-        Intent restart = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("ar", AppHost.app().getResources().getConfiguration().getLocales().get(0).getLanguage());
-        Activity next = AppHost.launch(restart);
-        assertEquals("ar", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(View.LAYOUT_DIRECTION_RTL, next.getResources().getConfiguration().getLayoutDirection());
+    public void languageSwitchTranslatesTheScreensAndAutoFollowsTheSystem() {
+        // The restart opens the launcher screen, which asks for the phone permission; the person allows it.
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity zh = switchLanguage(openSettings(MineHost.guest()), "Language", "中文", "Confirm");
+        assertTrue(AppHost.visibleTexts(zh).containsAll(Arrays.asList("首页", "直播", "消息", "我的")));
+        press(zh, "我的");
+        awaitText(zh, "设置");
+        SettingActivity setting = pressTo(zh, "设置", SettingActivity.class);
+        assertTrue(AppHost.visibleTexts(setting).containsAll(Arrays.asList("语言", "意见反馈", "退出登录")));
+
+        MainActivity ar = switchLanguage(setting, "语言", "العربية", "确认");
+        assertEquals(View.LAYOUT_DIRECTION_RTL, ar.getWindow().getDecorView().getLayoutDirection());
+        assertTrue(AppHost.visibleTexts(ar).containsAll(Arrays.asList("الرئيسية", "الرسائل", "أنا")));
+        press(ar, "أنا");
+        awaitText(ar, "الإعدادات");
+
+        MainActivity auto = switchLanguage(pressTo(ar, "الإعدادات", SettingActivity.class), "اللغة", "Auto", "تأكيد");
+        assertEquals(View.LAYOUT_DIRECTION_LTR, auto.getWindow().getDecorView().getLayoutDirection());
+        assertTrue(AppHost.visibleTexts(auto).containsAll(Arrays.asList("Home", "Messages", "Me")));
+    }
+
+    /** Picks the language on the Language screen and follows the restart to the home screen. */
+    private static MainActivity switchLanguage(SettingActivity setting, String item, String language, String confirm) {
+        LanguageActivity screen = pressTo(setting, item, LanguageActivity.class);
+        press(screen, language);
+        AppHost.tap(screen, confirm);
+        return AppHost.followTo(MainActivity.class);
     }
 
     @Test
