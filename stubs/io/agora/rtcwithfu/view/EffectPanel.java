@@ -34,6 +34,7 @@ public class EffectPanel {
     private void addSlider(String label, float value, final int which) {
         TextView title = new TextView(container.getContext());
         title.setText(label);
+        title.setTextColor(0xFFFFFFFF);
         container.addView(title);
         SeekBar bar = new SeekBar(container.getContext());
         bar.setMax(100);

@@ -364,7 +364,7 @@ public class WomanProfileFragment extends BaseFragment {
         }
 
         /**
-         * The status line is the title followed directly by its description, with no separator.
+         * The status line is the title followed by its description, whose string starts a new line.
          * Only the title text is passed to SpanUtils.applySpan.
          */
         void setAnchorOnline(boolean online) {

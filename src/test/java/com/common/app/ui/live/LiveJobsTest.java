@@ -160,15 +160,30 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void roomAndAnchorRanksListWhoGaveAndWhoEarned() {
+    public void roomAndAnchorRanksListWhoGaveAndWhoEarnedAndTheirTabsSwitchPages() {
         login("639170000001");
         api.sendLiveGift("1", "100002", "L100002").blockingFirst();
-        Room room = api.checkRoomTicket("L100002").blockingFirst().data;
+        Activity look = watch("Bella");
 
-        Activity rank = AppHost.launch(RankLiveActivity.newIntent(AppHost.app(), room));
+        look.findViewById(R.id.tv_week_rank).performClick();
+        Activity rank = AppHost.followTo(RankLiveActivity.class);
         AppHost.await(() -> AppHost.visibleTexts(rank).contains("Mark"));
-        Activity earners = AppHost.launch(RankAnchorActivity.newIntent(AppHost.app(), room));
+        switchPagesByTabs(rank);
+
+        press(look.getWindow().getDecorView(), "Ranking");
+        Activity earners = AppHost.followTo(RankAnchorActivity.class);
         AppHost.await(() -> AppHost.visibleTexts(earners).contains("Bella"));
+        switchPagesByTabs(earners);
+    }
+
+    /** Taps the Weekly, Total and Daily tabs: each shows its page. */
+    private static void switchPagesByTabs(Activity rank) {
+        androidx.viewpager.widget.ViewPager pages = rank.findViewById(R.id.viewPager_list);
+        String[] tabs = {"Weekly", "Total", "Daily"};
+        for (int i = 0; i < tabs.length; i++) {
+            press(rank.getWindow().getDecorView(), tabs[i]);
+            assertEquals(tabs[i], (i + 1) % 3, pages.getCurrentItem());
+        }
     }
 
     @Test
