@@ -6,7 +6,9 @@ import android.view.View;
 
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.network.response.MyInfo;
+import com.common.app.ui.home.details.EvaluateListActivity;
 import com.common.app.ui.wo.anchor.AnchorSetPriceActivity;
+import com.common.app.ui.wo.anchor.AnchorVideoActivity;
 import com.common.app.ui.wo.dynamic.MyDynamicActivity;
 import com.common.app.ui.wo.greet.GreetSettingActivity;
 import com.common.app.ui.wo.rank.IncomeRankActivity;
@@ -27,7 +29,7 @@ import java.util.List;
 public class MineMenuItem {
 
     private static final int DYNAMIC = 1, GREET = 2, PRICE = 3, INCOME_RANK = 4, UNION = 5,
-            INVITE = 6, TASK = 7, WALLET = 8, SETTING = 9;
+            INVITE = 6, TASK = 7, WALLET = 8, SETTING = 9, VIDEO = 10, EVALUATION = 11;
 
     public final int titleRes;
     public final int iconRes;
@@ -55,6 +57,8 @@ public class MineMenuItem {
                 new MineMenuItem(PRICE, R.string.anchor_set_price, R.drawable.ic_menu_price),
                 new MineMenuItem(INCOME_RANK, R.string.wo_income_rank, R.drawable.ic_menu_rank),
                 new MineMenuItem(UNION, R.string.my_union, R.drawable.ic_menu_union),
+                new MineMenuItem(VIDEO, R.string.wo_menu_video, R.drawable.ic_menu_video),
+                new MineMenuItem(EVALUATION, R.string.wo_user_evaluation, R.drawable.ic_menu_evaluation),
                 invite(), task(), wallet(), setting()));
     }
 
@@ -73,6 +77,8 @@ public class MineMenuItem {
             case PRICE: intent = AnchorSetPriceActivity.createIntent(context, info); break;
             case INCOME_RANK: intent = IncomeRankActivity.getStartIntent(context); break;
             case UNION: intent = JoinUnionActivity.createIntent(context, info.team); break;
+            case VIDEO: intent = AnchorVideoActivity.createIntent(context); break;
+            case EVALUATION: intent = EvaluateListActivity.newIntent(context, info); break;
             case INVITE: intent = ShareActivity.newIntent(context); break;
             case TASK: intent = TaskActivity.createIntent(context); break;
             case WALLET: intent = WalletActivity.createIntent(context, info); break;

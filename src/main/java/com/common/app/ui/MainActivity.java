@@ -9,14 +9,22 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.common.app.account.ApiClient;
 import com.common.app.account2.UserStore;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.event.EventMessage;
+import com.common.app.gift.ReleaseAnchorPopup;
 import com.common.app.helper.ActivityNavigator;
 import com.common.app.helper.ToastUtils;
 import com.common.app.live.state.LiveTabFragment;
 import com.common.app.location.LocationHelper;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.response.Room;
+import com.common.app.ui.community.topic.PublishActivity;
 import com.common.app.ui.feed.HomeFragment;
+import com.common.app.ui.live.broadcast.AnchorOpenLiveActivity;
+import com.common.app.ui.live.party.OpenPartyLiveActivity;
+import com.common.app.ui.match.MatchAnchorActivity;
 import com.common.app.ui.message.MessageFragment;
 import com.common.app.ui.profile.UserProfileFragment;
 import com.common.app.ui.profile.WomanProfileFragment;
@@ -27,12 +35,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * The home screen: hosts the main tabs (home, live, messages, profile) and switches between them by
- * show/hide, so each tab's onHiddenChanged reloads it. It also runs the pending-call poll and the
+ * show/hide, so each tab's onHiddenChanged reloads it. Beside the tabs it opens heart match and the
+ * publish menu (going live, a party room, a post). It also runs the pending-call poll and the
  * location updates, and sends the user to login when the account is used on another device.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements ReleaseAnchorPopup.OnReleaseClickListener {
 
     private final Fragment[] tabs = new Fragment[4];
     private TextView[] tabViews;
@@ -58,6 +70,18 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
+        findViewById(R.id.tab_match).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityNavigator.startActivity(MainActivity.this, MatchAnchorActivity.getStartIntent(MainActivity.this));
+            }
+        });
+        findViewById(R.id.tab_release).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ReleaseAnchorPopup.show(v, MainActivity.this);
+            }
+        });
         tabs[0] = new HomeFragment();
         tabs[1] = new LiveTabFragment();
         tabs[2] = new MessageFragment();
@@ -88,6 +112,36 @@ public class MainActivity extends BaseActivity {
         transaction.show(tabs[index]).commitNow();
         tabViews[index].setSelected(true);
         current = index;
+    }
+
+    @Override
+    public void onReleaseLive() {
+        // The room lists take 0 for solo rooms and -1 for party rooms.
+        openMyRoom(0);
+    }
+
+    @Override
+    public void onReleaseParty() {
+        openMyRoom(-1);
+    }
+
+    @Override
+    public void onReleaseDynamic() {
+        ActivityNavigator.startActivity(this, PublishActivity.createIntent(this, "publish_image"));
+    }
+
+    private void openMyRoom(final int type) {
+        ApiClient.getInstance().getApiService().getMyRoom(type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Room>(this) {
+                    @Override
+                    public void onSuccess(Room room) {
+                        ActivityNavigator.startActivity(MainActivity.this, type == -1
+                                ? OpenPartyLiveActivity.getOpenPartyIntent(MainActivity.this, room)
+                                : AnchorOpenLiveActivity.newIntent(MainActivity.this, room));
+                    }
+                });
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.common.app.svideo.VideoPlayActivity;
 import com.common.app.ui.community.details.CommentReplayActivity;
 import com.common.app.ui.community.details.DynamicDetailsActivity;
 import com.common.app.ui.community.topic.PublishActivity;
+import com.common.app.ui.wo.MineHost;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -65,14 +66,14 @@ public class CommunityTest {
     }
 
     @Test
-    public void publishesAPostWithAnImageUploadedThroughOss() throws Exception {
-        Login me = login();
-        File image = AppHost.putImages(1).get(0);
-        Activity publish = AppHost.launch(PublishActivity.createIntent(AppHost.app(), "publish_image"));
+    public void publishesAPostWithTwoImagesUploadedThroughOss() throws Exception {
+        List<File> images = AppHost.putImages(2);
+        Activity publish = openPublish();
         ChooseImagesActivity chooser = AppHost.followTo(ChooseImagesActivity.class);
         RecyclerView grid = ((EasyRecyclerView) chooser.findViewById(R.id.easyRecyclerView)).getRecyclerView();
-        AppHost.await(() -> grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1);
+        AppHost.await(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
         grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
         toolbarMenu(chooser).performIdentifierAction(R.id.menu_item_one, 0);
         assertTrue(chooser.isFinishing());
         shadowOf(publish).receiveResult(chooser.getIntent(), Activity.RESULT_OK,
@@ -85,13 +86,16 @@ public class CommunityTest {
 
         assertEquals("Published", ShadowToast.getTextOfLatestToast());
         JsonObject post = lastPost();
-        assertEquals(me.ltid, post.get("owner").getAsString());
+        assertEquals(UserStore.getInstance().getUuid(), post.get("owner").getAsString());
         assertEquals("Sunny day", post.get("content").getAsString());
         assertEquals("1", post.get("type").getAsString());
-        String url = post.getAsJsonArray("media").get(0).getAsString();
-        byte[] stored = server.ossFile(url.substring(url.lastIndexOf("/oss/") + 5));
-        assertNotNull(stored);
-        assertEquals(Files.readAllBytes(image.toPath()).length, stored.length);
+        assertEquals(2, post.getAsJsonArray("media").size());
+        for (int i = 0; i < 2; i++) {
+            String url = post.getAsJsonArray("media").get(i).getAsString();
+            byte[] stored = server.ossFile(url.substring(url.lastIndexOf("/oss/") + 5));
+            assertNotNull(stored);
+            assertEquals(Files.readAllBytes(images.get(i).toPath()).length, stored.length);
+        }
     }
 
     @Test
@@ -121,9 +125,8 @@ public class CommunityTest {
 
     @Test
     public void publishNeedsTheAgreementAndTextOrMediaAndAsksBeforeDiscarding() throws Exception {
-        login();
         int before = server.posts().size();
-        Activity publish = AppHost.launch(PublishActivity.createIntent(AppHost.app(), "publish_image"));
+        Activity publish = openPublish();
         TextView publishButton = (TextView) textView(publish, "Publish");
         ((EditText) publish.findViewById(R.id.et_content)).setText("   ");
         publish.findViewById(R.id.cb_choose).performClick();
@@ -247,6 +250,12 @@ public class CommunityTest {
     }
 
     // ---- helpers ----
+
+    /** A new guest chooses a post from the main screen's publish menu. */
+    private static Activity openPublish() {
+        MineHost.publish(MineHost.guest(), "Post a moment");
+        return AppHost.followTo(PublishActivity.class);
+    }
 
     private Login login() {
         Login login = ApiClient.getInstance().getApiService().login().blockingFirst().data;

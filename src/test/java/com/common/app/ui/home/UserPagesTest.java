@@ -21,9 +21,7 @@ import com.common.app.account2.UserStore;
 import com.common.app.network.base.BaseResponse;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.UserInfo;
-import com.common.app.network.response.MyInfo;
 import com.common.app.ui.home.details.BigImagesActivity;
-import com.common.app.ui.home.details.EvaluateListActivity;
 import com.common.app.ui.home.details.PersonalDetailsActivity;
 import com.common.app.ui.home.details.ReportActivity;
 import com.common.app.ui.home.details.anchor.AlbumFragment;
@@ -112,33 +110,6 @@ public class UserPagesTest {
         follow.performClick();
         AppHost.await(() -> icon(follow) == (followed ? R.drawable.not_fllowed_btn : R.drawable.fllowed_btn));
         assertEquals(followed ? "0" : "1", profile("200001").is_follow);
-    }
-
-    @Test
-    public void ratingDetailsShowTheAverageAndPageThroughTheRatings() {
-        for (int i = 0; i < 21; i++) {
-            login(ApiClient.getInstance().getApiService().loginWithFacebook("rater" + me + "-" + i));
-            ApiClient.getInstance().getApiService().updateProfile("nickname", "Rater" + i).blockingFirst();
-            ApiClient.getInstance().getApiService().evaluateUser(me, i == 0 ? 2 : 5, "", "Nice").blockingFirst();
-        }
-        MyInfo info = new MyInfo();
-        info.ltid = me;
-        info.evaluate_avg_score = profile(me).evaluate_avg_score;
-        Activity ratings = AppHost.launch(EvaluateListActivity.newIntent(AppHost.app(), info));
-        assertEquals("4.9", ((TextView) ratings.findViewById(R.id.tv_evaluate_score)).getText().toString());
-
-        // the newest twenty come first; the oldest loads when the list reaches its end
-        androidx.recyclerview.widget.RecyclerView rv = ((com.jude.easyrecyclerview.EasyRecyclerView)
-                ratings.findViewById(R.id.easyRecyclerView)).getRecyclerView();
-        AppHost.await(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 720, 1280);
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            List<String> shown = HomeTabTest.texts(rv);
-            return shown.contains("Rater0") && shown.contains("No more");
-        });
-        assertEquals(22, rv.getAdapter().getItemCount());
     }
 
     private static int icon(TextView view) {

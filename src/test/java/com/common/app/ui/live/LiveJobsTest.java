@@ -28,6 +28,7 @@ import com.common.app.ui.live.broadcast.UserLookLiveActivity;
 import com.common.app.ui.live.party.LiveVideoActivity;
 import com.common.app.ui.live.party.OpenPartyLiveActivity;
 import com.common.app.ui.lottery.LotteryPoundEggActivity;
+import com.common.app.ui.wo.MineHost;
 import com.mobi.ensugar.R;
 
 import org.junit.After;
@@ -207,15 +208,17 @@ public class LiveJobsTest {
 
     @Test
     public void goingLiveOpensTheAnchorScreenAndClosingEndsTheRoom() {
-        login("639170000101");
-        Room mine = api.getMyRoom(0).blockingFirst().data;
-        Activity open = AppHost.launch(AnchorOpenLiveActivity.newIntent(AppHost.app(), mine));
+        MineHost.publish(MineHost.phoneLogin("639170000101"), "Go live");
+        Activity open = AppHost.followTo(AnchorOpenLiveActivity.class);
         ((TextView) open.findViewById(R.id.et_room_title)).setText("Evening live");
+        ((TextView) open.findViewById(R.id.et_room_notice)).setText("Songs at nine");
         press(open.getWindow().getDecorView(), "Start live");
         // The network probe answers after two seconds.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         AnchorLiveActivity live = AppHost.followTo(AnchorLiveActivity.class);
         assertTrue(AppHost.visibleTexts(live).contains("Alice"));
+        Room mine = api.getMyRoom(0).blockingFirst().data;
+        assertEquals("Songs at nine", mine.notice);
         assertTrue(openRooms().contains(mine.room_no));
 
         live.onBackPressed();
@@ -226,16 +229,20 @@ public class LiveJobsTest {
 
     @Test
     public void goingLiveWithAPartyOpensTheHostScreenAndBackClosesIt() {
-        login("15550000102");
-        Room mine = api.getMyRoom(-1).blockingFirst().data;
-        Activity open = AppHost.launch(OpenPartyLiveActivity.getOpenPartyIntent(AppHost.app(), mine));
+        MineHost.publish(MineHost.phoneLogin("15550000102"), "Start a party");
+        Activity open = AppHost.followTo(OpenPartyLiveActivity.class);
+        ((TextView) open.findViewById(R.id.et_room_title)).setText("Friday party");
+        ((TextView) open.findViewById(R.id.et_room_notice)).setText("Seats are open");
         press(open.getWindow().getDecorView(), "Start party");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         LiveVideoActivity live = AppHost.followTo(LiveVideoActivity.class);
-        assertTrue(openRooms().contains(mine.room_no));
+        Room mine = api.getMyRoom(-1).blockingFirst().data;
+        assertEquals("Seats are open", mine.notice);
+        String room = mine.room_no;
+        assertTrue(openRooms().contains(room));
 
         live.onBackPressed();
-        AppHost.await(() -> !openRooms().contains(mine.room_no));
+        AppHost.await(() -> !openRooms().contains(room));
     }
 
     @After

@@ -33,6 +33,7 @@ import com.common.app.widget.online.LivePartyRankOnlineView;
 import com.common.app.widget.online.LivePartyRankPopularView;
 import com.common.app.widget.online.LivePartyRankView;
 import com.common.app.widget.online.LivePartyView;
+import com.common.app.ui.wo.MineHost;
 import com.common.app.widget.online.LivePullView;
 import com.mobi.ensugar.R;
 
@@ -77,15 +78,16 @@ public class LiveRoomPartsTest {
     @Test
     public void theHostsMoreButtonListsTheRoomsOnlineUsers() {
         Login viewer = login("639170000001");
-        Login me = login("639170000101");
-        Room mine = api.getMyRoom(0).blockingFirst().data;
-        Activity open = AppHost.launch(AnchorOpenLiveActivity.newIntent(AppHost.app(), mine));
+        MineHost.publish(MineHost.phoneLogin("639170000101"), "Go live");
+        Activity open = AppHost.followTo(AnchorOpenLiveActivity.class);
         press(open.getWindow().getDecorView(), "Start live");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Activity live = AppHost.followTo(AnchorLiveActivity.class);
+        String me = UserStore.getInstance().getToken();
+        Room mine = api.getMyRoom(0).blockingFirst().data;
         UserStore.getInstance().setToken(viewer.token);
         api.joinLive(mine.room_no).blockingFirst();
-        UserStore.getInstance().setToken(me.token);
+        UserStore.getInstance().setToken(me);
 
         shown(live, R.id.tv_more).performClick();
         Activity online = AppHost.followTo(LiveOnlineUserActivity.class);

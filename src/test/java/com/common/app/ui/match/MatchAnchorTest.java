@@ -9,9 +9,11 @@ import android.os.Looper;
 
 import com.common.app.AppHost;
 import com.common.app.account.ApiClient;
+import com.common.app.account2.UserStore;
 import com.common.app.network.response.UserCall;
-import com.common.app.agora.VideoCallTest;
 import com.common.app.agora.video.Video1V1Activity;
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.wo.MineHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +39,7 @@ public class MatchAnchorTest {
 
     @Test
     public void bothLikingLeadsToTheCallCardOfTheAnchor() {
-        VideoCallTest.loginGuest();
-        Activity match = start();
+        Activity match = start(MineHost.guest());
         AppHost.tap(match, "Like");
         // The anchor likes back after the card's wait time, then the match animation plays.
         idleFor(13);
@@ -50,9 +51,9 @@ public class MatchAnchorTest {
 
     @Test
     public void aUserWithRosesGetsTheWaitCardWhoseCallButtonPlacesTheCall() {
-        String me = VideoCallTest.loginGuest();
-        AppHost.backend().credit(me, 500);
-        Activity match = start();
+        MainActivity main = MineHost.guest();
+        AppHost.backend().credit(UserStore.getInstance().getUuid(), 500);
+        Activity match = start(main);
         AppHost.tap(match, "Like");
         idleFor(13);
         AppHost.tap(match, "Video call");
@@ -64,8 +65,10 @@ public class MatchAnchorTest {
         call.finish();
     }
 
-    private static Activity start() {
-        Activity match = AppHost.launch(MatchAnchorActivity.getStartIntent(AppHost.app()));
+    /** Opens heart match from the main screen and starts it. */
+    private static Activity start(MainActivity main) {
+        AppHost.tap(main, "Match");
+        Activity match = AppHost.followTo(MatchAnchorActivity.class);
         AppHost.tap(match, "Start");
         idleFor(1);
         AppHost.await(() -> AppHost.visibleTexts(match).contains("Alice") || AppHost.visibleTexts(match).contains("Bella"));

@@ -11,17 +11,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.app.AppHost;
 import com.common.app.account2.UserStore;
 import com.common.app.ui.MainActivity;
+import com.common.app.ui.feed.HomeTabTest;
+import com.common.app.ui.home.details.EvaluateListActivity;
 import com.common.app.ui.wo.anchor.AnchorSetPriceActivity;
 import com.common.app.ui.wo.greet.GreetSettingActivity;
 import com.common.app.ui.wo.share.InviteDetailsActivity;
 import com.common.app.ui.wo.share.ShareActivity;
 import com.common.app.ui.wo.union.JoinUnionActivity;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
 import org.junit.Test;
@@ -29,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The anchor's screens from the woman's profile menu: greetings, price, union, invites. */
+/** The anchor's screens from the woman's profile menu: greetings, price, union, ratings, invites. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorTest {
 
@@ -87,6 +94,28 @@ public class AnchorTest {
         AppHost.settle(500);
         JoinUnionActivity mine = pressTo(main, string(R.string.my_union), JoinUnionActivity.class);
         awaitText(mine, "Star union");
+    }
+
+    @Test
+    public void ratingsShowTheAverageAndPageThroughWhatOtherUsersGave() {
+        MainActivity main = MineHost.anchor();
+        for (int i = 0; i < 21; i++) {
+            MineHost.ratedBy(UserStore.getInstance().getUuid(), "Rater" + i, i == 0 ? 2 : 5);
+        }
+        MineHost.openMe(main);
+        EvaluateListActivity ratings = pressTo(main, string(R.string.wo_user_evaluation), EvaluateListActivity.class);
+        assertEquals("4.9", ((TextView) ratings.findViewById(R.id.tv_evaluate_score)).getText().toString());
+
+        // the newest twenty come first; the oldest loads when the list reaches its end
+        RecyclerView rv = ((EasyRecyclerView) ratings.findViewById(R.id.easyRecyclerView)).getRecyclerView();
+        AppHost.await(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 720, 1280);
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return HomeTabTest.texts(rv).contains("Rater0") && HomeTabTest.texts(rv).contains("No more");
+        });
+        assertEquals(22, rv.getAdapter().getItemCount());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.common.app.common.activity.ChooseImagesActivity;
 import com.common.app.svideo.VideoRecordActivity;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.wo.anchor.AnchorApplyActivity;
+import com.common.app.ui.wo.anchor.AnchorVideoActivity;
 import com.common.app.ui.wo.greet.GreetSettingActivity;
 import com.common.app.ui.wo.personal.PersonalActivity;
 import com.google.gson.JsonObject;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 
-/** What goes up through the OSS stand-in: the avatar, the anchor application's video, the voice greeting. */
+/** What goes up through the OSS stand-in: the avatar, the anchor application's and the anchor's video, the voice greeting. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaUploadTest {
 
@@ -106,6 +107,25 @@ public class MediaUploadTest {
         AppHost.tap(apply, "Submit");
         awaitToast(string(R.string.api_success));
         assertTrue(apply.isFinishing());
+        assertEquals(12, ossFileOf(studioApply().get("video_path").getAsString()).length);
+    }
+
+    @Test
+    public void anchorsVideoFromTheMenuSendsTheRecording() throws Exception {
+        MainActivity main = MineHost.anchor();
+        MineHost.openMe(main);
+        AnchorVideoActivity video = pressTo(main, string(R.string.wo_menu_video), AnchorVideoActivity.class);
+        awaitText(video, string(R.string.anchor_video_upload));
+        video.findViewById(R.id.iv_video).performClick();
+        AppHost.idle();
+        Intent record = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        File clip = new File(AppHost.app().getCacheDir(), "intro.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        shadowOf(video).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("result_intent_data", clip.getPath()));
+        AppHost.tap(video, string(R.string.anchor_video_upload));
+        awaitToast(string(R.string.api_success));
+        assertTrue(video.isFinishing());
         assertEquals(12, ossFileOf(studioApply().get("video_path").getAsString()).length);
     }
 

@@ -87,6 +87,13 @@ public final class MineHost {
         return hostLogin(UUID.randomUUID().toString())[1];
     }
 
+    /** Another user, on another phone, named nickname, rates the given one after a call. */
+    public static void ratedBy(String ltid, String nickname, int score) {
+        String token = hostLogin(UUID.randomUUID().toString())[0];
+        call("my/profile", token, null, "name=nickname&value=" + nickname);
+        call("user/evaluate", token, null, "ltid=" + ltid + "&score=" + score + "&content=&desc=Nice");
+    }
+
     /** Another user follows the given one, as their app would. */
     public static void followedBy(String ltid, String followee) {
         call("user/follow", tokenOf(ltid), null, "ltid=" + followee);
@@ -128,6 +135,14 @@ public final class MineHost {
     public static void openMe(MainActivity main) {
         AppHost.tap(main, "Me");
         AppHost.await(() -> hasText(main, "ID"));
+    }
+
+    /** Opens the main screen's publish menu and chooses the entry. */
+    public static void publish(MainActivity main, String entry) {
+        AppHost.tap(main, "Publish");
+        View menu = shadowOf(AppHost.app()).getLatestPopupWindow().getContentView();
+        AppHost.find(menu, entry::contentEquals).performClick();
+        AppHost.idle();
     }
 
     /** Taps where the text shows: the click goes to the nearest clickable view holding it, as a touch does. */
