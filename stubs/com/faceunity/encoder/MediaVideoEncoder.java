@@ -129,7 +129,7 @@ public class MediaVideoEncoder extends MediaEncoder {
         codec.stop();
         codec.release();
         codec = null;
-        inputSurface.release();
+        if (inputSurface != null) inputSurface.release(); // Robolectric's codec gives none
         muxer.finish();
         if (listener != null) listener.onStopped(this);
     }

@@ -1,5 +1,6 @@
 // Stand-in for the video scanning library (not served here): finds the videos on the device's
-// storage through MediaStore, or by walking external storage when MediaStore lists none.
+// storage through MediaStore, or by walking external storage when MediaStore lists none. With no
+// videos it answers one empty folder of all videos.
 package lib.media.scan.video;
 
 import android.content.Context;
@@ -44,12 +45,15 @@ public class VideoScanner {
                     walk(Environment.getExternalStorageDirectory(), byFolder, 0);
                 }
                 folders = new ArrayList<>(byFolder.values());
+                if (folders.isEmpty()) {
+                    folders.add(new MediaFolder("All videos", ""));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             final List<MediaFolder> result = folders;
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (result == null || result.isEmpty()) {
+                if (result == null) {
                     callback.onError();
                 } else {
                     callback.onSuccess(result);

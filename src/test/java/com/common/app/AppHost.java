@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +26,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,6 +193,15 @@ public final class AppHost {
         }
     }
 
+    /** Holds a finger on the view for that long, then lifts it, as a person would. */
+    public static void hold(View view, long millis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle(millis);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     /** Puts count small JPEG files in the device's Pictures folder and lists them in MediaStore, newest first. */
     public static List<File> putImages(int count) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -203,6 +219,34 @@ public final class AppHost {
         MediaRows.files = files;
         Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
         return files;
+    }
+
+    /** Gives the device a front camera, as a phone has one (Robolectric's camera shadow). */
+    public static void frontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    /**
+     * The device's clock (robolectric.properties): as on a phone, SystemClock.sleep off the main
+     * thread waits that long; on the main thread it moves Robolectric's clock, as before.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class PhoneClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** The device's media index, as far as the image choosers read it (_id, _data). */

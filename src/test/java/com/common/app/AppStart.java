@@ -37,6 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.backend();
+        AppHost.frontCamera();
         new File("target/start").mkdirs();
         // The person holding the phone allows the permission that the launcher asks for.
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -1,5 +1,6 @@
 package com.common.app.ui.community;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import com.common.app.network.body.ListBody;
 import com.common.app.network.response.Dynamic;
 import com.common.app.network.response.Login;
 import com.common.app.svideo.VideoPlayActivity;
+import com.common.app.svideo.VideoRecordActivity;
 import com.common.app.ui.community.details.CommentReplayActivity;
 import com.common.app.ui.community.details.DynamicDetailsActivity;
 import com.common.app.ui.community.topic.PublishActivity;
@@ -121,6 +123,32 @@ public class CommunityTest {
         assertEquals("2", post.get("type").getAsString());
         String url = post.getAsJsonArray("media").get(0).getAsString();
         assertEquals(12, server.ossFile(url.substring(url.lastIndexOf("/oss/") + 5)).length);
+    }
+
+    @Test
+    public void withNoVideosOnTheDeviceTheChoosersRecordTileRecordsThePostsVideo() throws Exception {
+        login();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppHost.frontCamera();
+        Activity publish = AppHost.launch(PublishActivity.createIntent(AppHost.app(), "publish_video"));
+        ChooseVideoActivity chooser = AppHost.followTo(ChooseVideoActivity.class);
+        RecyclerView grid = ((EasyRecyclerView) chooser.findViewById(R.id.easyRecyclerView)).getRecyclerView();
+        AppHost.await(() -> grid.getChildCount() == 1);
+        assertNotNull(AppHost.find(grid.getChildAt(0), "Record"::contentEquals));
+        grid.getChildAt(0).performClick();
+        VideoRecordActivity recorder = AppHost.followTo(VideoRecordActivity.class);
+        AppHost.hold(recorder.findViewById(R.id.view_progressView), 3400);
+        AppHost.tap(recorder, "Done");
+        String take = shadowOf(recorder).getResultIntent().getStringExtra("result_intent_data");
+        shadowOf(chooser).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertTrue(chooser.isFinishing());
+        shadowOf(publish).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        publish.findViewById(R.id.cb_choose).performClick();
+        AppHost.tap(publish, "Publish");
+        AppHost.await(publish::isFinishing);
+        String url = lastPost().getAsJsonArray("media").get(0).getAsString();
+        assertArrayEquals(Files.readAllBytes(new File(take).toPath()), server.ossFile(url.substring(url.lastIndexOf("/oss/") + 5)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.common.app.ui.wo.MineHost.awaitToast;
 import static com.common.app.ui.wo.MineHost.press;
 import static com.common.app.ui.wo.MineHost.pressTo;
 import static com.common.app.ui.wo.MineHost.string;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -58,6 +60,7 @@ public class MediaUploadTest {
     public void allowMedia() {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        AppHost.frontCamera();
     }
 
     private static byte[] ossFileOf(String url) {
@@ -69,7 +72,7 @@ public class MediaUploadTest {
         // As on a device, the public Pictures folder lies in external storage (where the crop screen's FileProvider reaches).
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        File image = AppHost.putImages(1).get(0);
+        AppHost.putImages(1);
         MainActivity main = MineHost.guest();
         MineHost.openMe(main);
         press(main, "ID");
@@ -79,35 +82,37 @@ public class MediaUploadTest {
         RecyclerView grid = ((EasyRecyclerView) chooser.findViewById(R.id.easyRecyclerView)).getRecyclerView();
         AppHost.await(() -> grid.getChildCount() >= 1);
         grid.getChildAt(0).performClick();
-        // The crop screen (a stand-in here) writes the cut picture to the file it was given.
-        AppHost.idle();
-        Intent crop = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
-        android.net.Uri output = crop.getParcelableExtra("com.yalantis.ucrop.OutputUri");
-        Files.copy(image.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", output));
+        // The crop screen cuts the picture; OK saves it and the chooser hands the cut file on.
+        UCropActivity crop = AppHost.followTo(UCropActivity.class);
+        AppHost.tap(crop, "OK");
+        assertTrue(crop.isFinishing());
+        shadowOf(chooser).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(chooser.isFinishing());
         shadowOf(personal).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         awaitToast(string(R.string.api_change_success));
         String photo = MineHost.serverMe().get("photo").getAsString();
-        assertEquals(image.length(), ossFileOf(photo).length);
+        // The 16x16 picture, cut to the 3:4 frame.
+        byte[] stored = ossFileOf(photo);
+        Bitmap cut = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(12, cut.getWidth());
+        assertEquals(16, cut.getHeight());
 
-        // The application asks for a video; the recorder's result (a file it wrote) is then sent.
+        // The application asks for a video: held for over the 3 s least, the recorder takes one.
         Activity apply = AppHost.launch(AnchorApplyActivity.getStartIntent(AppHost.app()));
         AppHost.settle(300);
         AppHost.tap(apply, "Submit");
         awaitToast(string(R.string.anchor_apply_info_choose_video));
         ((View) apply.findViewById(R.id.iv_video).getParent()).performClick();
-        AppHost.idle();
-        Intent record = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
-        File clip = new File(AppHost.app().getCacheDir(), "take.mp4");
-        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        shadowOf(apply).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("result_intent_data", clip.getPath()));
+        VideoRecordActivity recorder = AppHost.followTo(VideoRecordActivity.class);
+        AppHost.hold(recorder.findViewById(R.id.view_progressView), 3400);
+        AppHost.tap(recorder, "Done");
+        assertTrue(recorder.isFinishing());
+        String take = shadowOf(recorder).getResultIntent().getStringExtra("result_intent_data");
+        shadowOf(apply).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         AppHost.tap(apply, "Submit");
         awaitToast(string(R.string.api_success));
         assertTrue(apply.isFinishing());
-        assertEquals(12, ossFileOf(studioApply().get("video_path").getAsString()).length);
+        assertArrayEquals(Files.readAllBytes(new File(take).toPath()), ossFileOf(studioApply().get("video_path").getAsString()));
     }
 
     @Test
