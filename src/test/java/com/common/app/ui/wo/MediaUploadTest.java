@@ -103,12 +103,7 @@ public class MediaUploadTest {
         AppHost.tap(apply, "Submit");
         awaitToast(string(R.string.anchor_apply_info_choose_video));
         ((View) apply.findViewById(R.id.iv_video).getParent()).performClick();
-        VideoRecordActivity recorder = AppHost.followTo(VideoRecordActivity.class);
-        AppHost.hold(recorder.findViewById(R.id.view_progressView), 3400);
-        AppHost.tap(recorder, "Done");
-        assertTrue(recorder.isFinishing());
-        String take = shadowOf(recorder).getResultIntent().getStringExtra("result_intent_data");
-        shadowOf(apply).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        String take = record(apply);
         AppHost.tap(apply, "Submit");
         awaitToast(string(R.string.api_success));
         assertTrue(apply.isFinishing());
@@ -121,17 +116,22 @@ public class MediaUploadTest {
         MineHost.openMe(main);
         AnchorVideoActivity video = pressTo(main, string(R.string.wo_menu_video), AnchorVideoActivity.class);
         awaitText(video, string(R.string.anchor_video_upload));
-        video.findViewById(R.id.iv_video).performClick();
-        AppHost.idle();
-        Intent record = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
-        File clip = new File(AppHost.app().getCacheDir(), "intro.mp4");
-        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        shadowOf(video).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("result_intent_data", clip.getPath()));
+        AppHost.tap(video.findViewById(R.id.iv_video));
+        String take = record(video);
         AppHost.tap(video, string(R.string.anchor_video_upload));
         awaitToast(string(R.string.api_success));
         assertTrue(video.isFinishing());
-        assertEquals(12, ossFileOf(studioApply().get("video_path").getAsString()).length);
+        assertArrayEquals(Files.readAllBytes(new File(take).toPath()), ossFileOf(studioApply().get("video_path").getAsString()));
+    }
+
+    /** In the recorder the caller opened: holds for over the 3 s least, taps Done; the take goes back to the caller. */
+    private static String record(Activity caller) {
+        VideoRecordActivity recorder = AppHost.followTo(VideoRecordActivity.class);
+        AppHost.hold(recorder.findViewById(R.id.view_progressView), 3400);
+        AppHost.tap(recorder, "Done");
+        assertTrue(recorder.isFinishing());
+        shadowOf(caller).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        return shadowOf(recorder).getResultIntent().getStringExtra("result_intent_data");
     }
 
     @Test
