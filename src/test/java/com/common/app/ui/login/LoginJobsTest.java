@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.TextView;
 
 import com.common.app.AppHost;
@@ -17,12 +18,15 @@ import com.common.app.account2.UserStore;
 import com.common.app.network.response.MyInfo;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.profile.WomanProfileFragment;
+import com.facebook.FacebookActivity;
 import com.mobi.ensugar.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -66,6 +70,28 @@ public class LoginJobsTest {
         assertEquals("Mark", UserStore.getInstance().getNickname());
         assertTrue(phone.isFinishing());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void facebookLoginOfANewAccountGoesOnToTheNickname() {
+        Activity login = agreedLoginScreen();
+        AppHost.tap(login, "Log in with Facebook");
+        // Android starts Facebook's screen for a result, so it knows its caller.
+        Intent asked = shadowOf(AppHost.app()).getNextStartedActivity();
+        ActivityController<FacebookActivity> started = Robolectric.buildActivity(FacebookActivity.class, asked);
+        shadowOf(started.get()).setCallingActivity(login.getComponentName());
+        FacebookActivity facebook = started.setup().get();
+        // Facebook's side: its app answers the SDK's request with the new account's token.
+        Intent app = shadowOf(facebook).getNextStartedActivity();
+        String user = "{\"user_id\":\"" + System.nanoTime() + "\"}";
+        shadowOf(facebook).receiveResult(app, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "EAAB" + System.nanoTime()).putExtra("expires_in", "5183999")
+                .putExtra("signed_request", "sig." + Base64.encodeToString(user.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)));
+        AppHost.await(facebook::isFinishing);
+        shadowOf(login).receiveResult(asked, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+
+        AppHost.followTo(CompleteInfoActivity.class);
+        assertNotNull(backend.userOfToken(UserStore.getInstance().getToken()));
     }
 
     @Test
