@@ -140,16 +140,18 @@ public class ImHandlersTest {
 
     @Test
     public void pushReceiverCountsArrivedPushesAndOpensHomeOnClick() {
-        PushMessageReceiver receiver = new SealNotificationReceiver();
-        receiver.onReceive(AppHost.app(), push(PushMessageReceiver.ACTION_ARRIVED, "RC:TxtMsg", "{\"type\":\"2002\"}"));
+        AppHost.app().sendBroadcast(push(PushMessageReceiver.ACTION_ARRIVED, "RC:TxtMsg", "{\"type\":\"2002\"}"));
+        AppHost.idle();
         assertEquals(1, UserStore.getInstance().getPushLookMessage());
         assertTrue(events.contains("push_look_message"));
 
-        receiver.onReceive(AppHost.app(), push(PushMessageReceiver.ACTION_CLICKED, "app:push", null));
+        AppHost.app().sendBroadcast(push(PushMessageReceiver.ACTION_CLICKED, "app:push", null));
+        AppHost.idle();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
         // A click on any other push without an app type opens nothing.
-        receiver.onReceive(AppHost.app(), push(PushMessageReceiver.ACTION_CLICKED, "RC:TxtMsg", "{\"type\":\"\"}"));
+        AppHost.app().sendBroadcast(push(PushMessageReceiver.ACTION_CLICKED, "RC:TxtMsg", "{\"type\":\"\"}"));
+        AppHost.idle();
         assertNull(shadowOf(AppHost.app()).peekNextStartedActivity());
     }
 
@@ -184,7 +186,7 @@ public class ImHandlersTest {
     }
 
     private static Intent push(String action, String objectName, String extra) {
-        return new Intent(action).putExtra("objectName", objectName).putExtra("pushContent", "News")
+        return new Intent(action).setPackage(AppHost.app().getPackageName()).putExtra("objectName", objectName).putExtra("pushContent", "News")
                 .putExtra("extra", extra);
     }
 

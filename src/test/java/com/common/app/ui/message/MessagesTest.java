@@ -56,6 +56,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
+import io.rong.push.notification.PushMessageReceiver;
 
 /**
  * The message tab and the screens it leads to, as a user of the app sees them, against the backend
@@ -178,6 +179,10 @@ public class MessagesTest {
         RongIMClient.deliverIncomingMessage("1001010010", Conversation.ConversationType.SYSTEM, "1001010010",
                 "app:push", "{\"type\":\"2000\",\"content\":\"News\"}".getBytes(StandardCharsets.UTF_8));
         AppHost.await(() -> next(AppHost.visibleTexts(main), "System messages").equals("1"));
+        // One more, as the push service's broadcast.
+        AppHost.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_ARRIVED).setPackage(AppHost.app().getPackageName())
+                .putExtra("objectName", "RC:TxtMsg").putExtra("extra", "{\"type\":\"2000\",\"content\":\"News\"}"));
+        AppHost.await(() -> next(AppHost.visibleTexts(main), "System messages").equals("2"));
 
         tapItem(main, "System messages");
         Activity list = AppHost.followTo(SystemMessageActivity.class);
