@@ -75,7 +75,7 @@ public class TranslationDatabase {
         item.setMessageId(messageId);
         item.setText(text);
         item.setLang(lang);
-        Observable.fromCallable(() -> daoSession.getMessageTranslationDao().insert(item))
+        Observable.fromCallable(() -> daoSession.getMessageTranslationDao().insertOrReplace(item))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {

@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.app.network.base.BaseResponse;
 
 import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -132,11 +133,18 @@ public class MessagesTest {
     }
 
     @Test
-    public void receivedTextIsTranslatedUntilTheToggleTurnsTranslationOff() {
+    public void receivedTextsAreTranslatedOnceUntilTheToggleTurnsTranslationOff() {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
         signInAsGuest();
         deliverText(MARK, "Bonjour");
+        deliverText(MARK, "Salut");
+        openChat(MARK, "Mark").finish();
         ChatActivity chat = openChat(MARK, "Mark");
-        AppHost.await(() -> AppHost.visibleTexts(chat).contains("[en] Bonjour"));
+        AppHost.await(() -> AppHost.visibleTexts(chat).containsAll(List.of("[en] Bonjour", "[en] Salut")));
+        AppHost.settle(300);
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), unhandled);
         AppHost.tap(chat, chat.getString(R.string.click_to_translate));
         assertFalse(UserStore.getInstance().isTranslationMessage());
         AppHost.await(() -> !AppHost.visibleTexts(chat).contains("[en] Bonjour"));
