@@ -20,7 +20,9 @@ public class Option implements Parcelable {
     public Option() {
     }
 
+    /** A local choice (an age, a height): its name is its id. */
     public Option(String name) {
+        this.id = name;
         this.name = name;
     }
 

@@ -22,6 +22,7 @@ import com.common.app.ui.wo.personal.EditWechatActivity;
 import com.common.app.ui.wo.personal.MoreChooseActivity;
 import com.common.app.ui.wo.personal.OneChooseActivity;
 import com.common.app.ui.wo.personal.PersonalActivity;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
 import org.junit.Test;
@@ -90,14 +91,24 @@ public class PersonalTest {
     }
 
     @Test
-    public void chosenHeightIsSavedWithoutItsUnit() {
+    public void chosenAgeIsSavedAndHeightWithoutItsUnit() {
         MainActivity main = MineHost.guest();
         ActivityController<? extends Activity> personal = openPersonal(main);
+        for (String age : new String[]{"27", "24"}) {
+            Activity ages = pressTo(personal.get(), "Age", OneChooseActivity.class);
+            awaitText(ages, "18");
+            ((EasyRecyclerView) ages.findViewById(R.id.easyRecyclerView)).getRecyclerView().scrollToPosition(12);
+            awaitText(ages, age);
+            press(ages, age);
+            AppHost.tap(ages, "Confirm");
+            AppHost.await(ages::isFinishing);
+            assertEquals(age, MineHost.serverMe().get("age").getAsString());
+        }
         Activity choose = pressTo(personal.get(), "Height", OneChooseActivity.class);
         awaitText(choose, "145cm");
         press(choose, "145cm");
         AppHost.tap(choose, "Confirm");
-        awaitToast(string(R.string.api_change_success));
+        AppHost.await(choose::isFinishing);
         assertEquals("145", MineHost.serverMe().get("height").getAsString());
         personal.pause().resume();
         awaitText(personal.get(), "145cm");
