@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AppCompatCallbacks;
+import android.app.PendingIntent;
+import android.compat.Compatibility;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.common.app.AppHost;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,11 +96,16 @@ public class ImHandlersTest {
     }
 
     @Test
-    public void callInTheBackgroundRingsAsNotificationAndOpensWhenTheAppResumes() {
+    public void callInTheBackgroundRingsAsNotificationAndOpensWhenTheAppResumes() throws Exception {
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         deliver(ALICE, "app:call", call(1000, ALICE));
         AppHost.await(() -> notifications().getActiveNotifications().length == 1);
         assertNull(shadowOf(AppHost.app()).peekNextStartedActivity());
+        PendingIntent ring = notifications().getActiveNotifications()[0].getNotification().fullScreenIntent;
+        androidAccepts(ring);
+        ring.send();
+        assertEquals(Video1V1Activity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(AppHost.app()).clearNextStartedActivities();
 
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         AppHost.launch(SystemMessageActivity.newIntent(AppHost.app()));
@@ -192,6 +203,25 @@ public class ImHandlersTest {
 
     private static NotificationManager notifications() {
         return (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * Android's own check of a new PendingIntent's flags, with its change "explicit mutability
+     * required" (PendingIntent.PENDING_INTENT_EXPLICIT_MUTABILITY_REQUIRED) set for the manifest's
+     * target as the system sets it: on from S.
+     */
+    private static void androidAccepts(PendingIntent intent) throws Exception {
+        boolean targetsS = AppHost.app().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.S;
+        AppCompatCallbacks.install(targetsS ? new long[0] : new long[]{160794467L}, new long[0]);
+        Method check = PendingIntent.class.getDeclaredMethod("checkPendingIntent", int.class, Intent.class, Context.class, boolean.class);
+        check.setAccessible(true);
+        try {
+            check.invoke(null, shadowOf(intent).getFlags(), shadowOf(intent).getSavedIntent(), AppHost.app(), false);
+        } catch (InvocationTargetException e) {
+            throw new AssertionError(e.getCause());
+        } finally {
+            Compatibility.clearBehaviorChangeDelegate();
+        }
     }
 
     /** What the system says of the app's process: in front of the user or not. */
