@@ -49,6 +49,8 @@ public class BackendServer {
     public static final int LOGIN_LOST = 401;
 
     private static final Gson GSON = new Gson();
+    /** A plain solid picture: the banner's and each video's cover. */
+    private static final byte[] PLAIN_IMAGE = plainImage();
     private static final String PUBLIC = "id ltid nickname age gender photo is_vip user_level is_recommend signature"
             + " business business_status city country height cover_url audio_intr audio_duration reg_time"
             + " last_online_time_stamp video_price";
@@ -151,6 +153,7 @@ public class BackendServer {
             info.addProperty("start", now());
             rooms.put(info.get("room_no").getAsString(), new Room(info));
         }
+        files.put("banner/1.png", PLAIN_IMAGE);
         routes();
         http.createContext("/", this::serve);
         http.start();
@@ -221,6 +224,7 @@ public class BackendServer {
         JsonObject u = user(ltid);
         u.addProperty("gender", "2");
         u.addProperty("business", "1");
+        if (u.has("apply") && num(u.getAsJsonObject("apply"), "video_state") == 2) u.getAsJsonObject("apply").addProperty("video_state", 3);
     }
 
     /** Records that inviter brought invitee in (a real server learns it from the install link). */
@@ -371,6 +375,18 @@ public class BackendServer {
                 + ".</p></body></html>";
     }
 
+    private static byte[] plainImage() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 32; y++) image.setRGB(x, y, 0xFF4681);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     // ---- small helpers ----
 
     private long now() {
@@ -429,6 +445,18 @@ public class BackendServer {
         int limit = r.p.containsKey("limit") ? Math.max(0, r.i("limit")) : 20;
         List<?> part = rows.subList(Math.min(offset, rows.size()), Math.min(offset + limit, rows.size()));
         return obj("total", rows.size(), "rows", part);
+    }
+
+    /** Seed rows whose relative link and picture fields are made full URLs on this server. */
+    private JsonArray linked(String key, String... fields) {
+        JsonArray out = seed.getAsJsonArray(key).deepCopy();
+        for (JsonElement e : out) {
+            for (String f : fields) {
+                String v = str(e.getAsJsonObject(), f);
+                if (!v.isEmpty() && !v.startsWith("http")) e.getAsJsonObject().addProperty(f, base + v);
+            }
+        }
+        return out;
     }
 
     private List<JsonObject> people(Predicate<JsonObject> filter, JsonObject me) {
@@ -576,7 +604,7 @@ public class BackendServer {
     private JsonObject newUser(String phone, String password, String facebook, String uuid) {
         String ltid = String.valueOf(300000 + users.size());
         JsonObject u = obj("ltid", ltid, "id", ltid, "nickname", "", "photo", "", "gender", "0", "business", "0", "balance", 0,
-                "earning", 0, "user_level", 1, "is_vip", 0, "reg_time", now(), "business_status", "2",
+                "earning", 0, "user_level", 1, "is_vip", 0, "reg_time", now(), "business_status", "0",
                 "phone", phone, "password", password, "facebook", facebook, "uuid", uuid, "call_switch", 1);
         users.put(ltid, u);
         messages.add(obj("id", ++seq, "owner", ltid, "title", "Welcome", "content", "Welcome to the app!",
@@ -725,7 +753,7 @@ public class BackendServer {
     }
 
     private List<JsonObject> others(JsonObject me, String except) {
-        List<JsonObject> out = people(u -> isAnchor(u) && "2".equals(str(u, "business_status"))
+        List<JsonObject> out = people(u -> isAnchor(u) && "0".equals(str(u, "business_status"))
                 && !id(u).equals(except) && !busy(id(u)), me);
         return out.subList(0, Math.min(3, out.size()));
     }
@@ -844,7 +872,7 @@ public class BackendServer {
         o.addProperty("call_connect_rate", made == 0 ? "0%" : taken * 100 / made + "%");
         List<JsonObject> prices = new ArrayList<>();
         for (JsonElement p : seed.getAsJsonArray("call_prices")) {
-            prices.add(obj("price", p.getAsInt(), "limited", p.getAsInt() > 100 && num(u, "user_level") < 3 ? 1 : 0));
+            prices.add(obj("price", p.getAsInt(), "limited", p.getAsInt() > 100 ? 3 : 0)); // the level the price needs
         }
         o.add("anchor_price_list", GSON.toJsonTree(prices));
         o.addProperty("max_level", 10);
@@ -867,12 +895,27 @@ public class BackendServer {
         return null;
     }
 
+    /** The roses a user can take out, by withdrawal or exchange: gift earnings and invite income. */
+    private int takeable(JsonObject me) {
+        double share = me.has("share_income") ? me.get("share_income").getAsDouble() : 0;
+        return num(me, "earning") + (int) Math.floor(share / seed.get("rate").getAsDouble() + 1e-6);
+    }
+
+    /** Takes roses from invite income first and the rest from gift earnings. */
+    private void take(JsonObject me, int roses) {
+        double rate = seed.get("rate").getAsDouble();
+        double share = me.has("share_income") ? me.get("share_income").getAsDouble() : 0;
+        double fromShare = Math.min(share, roses * rate);
+        me.addProperty("share_income", share - fromShare);
+        me.addProperty("earning", num(me, "earning") - (int) Math.round(roses - fromShare / rate));
+    }
+
     private JsonObject withdrawInfo(JsonObject me) {
         double rate = seed.get("rate").getAsDouble();
         // avl_total is the invite income that share/withdraw pays out; rate is roses per unit of it.
         JsonObject o = obj("avl_total", String.format("%.2f", me.has("share_income") ? me.get("share_income").getAsDouble() : 0),
                 "min_rose", seed.get("min_withdraw_rose").getAsInt(), "rate", String.valueOf(Math.round(1 / rate)),
-                "is_team_member", me.has("team") ? 1 : 0, "avl_rose_total", num(me, "earning"));
+                "is_team_member", me.has("team") ? 1 : 0, "avl_rose_total", takeable(me));
         if (me.has("bank")) {
             JsonObject bank = me.getAsJsonObject("bank");
             o.add("account", bank);
@@ -1011,7 +1054,10 @@ public class BackendServer {
             } else {
                 String uuid = "null".equals(r.s("uuid")) ? "" : r.s("uuid");
                 u = byField("uuid", uuid);
-                if (u == null) u = newUser("", "", "", uuid);
+                if (u == null) {
+                    u = newUser("", "", "", uuid);
+                    u.addProperty("nickname", "Guest" + id(u));
+                }
             }
             return login(u);
         });
@@ -1093,7 +1139,7 @@ public class BackendServer {
             List<JsonObject> rows;
             switch (r.i("type")) {
                 case 2: rows = people(side.and(u -> str(u, "iso").equals(str(me, "iso"))), me); break;
-                case 4: rows = people(side.and(u -> "2".equals(str(u, "business_status"))), me); break;
+                case 3: rows = people(u -> follows.contains(id(me) + ">" + id(u)), me); break; // Following
                 case 5: rows = people(side.and(u -> u.has("recharge_time")), me); break;
                 case 6: rows = people(side.and(u -> num(u, "is_vip") == 1), me); break;
                 case 7: // the rich: who bought most first
@@ -1102,15 +1148,15 @@ public class BackendServer {
                     break;
                 default: rows = people(side, me);
             }
-            if (r.i("type") == 3) rows.sort(Comparator.comparingLong((JsonObject o) -> -o.get("reg_time").getAsLong()));
+            if (r.i("type") == 4) rows.sort(Comparator.comparingLong((JsonObject o) -> -o.get("reg_time").getAsLong()));
             return page(rows, r);
         });
         on("v2/allhotanchors", r -> {
             List<JsonObject> rows = people(u -> isAnchor(u) && (r.s("iso").isEmpty() || r.s("iso").equals(str(u, "iso"))), r.me);
             rows.sort(Comparator.comparingInt((JsonObject o) -> -num(o, "is_recommend"))
-                    .thenComparing(o -> "2".equals(str(o, "business_status")) ? 0 : 1));
+                    .thenComparing(o -> "0".equals(str(o, "business_status")) ? 0 : 1));
             // A banner row (type 2) above the row of anchor cards (type 1).
-            List<JsonObject> home = List.of(obj("type", 2, "banners", seed.get("banners")), obj("type", 1, "user", rows));
+            List<JsonObject> home = List.of(obj("type", 2, "banners", linked("banners", "url", "image")), obj("type", 1, "user", rows));
             return obj("total", home.size(), "rows", home);
         });
         on("user/before_search", r -> {
@@ -1142,6 +1188,13 @@ public class BackendServer {
                 giftList.add(one);
             }
             o.add("gifts", GSON.toJsonTree(giftList));
+            // Her intro video (the application's, else her call video) and her open room.
+            String video = u.has("apply") ? str(u.getAsJsonObject("apply"), "video_path") : "";
+            if (video.isEmpty()) video = str(u, "machine_video");
+            if (isAnchor(u) && !video.isEmpty()) o.addProperty("video_path", video.startsWith("http") ? video : base + "oss/" + video);
+            for (Room room : rooms.values()) {
+                if (id(u).equals(str(room.info, "ltid")) && num(room.info, "state") == 0) o.add("room", roomInfo(room, r.me));
+            }
             // The call guide: "1" shows it once to a user who has never paid for roses.
             o.addProperty("call_guide_rule", r.me.has("recharge_time") ? "0" : "1");
             return o;
@@ -1250,8 +1303,10 @@ public class BackendServer {
             // Several uploads come comma-joined; each becomes one entry.
             for (String image : r.s("image").split(",")) {
                 String url = image.startsWith("http") ? image : base + "oss/" + image;
-                albums.add(obj("id", ++seq, "owner", id(r.me), "type", r.i("type"), "url", url,
-                        "cover_url", r.i("type") == 2 ? url + ".jpg" : url, "price", 0));
+                String cover = "cover/" + (++seq) + ".png";
+                if (r.i("type") == 2) files.put(cover, PLAIN_IMAGE);
+                albums.add(obj("id", seq, "owner", id(r.me), "type", r.i("type"), "url", url,
+                        "cover_url", r.i("type") == 2 ? base + "oss/" + cover : url, "price", 0));
             }
             return null;
         });
@@ -1273,7 +1328,7 @@ public class BackendServer {
         on("index/golds", r -> seed.get("roses"));
         on("index/gold", r -> rose(r.me));
         on("index/products", r -> seed.get("pays"));
-        on("index/vip", r -> obj("vip", seed.get("vips"), "banner", seed.get("banners")));
+        on("index/vip", r -> obj("vip", seed.get("vips"), "banner", linked("banners", "url", "image")));
         on("index/recharge_tips", r -> "Recharge roses to start a video call");
         on("index/check_access_permission", r -> obj("allow", 1));
         on("pay/google", r -> {
@@ -1321,8 +1376,8 @@ public class BackendServer {
             int rose = r.i("rose");
             if (!r.me.has("bank")) throw new Fail("Bind a bank card first");
             if (rose < seed.get("min_withdraw_rose").getAsInt()) throw new Fail("Below the minimum withdrawal");
-            if (rose > num(r.me, "earning")) throw new Fail("Not enough income to withdraw");
-            r.me.addProperty("earning", num(r.me, "earning") - rose);
+            if (rose > takeable(r.me)) throw new Fail("Not enough income to withdraw");
+            take(r.me, rose);
             double rate = seed.get("rate").getAsDouble();
             // The withdraw records screen shows amount as roses.
             withdraws.add(obj("id", next("w"), "owner", id(r.me), "desc", "Withdraw to bank card", "type", 1,
@@ -1333,7 +1388,7 @@ public class BackendServer {
             return withdrawInfo(r.me);
         });
         on("my/withdraw_log", r -> page(list(withdraws, "owner", id(r.me)), r));
-        on("task/index", r -> obj("total", seed.getAsJsonArray("tasks").size(), "rows", seed.get("tasks")));
+        on("task/index", r -> obj("total", seed.getAsJsonArray("tasks").size(), "rows", linked("tasks", "link")));
         on("activity/lottery_rules", r -> {
             JsonObject l = seed.getAsJsonObject("lottery");
             return obj("max", num(l, "max"), "min", num(l, "min"), "rules", str(l, "rules"),
@@ -1365,7 +1420,7 @@ public class BackendServer {
             JsonObject payer = isAnchor(other) ? r.me : other;
             JsonObject refused = obj("rec", others(r.me, id(other)));
             if (blacks.contains(id(other) + ">" + id(r.me)) || busy(id(other)) || num(other, "call_switch") == 0
-                    && other.has("call_switch") || !"2".equals(str(other, "business_status"))) {
+                    && other.has("call_switch") || !"0".equals(str(other, "business_status"))) {
                 throw new Fail(CALL_REFUSED, str(other, "nickname") + " can't answer now", refused);
             }
             int price = num(anchor, "video_price");
@@ -1432,7 +1487,7 @@ public class BackendServer {
                 JsonObject other = user(out ? str(c, "to") : str(c, "from"));
                 long secs = c.has("end") ? c.get("end").getAsLong() - c.get("start").getAsLong() : 0;
                 rows.add(obj("ltid", id(other), "uid", id(other), "photo", str(other, "photo"),
-                        "nickname", str(other, "nickname"), "type", out ? 1 : c.has("start") ? 2 : 3,
+                        "nickname", str(other, "nickname"), "type", 2, // 1 voice, 2 video: every call here is a video call
                         "call_desc", c.has("start") ? String.format("%02d:%02d", secs / 60, secs % 60) : "Missed",
                         "call_time", c.get("created").getAsLong() * 1000, "mark", 0)); // in ms
             }
@@ -1461,7 +1516,7 @@ public class BackendServer {
         on("destiny/anchor", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject u : users.values()) {
-                if (!isAnchor(u) || !"2".equals(str(u, "business_status")) || busy(id(u))) continue;
+                if (!isAnchor(u) || !"0".equals(str(u, "business_status")) || busy(id(u))) continue;
                 boolean seen = false;
                 for (JsonObject a : actions) seen |= str(a, "from").equals(id(r.me)) && str(a, "anchor").equals(id(u));
                 if (seen) continue;
@@ -1629,8 +1684,9 @@ public class BackendServer {
                 boolean lottery = "lottery".equals(str(g, "kind"));
                 if (!g.has("gift") || (lottery ? r.i("lottery_barrage") == 0 : r.i("gift_barrage") == 0)) continue;
                 JsonObject o = pick(user(str(g, "from")), "ltid nickname photo");
-                o.addProperty("type", lottery ? 2 : 1);
+                o.addProperty("type", lottery ? 3 : 2); // 1 a recharge, 2 a gift, 3 a lottery win
                 o.addProperty("gift_name", str(gift(str(g, "gift")), "name"));
+                o.addProperty("gold", lottery ? str(gift(str(g, "gift")), "gold") : String.valueOf(num(g, "gold")));
                 if (g.has("to")) o.addProperty("buser_nickname", str(user(str(g, "to")), "nickname"));
                 rows.add(o);
             }
@@ -1648,7 +1704,7 @@ public class BackendServer {
             if (r.s("path").isEmpty()) throw new Fail("Upload a video first");
             JsonObject apply = r.me.has("apply") ? r.me.getAsJsonObject("apply") : new JsonObject();
             boolean voice = "1".equals(r.s("type"));
-            apply.addProperty(voice ? "voice_state" : "video_state", 1);
+            apply.addProperty(voice ? "voice_state" : "video_state", 2); // under review
             apply.addProperty(voice ? "voice_path" : "video_path", r.s("path"));
             r.me.add("apply", apply);
             return null;
@@ -1664,7 +1720,7 @@ public class BackendServer {
             for (JsonElement p : myInfo(r.me).getAsJsonArray("anchor_price_list")) {
                 JsonObject one = p.getAsJsonObject();
                 if (num(one, "price") == r.i("price")) {
-                    if (num(one, "limited") == 1) throw new Fail("Your level is too low for this price");
+                    if (num(one, "limited") > num(r.me, "user_level")) throw new Fail("Your level is too low for this price");
                     r.me.addProperty("video_price", r.i("price"));
                     return null;
                 }
@@ -1705,8 +1761,13 @@ public class BackendServer {
             return page(rows, r);
         });
         on("group/users", r -> {
-            List<JsonObject> rows = people(u -> isAnchor(u) != isAnchor(r.me) && "2".equals(str(u, "business_status")), r.me);
-            JsonObject o = page(rows, r);
+            List<JsonObject> rows = people(u -> isAnchor(u) != isAnchor(r.me) && "0".equals(str(u, "business_status")), r.me);
+            // toggle 1 ("Change") shows the next users, from the first again after the last.
+            int size = 6;
+            int offset = r.i("toggle") == 1 ? num(r.me, "group_offset") + size : 0;
+            if (offset >= rows.size()) offset = 0;
+            r.me.addProperty("group_offset", offset);
+            JsonObject o = obj("total", rows.size(), "rows", rows.subList(offset, Math.min(offset + size, rows.size())));
             o.addProperty("msg", str(r.me, "greeting").isEmpty() ? "Hi, nice to meet you!" : str(r.me, "greeting"));
             return o;
         });
@@ -1812,20 +1873,23 @@ public class BackendServer {
                 throw new Fail("Enter an amount");
             }
             double income = r.me.has("share_income") ? r.me.get("share_income").getAsDouble() : 0;
-            if (value <= 0 || value > income) throw new Fail("Not enough invite income");
-            if ("0".equals(r.s("type"))) {
+            int roses = (int) Math.round(value / seed.get("rate").getAsDouble());
+            // A bank withdrawal takes invite income; an exchange takes what avl_rose_total counts.
+            boolean bank = "0".equals(r.s("type"));
+            if (value <= 0 || (bank ? value > income : roses > takeable(r.me))) throw new Fail("Not enough invite income");
+            if (bank) {
                 if (!r.me.has("bank")) throw new Fail("Bind a bank card first");
                 withdraws.add(obj("id", next("w"), "owner", id(r.me), "desc", "Invite income to bank card", "type", 2,
                         "amount", String.format("%.2f", value), "rose", "0", "price", String.format("%.2f", value),
                         "timestamp", now(), "apply_timestamp", now(), "state", 0));
+                r.me.addProperty("share_income", income - value);
             } else {
-                int roses = (int) Math.round(value / seed.get("rate").getAsDouble());
+                take(r.me, roses);
                 move(r.me, roses, "Invite income exchange");
                 withdraws.add(obj("id", next("w"), "owner", id(r.me), "desc", "Invite income to roses", "type", 3,
                         "amount", String.format("%.2f", value), "rose", String.valueOf(roses), "price", String.format("%.2f", value),
                         "timestamp", now(), "apply_timestamp", now(), "state", 1));
             }
-            r.me.addProperty("share_income", income - value);
             return withdrawInfo(r.me);
         });
         on("dynamic/messages", r -> {

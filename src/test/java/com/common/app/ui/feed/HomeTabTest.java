@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.common.app.AppHost;
+import com.common.app.common.activity.WebViewActivity;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.home.details.PersonalDetailsActivity;
 import com.common.app.ui.home.search.SearchActivity;
@@ -49,8 +50,21 @@ public class HomeTabTest {
         View hot = hotList();
         AppHost.await(() -> texts(hot).contains("Alice"));
         assertFalse(texts(hot).contains("Bella"));
-        // the banner row sits above the cards
+        View card = find(hot, "Alice");
+        while (card.findViewById(R.id.iv_free) == null) {
+            card = (View) card.getParent();
+        }
+        // she is online
+        assertEquals(R.drawable.online_icon,
+                shadowOf(((android.widget.ImageView) card.findViewById(R.id.iv_free)).getDrawable()).getCreatedFromResId());
+        // the banner row sits above the cards, and its page opens from this server
         assertTrue(hot.findViewById(R.id.autoViewPager).isShown());
+        androidx.viewpager.widget.ViewPager banner = hot.findViewById(R.id.viewPager_banner);
+        AppHost.await(() -> banner.getChildCount() > 0);
+        banner.getChildAt(0).performClick();
+        WebViewActivity page = AppHost.followTo(WebViewActivity.class);
+        assertEquals(AppHost.backend().h5Url() + "college.html",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.db_activity_wb)).getLastLoadedUrl());
 
         AppHost.tap(main, "Region");
         PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
@@ -66,11 +80,44 @@ public class HomeTabTest {
     }
 
     @Test
+    public void anAnchorsPageShowsHerVideoAndRoomAndFollowingHerListsHerUnderFollowing() {
+        View hot = hotList();
+        AppHost.await(() -> texts(hot).contains("Alice"));
+        tapText(hot, "Alice");
+        PersonalDetailsActivity details = (PersonalDetailsActivity) AppHost.followNext();
+        AppHost.await(() -> details.findViewById(R.id.cv_video).isShown());
+        assertEquals("Party", ((TextView) details.findViewById(R.id.tv_room_title)).getText().toString());
+        details.findViewById(R.id.tv_follow).performClick();
+        AppHost.settle(300);
+
+        // the app opened again lists her under Following
+        main = (MainActivity) AppHost.launch(MainActivity.getStartIntent(AppHost.app()));
+        AppHost.await(() -> AppHost.visibleTexts(main).contains("Following"));
+        AppHost.tap(main, "Following");
+        View following = page(3);
+        AppHost.await(() -> texts(following).contains("Alice"));
+        assertFalse(texts(following).contains("Bella"));
+    }
+
+    @Test
     public void searchAndRankIconsOpenTheirScreens() {
         main.findViewById(R.id.iv_search).performClick();
         assertTrue(AppHost.followNext() instanceof SearchActivity);
         main.findViewById(R.id.iv_rank).performClick();
         assertTrue(AppHost.followNext() instanceof LeaderBoardActivity);
+    }
+
+    private View page(int type) {
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment) {
+                for (androidx.fragment.app.Fragment page : tab.getChildFragmentManager().getFragments()) {
+                    if (page instanceof UserListFragment && page.getArguments().getInt("data_page") == type) {
+                        return page.getView();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page " + type);
     }
 
     private View hotList() {

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.common.app.ui.MainActivity;
 import com.common.app.ui.home.details.PersonalDetailsActivity;
 import com.common.app.ui.login.LoginActivity;
 import com.common.app.ui.wo.recharge.RechargeVipActivity;
+import com.common.app.window.BarrageView;
 import com.google.gson.JsonObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
@@ -35,10 +37,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -217,9 +222,9 @@ public class MessagesTest {
         Login me = signInAsGuestByApi();
         AppHost.backend().credit(me.ltid, 500);
         Login alice = login(ApiClient.getInstance().getApiService().loginWithPhone("639170000101", "123456"));
-        String callNo = as(alice, () -> ApiClient.getInstance().getApiService().startVideoCall(me.ltid, "1"))
+        String callNo = as(me, () -> ApiClient.getInstance().getApiService().startVideoCall(ALICE, "1"))
                 .sent.call_no;
-        as(me, () -> ApiClient.getInstance().getApiService().acceptCall(callNo));
+        as(alice, () -> ApiClient.getInstance().getApiService().acceptCall(callNo));
         as(me, () -> ApiClient.getInstance().getApiService().hangupCall(callNo));
 
         Activity records = AppHost.launch(CallRecordActivity.newIntent(AppHost.app()));
@@ -231,7 +236,21 @@ public class MessagesTest {
     }
 
     @Test
+    public void aGuestsGiftShowsInTheBarrageWithTheirNicknameTheGiftAndItsRoses() {
+        Login me = signInAsGuestByApi();
+        AppHost.backend().credit(me.ltid, 100);
+        as(me, () -> ApiClient.getInstance().getApiService().sendGift(ALICE, "2", ""));
+        Activity screen = AppHost.launch(CallRecordActivity.newIntent(AppHost.app()));
+        // the barrages are fetched a minute after the screen shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        AppHost.await(() -> barrages(screen).contains("Guest" + me.ltid + " sent 10 roses of Heart to Alice"));
+    }
+
+    @Test
     public void anchorSendsOneTextToEachTickedUser() {
+        for (int i = 0; i < 6; i++) {
+            login(ApiClient.getInstance().getApiService().loginWithFacebook("fan-" + UUID.randomUUID()));
+        }
         Login alice = login(ApiClient.getInstance().getApiService().loginWithPhone("639170000101", "123456"));
         UserStore.getInstance().saveLogin(alice);
         MainActivity main = messagesTab((MainActivity) AppHost.launch(MainActivity.getStartIntent(AppHost.app())));
@@ -265,6 +284,10 @@ public class MessagesTest {
         // The server keeps the text as the next default.
         Activity again = AppHost.launch(GroupSendActivity.newIntent(AppHost.app()));
         AppHost.await(() -> AppHost.visibleTexts(again).contains("Hello everyone"));
+        // "Change" shows other users
+        AppHost.await(() -> AppHost.visibleTexts(again).contains("Mark"));
+        AppHost.tap(again, "Change");
+        AppHost.await(() -> !AppHost.visibleTexts(again).contains("Mark"));
     }
 
     @Test
@@ -496,6 +519,16 @@ public class MessagesTest {
             }
         }
         throw new AssertionError("no \"" + text + "\" in " + texts(root));
+    }
+
+    private static List<String> barrages(Activity screen) {
+        List<String> out = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+            if (view instanceof BarrageView) {
+                out.addAll(texts(view));
+            }
+        }
+        return out;
     }
 
     private static List<String> texts(View root) {

@@ -4,11 +4,14 @@ import static com.common.app.ui.wo.MineHost.awaitText;
 import static com.common.app.ui.wo.MineHost.pressTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.Checkable;
 
 import com.common.app.AppHost;
 import com.common.app.account2.UserStore;
+import com.common.app.common.activity.WebViewActivity;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.wo.MineHost;
 import com.common.app.ui.wo.fan.FansActivity;
@@ -43,6 +46,9 @@ public class ProfileTest {
         MineHost.openMe(main);
         TaskActivity tasks = pressTo(main, "Tasks", TaskActivity.class);
         awaitText(tasks, "Complete your profile");
+        WebViewActivity task = pressTo(tasks, "Complete your profile", WebViewActivity.class);
+        assertEquals(AppHost.backend().h5Url() + "college.html",
+                shadowOf((WebView) task.findViewById(R.id.db_activity_wb)).getLastLoadedUrl());
         LvUpgradeActivity level = pressTo(main, "Level", LvUpgradeActivity.class);
         awaitText(level, "LV1");
     }

@@ -66,6 +66,7 @@ public class AnchorTest {
         MineHost.openMe(main);
         AnchorSetPriceActivity price = pressTo(main, string(R.string.anchor_set_price), AnchorSetPriceActivity.class);
         awaitText(price, "150");
+        assertTrue(MineHost.hasText(price, string(R.string.set_price_rule_s, "3")));
         press(price, "150");
         AppHost.tap(price, "Confirm");
         awaitToast("Your level is too low for this price");

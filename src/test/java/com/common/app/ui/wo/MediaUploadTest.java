@@ -108,6 +108,8 @@ public class MediaUploadTest {
         awaitToast(string(R.string.api_success));
         assertTrue(apply.isFinishing());
         assertArrayEquals(Files.readAllBytes(new File(take).toPath()), ossFileOf(studioApply().get("video_path").getAsString()));
+        Activity again = AppHost.launch(AnchorApplyActivity.getStartIntent(AppHost.app()));
+        AppHost.await(() -> again.findViewById(R.id.rl_under_review).isShown());
     }
 
     @Test

@@ -45,7 +45,6 @@ public class ShareMoneyTest {
     public void inviteIncomeIsWithdrawnAndExchangedThenBothTabsListIt() {
         MineHost.anchor();
         String me = UserStore.getInstance().getUuid();
-        MineHost.giftsTo(me, 500);
         String friend = MineHost.otherUser();
         AppHost.backend().invite(me, friend);
         AppHost.backend().credit(friend, 3000);
