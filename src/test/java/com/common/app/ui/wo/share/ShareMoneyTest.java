@@ -75,6 +75,7 @@ public class ShareMoneyTest {
         MineHost.press(withdraw, string(R.string.exchange_rose));
         ((EditText) withdraw.findViewById(R.id.et_exchange_amount)).setText("1");
         awaitText(withdraw, "100 roses");
+        assertTrue(withdraw.findViewById(R.id.tv_exchange_confirm).isEnabled());
         AppHost.tap(withdraw, "Exchange");
         confirm();
         awaitToast(string(R.string.api_withdraw_rose_apply_success));
