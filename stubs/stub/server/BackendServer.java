@@ -527,6 +527,7 @@ public class BackendServer {
         String ltid = id(u);
         o.addProperty("is_follow", follows.contains(id(me) + ">" + ltid) ? "1" : "0");
         o.addProperty("is_black", blacks.contains(id(me) + ">" + ltid) ? "1" : "0");
+        o.addProperty("chat", blacks.contains(ltid + ">" + id(me)) ? 0 : 1); // user/chat refuses whom they blocked
         o.addProperty("fans", String.valueOf(count(follows, ltid, true)));
         o.addProperty("income", optionName(str(u, "income")));
         o.addProperty("emotion", optionName(str(u, "emotion")));

@@ -21,6 +21,7 @@ import com.common.app.account2.UserStore;
 import com.common.app.network.base.BaseResponse;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.UserInfo;
+import com.common.app.im.ChatActivity;
 import com.common.app.ui.home.details.BigImagesActivity;
 import com.common.app.ui.home.details.PersonalDetailsActivity;
 import com.common.app.ui.home.details.ReportActivity;
@@ -110,6 +111,15 @@ public class UserPagesTest {
         follow.performClick();
         AppHost.await(() -> icon(follow) == (followed ? R.drawable.not_fllowed_btn : R.drawable.fllowed_btn));
         assertEquals(followed ? "0" : "1", profile("200001").is_follow);
+    }
+
+    @Test
+    public void chatOnAnAnchorsPageOpensTheConversation() {
+        AppHost.backend().credit(me, 100);
+        Activity page = AppHost.launch(PersonalDetailsActivity.newIntent(AppHost.app(), "100003"));
+        AppHost.await(() -> AppHost.visibleTexts(page).contains("ID:100003"));
+        AppHost.tap(page, "Chat");
+        AppHost.followTo(ChatActivity.class);
     }
 
     private static int icon(TextView view) {
