@@ -107,11 +107,14 @@ public class ImageFolderPopup extends BasePopupWindow {
         @Override
         public void setData(MediaFolder folder) {
             super.setData(folder);
-            // The cover is taken from the first file, so every folder must hold at least one file.
-            Glide.with(getContext())
-                    .load(folder.files.get(0).getPath())
-                    .apply(ImageOptions.defaultOptions())
-                    .into(coverView);
+            // The cover is taken from the first file; a folder with no files (no videos on the
+            // device) has none.
+            if (!folder.files.isEmpty()) {
+                Glide.with(getContext())
+                        .load(folder.files.get(0).getPath())
+                        .apply(ImageOptions.defaultOptions())
+                        .into(coverView);
+            }
             nameView.setText(folder.name);
             // The count is the file number followed by R.string.zhang; for example, 12 files give
             // "12" plus that string.

@@ -135,6 +135,12 @@ public class CommunityTest {
         RecyclerView grid = ((EasyRecyclerView) chooser.findViewById(R.id.easyRecyclerView)).getRecyclerView();
         AppHost.await(() -> grid.getChildCount() == 1);
         assertNotNull(AppHost.find(grid.getChildAt(0), "Record"::contentEquals));
+        // The folder bar lists the one empty folder.
+        AppHost.tap(chooser.findViewById(R.id.ll_record_view));
+        View folders = shadowOf(AppHost.app()).getLatestPopupWindow().getContentView();
+        folders.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        folders.layout(0, 0, 720, folders.getMeasuredHeight());
+        assertNotNull(AppHost.find(folders, "All videos"::contentEquals));
         grid.getChildAt(0).performClick();
         VideoRecordActivity recorder = AppHost.followTo(VideoRecordActivity.class);
         AppHost.hold(recorder.findViewById(R.id.view_progressView), 3400);
