@@ -1,18 +1,19 @@
 package com.common.app.helper2;
 
 import com.common.app.ui.App;
+import com.mobi.ensugar.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A language the user can pick in LanguageActivity. Each name is written in its own language; an
- * empty code follows the system.
+ * empty code follows the system, and its name is in the language in use.
  */
 public class Language {
 
     private static final String[][] LANGUAGES = {
-            {"", "Auto"},
+            {"", null},
             {"en", "English"},
             {"zh", "中文"},
             {"ar", "العربية"},
@@ -33,7 +34,8 @@ public class Language {
         String saved = LocaleHelper.getSavedLanguage(App.getInstance());
         List<Language> list = new ArrayList<>();
         for (String[] language : LANGUAGES) {
-            list.add(new Language(language[0], language[1], language[0].equals(saved)));
+            String name = language[1] != null ? language[1] : App.getInstance().getString(R.string.language_auto);
+            list.add(new Language(language[0], name, language[0].equals(saved)));
         }
         return list;
     }

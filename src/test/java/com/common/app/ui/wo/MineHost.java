@@ -204,6 +204,17 @@ public final class MineHost {
         return AppHost.find(activity.getWindow().getDecorView(), t -> t.toString().startsWith(start));
     }
 
+    /** The options a chooser screen marks as chosen, among the rows it shows. */
+    public static List<String> marked(Activity chooser) {
+        ViewGroup list = ((com.jude.easyrecyclerview.EasyRecyclerView) chooser.findViewById(R.id.easyRecyclerView)).getRecyclerView();
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.CheckedTextView row = list.getChildAt(i).findViewById(R.id.tv_content);
+            if (row.isChecked()) marked.add(row.getText().toString());
+        }
+        return marked;
+    }
+
     public static boolean hasText(Activity activity, String start) {
         return find(activity, start) != null;
     }

@@ -30,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+import java.util.List;
+
 /** Editing one's own profile: PersonalActivity and the edit screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
@@ -94,15 +97,21 @@ public class PersonalTest {
     public void chosenAgeIsSavedAndHeightWithoutItsUnit() {
         MainActivity main = MineHost.guest();
         ActivityController<? extends Activity> personal = openPersonal(main);
+        List<String> marked = Collections.emptyList();
         for (String age : new String[]{"27", "24"}) {
             Activity ages = pressTo(personal.get(), "Age", OneChooseActivity.class);
             awaitText(ages, "18");
             ((EasyRecyclerView) ages.findViewById(R.id.easyRecyclerView)).getRecyclerView().scrollToPosition(12);
             awaitText(ages, age);
+            assertEquals(marked, MineHost.marked(ages));
             press(ages, age);
+            marked = Collections.singletonList(age);
+            assertEquals(marked, MineHost.marked(ages));
             AppHost.tap(ages, "Confirm");
             AppHost.await(ages::isFinishing);
             assertEquals(age, MineHost.serverMe().get("age").getAsString());
+            personal.pause().resume();
+            awaitText(personal.get(), age);
         }
         Activity choose = pressTo(personal.get(), "Height", OneChooseActivity.class);
         awaitText(choose, "145cm");

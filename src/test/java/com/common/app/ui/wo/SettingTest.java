@@ -87,28 +87,30 @@ public class SettingTest {
     public void languageSwitchTranslatesTheScreensAndAutoFollowsTheSystem() {
         // The restart opens the launcher screen, which asks for the phone permission; the person allows it.
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MainActivity zh = switchLanguage(openSettings(MineHost.guest()), "Language", "中文", "Confirm");
+        MainActivity zh = switchLanguage(openSettings(MineHost.guest()), "Language", "Auto", "中文", "Confirm");
         assertTrue(AppHost.visibleTexts(zh).containsAll(Arrays.asList("首页", "直播", "消息", "我的")));
         press(zh, "我的");
         awaitText(zh, "设置");
         SettingActivity setting = pressTo(zh, "设置", SettingActivity.class);
         assertTrue(AppHost.visibleTexts(setting).containsAll(Arrays.asList("语言", "意见反馈", "退出登录")));
 
-        MainActivity ar = switchLanguage(setting, "语言", "العربية", "确认");
+        MainActivity ar = switchLanguage(setting, "语言", "中文", "العربية", "确认");
         assertEquals(View.LAYOUT_DIRECTION_RTL, ar.getWindow().getDecorView().getLayoutDirection());
         assertTrue(AppHost.visibleTexts(ar).containsAll(Arrays.asList("الرئيسية", "الرسائل", "أنا")));
         press(ar, "أنا");
         awaitText(ar, "الإعدادات");
 
-        MainActivity auto = switchLanguage(pressTo(ar, "الإعدادات", SettingActivity.class), "اللغة", "Auto", "تأكيد");
+        MainActivity auto = switchLanguage(pressTo(ar, "الإعدادات", SettingActivity.class), "اللغة", "العربية", "تلقائي", "تأكيد");
         assertEquals(View.LAYOUT_DIRECTION_LTR, auto.getWindow().getDecorView().getLayoutDirection());
         assertTrue(AppHost.visibleTexts(auto).containsAll(Arrays.asList("Home", "Messages", "Me")));
     }
 
-    /** Picks the language on the Language screen and follows the restart to the home screen. */
-    private static MainActivity switchLanguage(SettingActivity setting, String item, String language, String confirm) {
+    /** Picks the language on the Language screen, where the mark moves from the saved one, and follows the restart to the home screen. */
+    private static MainActivity switchLanguage(SettingActivity setting, String item, String saved, String language, String confirm) {
         LanguageActivity screen = pressTo(setting, item, LanguageActivity.class);
+        assertEquals(Arrays.asList(saved), MineHost.marked(screen));
         press(screen, language);
+        assertEquals(Arrays.asList(language), MineHost.marked(screen));
         AppHost.tap(screen, confirm);
         return AppHost.followTo(MainActivity.class);
     }
