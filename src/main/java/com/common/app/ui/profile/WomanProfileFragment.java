@@ -369,6 +369,7 @@ public class WomanProfileFragment extends BaseFragment {
          */
         void setAnchorOnline(boolean online) {
             anchor1v1Switch.setChecked(online);
+            anchor1v1Switch.setText(online ? R.string.opened : R.string.not_opened);
             String onlineText = getString2(online ? R.string.anchor_online : R.string.wo_anchor_offline);
             String onlineTextDesc = getString2(online ? R.string.anchor_online_msg : R.string.wo_anchor_offline_msg);
             anchor1v1StatusView.setText(String.format("%s%s", onlineText, onlineTextDesc));

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.Checkable;
+import android.widget.CheckedTextView;
 
 import com.common.app.AppHost;
 import com.common.app.account2.UserStore;
@@ -57,10 +57,12 @@ public class ProfileTest {
     public void anchorsCallSwitchIsSentAndShown() {
         MainActivity main = MineHost.anchor();
         MineHost.openMe(main);
-        Checkable online = main.findViewById(R.id.tv_1v1_switch);
+        CheckedTextView online = main.findViewById(R.id.tv_1v1_switch);
         AppHost.await(online::isChecked);
-        main.findViewById(R.id.tv_1v1_switch).performClick();
+        assertEquals("On", online.getText().toString());
+        online.performClick();
         AppHost.await(() -> !online.isChecked());
+        assertEquals("Off", online.getText().toString());
         assertEquals(0, MineHost.serverMe().get("call_switch").getAsInt());
         assertTrue(!UserStore.getInstance().isAnchor1v1());
     }
