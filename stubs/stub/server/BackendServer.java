@@ -51,6 +51,8 @@ public class BackendServer {
     private static final Gson GSON = new Gson();
     /** A plain solid picture: the banner's and each video's cover. */
     private static final byte[] PLAIN_IMAGE = plainImage();
+    /** A plain MP4 file, a one-second movie with no tracks: what the seeded intro videos hold. */
+    private static final byte[] PLAIN_VIDEO = plainVideo();
     private static final String PUBLIC = "id ltid nickname age gender photo is_vip user_level is_recommend signature"
             + " business business_status city country height cover_url audio_intr audio_duration reg_time"
             + " last_online_time_stamp video_price";
@@ -146,6 +148,12 @@ public class BackendServer {
             JsonObject u = e.getAsJsonObject();
             u.addProperty("id", u.get("ltid").getAsString());
             if (!u.has("photo")) u.addProperty("photo", ""); // no picture yet, as for a new user
+            String video = str(u, "machine_video");
+            if (!video.isEmpty()) {
+                // Her intro video is stored, and her application for it approved (3), as the review team left it.
+                files.put(video, PLAIN_VIDEO);
+                u.add("apply", obj("video_state", 3, "voice_state", 0, "video_path", base + "oss/" + video));
+            }
             users.put(u.get("ltid").getAsString(), u);
         }
         for (JsonElement e : seed.getAsJsonArray("rooms")) {
@@ -387,6 +395,16 @@ public class BackendServer {
         return out.toByteArray();
     }
 
+    private static byte[] plainVideo() {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(140);
+        b.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        // moov holds only the movie header: version 0, times 0, 1000 units a second, 1000 long, rate and volume 1.
+        b.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII))
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(1000).putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        for (int m : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) b.putInt(m); // the identity matrix
+        return b.put(new byte[24]).putInt(1).array(); // the next track id
+    }
+
     // ---- small helpers ----
 
     private long now() {
@@ -514,7 +532,7 @@ public class BackendServer {
         double sum = 0;
         int n = 0;
         for (JsonObject e : evaluates) {
-            if (str(e, "target").equals(ltid)) {
+            if (str(e, "target").equals(ltid) && e.has("score")) { // a call's review gives no score
                 sum += e.get("score").getAsDouble();
                 n++;
             }
@@ -527,6 +545,8 @@ public class BackendServer {
         String ltid = id(u);
         o.addProperty("is_follow", follows.contains(id(me) + ">" + ltid) ? "1" : "0");
         o.addProperty("is_black", blacks.contains(id(me) + ">" + ltid) ? "1" : "0");
+        // In a call one reads busy ("1": the app draws all but "0" online and "3" offline as busy), online after it.
+        if ("0".equals(str(u, "business_status")) && busy(ltid)) o.addProperty("business_status", "1");
         o.addProperty("chat", blacks.contains(ltid + ">" + id(me)) ? 0 : 1); // user/chat refuses whom they blocked
         o.addProperty("fans", String.valueOf(count(follows, ltid, true)));
         o.addProperty("income", optionName(str(u, "income")));
@@ -700,6 +720,15 @@ public class BackendServer {
         return out;
     }
 
+    /** The evaluation that me's review of the call gives the other party, made on the first answer; desc holds the label ids. */
+    private JsonObject review(JsonObject call, JsonObject me) {
+        for (JsonObject e : evaluates) if (str(e, "call").equals(str(call, "call_no")) && str(e, "from").equals(id(me))) return e;
+        String other = id(me).equals(str(call, "from")) ? str(call, "to") : str(call, "from");
+        JsonObject e = obj("id", ++seq, "from", id(me), "target", other, "call", str(call, "call_no"), "content", "", "desc", "");
+        evaluates.add(e);
+        return e;
+    }
+
     private JsonObject callOf(Req r) throws Fail {
         JsonObject call = calls.get(r.s("call_no"));
         if (call == null || !(id(r.me).equals(str(call, "from")) || id(r.me).equals(str(call, "to")))) {
@@ -864,13 +893,25 @@ public class BackendServer {
         o.addProperty("today_earning_dollar", String.format("%.2f", today * rate));
         int made = 0;
         int taken = 0;
+        int monthMade = 0;
+        int monthTaken = 0;
+        long seconds = 0;
+        long month = java.time.LocalDate.ofEpochDay(now() / 86400).withDayOfMonth(1).toEpochDay() * 86400;
         for (JsonObject c : calls.values()) {
             if (ltid.equals(str(c, "to"))) {
+                boolean thisMonth = c.get("created").getAsLong() >= month;
                 made++;
-                if (c.has("start")) taken++;
+                if (thisMonth) monthMade++;
+                if (c.has("start")) {
+                    taken++;
+                    if (thisMonth) monthTaken++;
+                    seconds += (c.has("end") ? c.get("end").getAsLong() : now()) - c.get("start").getAsLong();
+                }
             }
         }
         o.addProperty("call_connect_rate", made == 0 ? "0%" : taken * 100 / made + "%");
+        o.addProperty("month_call_connect_rate", monthMade == 0 ? "0%" : monthTaken * 100 / monthMade + "%");
+        o.addProperty("call_accepted_duration", String.format("%.1f", taken == 0 ? 0 : seconds / 60.0 / taken)); // minutes
         List<JsonObject> prices = new ArrayList<>();
         for (JsonElement p : seed.getAsJsonArray("call_prices")) {
             prices.add(obj("price", p.getAsInt(), "limited", p.getAsInt() > 100 ? 3 : 0)); // the level the price needs
@@ -1268,11 +1309,15 @@ public class BackendServer {
             return null;
         });
         on("user/reviewres", r -> {
-            callOf(r).addProperty("review", r.i("res"));
+            JsonObject call = callOf(r);
+            call.addProperty("review", r.i("res"));
+            review(call, r.me);
             return null;
         });
         on("user/reviewreason", r -> {
-            callOf(r).addProperty("review_label", r.s("label"));
+            JsonObject call = callOf(r);
+            call.addProperty("review_label", r.s("label"));
+            review(call, r.me).addProperty("desc", r.s("label"));
             return null;
         });
         on("index/labels", r -> "10".equals(r.s("type")) ? byStar(options("10")) : options(r.s("type")));

@@ -206,7 +206,7 @@ public class VideoCallTest {
         AppHost.idle();
     }
 
-    static Dialog dialog(String message) {
+    public static Dialog dialog(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView text = dialog.findViewById(R.id.common_dialog_tv_message);
             if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) {

@@ -2,17 +2,31 @@ package com.common.app.ui.anchor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.app.AppHost;
 import com.common.app.account.ApiClient;
 import com.common.app.agora.VideoCallTest;
+import com.common.app.agora.video.Video1V1Activity;
 import com.common.app.network.response.CallData;
 import com.common.app.network.response.CallResult;
+import com.common.app.network.response.UserCall;
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.feed.HomeTabTest;
+import com.common.app.ui.home.details.EvaluateListActivity;
+import com.common.app.ui.home.details.PersonalDetailsActivity;
+import com.common.app.ui.wo.MineHost;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
 import org.junit.Before;
@@ -21,33 +35,71 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.List;
+
+import io.agora.rtc.RtcEngine;
 import stub.server.BackendServer;
 
-/** After a call: the caller rates the call and picks labels, or rates the anchor with stars. */
+/** After a call: the caller rates it and picks labels on the after-call screen, which the anchor finds in her ratings, or rates her with stars. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
     private static final String BELLA = "100002";
+    private static final String ALICE = "100001";
+    private static final String ALICE_PHONE = "639170000101";
     private BackendServer server;
 
     @Before
     public void setUp() {
         server = AppHost.backend();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
-    public void callerRatesTheCallAndSendsTheChosenLabels() {
-        CallResult result = endedCallWithBella();
-        Activity evaluate = AppHost.launch(EvaluateUserActivity.createIntent(AppHost.app(), result));
-        assertTrue(AppHost.visibleTexts(evaluate).contains("Bella"));
+    public void ratingsGivenAfterCallsShowInTheAnchorsRatingsWithTheirLabels() {
+        rateAliceAfterACall("639170000001", "Satisfied", "Beautiful", "Patient");
+        server.credit("200002", 100);
+        rateAliceAfterACall("15550000002", "Not satisfied", "Impolite");
 
-        AppHost.tap(evaluate, "Satisfied");
-        AppHost.tap(evaluate, "Patient");
+        MainActivity alice = MineHost.phoneLogin(ALICE_PHONE);
+        MineHost.openMe(alice);
+        EvaluateListActivity ratings = MineHost.pressTo(alice, MineHost.string(R.string.wo_user_evaluation), EvaluateListActivity.class);
+        RecyclerView rv = ((EasyRecyclerView) ratings.findViewById(R.id.easyRecyclerView)).getRecyclerView();
+        AppHost.await(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 720, 1280);
+            return HomeTabTest.texts(rv).contains("Mark");
+        });
+        assertEquals(List.of("Tom", "Impolite", "Mark", "Beautiful", "Patient"), HomeTabTest.texts(rv).subList(0, 5));
+    }
+
+    /** The user of the phone calls Alice from her page; she answers; he hangs up and rates her on the after-call screen. */
+    private void rateAliceAfterACall(String phone, String choice, String... labels) {
+        MineHost.phoneLogin(phone);
+        Activity page = AppHost.launch(PersonalDetailsActivity.newIntent(AppHost.app(), ALICE));
+        AppHost.await(() -> page.findViewById(R.id.bt_call) != null);
+        page.findViewById(R.id.bt_call).performClick();
+        Activity call = AppHost.followTo(Video1V1Activity.class);
+        String callNo = ((UserCall) call.getIntent().getParcelableExtra("intent_data_key")).call_no;
+        VideoCallTest.hostGet("call/accept?call_no=" + callNo, VideoCallTest.hostLogin(ALICE_PHONE));
+        RtcEngine.remoteUserJoined(callNo, Integer.parseInt(ALICE));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppHost.settle(5);
+        }
+        call.findViewById(R.id.iv_call_refuse).performClick();
+        VideoCallTest.confirm("Hang up the call?");
+        EvaluateUserActivity evaluate = AppHost.followTo(EvaluateUserActivity.class);
+        AppHost.tap(evaluate, choice);
+        for (String label : labels) {
+            AppHost.tap(evaluate, label);
+        }
         AppHost.tap(evaluate, "Submit");
-        AppHost.await(() -> server.call(result.call_no).has("review_label"));
         assertTrue(evaluate.isFinishing());
-        JsonObject call = server.call(result.call_no);
-        assertEquals(1, call.get("review").getAsInt());
-        assertEquals("102", call.get("review_label").getAsString());
+        AppHost.await(() -> server.call(callNo).has("review_label"));
+        RtcEngine.remoteUserLeft(callNo, Integer.parseInt(ALICE));
     }
 
     @Test

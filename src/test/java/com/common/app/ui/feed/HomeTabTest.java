@@ -12,12 +12,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.common.app.AppHost;
+import com.common.app.agora.VideoCallTest;
 import com.common.app.common.activity.WebViewActivity;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.home.details.PersonalDetailsActivity;
 import com.common.app.ui.home.search.SearchActivity;
 import com.common.app.ui.leaderboard.LeaderBoardActivity;
 import com.common.app.ui.login.LoginActivity;
+import com.google.gson.JsonObject;
 import com.mobi.ensugar.R;
 
 import org.junit.Before;
@@ -50,13 +52,8 @@ public class HomeTabTest {
         View hot = hotList();
         AppHost.await(() -> texts(hot).contains("Alice"));
         assertFalse(texts(hot).contains("Bella"));
-        View card = find(hot, "Alice");
-        while (card.findViewById(R.id.iv_free) == null) {
-            card = (View) card.getParent();
-        }
         // she is online
-        assertEquals(R.drawable.online_icon,
-                shadowOf(((android.widget.ImageView) card.findViewById(R.id.iv_free)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.online_icon, freeIcon(hot, "Alice"));
         // the banner row sits above the cards, and its page opens from this server
         assertTrue(hot.findViewById(R.id.autoViewPager).isShown());
         androidx.viewpager.widget.ViewPager banner = hot.findViewById(R.id.viewPager_banner);
@@ -66,17 +63,38 @@ public class HomeTabTest {
         assertEquals(AppHost.backend().h5Url() + "college.html",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.db_activity_wb)).getLastLoadedUrl());
 
-        AppHost.tap(main, "Region");
-        PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        tapText(popup.getContentView(), "United States");
-        assertFalse(popup.isShowing());
+        showRegion("United States");
         AppHost.await(() -> texts(hot).contains("Bella") && !texts(hot).contains("Alice"));
 
         // a card opens the anchor's details
         tapText(hot, "Bella");
         PersonalDetailsActivity details = (PersonalDetailsActivity) AppHost.followNext();
         assertEquals("100002", details.getIntent().getStringExtra("intent_data_key"));
+    }
+
+    @Test
+    public void anAnchorInACallIsBusyOnHomeAndOnHerPageAndOnlineAfterIt() {
+        // Mark calls Bella from his phone and she answers on hers.
+        JsonObject mark = VideoCallTest.hostLogin("639170000001");
+        String callNo = VideoCallTest.hostGet("call/video?ltid=100002", mark).getAsJsonObject("data")
+                .getAsJsonObject("sent").get("call_no").getAsString();
+        VideoCallTest.hostGet("call/accept?call_no=" + callNo, VideoCallTest.hostLogin("15550000102"));
+        View hot = hotList();
+        showRegion("United States");
+        AppHost.await(() -> texts(hot).contains("Bella"));
+        assertEquals(R.drawable.busy_icon, freeIcon(hot, "Bella"));
+        tapText(hot, "Bella");
+        Activity page = AppHost.followNext();
+        AppHost.await(() -> AppHost.visibleTexts(page).contains("ID:100002"));
+        page.findViewById(R.id.bt_call).performClick();
+        AppHost.await(() -> VideoCallTest.dialog("Bella can't answer now") != null);
+
+        // He hangs up: she is online on Home again, and a call to her asks only for roses.
+        VideoCallTest.hostGet("call/hangup?call_no=" + callNo, mark);
+        showRegion("United States");
+        AppHost.await(() -> freeIcon(hot, "Bella") == R.drawable.online_icon);
+        page.findViewById(R.id.bt_call).performClick();
+        VideoCallTest.confirm("Not enough roses, recharge now?");
     }
 
     @Test
@@ -105,6 +123,23 @@ public class HomeTabTest {
         assertTrue(AppHost.followNext() instanceof SearchActivity);
         main.findViewById(R.id.iv_rank).performClick();
         assertTrue(AppHost.followNext() instanceof LeaderBoardActivity);
+    }
+
+    private void showRegion(String nation) {
+        AppHost.tap(main, "Region");
+        PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        tapText(popup.getContentView(), nation);
+        assertFalse(popup.isShowing());
+    }
+
+    /** The online / offline / busy icon on the named anchor's card. */
+    private static int freeIcon(View list, String name) {
+        View card = find(list, name);
+        while (card.findViewById(R.id.iv_free) == null) {
+            card = (View) card.getParent();
+        }
+        return shadowOf(((android.widget.ImageView) card.findViewById(R.id.iv_free)).getDrawable()).getCreatedFromResId();
     }
 
     private View page(int type) {

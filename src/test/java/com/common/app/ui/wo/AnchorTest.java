@@ -19,15 +19,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.app.AppHost;
+import com.common.app.agora.VideoCallTest;
 import com.common.app.account2.UserStore;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.feed.HomeTabTest;
 import com.common.app.ui.home.details.EvaluateListActivity;
+import com.common.app.svideo.VideoPlayActivity;
 import com.common.app.ui.wo.anchor.AnchorSetPriceActivity;
+import com.common.app.ui.wo.anchor.AnchorVideoActivity;
 import com.common.app.ui.wo.greet.GreetSettingActivity;
 import com.common.app.ui.wo.share.InviteDetailsActivity;
 import com.common.app.ui.wo.share.ShareActivity;
 import com.common.app.ui.wo.union.JoinUnionActivity;
+import com.google.gson.JsonObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
 
@@ -36,9 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The anchor's screens from the woman's profile menu: greetings, price, union, ratings, invites. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The anchor's screens from the woman's profile menu: greetings, price, union, ratings, her video, her call data, invites. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorTest {
+    private static final String ALICE_PHONE = "639170000101";
 
     @Test
     public void textGreetingIsAddedAndDeleted() {
@@ -117,6 +125,42 @@ public class AnchorTest {
             return HomeTabTest.texts(rv).contains("Rater0") && HomeTabTest.texts(rv).contains("No more");
         });
         assertEquals(22, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void seededAnchorsVideoIsApprovedAndItsUrlAnswersWithAFile() throws Exception {
+        MainActivity main = MineHost.phoneLogin(ALICE_PHONE);
+        MineHost.openMe(main);
+        AnchorVideoActivity video = pressTo(main, string(R.string.wo_menu_video), AnchorVideoActivity.class);
+        awaitText(video, string(R.string.anchor_video_review_success));
+        AppHost.tap(video.findViewById(R.id.iv_video));
+        String url = AppHost.followTo(VideoPlayActivity.class).getIntent().getStringExtra("intent_data_key");
+        assertTrue(url, url.endsWith("oss/seed/alice.mp4"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getInputStream().readAllBytes().length > 0);
+    }
+
+    @Test
+    public void callDataShowsTheAverageAnsweredMinutesAndTheMonthsConnectionRate() {
+        // Mark calls Alice twice from his phone: she answers the first for a minute and a half and misses the second.
+        JsonObject mark = VideoCallTest.hostLogin("639170000001");
+        String answered = callAlice(mark);
+        VideoCallTest.hostGet("call/accept?call_no=" + answered, VideoCallTest.hostLogin(ALICE_PHONE));
+        AppHost.backend().advanceClock(90);
+        VideoCallTest.hostGet("call/hangup?call_no=" + answered, mark);
+        VideoCallTest.hostGet("call/hangup?call_no=" + callAlice(mark), mark);
+
+        MainActivity main = MineHost.phoneLogin(ALICE_PHONE);
+        MineHost.openMe(main);
+        TextView minutes = main.findViewById(R.id.tv_data_1v1_time);
+        AppHost.await(() -> minutes.getText().toString().contains("1.5"));
+        assertTrue(((TextView) main.findViewById(R.id.tv_data_call_rate)).getText().toString().contains("50%"));
+    }
+
+    private static String callAlice(JsonObject caller) {
+        return VideoCallTest.hostGet("call/video?ltid=100001", caller).getAsJsonObject("data")
+                .getAsJsonObject("sent").get("call_no").getAsString();
     }
 
     @Test
