@@ -242,6 +242,11 @@ public class VideoCallTest {
         return request("login", "phone=" + phone + "&password=123456", null).getAsJsonObject("data");
     }
 
+    /** The caller's phone places a video call to the ltid; returns its call number. */
+    public static String hostCall(JsonObject caller, String ltid) {
+        return hostGet("call/video?ltid=" + ltid, caller).getAsJsonObject("data").getAsJsonObject("sent").get("call_no").getAsString();
+    }
+
     public static JsonObject hostGet(String pathAndQuery, JsonObject session) {
         return request(pathAndQuery, null, session.get("token").getAsString());
     }

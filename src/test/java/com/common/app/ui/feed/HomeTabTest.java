@@ -76,8 +76,7 @@ public class HomeTabTest {
     public void anAnchorInACallIsBusyOnHomeAndOnHerPageAndOnlineAfterIt() {
         // Mark calls Bella from his phone and she answers on hers.
         JsonObject mark = VideoCallTest.hostLogin("639170000001");
-        String callNo = VideoCallTest.hostGet("call/video?ltid=100002", mark).getAsJsonObject("data")
-                .getAsJsonObject("sent").get("call_no").getAsString();
+        String callNo = VideoCallTest.hostCall(mark, "100002");
         VideoCallTest.hostGet("call/accept?call_no=" + callNo, VideoCallTest.hostLogin("15550000102"));
         View hot = hotList();
         showRegion("United States");

@@ -145,22 +145,17 @@ public class AnchorTest {
     public void callDataShowsTheAverageAnsweredMinutesAndTheMonthsConnectionRate() {
         // Mark calls Alice twice from his phone: she answers the first for a minute and a half and misses the second.
         JsonObject mark = VideoCallTest.hostLogin("639170000001");
-        String answered = callAlice(mark);
+        String answered = VideoCallTest.hostCall(mark, "100001");
         VideoCallTest.hostGet("call/accept?call_no=" + answered, VideoCallTest.hostLogin(ALICE_PHONE));
         AppHost.backend().advanceClock(90);
         VideoCallTest.hostGet("call/hangup?call_no=" + answered, mark);
-        VideoCallTest.hostGet("call/hangup?call_no=" + callAlice(mark), mark);
+        VideoCallTest.hostGet("call/hangup?call_no=" + VideoCallTest.hostCall(mark, "100001"), mark);
 
         MainActivity main = MineHost.phoneLogin(ALICE_PHONE);
         MineHost.openMe(main);
         TextView minutes = main.findViewById(R.id.tv_data_1v1_time);
         AppHost.await(() -> minutes.getText().toString().contains("1.5"));
         assertTrue(((TextView) main.findViewById(R.id.tv_data_call_rate)).getText().toString().contains("50%"));
-    }
-
-    private static String callAlice(JsonObject caller) {
-        return VideoCallTest.hostGet("call/video?ltid=100001", caller).getAsJsonObject("data")
-                .getAsJsonObject("sent").get("call_no").getAsString();
     }
 
     @Test
