@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -491,7 +492,7 @@ public class BackendServer {
         // RoseRecord signs gold by its type and shows time as it comes.
         records.add(obj("id", ++seq, "owner", id(u), "desc", desc, "type", roses >= 0 ? 1 : 2,
                 "gold", String.valueOf(Math.abs(roses)),
-                "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(now() * 1000L))));
+                "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new java.util.Date(now() * 1000L))));
     }
 
     private void pay(JsonObject u, int roses, String desc, int code) throws Fail {
@@ -532,7 +533,7 @@ public class BackendServer {
         double sum = 0;
         int n = 0;
         for (JsonObject e : evaluates) {
-            if (str(e, "target").equals(ltid) && e.has("score")) { // a call's review gives no score
+            if (str(e, "target").equals(ltid) && e.has("score")) {
                 sum += e.get("score").getAsDouble();
                 n++;
             }
@@ -888,9 +889,9 @@ public class BackendServer {
         int today = earned(ltid, null, since("daily"));
         o.addProperty("min_withdraw_rose", seed.get("min_withdraw_rose").getAsString());
         o.addProperty("avl_withdraw_rose", String.valueOf(earning));
-        o.addProperty("avl_withdraw_dollar", String.format("%.2f", earning * rate));
+        o.addProperty("avl_withdraw_dollar", String.format(Locale.ROOT, "%.2f", earning * rate));
         o.addProperty("today_earning_rose", String.valueOf(today));
-        o.addProperty("today_earning_dollar", String.format("%.2f", today * rate));
+        o.addProperty("today_earning_dollar", String.format(Locale.ROOT, "%.2f", today * rate));
         int made = 0;
         int taken = 0;
         int monthMade = 0;
@@ -911,7 +912,7 @@ public class BackendServer {
         }
         o.addProperty("call_connect_rate", made == 0 ? "0%" : taken * 100 / made + "%");
         o.addProperty("month_call_connect_rate", monthMade == 0 ? "0%" : monthTaken * 100 / monthMade + "%");
-        o.addProperty("call_accepted_duration", String.format("%.1f", taken == 0 ? 0 : seconds / 60.0 / taken)); // minutes
+        o.addProperty("call_accepted_duration", String.format(Locale.ROOT, "%.1f", taken == 0 ? 0 : seconds / 60.0 / taken)); // minutes
         List<JsonObject> prices = new ArrayList<>();
         for (JsonElement p : seed.getAsJsonArray("call_prices")) {
             prices.add(obj("price", p.getAsInt(), "limited", p.getAsInt() > 100 ? 3 : 0)); // the level the price needs
@@ -955,7 +956,7 @@ public class BackendServer {
     private JsonObject withdrawInfo(JsonObject me) {
         double rate = seed.get("rate").getAsDouble();
         // avl_total is the invite income that share/withdraw pays out; rate is roses per unit of it.
-        JsonObject o = obj("avl_total", String.format("%.2f", me.has("share_income") ? me.get("share_income").getAsDouble() : 0),
+        JsonObject o = obj("avl_total", String.format(Locale.ROOT, "%.2f", me.has("share_income") ? me.get("share_income").getAsDouble() : 0),
                 "min_rose", seed.get("min_withdraw_rose").getAsInt(), "rate", String.valueOf(Math.round(1 / rate)),
                 "is_team_member", me.has("team") ? 1 : 0, "avl_rose_total", takeable(me));
         if (me.has("bank")) {
@@ -1076,7 +1077,7 @@ public class BackendServer {
             boolean known = byField("phone", phone) != null;
             if (r.i("type") == 1 && known) throw new Fail("This phone number is already registered");
             if (r.i("type") == 2 && !known) throw new Fail("This phone number is not registered");
-            smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+            smsCodes.put(phone, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
             return obj("code", "");
         });
         openOn("v2/register", r -> {
@@ -1153,6 +1154,7 @@ public class BackendServer {
         });
         on("my/setting_1v1_switch", r -> {
             r.me.addProperty("call_switch", r.i("switch") == 1 ? 1 : 0);
+            r.me.addProperty("business_status", r.i("switch") == 1 ? "0" : "3"); // others see her offline while off
             return obj("call_switch", num(r.me, "call_switch"));
         });
         on("fcm", r -> {
@@ -1311,7 +1313,7 @@ public class BackendServer {
         on("user/reviewres", r -> {
             JsonObject call = callOf(r);
             call.addProperty("review", r.i("res"));
-            review(call, r.me);
+            review(call, r.me).addProperty("score", r.i("res") == 1 ? 5 : 0); // five stars satisfied, none not
             return null;
         });
         on("user/reviewreason", r -> {
@@ -1428,7 +1430,7 @@ public class BackendServer {
             // The withdraw records screen shows amount as roses.
             withdraws.add(obj("id", next("w"), "owner", id(r.me), "desc", "Withdraw to bank card", "type", 1,
                     "amount", String.valueOf(rose), "rose", String.valueOf(rose),
-                    "price", String.format("%.2f", rose * rate), "timestamp", now(), "apply_timestamp", now(), "state", 0));
+                    "price", String.format(Locale.ROOT, "%.2f", rose * rate), "timestamp", now(), "apply_timestamp", now(), "state", 0));
             messages.add(obj("id", ++seq, "owner", id(r.me), "title", "Withdrawal",
                     "content", "Your withdrawal of " + rose + " roses is being processed.", "time_stamp", now()));
             return withdrawInfo(r.me);
@@ -1515,7 +1517,7 @@ public class BackendServer {
             long secs = call.has("start") ? call.get("end").getAsLong() - call.get("start").getAsLong() : 0;
             JsonObject o = pick(other, "ltid nickname photo");
             o.addProperty("call_no", str(call, "call_no"));
-            o.addProperty("call_duration", String.format("%02d:%02d", secs / 60, secs % 60));
+            o.addProperty("call_duration", String.format(Locale.ROOT, "%02d:%02d", secs / 60, secs % 60));
             o.addProperty("is_my", id(r.me).equals(str(call, "payer")) ? 1 : 0);
             o.addProperty("price", num(call, "cost"));
             o.add("rec", GSON.toJsonTree(others(r.me, id(other))));
@@ -1534,7 +1536,7 @@ public class BackendServer {
                 long secs = c.has("end") ? c.get("end").getAsLong() - c.get("start").getAsLong() : 0;
                 rows.add(obj("ltid", id(other), "uid", id(other), "photo", str(other, "photo"),
                         "nickname", str(other, "nickname"), "type", 2, // 1 voice, 2 video: every call here is a video call
-                        "call_desc", c.has("start") ? String.format("%02d:%02d", secs / 60, secs % 60) : "Missed",
+                        "call_desc", c.has("start") ? String.format(Locale.ROOT, "%02d:%02d", secs / 60, secs % 60) : "Missed",
                         "call_time", c.get("created").getAsLong() * 1000, "mark", 0)); // in ms
             }
             return page(rows, r);
@@ -1892,21 +1894,21 @@ public class BackendServer {
             List<JsonObject> ranking = new ArrayList<>();
             for (Map.Entry<String, Double> e : byInviter.entrySet()) {
                 JsonObject o = pick(user(e.getKey()), "ltid photo nickname");
-                o.addProperty("total", String.format("%.2f", e.getValue()));
+                o.addProperty("total", String.format(Locale.ROOT, "%.2f", e.getValue()));
                 ranking.add(o);
             }
             ranking.sort(Comparator.comparingDouble((JsonObject o) -> -o.get("total").getAsDouble()));
             String link = h5Url() + "member_protocol.html?invite=" + id(r.me);
             return obj("url", link, "href", link, "qrcode", "", "rate", String.valueOf(seed.get("share_rate").getAsDouble()),
-                    "avl_total", String.format("%.2f", r.me.has("share_income") ? r.me.get("share_income").getAsDouble() : 0),
+                    "avl_total", String.format(Locale.ROOT, "%.2f", r.me.has("share_income") ? r.me.get("share_income").getAsDouble() : 0),
                     "rules", "Invite friends and earn a share of what they recharge.", "ranking", ranking);
         });
         on("share/details", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject sh : list(shares, "owner", id(r.me))) {
                 rows.add(obj("id", str(sh, "id"), "nickname", str(user(str(sh, "from")), "nickname"),
-                        "recharge_price", String.format("%.2f", sh.get("recharge").getAsDouble()),
-                        "deduct_price", String.format("%.2f", sh.get("deduct").getAsDouble()), "state", "1",
+                        "recharge_price", String.format(Locale.ROOT, "%.2f", sh.get("recharge").getAsDouble()),
+                        "deduct_price", String.format(Locale.ROOT, "%.2f", sh.get("deduct").getAsDouble()), "state", "1",
                         "timestamp", sh.get("time").getAsLong()));
             }
             return page(rows, r);
@@ -1926,14 +1928,14 @@ public class BackendServer {
             if (bank) {
                 if (!r.me.has("bank")) throw new Fail("Bind a bank card first");
                 withdraws.add(obj("id", next("w"), "owner", id(r.me), "desc", "Invite income to bank card", "type", 2,
-                        "amount", String.format("%.2f", value), "rose", "0", "price", String.format("%.2f", value),
+                        "amount", String.format(Locale.ROOT, "%.2f", value), "rose", "0", "price", String.format(Locale.ROOT, "%.2f", value),
                         "timestamp", now(), "apply_timestamp", now(), "state", 0));
                 r.me.addProperty("share_income", income - value);
             } else {
                 take(r.me, roses);
                 move(r.me, roses, "Invite income exchange");
                 withdraws.add(obj("id", next("w"), "owner", id(r.me), "desc", "Invite income to roses", "type", 3,
-                        "amount", String.format("%.2f", value), "rose", String.valueOf(roses), "price", String.format("%.2f", value),
+                        "amount", String.format(Locale.ROOT, "%.2f", value), "rose", String.valueOf(roses), "price", String.format(Locale.ROOT, "%.2f", value),
                         "timestamp", now(), "apply_timestamp", now(), "state", 1));
             }
             return withdrawInfo(r.me);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +58,7 @@ public class EvaluateTest {
     }
 
     @Test
-    public void ratingsGivenAfterCallsShowInTheAnchorsRatingsWithTheirLabels() {
+    public void ratingsGivenAfterCallsShowInTheAnchorsRatingsWithTheirLabelsAndAverage() {
         rateAliceAfterACall("639170000001", "Satisfied", "Beautiful", "Patient");
         server.credit("200002", 100);
         rateAliceAfterACall("15550000002", "Not satisfied", "Impolite");
@@ -73,6 +74,8 @@ public class EvaluateTest {
             return HomeTabTest.texts(rv).contains("Mark");
         });
         assertEquals(List.of("Tom", "Impolite", "Mark", "Beautiful", "Patient"), HomeTabTest.texts(rv).subList(0, 5));
+        // one satisfied of two: half of five stars
+        assertEquals("2.5", ((TextView) ratings.findViewById(R.id.tv_evaluate_score)).getText().toString());
     }
 
     /** The user of the phone calls Alice from her page; she answers; he hangs up and rates her on the after-call screen. */

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.CheckedTextView;
 
 import com.common.app.AppHost;
+import com.common.app.agora.VideoCallTest;
 import com.common.app.account2.UserStore;
 import com.common.app.common.activity.WebViewActivity;
 import com.common.app.ui.MainActivity;
@@ -65,5 +66,15 @@ public class ProfileTest {
         assertEquals("Off", online.getText().toString());
         assertEquals(0, MineHost.serverMe().get("call_switch").getAsInt());
         assertTrue(!UserStore.getInstance().isAnchor1v1());
+        // another user sees her offline ("3") while her switch is off, online ("0") once it is on again
+        assertEquals("3", statusSeenByMark());
+        online.performClick();
+        AppHost.await(online::isChecked);
+        assertEquals("0", statusSeenByMark());
+    }
+
+    private static String statusSeenByMark() {
+        String path = "user/profile?ltid=" + MineHost.serverMe().get("ltid").getAsString();
+        return VideoCallTest.hostGet(path, VideoCallTest.hostLogin("639170000001")).getAsJsonObject("data").get("business_status").getAsString();
     }
 }
