@@ -34,6 +34,7 @@ public class ReportController {
         if (eventReporter != null) {
             eventReporter.setCyclistInterval(0);
             eventReporter.destroy();
+            eventReporter = null;
         }
     }
 
@@ -81,6 +82,7 @@ public class ReportController {
      * the interval, sub module and listener after start().
      */
     public void start() {
+        stop();
         // 初始化EventReporter对象
         eventReporter = new EventReporter(context, traceId);
         // The version is applied after construction because the EventReporter constructor sets up
