@@ -6,7 +6,7 @@ public class NativeLoader {
             // Loaded in this order. If the first fails, the second is skipped.
             System.loadLibrary("alivcffmpeg");
             System.loadLibrary("saasCorePlayer");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
