@@ -25,7 +25,8 @@ import lib.storage.core.io.file.FileUtils2;
  */
 public class ApiClient {
 
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
+    private static Cache sharedCache;
     private ApiService apiService;
 
     /**
@@ -58,16 +59,25 @@ public class ApiClient {
     public static ApiClient getInstance() {
         if (null == instance) {
             synchronized (ApiClient.class) {
-                instance = new ApiClient();
+                if (null == instance) {
+                    instance = new ApiClient();
+                }
             }
         }
         return instance;
     }
 
+    private static synchronized Cache getSharedCache() {
+        if (sharedCache == null) {
+            String directory = FileUtils2.getCacheDirPath(App.getInstance());
+            // 1024 * 1024 * 10 = 10,485,760 bytes of on-disk response cache.
+            sharedCache = new Cache(new File(directory), 1024 * 1024 * 10);
+        }
+        return sharedCache;
+    }
+
     private static OkHttpClient createHttpClient(final ProgressListener progressListener) {
-        String directory = FileUtils2.getCacheDirPath(App.getInstance());
-        // 1024 * 1024 * 10 = 10,485,760 bytes of on-disk response cache.
-        Cache cache = new Cache(new File(directory), 1024 * 1024 * 10);
+        Cache cache = getSharedCache();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Bodies are logged only when AppFlags.enabled is set; otherwise nothing is logged.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
