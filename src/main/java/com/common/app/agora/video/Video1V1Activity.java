@@ -463,8 +463,12 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
                     } else {
                         callView.updateCallTime(callDuration - connectedDuration);
                     }
-                } else {
-                    hangUp(true, "onRtcStats isStartCountTime");
+                } else if (!callView.isHangup()) {
+                    runOnUiThread(() -> {
+                        if (!callView.isHangup()) {
+                            hangUp(true, "onRtcStats isStartCountTime");
+                        }
+                    });
                 }
             }
             // not connected yet: warn once after 40 s, give up after 50 s
