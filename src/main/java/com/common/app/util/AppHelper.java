@@ -22,6 +22,10 @@ public class AppHelper {
         mainHandler.postDelayed(runnable, delayMillis);
     }
 
+    public void removeCallbacks(Runnable runnable) {
+        mainHandler.removeCallbacks(runnable);
+    }
+
     /** Runs at once on the main thread, or posts to it from another thread. */
     public void runOnUiThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -32,6 +32,7 @@ public class VideoFalseActivity extends BaseActivity {
 
     private UserCall call;
     private CallInfoHolder callView;
+    private Runnable autoHangUp;
 
     /**
      * The call travels as a Parcelable under intent_data_key, the same key onCreate reads back.
@@ -92,17 +93,21 @@ public class VideoFalseActivity extends BaseActivity {
         CallAudioPlayer.getInstance().playRingtone(this);
 
         // 自动挂断
-        App.getHelper().postDelayed(new Runnable() {
+        autoHangUp = new Runnable() {
             @Override
             public void run() {
                 finish();
             }
-        }, 25000L);
+        };
+        App.getHelper().postDelayed(autoHangUp, 25000L);
     }
 
     @Override
     protected void onDestroy() {
         CallAudioPlayer.getInstance().stop();
+        if (autoHangUp != null) {
+            App.getHelper().removeCallbacks(autoHangUp);
+        }
         super.onDestroy();
     }
 
