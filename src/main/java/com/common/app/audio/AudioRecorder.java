@@ -70,6 +70,7 @@ public class AudioRecorder {
             return;
         }
         MediaRecorder mediaRecorder = new MediaRecorder();
+        path = null;
         try {
             File file = FileUtils2.createFile(context, Environment.DIRECTORY_MUSIC, ".m4a");
             path = file.getAbsolutePath();
