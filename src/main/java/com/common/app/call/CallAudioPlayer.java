@@ -15,7 +15,7 @@ import java.io.IOException;
 
 /**
  * Singleton holding at most one MediaPlayer. playRingtone and playRawResource stop the current
- * player first, while playUrl assigns the field directly.
+ * player first, while playUrl releases the current player directly.
  */
 public class CallAudioPlayer {
     private static CallAudioPlayer instance;
@@ -49,6 +49,7 @@ public class CallAudioPlayer {
                 mediaPlayer = new MediaPlayer();
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.call_audio);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.prepare();
                     mediaPlayer.start();
@@ -76,6 +77,7 @@ public class CallAudioPlayer {
             mediaPlayer = new MediaPlayer();
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(rawId);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.prepare();
                 mediaPlayer.start();
@@ -89,6 +91,9 @@ public class CallAudioPlayer {
 
     public void playUrl(String url, MediaPlayer.OnCompletionListener listener) {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(listener);
             mediaPlayer.setDataSource(url);
@@ -100,8 +105,8 @@ public class CallAudioPlayer {
     }
 
     /**
-     * Logs a stop attempt on every call, even with no player. Only a playing player is stopped and
-     * released, but the field is cleared either way.
+     * Logs a stop attempt on every call, even with no player. Only a playing player is stopped, but
+     * any player is released and the field is cleared either way.
      */
     public void stop() {
         Logger2.a("room mp4 stop");
@@ -113,12 +118,14 @@ public class CallAudioPlayer {
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
                 new EventLogger()
                         .setEvent("mp4 play")
                         .setEventType("stop")
                         .setEventResult("success")
                         .send();
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
             // Cleared in every non-throwing path, so the next play always creates a new
             // MediaPlayer.
