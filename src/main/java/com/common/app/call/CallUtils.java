@@ -224,7 +224,9 @@ public class CallUtils {
                                     .send();
                             // showDisturbDialog increments the refuse count, so this branch fires
                             // when the count is exactly 3 and not on later hang-ups.
-                            showDisturbDialog(context);
+                            if (context != null) {
+                                showDisturbDialog(context);
+                            }
                         }
                         else {
                             // In the disturb branch the dialog's buttons finish the Activity
