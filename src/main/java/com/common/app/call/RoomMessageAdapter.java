@@ -55,6 +55,7 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
         private TextView messageText;
         private TextView translationButton;
         private TextView translationResultText;
+        private RoomMessage boundMessage;
         MessageViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_1v1_message);
             messageText = (TextView) $(R.id.tv_message);
@@ -81,6 +82,12 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                     .subscribe(new BaseObserver<ResultData>() {
                         @Override
                         public void onSuccess(ResultData data) {
+                            if (boundMessage != message) {
+                                if (!TextUtils.isEmpty(data.text)) {
+                                    message.translationText = data.text;
+                                }
+                                return;
+                            }
                             // An empty result restores the tap-to-translate label and leaves the
                             // button visible for another try.
                             if (TextUtils.isEmpty(data.text)) {
@@ -98,7 +105,12 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            translationButton.setEnabled(true);
+                            if (boundMessage == message) {
+                                translationButton.setEnabled(true);
+                                if (TextUtils.isEmpty(message.translationText)) {
+                                    translationButton.setText(R.string.click_to_translate);
+                                }
+                            }
                         }
                     });
         }
@@ -106,6 +118,10 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
         @Override
         public void setData(final RoomMessage message) {
             super.setData(message);
+            boundMessage = message;
+            messageText.setText("");
+            translationButton.setVisibility(View.GONE);
+            translationResultText.setVisibility(View.GONE);
             List<RichTextBuilder.TextSegment> segments = new ArrayList<>();
             // Only types 3 and 4 set text here. Type 3 shows the anchor's nickname with the gift
             // name; type 4 shows a chat line.
