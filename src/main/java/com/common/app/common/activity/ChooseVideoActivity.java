@@ -130,6 +130,7 @@ public class ChooseVideoActivity extends BaseActivity {
                 thumbnail.setVisibility(View.VISIBLE);
                 durationView.setVisibility(View.VISIBLE);
                 durationView.setText(TimeUtils.format(file.duration, "mm:ss"));
+                checkBox.setChecked(file.selected);
                 Glide.with(ChooseVideoActivity.this.getSelf())
                         .load(file.getPath())
                         .apply(new RequestOptions().placeholder(R.drawable.load_default_image).error(R.drawable.load_default_image))
@@ -187,9 +188,13 @@ public class ChooseVideoActivity extends BaseActivity {
             if (isMultiMode) {
                 // In multi mode the recording goes to index 0, ahead of earlier picks. The whole
                 // list is then returned at once, without going back to the grid.
-                selectedFiles.add(0, file);
-                setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("result_intent_data", selectedFiles));
-                finish();
+                if (selectedFiles.size() >= maxSelectCount) {
+                    ToastUtils.show(getSelf(), String.format(getString(R.string.choose_more_pictures_s), String.valueOf(maxSelectCount)));
+                } else {
+                    selectedFiles.add(0, file);
+                    setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("result_intent_data", selectedFiles));
+                    finish();
+                }
             } else {
                 // Single mode returns one FileBean under "result_intent_data", while multi mode
                 // returns an ArrayList under the same key. The caller must read it the way that
