@@ -94,6 +94,9 @@ public abstract class PagedListFragment<T> extends BaseFragment {
                     @Override
                     public void onError(int code, String msg, ListInfo<T> data) {
                         super.onError(code, msg, data);
+                        if (containerId > 0) {
+                            containerId--;
+                        }
                         if (adapter.getCount() == 0) {
                             recyclerView.showError();
                         }
