@@ -141,10 +141,13 @@ public class ScrollViewPagerImpl {
             }
         });
 
-        // The scroller is created and started only on the first setup; later calls reuse the
-        // running one.
+        // The scroller is created and started on the first setup; later calls restart it if it
+        // is marked as running.
         if (autoScroller == null) {
             autoScroller = new AutoScroller(viewPager);
+            resumeAutoScroll();
+        } else if (paused) {
+            pauseAutoScroll();
             resumeAutoScroll();
         }
 
