@@ -33,7 +33,7 @@ public class DownloadProgressDialog extends BaseDialog {
             public void run() {
                 String currentSizeText = ImageOptions.formatFileSize(currentSize);
                 String totalSizeText = ImageOptions.formatFileSize(totalSize);
-                sizeText.setText(String.format("%s/%s", totalSizeText, currentSizeText));
+                sizeText.setText(String.format("%s/%s", currentSizeText, totalSizeText));
             }
         });
     }
