@@ -162,7 +162,9 @@ public class GiftPanel extends BaseViewHolder implements PopupCallback {
                         // Stored before the refresh so the label shows the server's balance.
                         UserStore.getInstance().setBalance(data.gold);
                         refreshGold();
-                        bindData(data);
+                        if (!data.gifts.isEmpty()) {
+                            bindData(data);
+                        }
                     }
                 });
     }
