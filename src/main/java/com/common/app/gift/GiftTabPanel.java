@@ -131,6 +131,8 @@ public class GiftTabPanel extends BaseViewHolder implements PopupCallback {
         final List<RadioButton> indicators = createIndicators(pageList.size());
         indicators.get(0).setChecked(true);
         ViewListPagerAdapter pagerAdapter = new ViewListPagerAdapter<>(pageList);
+        pager.clearOnPageChangeListeners();
+        tabLayout.clearOnTabSelectedListeners();
         pager.setAdapter(pagerAdapter);
         // Index of the first bag page. Lower indexes are gift pages.
         int finalPageCount = pageCount;
