@@ -35,6 +35,6 @@ public class BlurTransformation extends BitmapTransformation {
 			bmp = BitmapBlurUtils.blurBitmap(contextRef.get(), bmp, bitmapRadius);
 			return bmp;
 		}
-		return null;
+		return bmp;
 	}
 }
