@@ -91,6 +91,14 @@ public class ChatActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        RongIMClient.setTypingStatusListener(null);
+        RongIM.setConversationClickListener(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initRongListeners() {
         // Events for other conversation types or other peers are dropped. Only the current
         // targetId is acted on.
