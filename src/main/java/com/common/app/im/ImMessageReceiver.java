@@ -110,6 +110,10 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
     NotificationManager manager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     Logger2.a("Service chat sdk:" + Build.VERSION.SDK_INT);
+    if (Build.VERSION.SDK_INT >= 26) {
+      manager.createNotificationChannel(new NotificationChannel("call_channel_id",
+          "call_channel_name", NotificationManager.IMPORTANCE_HIGH));
+    }
     NotificationCompat.Builder b = new NotificationCompat.Builder(context, "call_channel_id");
     b.setContentTitle(title)
         .setContentText(content)
