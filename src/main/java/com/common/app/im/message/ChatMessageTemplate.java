@@ -144,6 +144,9 @@ public class ChatMessageTemplate extends IContainerItemProvider.MessageProvider<
                     public void onFinish() {
                         super.onFinish();
                         holder.translationButton.setEnabled(true);
+                        if (holder.messageId == messageId) {
+                            holder.translationButton.setText(R.string.click_to_translate);
+                        }
                     }
                 });
     }
