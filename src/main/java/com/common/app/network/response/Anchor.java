@@ -198,6 +198,11 @@ public class Anchor implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return ltid == null ? 0 : ltid.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Anchor{" +
                 "ltid='" + ltid + '\'' +
