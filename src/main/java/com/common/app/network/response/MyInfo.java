@@ -72,6 +72,7 @@ public class MyInfo implements Parcelable {
     public int call_switch;  //为了显示信号布局标签 -1表示无信号 大于等于0表示有信号 0表示可接听 1表示用户忙 2表示勿扰模式
     //视频聊天价格
     public List<CallPrice> getAnchor_price_list() {
+        if (anchor_price_list == null) anchor_price_list = new ArrayList<>();
         for (CallPrice price: anchor_price_list){
             price.isSelected = price.price == video_price;
         }
@@ -161,9 +162,10 @@ public class MyInfo implements Parcelable {
         dest.writeInt(this.max_level);
         dest.writeString(this.next_level_gold);
         dest.writeInt(this.call_switch);
-        // audio_duration is written last, after call_switch, even though it is declared earlier.
+        // audio_duration is written after call_switch, even though it is declared earlier.
         // The reader follows this order.
         dest.writeLong(this.audio_duration);
+        dest.writeString(this.month_call_connect_rate);
     }
 
     /**
@@ -217,6 +219,7 @@ public class MyInfo implements Parcelable {
         this.next_level_gold = in.readString();
         this.call_switch = in.readInt();
         this.audio_duration = in.readLong();
+        this.month_call_connect_rate = in.readString();
     }
 
     /**
