@@ -52,7 +52,8 @@ public class RoomMessage {
     public boolean equals(Object obj) {
         if (obj instanceof RoomMessage) {
             RoomMessage message = (RoomMessage) obj;
-            if (message.anchor.equals(anchor) && message.gift.equals(gift) && isSendGiftSameAnchors(message)) {
+            if (message.anchor != null && message.gift != null && anchors != null && message.anchors != null
+                    && message.anchor.equals(anchor) && message.gift.equals(gift) && isSendGiftSameAnchors(message)) {
                 return true;
             }
         }
