@@ -55,8 +55,8 @@ public class VideoRecordActivity extends BaseActivity {
 
     private MediaMuxerWrapper recorder;
     private MediaVideoEncoder encoder;
-    private long recordedTime;
-    private boolean recording;
+    private volatile long recordedTime;
+    private volatile boolean recording;
     private boolean recordFinished;
 
     private long startTime, firstFrameTime = 0;
@@ -203,6 +203,7 @@ public class VideoRecordActivity extends BaseActivity {
             startProgressTimer();
         } catch (Exception e) {
             e.printStackTrace();
+            resetRecordState();
         }
     }
 
