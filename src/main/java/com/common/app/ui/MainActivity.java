@@ -88,8 +88,14 @@ public class MainActivity extends BaseActivity implements ReleaseAnchorPopup.OnR
         tabs[3] = UserStore.getInstance().isFemale()
                 ? WomanProfileFragment.newInstance(true) : UserProfileFragment.newInstance(true);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment tab : tabs) {
-            transaction.add(R.id.main_container, tab).hide(tab);
+        for (int i = 0; i < tabs.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                tabs[i] = restored;
+                transaction.hide(restored);
+            } else {
+                transaction.add(R.id.main_container, tabs[i], "tab" + i).hide(tabs[i]);
+            }
         }
         transaction.commitNow();
         showTab(0);
