@@ -92,13 +92,12 @@ public class DynamicDetailsActivity extends BaseActivity {
 
         content.recyclerView.setAdapterWithProgress(adapter);
         adapter.setNoMore(R.layout.view_no_more);
-        // This is the load-more callback. It moves to the next page only while the last response
+        // This is the load-more callback. It asks for the next page only while the last response
         // reported more rows, so reaching the end sends no extra requests.
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
                 if (hasMore) {
-                    page++;
                     loadComments();
                 }
             }
@@ -142,11 +141,15 @@ public class DynamicDetailsActivity extends BaseActivity {
     }
 
     private void loadComments() {
-        ApiClient.getInstance().getApiService().getCommentList(dynamic.id, new ListBody(page).getForm())
+        final int requestPage = page;
+        ApiClient.getInstance().getApiService().getCommentList(dynamic.id, new ListBody(requestPage).getForm())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Comment>>() {
                     @Override
                     public void onSuccess(ListInfo<Comment> data) {
+                        // A response for a page other than the one to request next is stale.
+                        if (requestPage != page) return;
+
                         // Every page response overwrites the header count with the server total,
                         // not with the number of rows loaded.
                         content.header.setCommentCount(data.total);
@@ -157,6 +160,7 @@ public class DynamicDetailsActivity extends BaseActivity {
                         }
 
                         adapter.addAll(data.rows);
+                        page++;
 
                         // hasMore turns false once adapter.getCount() reaches data.total. With a total of
                         // 25 it stays true at 20 and turns false at 25.
