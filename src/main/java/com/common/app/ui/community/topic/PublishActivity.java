@@ -112,10 +112,14 @@ public class PublishActivity extends BaseActivity implements ChoosePicAdapter.On
 
     @Override
     public void onPicClick(FileBean img) {
-        // Removal relies on FileBean equality. initPicker rebuilds the grid and also reopens the
-        // chooser for the current type.
+        // Removal relies on FileBean equality. The grid is rebuilt for the current type.
         images.remove(img);
-        initPicker();
+        if (TextUtils.equals(type, "publish_image")) {
+            refreshImageList();
+        } else {
+            refreshVideoList();
+        }
+        toolbar.refreshSubmitButton();
     }
 
     @Override
