@@ -116,10 +116,11 @@ public class HomeListFragment extends BaseFragment {
     }
 
     /**
-     * page is read again when the response arrives. A refresh issued while a later page is loading
-     * therefore sends that response down the page 0 path.
+     * The requested page is kept with each request. A response whose page no longer matches the
+     * current page, such as one overtaken by a refresh, is dropped.
      */
     private void loadData() {
+        final int requestPage = page;
         ApiClient.getInstance().getApiService()
                 .getUsers(pageType, "", new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
@@ -127,7 +128,10 @@ public class HomeListFragment extends BaseFragment {
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> result) {
-                        if (page == 0) {
+                        if (requestPage != page) {
+                            return;
+                        }
+                        if (requestPage == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
@@ -142,6 +146,9 @@ public class HomeListFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> result) {
                         super.onError(code, message, result);
+                        if (requestPage > 0 && requestPage == page) {
+                            page--;
+                        }
                         // showError() runs only while getCount() is 0. A failed later page skips it.
                         if (adapter.getCount() == 0) {
                             holder.recyclerView.showError();
