@@ -59,6 +59,8 @@ public class RecommendFragment extends BaseFragment {
     private Nation nation = new Nation();
     private ListViewHolder viewHolder;
     private HomeAdapter adapter;
+    /** Goes up by one for every page-0 request, so replies to an older refresh can be told apart. */
+    private int loadGeneration;
 
 
     @Override
@@ -68,6 +70,11 @@ public class RecommendFragment extends BaseFragment {
 
 
     private void loadData() {
+        if (containerId == 0) {
+            loadGeneration++;
+        }
+        final int page = containerId;
+        final int generation = loadGeneration;
 
         ApiClient.getInstance().getApiService()
                 .getHotAnchors(nation != null ? nation.iso : "", new ListBody(containerId).getForm())
@@ -77,6 +84,9 @@ public class RecommendFragment extends BaseFragment {
                     @Override
                     public void onError(int errCode, String error, ListInfo<HomeData> subjectInfoListInfo) {
                         super.onError(errCode, error, subjectInfoListInfo);
+                        if (page > 0 && page == containerId && generation == loadGeneration) {
+                            containerId--;
+                        }
                         // A failure calls showError() only while getCount() is 0. A failure on a later page
                         // leaves the rows already shown as they are.
                         if (adapter.getCount() == 0) {
@@ -88,7 +98,10 @@ public class RecommendFragment extends BaseFragment {
                     public void onSuccess(ListInfo<HomeData> subjectInfoListInfo) {
                         // On a page-0 response, clear() runs before the new rows are added, so a
                         // refresh rebuilds the list instead of extending it.
-                        if (containerId == 0) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        if (page == 0) {
                             adapter.clear();
                         }
 
