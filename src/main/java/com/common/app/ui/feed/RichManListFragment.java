@@ -103,18 +103,22 @@ public class RichManListFragment extends BaseFragment {
     }
 
     /**
-     * containerId is read when the request is built and again in onSuccess. Changing it in between
-     * routes the response by the newer value.
+     * containerId is captured when the request is built. A response whose page no longer matches
+     * containerId is ignored.
      */
     private void loadData() {
+        final int page = containerId;
         ApiClient.getInstance().getApiService()
-                .getUsers(pageType, "", new ListBody(containerId).getForm())
+                .getUsers(pageType, "", new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> result) {
-                        if (containerId == 0) {
+                        if (page != containerId) {
+                            return;
+                        }
+                        if (page == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
@@ -129,6 +133,9 @@ public class RichManListFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> result) {
                         super.onError(code, message, result);
+                        if (page > 0 && page == containerId) {
+                            containerId--;
+                        }
                         // showError() runs only while getCount() is 0. A failed later page leaves the earlier
                         // rows bound.
                         if (adapter.getCount() == 0) {
