@@ -62,6 +62,10 @@ public class UserListFragment extends BaseFragment {
                     @Override
                     public void onError(int errCode, String error, ListInfo<UserInfo> subjectInfoListInfo) {
                         super.onError(errCode, error, subjectInfoListInfo);
+                        // A failed later page is requested again on the next load-more.
+                        if (pageNo > 0) {
+                            --pageNo;
+                        }
                         // Errors only reach showError() while getCount() is 0. A failed later page leaves the
                         // rows already shown.
                         if (adapter.getCount() == 0) {
