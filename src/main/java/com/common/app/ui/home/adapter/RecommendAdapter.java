@@ -63,9 +63,9 @@ public class RecommendAdapter extends RecyclerArrayAdapter<UserInfo> {
             name.setText(user.nickname);
             address.setText(user.country);
             newTag.setVisibility(user.newer == 1 ? View.VISIBLE : View.GONE);
-            // A switch on a String throws NullPointerException when business_status is null. Every
+            // A null business_status is switched on as an empty string. Every
             // value other than "0" and "3" shows the busy icon.
-            switch (user.business_status) {
+            switch (user.business_status == null ? "" : user.business_status) {
                 case "0":
                     // 在线
                     freeIcon.setVisibility(View.VISIBLE);
