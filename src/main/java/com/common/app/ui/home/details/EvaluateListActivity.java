@@ -97,6 +97,9 @@ public class EvaluateListActivity extends BaseActivity {
                         // later page leaves the rows already shown untouched.
                         if (adapter.getCount() == 0) {
                             holder.recyclerView.showError();
+                        } else if (themeMode > 0) {
+                            themeMode--;
+                            adapter.pauseMore();
                         }
                     }
 
