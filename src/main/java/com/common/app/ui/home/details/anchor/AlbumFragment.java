@@ -211,7 +211,7 @@ public class AlbumFragment extends BaseFragment {
                                 BigImagesActivity.newIntent(
                                         getActivity(),
                                         albums,
-                                        getDataPosition(),
+                                        0,
                                         UserStore.getInstance().getUuid()
                                 )
                         );
