@@ -102,6 +102,12 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         listeners.add(listener);
     }
 
+    /** Replaces every listener added before with this one. */
+    public void setOnStateChangeListener(OnStateChangeListener listener) {
+        listeners.clear();
+        listeners.add(listener);
+    }
+
     public int getCurrentPlayState() {
         return state;
     }

@@ -355,7 +355,7 @@ public class AnchorDetailsFragment extends BaseFragment {
                 videoView.setScreenScaleType(5);
 
                 // 注册播放监听
-                videoView.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
+                videoView.setOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
                     @Override
                     public void onPlayStateChanged(int playState) {
                         super.onPlayStateChanged(playState);
@@ -437,7 +437,7 @@ public class AnchorDetailsFragment extends BaseFragment {
         // and after every fetch.
         if (UserStore.getInstance().isLoadingDetailsGuideShow()) {
             final String call_guide_rule = userInfo.call_guide_rule;
-            switch (call_guide_rule) {
+            switch (call_guide_rule == null ? "" : call_guide_rule) {
                 // Rule "1" shows the guide once. The flag is cleared right away, and a tap only
                 // hides it.
                 case "1":
