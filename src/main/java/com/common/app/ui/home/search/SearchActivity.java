@@ -125,6 +125,10 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> data) {
                         super.onError(code, message, data);
+                        // A failed later page lowers themeMode again so the next load-more asks for it.
+                        if (themeMode > 0){
+                            themeMode --;
+                        }
                         // Only when userAdapter.getCount() returns 0 is showError() called on the list; a failed
                         // later page leaves the list as it is.
                         if (userAdapter.getCount() == 0){
