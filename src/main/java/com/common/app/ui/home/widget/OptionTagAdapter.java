@@ -27,7 +27,7 @@ public class OptionTagAdapter extends com.zhy.view.flowlayout.TagAdapter<Option>
 
     private AppCompatCheckedTextView createTagView(Context context, final Option option) {
         final AppCompatCheckedTextView tagView = new AppCompatCheckedTextView(context);
-        tagView.setTextColor(ContextCompat.getColor(context, R.color.selector_labe_text));
+        tagView.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_labe_text));
         tagView.setTextSize(13);
         tagView.setPadding(30, 8, 30, 8);
         tagView.setText(option.name);
