@@ -25,6 +25,9 @@ public class LeaderBoardFragment extends BaseFragment {
     private ManListFragment manDailyFragment;
     private ManListFragment manWeeklyFragment;
 
+    private TabLayout.ViewPagerOnTabSelectedListener tabSelectedListener;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
+
     /**
      * An id of 1 shows the women lists, and any other value shows the men lists. A new pager
      * adapter is built on each switch, but the four list fragments are the ones created once in
@@ -48,8 +51,14 @@ public class LeaderBoardFragment extends BaseFragment {
         };
         headerHolder.viewPager.setAdapter(adapter);
 
-        headerHolder.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(headerHolder.viewPager));
-        headerHolder.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(headerHolder.tabLayout));
+        if (tabSelectedListener != null) {
+            headerHolder.tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            headerHolder.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(headerHolder.viewPager);
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(headerHolder.tabLayout);
+        headerHolder.tabLayout.addOnTabSelectedListener(tabSelectedListener);
+        headerHolder.viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Every switch starts again on the first tab, the daily list.
         selectFirstTab();
