@@ -63,6 +63,7 @@ public class WomanListFragment extends BaseFragment {
                             listHolder.loadingView.showEmpty();
                         } else {
                             try {
+                                listHolder.showSlots(data.rows.size());
                                 // For example, 2 rows bind the first and second slots and leave
                                 // the list empty. 6 rows bind all three slots and hand rows 3 to 5
                                 // to the adapter, which shows them as ranks 4 to 6.
@@ -176,6 +177,17 @@ public class WomanListFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
 
             loadingView = findViewById(R.id.loading_view);
+        }
+
+        private void showSlots(int count) {
+            int second = count >= 2 ? View.VISIBLE : View.INVISIBLE;
+            int third = count >= 3 ? View.VISIBLE : View.INVISIBLE;
+            faceTwo.setVisibility(second);
+            nicknameTwo.setVisibility(second);
+            userInfoTwo.setVisibility(second);
+            faceThree.setVisibility(third);
+            nicknameThree.setVisibility(third);
+            userInfoThree.setVisibility(third);
         }
 
         /**
