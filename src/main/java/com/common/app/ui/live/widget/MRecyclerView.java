@@ -78,7 +78,7 @@ public class MRecyclerView extends RecyclerView {
                             Logger2.log("touch MRecyclerView 上下移动 222:"+deltaY);
                             if (cRecyclerRef != null && cRecyclerRef.get() != null){
                                 // A drag that started outside the child list is always taken.
-                                if(!isTouchInsideView(cRecyclerRef.get(), downX, downY)) {
+                                if(!isTouchInsideView(cRecyclerRef.get(), downX + (event.getRawX() - x), downY + (event.getRawY() - y))) {
                                     Logger2.log("touch MRecyclerView 上下移动 事件不在CRecyclerView内 拦截");
                                     return true;
                                 }
