@@ -41,6 +41,9 @@ import java.util.Collections;
 import java.util.LinkedList;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -58,6 +61,7 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
      * Anchors not yet shown. showTopAnchor removes the head when it binds it to a card.
      */
     private LinkedList<MAnchor> anchorQueue = new LinkedList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private MAnchor selectedAnchor;
     /**
      * Set when the user taps start and cleared in showStartView. onResume restarts matching only
@@ -160,9 +164,16 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
     }
 
     private void loadAnchors(final boolean addIfEmpty) {
+        final int requestPage = page;
         ApiClient.getInstance().getApiService().getDestinyAnchors(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) throws Exception {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new BaseObserver<ListInfo<MAnchor>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<MAnchor> exData) {
@@ -175,6 +186,8 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
 
                     @Override
                     public void onSuccess(ListInfo<MAnchor> o) {
+                        // A page already consumed by another load is dropped.
+                        if (requestPage != page) return;
                         //首页加载成功时重置推荐列表
                         if (page == 0) anchorQueue.clear();
                         // Each page is shuffled before queueing, so anchors within a page come in
@@ -194,7 +207,7 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
                                 views.startView.stopAnim();
                                 MatchAnchorActivity.this.refreshCards(true);
                             }
-                        } else {
+                        } else if (!o.rows.isEmpty()) {
                             MatchAnchorActivity.this.refreshCards(false);
                         }
                     }
@@ -466,6 +479,7 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         if (getVisibleView() != null) getVisibleView().releaseVideo();
         session.release();
     }
