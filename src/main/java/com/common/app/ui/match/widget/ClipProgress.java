@@ -31,6 +31,7 @@ public class ClipProgress extends FrameLayout {
     private ProgressListener progressListener;
     private int maxLevel = 10000;
     private int tickInterval = 50;
+    private volatile int generation;
     /**
      * Ticks run on the Timer thread. Levels are set here on the looper of the thread that built
      * the view, with the level carried in msg.what.
@@ -38,6 +39,9 @@ public class ClipProgress extends FrameLayout {
     private Handler handler = new Handler(Looper.myLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (msg.arg1 != generation) {
+                return false;
+            }
             grayView.getBackground().setLevel(msg.what);
             yellowView.getBackground().setLevel(msg.what);
             if (msg.what <= 0) {
@@ -78,10 +82,10 @@ public class ClipProgress extends FrameLayout {
             int middle = Math.max(1, maxLevel * tickInterval / allTime);
             int desLevel = currentLevel - middle;
             if (desLevel > 0) {
-                handler.sendEmptyMessage(desLevel);
+                handler.obtainMessage(desLevel, generation, 0).sendToTarget();
             } else {
                 // Clamped to 0 so the finishing level reaches the handler exactly once.
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, generation, 0).sendToTarget();
                 stopTimer();
             }
         }
@@ -105,24 +109,28 @@ public class ClipProgress extends FrameLayout {
         grayView.setVisibility(GONE);
     }
 
-    public void startTimer() {
+    public synchronized void startTimer() {
         // Does nothing while a timer exists, so stopTimer must run before a new countdown can
         // start.
         if (timer == null) {
-            timer = new Timer();
+            final Timer t = new Timer();
+            timer = t;
+            generation++;
             running = true;
-            timer.schedule(new TimerTask() {
+            t.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (running) {
-                        onTick();
+                    synchronized (ClipProgress.this) {
+                        if (running && timer == t) {
+                            onTick();
+                        }
                     }
                 }
             }, 0, tickInterval);
         }
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         // Cleared first so a tick already dispatched skips onTick.
         running = false;
         if (timer != null) {
@@ -146,6 +154,7 @@ public class ClipProgress extends FrameLayout {
      */
     public void setAllTime(int time) {
         allTime = time;
+        generation++;
         showGray();
         grayView.getBackground().setLevel(maxLevel);
         yellowView.getBackground().setLevel(maxLevel);
