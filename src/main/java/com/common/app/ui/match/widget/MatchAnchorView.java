@@ -39,6 +39,7 @@ public class MatchAnchorView extends FrameLayout {
     private MAnchor anchor;
     private boolean paused;
     private boolean hasData;
+    private int waitToken;
 
     public MatchAnchorView(@NonNull Context context) {
         this(context, null);
@@ -122,6 +123,7 @@ public class MatchAnchorView extends FrameLayout {
         anchorVideo.pause();
         hasData = false;
         paused = true;
+        waitToken++;
         progress.stopTimer();
     }
 
@@ -138,6 +140,7 @@ public class MatchAnchorView extends FrameLayout {
         Logger2.log("match set data name:" + data.nickname);
         anchor = data;
         hasData = true;
+        waitToken++;
         this.paused = false;
         nameText.setText(data.nickname);
         signatureText.setText(data.signature);
@@ -183,12 +186,13 @@ public class MatchAnchorView extends FrameLayout {
         skipButton.setEnabled(true);
         progress.startTimer();
         // Only an anchor with like == 1 gets a wait timeout, after wait seconds. The runnable is
-        // never cancelled, and paused is checked only when it runs.
+        // dropped when it runs if pause or bindAnchor came after it was posted.
         if (anchor.like == 1) {
+            final int token = waitToken;
             App.getHelper().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null && !paused) {
+                    if (listener != null && !paused && token == waitToken) {
                         listener.onWaitTimeout();
                     }
                 }
