@@ -68,7 +68,11 @@ public class BatchMessageSender implements TaskQueue.TaskListener<UserInfo> {
      */
     @Override
     public void onEmpty() {
-        ToastUtils.show(context, "发送成功");
+        if (sentUids.isEmpty()) {
+            ToastUtils.show(context, "发送失败");
+        } else {
+            ToastUtils.show(context, "发送成功");
+        }
 
         reportSent();
 
