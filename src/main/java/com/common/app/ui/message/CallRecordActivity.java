@@ -103,6 +103,7 @@ public class CallRecordActivity extends BaseActivity {
 
     // load call records
     private void loadRecords() {
+        final int requestPage = page;
         ApiClient.getInstance().getApiService()
                 .getCallLogs(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
@@ -112,7 +113,7 @@ public class CallRecordActivity extends BaseActivity {
                     public void onSuccess(ListInfo<CallRecord> listInfo) {
                         // Only the first page resets the list and the unread call count. Later
                         // pages go straight to adapter.d and add to what is shown.
-                        if (page == 0) {
+                        if (requestPage == 0) {
                             adapter.clear();
 
                             // The count is zeroed in the store before the event is posted, so
@@ -133,6 +134,9 @@ public class CallRecordActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListInfo<CallRecord> listInfo) {
                         super.onError(code, msg, listInfo);
+                        if (requestPage > 0 && page == requestPage) {
+                            page = requestPage - 1;
+                        }
                         // The extra step runs only while adapter.getCount() is 0. A failed later page
                         // changes nothing else here.
                         if (adapter.getCount() == 0) {
