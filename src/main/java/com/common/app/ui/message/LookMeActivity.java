@@ -123,7 +123,10 @@ public class LookMeActivity extends BaseActivity {
                     public void onError(int code, String msg, ListInfo<UserInfo> listInfo) {
                         super.onError(code, msg, listInfo);
                         // The extra step runs only while adapter.getCount() is 0. A failed later page
-                        // changes nothing else here.
+                        // only steps the page counter back so the same page is requested again.
+                        if (currentPage > 0) {
+                            currentPage -= 1;
+                        }
                         if (adapter.getCount() == 0) {
                             header.recyclerView.showError();
                         }
