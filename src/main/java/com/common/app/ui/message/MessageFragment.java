@@ -23,6 +23,9 @@ import com.common.app.ui.App;
 import com.mobi.ensugar.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.UriFragment;
@@ -42,6 +45,8 @@ import java.util.List;
 public class MessageFragment extends BaseFragment {
 
     private TitleHolder headerHolder;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void bindViews(View rootView) {
@@ -97,6 +102,12 @@ public class MessageFragment extends BaseFragment {
                 .getMyInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new BaseObserver<MyInfo>() {
                     @Override
                     public void onSuccess(MyInfo o) {
@@ -282,6 +293,12 @@ public class MessageFragment extends BaseFragment {
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
