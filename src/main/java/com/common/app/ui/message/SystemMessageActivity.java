@@ -84,13 +84,17 @@ public class SystemMessageActivity extends BaseActivity {
 
     // load data
     private void loadData() {
+        final int page = currentPage;
         ApiClient.getInstance().getApiService()
                 .getSystemMessages(new ListBody(currentPage).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<SystemMessage>>(this) {
+                    private boolean succeeded;
+
                     @Override
                     public void onSuccess(ListInfo<SystemMessage> listInfo) {
+                        succeeded = true;
                         // Only the first page resets the stored count and the list. Later pages
                         // are added to what is shown.
                         if (currentPage == 0) {
@@ -115,6 +119,10 @@ public class SystemMessageActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        // A load-more page that did not arrive is requested again next time.
+                        if (!succeeded && page > 0 && currentPage == page) {
+                            currentPage -= 1;
+                        }
                         // Clears the swipe-refresh indicator once the request finishes.
                         header.recyclerView.setRefreshing(false);
                     }
