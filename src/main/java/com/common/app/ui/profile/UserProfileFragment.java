@@ -34,6 +34,7 @@ import com.mobi.ensugar.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -54,6 +55,8 @@ public class UserProfileFragment extends BaseFragment {
 
     private HeaderHolder header;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     /**
      * The request runs on the io scheduler and the callbacks run on the main thread, because they
      * touch views. Overlapping calls are not merged, so the last successful response to arrive is
@@ -63,6 +66,7 @@ public class UserProfileFragment extends BaseFragment {
         ApiClient.getInstance().getApiService().getMyInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposables::add)
                 .subscribe(new BaseObserver<MyInfo>() {
                     @Override
                     public void onSuccess(MyInfo data) {
@@ -140,6 +144,12 @@ public class UserProfileFragment extends BaseFragment {
         // Reloads on every resume, so changes made on the screens opened from here show up on
         // return.
         loadUserInfo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
