@@ -266,6 +266,8 @@ public class AnchorApplyActivity extends BaseActivity {
             public void onSuccess(LinkedList<String> pathList) {
                 if (pathList != null && pathList.size() > 0) {
                     updateAvatar(pathList.getFirst(), dialog);
+                } else if (dialog != null) {
+                    dialog.dismiss();
                 }
 
                 FileUtils.deleteFile(path);
