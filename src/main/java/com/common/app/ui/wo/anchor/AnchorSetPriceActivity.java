@@ -42,6 +42,7 @@ public class AnchorSetPriceActivity extends BaseActivity {
     private PriceHeader priceHeader;
     private MyInfo info;
     private PriceViewHolder selectedHolder;
+    private CallPrice selectedPrice;
     private PriceAdapter priceAdapter;
 
     @Override
@@ -77,8 +78,8 @@ public class AnchorSetPriceActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Confirm does nothing until a row is selected, either by a tap or by an item
                     // that arrives already marked isSelected.
-                    if (selectedHolder != null) {
-                        setPrice(selectedHolder.price);
+                    if (selectedPrice != null) {
+                        setPrice(selectedPrice);
                     }
                 }
             });
@@ -142,6 +143,7 @@ public class AnchorSetPriceActivity extends BaseActivity {
             // An item that arrives already marked selected becomes the initial selection, so
             // Confirm works without a tap.
             if (item.isSelected) {
+                selectedPrice = item;
                 selectedHolder = this;
             }
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -153,12 +155,15 @@ public class AnchorSetPriceActivity extends BaseActivity {
                     }
                     // The previous selection is cleared in both the model and the view, so only
                     // one CallPrice keeps isSelected true.
-                    if (selectedHolder != null) {
-                        selectedHolder.price.isSelected = false;
-                        selectedHolder.setSelected(false);
+                    if (selectedPrice != null) {
+                        selectedPrice.isSelected = false;
+                    }
+                    if (selectedHolder != null && selectedHolder.price != null) {
+                        selectedHolder.setSelected(selectedHolder.price.isSelected);
                     }
                     item.isSelected = true;
                     setSelected(true);
+                    getActivity().selectedPrice = item;
                     getActivity().selectedHolder = PriceViewHolder.this;
                 }
             });
