@@ -129,8 +129,11 @@ public class AnchorVideoActivity extends BaseActivity {
             @Override
             public void onSuccess(StudioInfo studioInfo) {
                 AnchorVideoActivity.this.studioInfo = studioInfo;
-                // bindApply reads apply without a null check, so the response must carry one.
-                videoHeader.bindApply(studioInfo.apply);
+                // bindApply reads apply without a null check, so it is only called when the
+                // response carries one.
+                if (studioInfo.apply != null) {
+                    videoHeader.bindApply(studioInfo.apply);
+                }
             }
 
             @Override
