@@ -79,6 +79,11 @@ public class FollowedFragment extends BaseFragment {
                         // view.
                         if (adapter.getCount() == 0)
                             holder.recyclerView.showError();
+                        else {
+                            if (containerId > 0)
+                                containerId--;
+                            adapter.pauseMore();
+                        }
                     }
 
                     @Override
