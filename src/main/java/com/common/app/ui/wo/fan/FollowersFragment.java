@@ -73,6 +73,8 @@ public class FollowersFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String msg, ListInfo<UserInfo> data) {
                         super.onError(code, msg, data);
+                        if (containerId > 0)
+                            containerId--;
                         // The error view is shown only when no rows are shown; rows from earlier
                         // pages stay visible after a failed page.
                         if (adapter.getCount() == 0)
