@@ -84,6 +84,7 @@ public class PersonalTest {
         Activity line = pressTo(personal, "Line", EditLineActivity.class);
         AppHost.tap(line, "Confirm");
         awaitToast(string(R.string.line_is_not_null));
+        assertFalse(line.isFinishing());
 
         Activity wechat = pressTo(personal, "WeChat", EditWechatActivity.class);
         AppHost.tap(wechat, "Confirm");

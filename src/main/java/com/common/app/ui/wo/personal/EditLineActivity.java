@@ -46,7 +46,8 @@ public class EditLineActivity extends BaseActivity {
             return;
         }
         if (info.line == null) {
-            finish();
+            controller.editText.setText("");
+            return;
         }
         controller.editText.setText(info.line);
     }
