@@ -23,6 +23,7 @@ public class OptionChooseAdapter extends RecyclerArrayAdapter<Option> {
      * Single-choice mode only: the holder whose option is currently selected.
      */
     private OptionViewHolder selectedHolder;
+    private Option selectedOption;
     private int chosenCount;
 
     OptionChooseAdapter(Context context) {
@@ -30,7 +31,7 @@ public class OptionChooseAdapter extends RecyclerArrayAdapter<Option> {
     }
 
     Option getSelectedOption() {
-        return selectedHolder != null ? selectedHolder.option : null;
+        return selectedOption;
     }
 
     public void setMultiple(boolean multiple) {
@@ -70,6 +71,7 @@ public class OptionChooseAdapter extends RecyclerArrayAdapter<Option> {
             // it.
             if (!multiple && data.selector) {
                 selectedHolder = this;
+                selectedOption = data;
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +104,11 @@ public class OptionChooseAdapter extends RecyclerArrayAdapter<Option> {
                                 selectedHolder.contentView.setChecked(false);
                                 selectedHolder.option.selector = false;
                             }
+                            for (Option o : getAllData()) {
+                                o.selector = false;
+                            }
                             selectedHolder = OptionViewHolder.this;
+                            selectedOption = data;
                             contentView.setChecked(true);
                             data.selector = true;
                         }
