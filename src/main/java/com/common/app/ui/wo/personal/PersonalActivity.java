@@ -63,9 +63,12 @@ public class PersonalActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MyInfo>() {
+                    private boolean failed;
+
                     @Override
                     public void onError(int statusCode, String message, MyInfo data) {
                         super.onError(statusCode, message, data);
+                        failed = true;
                         viewHolder.loadingView.showError();
                     }
 
@@ -81,9 +84,11 @@ public class PersonalActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        // Runs after either outcome, so the loading view is hidden on success as
-                        // well as after the error state.
-                        viewHolder.loadingView.hideAll();
+                        // Runs after either outcome; the loading view is hidden on success, while
+                        // the error state stays visible.
+                        if (!failed) {
+                            viewHolder.loadingView.hideAll();
+                        }
                     }
                 });
     }
@@ -241,6 +246,8 @@ public class PersonalActivity extends BaseActivity {
                         // With a null or empty list no profile update is sent.
                         if (imgList != null && imgList.size() > 0) {
                             updatePhoto(imgList.getFirst(), dialog);
+                        } else if (dialog != null) {
+                            dialog.dismiss();
                         }
                         // The local upload file is deleted after a successful upload; after a
                         // failure it is kept.
