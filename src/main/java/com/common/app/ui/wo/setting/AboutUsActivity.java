@@ -70,7 +70,7 @@ public class AboutUsActivity extends BaseActivity {
         void showUpdate(UpdateInfo info) {
             statusView.setVisibility(View.VISIBLE);
             versionMsgView.setText(info.describe);
-            versionMsgView.setVisibility(View.GONE);
+            versionMsgView.setVisibility(View.VISIBLE);
             statusView.setText(String.format("%s v%s", getString(R.string.app_update_msg), info.versionName));
             statusView.setTextColor(ContextCompat.getColor(getSelf(), R.color.color_white));
             statusView.setBackgroundResource(R.drawable.shape_red_radius_16);
