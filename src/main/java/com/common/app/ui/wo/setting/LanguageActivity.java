@@ -25,13 +25,19 @@ import com.mobi.ensugar.R;
 public class LanguageActivity extends BaseActivity {
   private LanguageView view;
   private OptionHolder selectedHolder;
+  private OptionAdapter adapter;
 
   public static Intent createIntent(Context context) {
     return new Intent(context, LanguageActivity.class);
   }
 
   Language getSelectedItem() {
-    return selectedHolder != null ? selectedHolder.item : null;
+    for (Language language : adapter.getAllData()) {
+      if (language.selected) {
+        return language;
+      }
+    }
+    return null;
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +45,7 @@ public class LanguageActivity extends BaseActivity {
     setContentView(R.layout.activity_language);
     view = new LanguageView(this);
 
-    OptionAdapter adapter = new OptionAdapter(this);
+    adapter = new OptionAdapter(this);
     view.recyclerView.setAdapterWithProgress(adapter);
     adapter.addAll(Language.getLanguages());
   }
@@ -103,7 +109,9 @@ public class LanguageActivity extends BaseActivity {
           if (!checkedText.isChecked()) {
             if (selectedHolder != null) {
               selectedHolder.checkedText.setChecked(false);
-              selectedHolder.item.selected = false;
+            }
+            for (Language other : adapter.getAllData()) {
+              other.selected = false;
             }
             selectedHolder = OptionHolder.this;
             checkedText.setChecked(true);
