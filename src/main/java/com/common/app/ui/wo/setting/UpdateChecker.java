@@ -64,12 +64,19 @@ public class UpdateChecker {
             if (FileUtils2.writeResponseBody(response.body(), file.getAbsolutePath())) {
               dialog.dismiss();
               FileUtils2.installApk(context, file.getAbsolutePath());
+            } else {
+              dialog.dismiss();
+              ToastUtils.show(context, context.getString(R.string.down_failure_retry));
             }
           } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            ToastUtils.show(context, context.getString(R.string.down_failure_retry));
           }
         } else {
           Logger2.log("down file fail");
+          dialog.dismiss();
+          ToastUtils.show(context, context.getString(R.string.down_failure_retry));
         }
       }
 
