@@ -119,9 +119,13 @@ public class WithdrawActivity extends BaseActivity {
                 .subscribe(new BaseObserver<Withdraw>(this, dialog) {
                     @Override
                     public void onSuccess(Withdraw withdraw) {
-                        // Only the account is taken from the reply; the balances in withdrawInfo
-                        // are left as they were.
-                        withdrawInfo.account = withdraw.account;
+                        // Once a load has succeeded, only the account is taken from the reply;
+                        // the balances in withdrawInfo are left as they were.
+                        if (withdrawInfo == null) {
+                            withdrawInfo = withdraw;
+                        } else {
+                            withdrawInfo.account = withdraw.account;
+                        }
                         // With a non-empty saved name this locks the inputs and hides the confirm
                         // button. Nothing in this class re-enables them on this screen.
                         header.fillAccountFields();
@@ -309,11 +313,11 @@ public class WithdrawActivity extends BaseActivity {
                         // 30 roses, and the button is enabled only if avl_rose_total is at least
                         // 30.
                         int rate   = Integer.parseInt(withdrawInfo.rate);
-                        exchangeButton.setEnabled(amount > 0 && (amount * rate) <= withdrawInfo.avl_rose_total);
-                        exchangeButton.setBackgroundResource(amount > 0 && ((amount * rate) <= withdrawInfo.avl_rose_total) ? R.drawable.shape_ff814c_ff2067_grad_23 : R.drawable.shape_cccccc_radius_23);
+                        exchangeButton.setEnabled(amount > 0 && ((long) amount * rate) <= withdrawInfo.avl_rose_total);
+                        exchangeButton.setBackgroundResource(amount > 0 && (((long) amount * rate) <= withdrawInfo.avl_rose_total) ? R.drawable.shape_ff814c_ff2067_grad_23 : R.drawable.shape_cccccc_radius_23);
                         // The rose count is shown even when it exceeds avl_rose_total; only the
                         // button reflects that limit.
-                        exchangeNumText.setText(String.format(WithdrawActivity.this.getString(R.string.rose_s), String.valueOf(amount * rate)));
+                        exchangeNumText.setText(String.format(WithdrawActivity.this.getString(R.string.rose_s), String.valueOf((long) amount * rate)));
                     } catch (Exception e) {
                         exchangeButton.setBackgroundResource(R.drawable.shape_cccccc_radius_23);
                         exchangeButton.setEnabled(false);
