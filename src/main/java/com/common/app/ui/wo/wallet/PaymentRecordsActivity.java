@@ -91,13 +91,17 @@ public class PaymentRecordsActivity extends BaseActivity {
     }
 
     private void loadRecords() {
-        ApiClient.getInstance().getApiService().getRoseRecords(new ListBody(pageIndex).getForm())
+        final int page = pageIndex;
+        ApiClient.getInstance().getApiService().getRoseRecords(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<RoseRecord>>() {
                     @Override
                     public void onError(int code, String message, ListInfo<RoseRecord> data) {
                         super.onError(code, message, data);
+                        if (page > 0 && page == pageIndex) {
+                            pageIndex--;
+                        }
                         if (adapter.getCount() == 0) {
                             bindView.recyclerView.showError();
                         }
@@ -105,6 +109,9 @@ public class PaymentRecordsActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ListInfo<RoseRecord> data) {
+                        if (page != pageIndex) {
+                            return;
+                        }
                         // Only a page-0 response, from the first load or a refresh, calls
                         // adapter.clear() before adding rows. Later pages skip that call.
                         if (pageIndex == 0) {
