@@ -84,6 +84,9 @@ public class WithdrawRecordsActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListInfo<WithdrawRecord> data) {
                         super.onError(code, msg, data);
+                        if (themeMode > 0) {
+                            themeMode--;
+                        }
                         // The error view is shown only while getCount() returns 0. Otherwise the rows
                         // already loaded stay on screen.
                         if (adapter.getCount() == 0) {
