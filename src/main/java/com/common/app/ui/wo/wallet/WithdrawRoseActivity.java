@@ -154,6 +154,8 @@ public class WithdrawRoseActivity extends BaseActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ToastUtils.showToast(WithdrawRoseActivity.this.getSelf(), R.string.please_input_withdraw_rose);
+                return false;
             }
             return true;
         }
