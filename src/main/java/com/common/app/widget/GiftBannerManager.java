@@ -57,8 +57,10 @@ public class GiftBannerManager {
                         container.removeView(holder.rootView);
                         // Clearing currentGift makes the next gift inflate a fresh banner instead
                         // of counting onto the removed one.
-                        currentGift = null;
-                        cancelTimer();
+                        if (currentGift == holder) {
+                            currentGift = null;
+                            cancelTimer();
+                        }
                     }
                 });
             }
@@ -117,8 +119,9 @@ public class GiftBannerManager {
             } else {
                 Logger2.log("gift add new");
                 View v = LayoutInflater.from(context).inflate(R.layout.view_call_gift, container, false);
-                currentGift = new GiftViewHolder(v);
-                currentGift.bind(giftMessage, anim);
+                GiftViewHolder holder = new GiftViewHolder(v);
+                holder.bind(giftMessage, anim);
+                currentGift = holder;
                 // Drops any previous banner so the container holds only this one, and re-shows the
                 // container.
                 container.removeAllViews();
