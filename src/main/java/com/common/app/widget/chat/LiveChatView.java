@@ -274,4 +274,19 @@ public class LiveChatView extends FrameLayout {
 
         });
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (fragmentManager != null) {
+            setFragmentManager(fragmentManager);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        RongIM.setConversationListBehaviorListener(null);
+        RongIM.setConversationClickListener(null);
+        super.onDetachedFromWindow();
+    }
 }
