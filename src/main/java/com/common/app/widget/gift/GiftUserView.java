@@ -63,9 +63,13 @@ public class GiftUserView extends FrameLayout {
         if (currentMessage == null) {
             return;
         }
+        final RoomMessage message = currentMessage;
         App.getHelper().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (currentMessage != message) {
+                    return;
+                }
                 currentMessage.giftNum--;
                 viewHolder.incrementNum();
 
@@ -139,11 +143,19 @@ public class GiftUserView extends FrameLayout {
      */
     private void startHideTimer() {
         cancelTimer();
-        timer = new Timer();
+        final Timer hideTimer = new Timer();
+        timer = hideTimer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                reset();
+                App.getHelper().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timer == hideTimer) {
+                            reset();
+                        }
+                    }
+                });
             }
         }, 3000, 3000);
     }
@@ -158,8 +170,8 @@ public class GiftUserView extends FrameLayout {
 
     /**
      * Clearing currentMessage first makes isShowing false during the slide-out, so a matching gift
-     * arriving then is queued rather than merged. The UI hop is needed because the hide timer
-     * calls this from the Timer thread.
+     * arriving then is queued rather than merged. The UI hop keeps the slide-out on the UI thread
+     * for callers on other threads.
      */
     public void reset() {
         currentMessage = null;
