@@ -40,6 +40,7 @@ public class LiveActivityView extends CFrameLayout {
     private List<ActivityData> activities;
     private List<RadioButton> indicators = new ArrayList<>();
     private AutoScroller autoScroller;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public LiveActivityView(Context context) {
         super(context);
@@ -161,7 +162,10 @@ public class LiveActivityView extends CFrameLayout {
             holder.indicatorGroup.removeAllViews();
         }
 
-        holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            holder.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -178,7 +182,8 @@ public class LiveActivityView extends CFrameLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        holder.viewPager.addOnPageChangeListener(pageChangeListener);
         // Pause auto scrolling while the user touches the pager.
         holder.viewPager.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -188,6 +193,7 @@ public class LiveActivityView extends CFrameLayout {
                         autoScroller.stop();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (indicators.size() > 0) {
                             autoScroller.start();
                         }
