@@ -303,6 +303,7 @@ public class LiveOnlineStateView extends FrameLayout {
         holder.roomStatusView.setVisibility(GONE);
         holder.priceText.setText(String.format
                 (getContext().getString(R.string.ticket_price_rose_s), String.valueOf(price)));
+        holder.freeText.setVisibility(GONE);
         List<RichTextBuilder.TextSegment> segments = new ArrayList<>();
         segments.add(new RichTextBuilder.TextSegment(getContext().getString(R.string.you_have_rose_colon), "#FFFFFF"));
         segments.add(new RichTextBuilder.TextSegment(String.format(getContext().getString(R.string.rose_s),
