@@ -17,6 +17,9 @@ import com.common.app.network.response.ListInfo;
 import com.common.app.live.state.LiveRoomManager;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mobi.ensugar.R;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -45,6 +48,8 @@ public class LivePartyRankGoldView extends FrameLayout {
     private RankGoldHolder holder;
 
     private RankAdapter adapter;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Ranking period sent to the server, "daily" by default. LivePartyRankView sets "daily" or
@@ -79,6 +84,7 @@ public class LivePartyRankGoldView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        disposables.clear();
     }
 
     public void setType(String type) {
@@ -107,6 +113,12 @@ public class LivePartyRankGoldView extends FrameLayout {
         ApiClient.getInstance().getApiService().getWealthyUsers(LiveRoomManager.room.room_no, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {
                     @Override
                     public void onSuccess(ListInfo<Anchor> data) {
