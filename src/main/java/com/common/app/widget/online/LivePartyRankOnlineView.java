@@ -153,6 +153,10 @@ public class LivePartyRankOnlineView extends FrameLayout {
                     @Override
                     public void onError(int errorCode, String msg, ListInfo<Anchor> body) {
                         super.onError(errorCode, msg, body);
+                        if (page > 0) {
+                            page--;
+                            adapter.pauseMore();
+                        }
                         // Runs only when adapter.getCount() is 0, so a failed later page leaves the
                         // current list alone. The gold and popular lists run it on every error.
                         if (adapter.getCount() == 0) {
