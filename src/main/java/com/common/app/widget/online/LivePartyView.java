@@ -276,6 +276,9 @@ public class LivePartyView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
+        if (callDialog != null && callDialog.isShowing()) {
+            callDialog.dismiss();
+        }
         // Detaching forgets the membership and resets the overlay to loading, so a later attach
         // starts from a clean join.
         joined = false;
@@ -310,6 +313,9 @@ public class LivePartyView extends FrameLayout {
             case "live_receive_video_call":
                 // Each new invitation overwrites userCall and callDialog. Answer and refuse both
                 // use the latest call_no.
+                if (callDialog != null && callDialog.isShowing()) {
+                    callDialog.dismiss();
+                }
                 userCall = GsonProvider.getGson()
                         .fromJson(message.data, UserCall.class);
                 callDialog = new CommonDialog
