@@ -102,6 +102,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     private int rxQuality = -1;
     private boolean isRemoteOffline;
     private AnchorQueueManager animQueue;
+    private volatile boolean detached;
 
     private LiveViewHolder holder;
 
@@ -291,9 +292,16 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
             @Override
             public void onSuccess() {
                 base.util.log.Logger2.a("Rong join chat room success");
+                if (detached) {
+                    quitChatRoom();
+                    return;
+                }
                 App.getHelper().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (detached) {
+                            return;
+                        }
                         messageAdapter.setRoomNo(room.room_no);
                         messageAdapter.setAnchor(room.anchor);
                         appendMessage(RoomMessage.getSystemRoomMessage(getContext()));
@@ -314,11 +322,13 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
             public void onError(RongIMClient.ErrorCode errorCode) {
                 base.util.log.Logger2.a("Rong join chat room onError:" + errorCode.getMessage());
                 // Retries one second after each failure, with no limit on attempts, until a join
-                // succeeds.
+                // succeeds or the view is detached.
                 App.getHelper().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        joinChatRoom();
+                        if (!detached) {
+                            joinChatRoom();
+                        }
                     }
                 }, 1000L);
             }
@@ -546,6 +556,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
      */
     public void startLive(Room room) {
         this.room = room;
+        detached = false;
         isAnchor = true;
         holder.bindRoom(room);
         rtcListener.setChannelName(room.room_no);
@@ -697,6 +708,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         base.util.log.Logger2.a("live onDetachedFromWindow");
+        detached = true;
         // Unregistering first means later engine callbacks no longer reach this view while it is
         // being reset.
         RtcManager.unregisterListener(rtcListener);
