@@ -55,8 +55,8 @@ public class RecordVoiceView extends FrameLayout implements AudioRecorder.OnReco
         recorder.setMaxDuration(10 * 1000L);
         recorder.setOnRecordListener(this);
 
-        // Press and hold: ACTION_DOWN starts recording and ACTION_UP stops it. All other actions,
-        // including moves, are ignored.
+        // Press and hold: ACTION_DOWN starts recording and ACTION_UP or ACTION_CANCEL stops it.
+        // All other actions, including moves, are ignored.
         holder.recordIcon.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -66,6 +66,7 @@ public class RecordVoiceView extends FrameLayout implements AudioRecorder.OnReco
                         showRecordingUi();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         recorder.stop();
                         resetUi();
                         break;
