@@ -45,7 +45,9 @@ public class BarrageManager implements BarrageView.OnBarrageViewChangeListener {
         // another fetch.
         queue.clear();
         queue.addAll(data);
-        showNext();
+        if (!stopped) {
+            showNext();
+        }
     }
 
     private void addBarrageView() {
