@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class TranslationDatabase {
     private static String dbName = "db_chat_translation";
-    private static TranslationDatabase instance;
+    private static volatile TranslationDatabase instance;
     private static DaoSession daoSession;
     private static DaoMaster daoMaster;
 
