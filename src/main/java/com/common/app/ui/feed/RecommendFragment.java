@@ -317,10 +317,9 @@ public class RecommendFragment extends BaseFragment {
             // Only newer == 1 shows the badge. Every other value hides it, which also resets a
             // reused holder.
             newView.setVisibility(data.newer == 1 ? View.VISIBLE : View.GONE);
-            // business_status is matched as a string and must not be null, because switching on a
-            // null String throws NullPointerException. "0" and "3" have their own icons, and any
-            // other value shows the busy icon.
-            switch (data.business_status) {
+            // business_status is matched as a string; a null one is switched on as an empty
+            // string. "0" and "3" have their own icons, and any other value shows the busy icon.
+            switch (data.business_status == null ? "" : data.business_status) {
                 case "0":
                     freeView.setVisibility(View.VISIBLE);
                     freeView.setImageResource(R.drawable.online_icon);
