@@ -107,6 +107,14 @@ public class CommentReplayActivity extends BaseActivity {
         ApiClient.getInstance().getApiService().getReplyList(comment.cid, new ListBody(pageIndex).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Comment>>() {
                     @Override
+                    public void onError(int code, String msg, ListInfo<Comment> data) {
+                        super.onError(code, msg, data);
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(ListInfo<Comment> data) {
                         if (pageIndex == 0) {
                             adapter.clear();

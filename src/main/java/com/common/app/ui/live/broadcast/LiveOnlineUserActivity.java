@@ -49,6 +49,14 @@ public class LiveOnlineUserActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
+                    public void onError(int code, String msg, ListInfo<UserInfo> data) {
+                        super.onError(code, msg, data);
+                        if (themeMode > 0) {
+                            themeMode--;
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(ListInfo<UserInfo> items) {
                         // A response for page 0 replaces the list, and later pages append.
                         if (themeMode == 0) {

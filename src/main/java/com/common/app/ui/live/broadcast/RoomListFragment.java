@@ -114,6 +114,9 @@ public class RoomListFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String msg, ListInfo<Room> result) {
                         super.onError(code, msg, result);
+                        if (containerId > 0) {
+                            containerId--;
+                        }
                         // views.recyclerView.showError() is called only when adapter.getCount() is 0. Rows
                         // already on screen stay after a failed page.
                         if (adapter.getCount() == 0) {

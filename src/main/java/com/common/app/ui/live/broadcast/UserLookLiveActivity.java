@@ -188,6 +188,14 @@ public class UserLookLiveActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Room>>() {
                     @Override
+                    public void onError(int code, String msg, ListInfo<Room> data) {
+                        super.onError(code, msg, data);
+                        if (themeMode > 0) {
+                            themeMode--;
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(ListInfo<Room> result) {
                         // themeMode 0 marks a fresh list, so clear() runs before the new rows are
                         // added.

@@ -46,6 +46,14 @@ public class BlacklistActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Blacklist>>() {
                     @Override
+                    public void onError(int code, String msg, ListInfo<Blacklist> data) {
+                        super.onError(code, msg, data);
+                        if (themeMode > 0) {
+                            themeMode--;
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(ListInfo<Blacklist> response) {
                         if (themeMode == 0) {
                             adapter.clear();

@@ -96,6 +96,14 @@ public class InviteDetailsActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<ShareDetails>>() {
                     @Override
+                    public void onError(int code, String msg, ListInfo<ShareDetails> data) {
+                        super.onError(code, msg, data);
+                        if (page > 0) {
+                            page--;
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(ListInfo<ShareDetails> listInfo) {
                         // Only page 0 drops the earlier rows; any later page goes on top of what
                         // is already listed.

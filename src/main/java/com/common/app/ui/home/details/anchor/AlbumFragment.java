@@ -110,6 +110,14 @@ public class AlbumFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Album>>() {
                     @Override
+                    public void onError(int code, String msg, ListInfo<Album> data) {
+                        super.onError(code, msg, data);
+                        if (page > 0) {
+                            page--;
+                        }
+                    }
+
+                    @Override
                     public void onSuccess(ListInfo<Album> data) {
                         // Only a page-0 response calls adapter.clear() before the rows are added, so
                         // the first load and a refresh go down the same path.

@@ -46,6 +46,14 @@ public class AlbumListFragment extends BaseFragment {
         // containerId serves as the page index given to ListBody. 0 means the first page.
         ApiClient.getInstance().getApiService().getAlbums("2", this.userId, new ListBody(this.containerId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListInfo<Album>>() {
             @Override
+            public void onError(int code, String msg, ListInfo<Album> data) {
+                super.onError(code, msg, data);
+                if (AlbumListFragment.this.containerId > 0) {
+                    AlbumListFragment.this.containerId--;
+                }
+            }
+
+            @Override
             public void onSuccess(ListInfo<Album> t) {
                 // Page 0 is a fresh load, from the first load or a refresh. Any other page comes
                 // from load-more.
