@@ -146,7 +146,7 @@ public class ScrollViewPagerImpl {
         if (autoScroller == null) {
             autoScroller = new AutoScroller(viewPager);
             resumeAutoScroll();
-        } else if (paused) {
+        } else if (running) {
             pauseAutoScroll();
             resumeAutoScroll();
         }
@@ -157,19 +157,19 @@ public class ScrollViewPagerImpl {
      * Set while the scroller is running and cleared on stop, so a second resume does not post a
      * second callback.
      */
-    private boolean paused;
+    private boolean running;
 
     public void pauseAutoScroll() {
         if (autoScroller != null) {
             autoScroller.stop();
-            paused = false;
+            running = false;
         }
     }
 
     public void resumeAutoScroll() {
-        if (autoScroller != null && !paused) {
+        if (autoScroller != null && !running) {
             autoScroller.start();
-            paused = true;
+            running = true;
         }
     }
 
