@@ -123,15 +123,15 @@ public class WantGiftView extends FrameLayout {
         countDownTimer.setIntervalMillis(100);
         countDownTimer.start(new TickTimer.TickListener() {
             @Override
-            public void onTick(long millisUntilFinished, int tick) {
+            public void onTick(long elapsedMillis, int elapsedSeconds) {
                 // Timer callbacks are reposted to the main thread before any view is touched.
                 App.getHelper().post(new Runnable() {
                     @Override
                     public void run() {
-                        int remain = maxProgress - tick;
-                        // Elapsed milliseconds: with maxProgress 15 and 4000 ms left, progress is
-                        // 11000.
-                        int progress = (int) (maxProgress * 1000 - millisUntilFinished);
+                        int remain = maxProgress - elapsedSeconds;
+                        // Remaining milliseconds: with maxProgress 15 and 4000 ms elapsed, progress
+                        // is 11000.
+                        int progress = (int) (maxProgress * 1000 - elapsedMillis);
                         if (remain > 0) {
                             progressView.setProcess(progress);
                             timeView.setText(String.format("%ss", String.valueOf(remain)));
