@@ -36,8 +36,8 @@ public class CallAudioPlayer {
     }
 
     public void playRingtone(Context context) {
-        // Silent while App.initialized is true. CallUtils.hangUp sets it false.
-        if (App.initialized) return;
+        // Silent while App.callInProgress is true. CallUtils.hangUp sets it false.
+        if (App.callInProgress) return;
         stop();
         Logger2.a("im play audio start");
 

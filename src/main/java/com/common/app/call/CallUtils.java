@@ -166,7 +166,7 @@ public class CallUtils {
         }
 
         // Cleared first because CallAudioPlayer.playRingtone returns early while this is true.
-        App.initialized = false;
+        App.callInProgress = false;
         new EventLogger()
                 .setEvent("call_video")
                 .setEventType("hang up")

@@ -61,7 +61,7 @@ import lib.storage.core.io.file.FileUtils2;
 public class App extends MultiDexApplication {
     static App instance;
     private static AppHelper helper;
-    public static boolean initialized;
+    public static boolean callInProgress;
 
     public static AppHelper getHelper() {
         return helper;

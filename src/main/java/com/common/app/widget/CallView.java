@@ -536,7 +536,7 @@ public class CallView extends FrameLayout {
                     showWaitingView();
                     CallAudioPlayer.getInstance().playRingtone(getContext());
                     joinRoom(sentUser);
-                    App.initialized = true;
+                    App.callInProgress = true;
                     break;
                 // The callee does not join yet; answerCall joins after the server accepts. This
                 // branch clears the notification keyed by the caller's ltid.
@@ -553,7 +553,7 @@ public class CallView extends FrameLayout {
                     NotificationUtils.cancelNotification(sentUser.ltid);
                     showInviteView();
                     CallAudioPlayer.getInstance().playRingtone(getContext());
-                    App.initialized = true;
+                    App.callInProgress = true;
                     break;
 
                 // Any other type is reported to analytics and the event log. The dialog has no
