@@ -133,7 +133,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CallListe
         LiveRoomManager.destroyLive("1v1");
         ActivityStackManager.getInstance().finishActivityOfType(VideoFalseActivity.class);
 
-        initOnlineWidget();
+        initKeyboardHeightListener();
         CallManager.clearPendingCall();
 
         // These sizes must exist before layoutSmallView and any swap read them. 105×140 dp at

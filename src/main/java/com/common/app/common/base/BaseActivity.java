@@ -33,16 +33,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     protected boolean initialized;
     protected int themeMode = 0;
 
-    private BarrageManager windowController;
+    private BarrageManager barrageManager;
 
-    private KeyboardHeightListener onlineWidget;
+    private KeyboardHeightListener keyboardHeightListener;
 
     /**
      * Created only when isWindowControllerEnabled() is true and a user is logged in, so every use
      * checks for null.
      */
     private void initWindowController() {
-        this.windowController = new BarrageManager(this);
+        this.barrageManager = new BarrageManager(this);
     }
 
 
@@ -94,8 +94,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (windowController != null) {
-            windowController.release();
+        if (barrageManager != null) {
+            barrageManager.release();
         }
         ActivityStackManager.getInstance().finishActivity(this);
         // Subclasses may or may not register with EventBus. The check avoids unregistering an
@@ -103,9 +103,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // Set only if a subclass called initOnlineWidget.
-        if (onlineWidget != null)
-            onlineWidget.removeListener(this);
+        // Set only if a subclass called initKeyboardHeightListener.
+        if (keyboardHeightListener != null)
+            keyboardHeightListener.removeListener(this);
     }
 
     @Override
@@ -121,16 +121,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        if (windowController != null)
-            windowController.pause();
+        if (barrageManager != null)
+            barrageManager.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (windowController != null)
-            windowController.resume();
+        if (barrageManager != null)
+            barrageManager.resume();
 
         // Runs one second after every resume, so the pending call is launched from whichever
         // activity is resumed.
@@ -151,9 +151,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
      * The current layout must contain a view with id rootLayout, so call this after
      * setContentView.
      */
-    protected void initOnlineWidget() {
-        onlineWidget = new KeyboardHeightListener(findViewById(R.id.rootLayout));
-        onlineWidget.addListener(this);
+    protected void initKeyboardHeightListener() {
+        keyboardHeightListener = new KeyboardHeightListener(findViewById(R.id.rootLayout));
+        keyboardHeightListener.addListener(this);
     }
 
     public BaseActivity getSelf() {

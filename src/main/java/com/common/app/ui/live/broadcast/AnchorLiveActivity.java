@@ -185,7 +185,7 @@ public class AnchorLiveActivity extends BaseActivity implements LivePushView.Liv
         liveViews.livePushView.startLive(room);
         liveViews.livePushView.setOnLiveChangeListener(this);
 
-        initOnlineWidget();
+        initKeyboardHeightListener();
 
         EventBus eventBus = EventBus.getDefault();
         // EventBus throws if an already registered subscriber registers again.

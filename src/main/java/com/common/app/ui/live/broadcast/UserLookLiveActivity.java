@@ -75,7 +75,7 @@ public class UserLookLiveActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
 
-        initOnlineWidget();
+        initKeyboardHeightListener();
 
         adapter = new RoomAdapter(this);
         views.recyclerView.setAdapter(adapter);

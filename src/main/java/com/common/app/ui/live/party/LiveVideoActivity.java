@@ -92,7 +92,7 @@ public class LiveVideoActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         LiveRoomManager.initEventHandler();
 
-        initOnlineWidget();
+        initKeyboardHeightListener();
     }
 
     private CommonDialog callDialog;
