@@ -30,8 +30,8 @@ import base.util.log.Logger2;
  */
 public abstract class BaseActivity extends AppCompatActivity implements KeyboardHeightListener.KeyboardStateCallback {
 
-    protected boolean initialized;
-    protected int themeMode = 0;
+    protected boolean hasMore;
+    protected int pageIndex = 0;
 
     private BarrageManager barrageManager;
 

@@ -18,9 +18,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public abstract class BaseFragment extends Fragment {
 
-    protected int containerId;
+    protected int pageIndex;
     protected Activity activity;
-    protected boolean initialized;
+    protected boolean hasMore;
 
     /**
      * A Handler made with no arguments binds to the looper of the thread that constructs the

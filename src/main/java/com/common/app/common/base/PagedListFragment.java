@@ -24,14 +24,14 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged list on fragment_list: pull to refresh asks for page 0 again and the load-more row for the
- * next page while rows remain. containerId is the page and initialized means more rows remain.
+ * next page while rows remain.
  */
 public abstract class PagedListFragment<T> extends BaseFragment {
 
     private RecyclerArrayAdapter<T> adapter;
     private EasyRecyclerView recyclerView;
 
-    /** The request for one page; form carries the page in containerId. */
+    /** The request for one page; form carries pageIndex. */
     protected abstract Observable<BaseResponse<ListInfo<T>>> requestPage(Map<String, String> form);
 
     /** The holder of one row. */
@@ -65,7 +65,7 @@ public abstract class PagedListFragment<T> extends BaseFragment {
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                containerId = 0;
+                pageIndex = 0;
                 loadPage();
             }
         });
@@ -73,8 +73,8 @@ public abstract class PagedListFragment<T> extends BaseFragment {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                if (initialized) {
-                    containerId++;
+                if (hasMore) {
+                    pageIndex++;
                     loadPage();
                 }
             }
@@ -87,15 +87,15 @@ public abstract class PagedListFragment<T> extends BaseFragment {
     }
 
     private void loadPage() {
-        requestPage(new ListBody(containerId).getForm())
+        requestPage(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<T>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<T> data) {
                         super.onError(code, msg, data);
-                        if (containerId > 0) {
-                            containerId--;
+                        if (pageIndex > 0) {
+                            pageIndex--;
                         }
                         if (adapter.getCount() == 0) {
                             recyclerView.showError();
@@ -104,13 +104,13 @@ public abstract class PagedListFragment<T> extends BaseFragment {
 
                     @Override
                     public void onSuccess(ListInfo<T> data) {
-                        if (containerId == 0) {
+                        if (pageIndex == 0) {
                             onFirstPage();
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
-                        initialized = adapter.getCount() < data.total;
-                        if (!initialized) {
+                        hasMore = adapter.getCount() < data.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }

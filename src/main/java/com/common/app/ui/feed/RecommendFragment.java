@@ -47,7 +47,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 /**
- * Hot-anchor feed shown as the first home tab. containerId is the page index and goes back to 0 on
+ * Hot-anchor feed shown as the first home tab. pageIndex is the page index and goes back to 0 on
  * every refresh. Rows are requested for the iso of the nation given through setNation.
  */
 public class RecommendFragment extends BaseFragment {
@@ -70,22 +70,22 @@ public class RecommendFragment extends BaseFragment {
 
 
     private void loadData() {
-        if (containerId == 0) {
+        if (pageIndex == 0) {
             loadGeneration++;
         }
-        final int page = containerId;
+        final int page = pageIndex;
         final int generation = loadGeneration;
 
         ApiClient.getInstance().getApiService()
-                .getHotAnchors(nation != null ? nation.iso : "", new ListBody(containerId).getForm())
+                .getHotAnchors(nation != null ? nation.iso : "", new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<HomeData>>() {
                     @Override
                     public void onError(int errCode, String error, ListInfo<HomeData> subjectInfoListInfo) {
                         super.onError(errCode, error, subjectInfoListInfo);
-                        if (page > 0 && page == containerId && generation == loadGeneration) {
-                            containerId--;
+                        if (page > 0 && page == pageIndex && generation == loadGeneration) {
+                            pageIndex--;
                         }
                         // A failure calls showError() only while getCount() is 0. A failure on a later page
                         // leaves the rows already shown as they are.
@@ -106,11 +106,11 @@ public class RecommendFragment extends BaseFragment {
                         }
 
                         adapter.addAll(subjectInfoListInfo.rows);
-                        // Here initialized means that more pages remain. With total 45, it stays
+                        // Here hasMore means that more pages remain. With total 45, it stays
                         // true while getCount() is 40 and turns false at 45, which calls stopMore() and stops
                         // further page requests.
-                        initialized = adapter.getCount() < subjectInfoListInfo.total;
-                        if (!initialized) {
+                        hasMore = adapter.getCount() < subjectInfoListInfo.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }
@@ -144,10 +144,10 @@ public class RecommendFragment extends BaseFragment {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // containerId only advances while initialized is true, so no requests past the
+                // pageIndex only advances while hasMore is true, so no requests past the
                 // last page are made until a refresh resets it.
-                if (initialized) {
-                    containerId += 1;
+                if (hasMore) {
+                    pageIndex += 1;
                     loadData();
                 }
             }
@@ -160,7 +160,7 @@ public class RecommendFragment extends BaseFragment {
         viewHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                containerId = 0;
+                pageIndex = 0;
                 loadData();
             }
         });
@@ -180,7 +180,7 @@ public class RecommendFragment extends BaseFragment {
      */
     public void refresh(boolean showProgress) {
         viewHolder.recyclerView.setRefreshing(showProgress);
-        containerId = 0;
+        pageIndex = 0;
         loadData();
     }
 
@@ -191,7 +191,7 @@ public class RecommendFragment extends BaseFragment {
     public void refreshWithLoading(boolean showProgress) {
         ListViewHolder holder = viewHolder;
         if (holder != null) {
-            containerId = 0;
+            pageIndex = 0;
             holder.recyclerView.setRefreshing(showProgress);
             loadData();
         }

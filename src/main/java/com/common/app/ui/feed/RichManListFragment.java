@@ -34,7 +34,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
- * Fixed list of pageType 7 users. containerId serves as the page index and initialized as the
+ * Fixed list of pageType 7 users. pageIndex serves as the page index and hasMore as the
  * more-rows flag, following the same paging rules as HomeListFragment.
  */
 public class RichManListFragment extends BaseFragment {
@@ -65,9 +65,9 @@ public class RichManListFragment extends BaseFragment {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // containerId only advances while the last response left getCount() below result.total.
-                if (initialized) {
-                    containerId++;
+                // pageIndex only advances while the last response left getCount() below result.total.
+                if (hasMore) {
+                    pageIndex++;
                     loadData();
                 }
             }
@@ -82,7 +82,7 @@ public class RichManListFragment extends BaseFragment {
             public void onRefresh() {
                 // Resetting to 0 sends the response down the first-page branch, where clear() runs
                 // before the rows are added.
-                containerId = 0;
+                pageIndex = 0;
                 loadData();
             }
         });
@@ -98,16 +98,16 @@ public class RichManListFragment extends BaseFragment {
 
     public void refresh(boolean isRefresh) {
         holder.recyclerView.setRefreshing(isRefresh);
-        containerId = 0;
+        pageIndex = 0;
         loadData();
     }
 
     /**
-     * containerId is captured when the request is built. A response whose page no longer matches
-     * containerId is ignored.
+     * pageIndex is captured when the request is built. A response whose page no longer matches
+     * pageIndex is ignored.
      */
     private void loadData() {
-        final int page = containerId;
+        final int page = pageIndex;
         ApiClient.getInstance().getApiService()
                 .getUsers(pageType, "", new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
@@ -115,17 +115,17 @@ public class RichManListFragment extends BaseFragment {
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> result) {
-                        if (page != containerId) {
+                        if (page != pageIndex) {
                             return;
                         }
                         if (page == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
-                        // initialized turns false once getCount() reaches result.total. That also stops
-                        // the load-more callback from advancing containerId.
-                        initialized = adapter.getCount() < result.total;
-                        if (!initialized) {
+                        // hasMore turns false once getCount() reaches result.total. That also stops
+                        // the load-more callback from advancing pageIndex.
+                        hasMore = adapter.getCount() < result.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }
@@ -133,8 +133,8 @@ public class RichManListFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> result) {
                         super.onError(code, message, result);
-                        if (page > 0 && page == containerId) {
-                            containerId--;
+                        if (page > 0 && page == pageIndex) {
+                            pageIndex--;
                         }
                         // showError() runs only while getCount() is 0. A failed later page leaves the earlier
                         // rows bound.

@@ -53,13 +53,13 @@ public class EvaluateListActivity extends BaseActivity {
         adapter = new EvaluateAdapter(this);
         holder.recyclerView.setAdapterWithProgress(adapter);
         adapter.setNoMore(R.layout.view_no_more);
-        // Load more is ignored once initialized is false, so no request goes out after the last
-        // page. Each accepted call increments themeMode before loading.
+        // Load more is ignored once hasMore is false, so no request goes out after the last
+        // page. Each accepted call increments pageIndex before loading.
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                if (initialized) {
-                    themeMode++;
+                if (hasMore) {
+                    pageIndex++;
                     loadEvaluates();
                 }
             }
@@ -69,11 +69,11 @@ public class EvaluateListActivity extends BaseActivity {
 
             }
         });
-        // Pull to refresh restarts from themeMode 0.
+        // Pull to refresh restarts from pageIndex 0.
         holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                themeMode = 0;
+                pageIndex = 0;
                 loadEvaluates();
             }
         });
@@ -81,12 +81,12 @@ public class EvaluateListActivity extends BaseActivity {
     }
 
     /**
-     * themeMode is sent through ListBody. Only a request made with themeMode at 0 calls
+     * pageIndex is sent through ListBody. Only a request made with pageIndex at 0 calls
      * adapter.clear() before adding rows, which covers the first load and pull to refresh.
      */
     private void loadEvaluates() {
         ApiClient.getInstance().getApiService()
-                .getEvaluates(info.ltid, new ListBody(themeMode).getForm())
+                .getEvaluates(info.ltid, new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Evaluate>>() {
@@ -97,23 +97,23 @@ public class EvaluateListActivity extends BaseActivity {
                         // later page leaves the rows already shown untouched.
                         if (adapter.getCount() == 0) {
                             holder.recyclerView.showError();
-                        } else if (themeMode > 0) {
-                            themeMode--;
+                        } else if (pageIndex > 0) {
+                            pageIndex--;
                             adapter.pauseMore();
                         }
                     }
 
                     @Override
                     public void onSuccess(ListInfo<Evaluate> evaluateListInfo) {
-                        if (themeMode == 0)
+                        if (pageIndex == 0)
                             adapter.clear();
                         adapter.addAll(evaluateListInfo.rows);
-                        // initialized stays true while adapter.getCount() is below the server's total.
+                        // hasMore stays true while adapter.getCount() is below the server's total.
                         // For example, 20 of 35 keeps paging, while 35 of 35 stops it and calls
                         // adapter.stopMore().
-                        initialized = adapter.getCount() < evaluateListInfo.total;
+                        hasMore = adapter.getCount() < evaluateListInfo.total;
 
-                        if (!initialized) {
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }

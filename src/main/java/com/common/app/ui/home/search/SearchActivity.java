@@ -77,9 +77,9 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
                 // keyword, and onSearch blanks nationIso.
                 keyword = "";
                 nationIso = nation.iso;
-                // themeMode goes to the server through ListBody. 0 asks for the first page;
+                // pageIndex goes to the server through ListBody. 0 asks for the first page;
                 // load-more raises it by one.
-                themeMode = 0;
+                pageIndex = 0;
                 // The nation name only labels the search box; the request is built from nationIso.
                 header.searchView.setKeyword(nation.nation);
                 loadUsers(true);
@@ -118,16 +118,16 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
         if (showLoading){
             mDialog = DialogFactory.showLoadingDialog(this);
         }
-        ApiClient.getInstance().getApiService().searchUsers(keyword,nationIso,new ListBody(themeMode).getForm())
+        ApiClient.getInstance().getApiService().searchUsers(keyword,nationIso,new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>(getSelf(),mDialog) {
                     @Override
                     public void onError(int code, String message, ListInfo<UserInfo> data) {
                         super.onError(code, message, data);
-                        // A failed later page lowers themeMode again so the next load-more asks for it.
-                        if (themeMode > 0){
-                            themeMode --;
+                        // A failed later page lowers pageIndex again so the next load-more asks for it.
+                        if (pageIndex > 0){
+                            pageIndex --;
                         }
                         // Only when userAdapter.getCount() returns 0 is showError() called on the list; a failed
                         // later page leaves the list as it is.
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
                     public void onSuccess(ListInfo<UserInfo> listInfo) {
                         // A first-page result makes the list visible and calls clear() before adding
                         // rows. Later pages only append.
-                        if (themeMode == 0){
+                        if (pageIndex == 0){
                             header.userList.setVisibility(View.VISIBLE);
                             userAdapter.clear();
                         }
@@ -148,8 +148,8 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
                         // Load-more is allowed only while userAdapter.getCount() is below total. For
                         // example, 20 against a total of 45 keeps it on; 45 against 45 turns it
                         // off and calls stopMore().
-                        initialized = userAdapter.getCount() < listInfo.total;
-                        if(initialized == false){
+                        hasMore = userAdapter.getCount() < listInfo.total;
+                        if(hasMore == false){
                             userAdapter.stopMore();
                         }
                     }
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
         if (!TextUtils.isEmpty(keyword)){
             this.keyword = keyword;
             this.nationIso = "";
-            themeMode = 0;
+            pageIndex = 0;
             loadUsers(true);
         }
     }
@@ -192,9 +192,9 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
         userAdapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // The initialized check stops themeMode from running past the last page.
-                if (initialized){
-                    themeMode ++;
+                // The hasMore check stops pageIndex from running past the last page.
+                if (hasMore){
+                    pageIndex ++;
                     loadUsers(false);
                 }
             }
@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchLis
             public void onRefresh() {
                 // Refresh reuses the current keyword and nationIso and restarts from the first
                 // page.
-                themeMode = 0;
+                pageIndex = 0;
                 loadUsers(false);
             }
         });

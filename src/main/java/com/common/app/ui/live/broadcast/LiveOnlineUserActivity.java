@@ -33,8 +33,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Paged list of a room's online users. themeMode is the page value sent in ListBody, where 0 means
- * a fresh load. initialized stays true while the server still has rows not yet shown.
+ * Paged list of a room's online users. pageIndex is the page value sent in ListBody, where 0 means
+ * a fresh load. hasMore stays true while the server still has rows not yet shown.
  */
 public class LiveOnlineUserActivity extends BaseActivity {
 
@@ -44,30 +44,30 @@ public class LiveOnlineUserActivity extends BaseActivity {
 
     private void loadOnlineUsers() {
         ApiClient.getInstance().getApiService()
-                .getOnlineUsers(roomNo, new ListBody(themeMode).getForm())
+                .getOnlineUsers(roomNo, new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<UserInfo> data) {
                         super.onError(code, msg, data);
-                        if (themeMode > 0) {
-                            themeMode--;
+                        if (pageIndex > 0) {
+                            pageIndex--;
                         }
                     }
 
                     @Override
                     public void onSuccess(ListInfo<UserInfo> items) {
                         // A response for page 0 replaces the list, and later pages append.
-                        if (themeMode == 0) {
+                        if (pageIndex == 0) {
                             onlineUserAdapter.clear();
                         }
                         onlineUserAdapter.addAll(items.rows);
                         // Example: with total 45 and 20 rows shown this is true and paging
                         // continues. Once 45 are shown it is false and the footer switches to
                         // no-more.
-                        initialized = onlineUserAdapter.getCount() < items.total;
-                        if (!initialized) {
+                        hasMore = onlineUserAdapter.getCount() < items.total;
+                        if (!hasMore) {
                             onlineUserAdapter.stopMore();
                         }
                     }
@@ -95,13 +95,13 @@ public class LiveOnlineUserActivity extends BaseActivity {
         onlineUserAdapter = new OnlineUserAdapter(this);
         pageHolder.userListView.setAdapterWithProgress(onlineUserAdapter);
         onlineUserAdapter.setNoMore(R.layout.view_no_more);
-        // The footer loads the next page only while initialized is true, and themeMode is advanced
+        // The footer loads the next page only while hasMore is true, and pageIndex is advanced
         // before the request.
         onlineUserAdapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                if (initialized) {
-                    ++themeMode;
+                if (hasMore) {
+                    ++pageIndex;
                     loadOnlineUsers();
                 }
             }
@@ -117,7 +117,7 @@ public class LiveOnlineUserActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Refresh restarts at 0, so the next success clears the list before adding rows.
-                themeMode = 0;
+                pageIndex = 0;
                 loadOnlineUsers();
             }
         });

@@ -74,12 +74,12 @@ public class RoomListFragment extends BaseFragment {
             EventBus.getDefault().register(this);
         }
 
-        // A new page is requested only while initialized reports that more rows exist.
+        // A new page is requested only while hasMore reports that more rows exist.
         adapter.setMore(R.layout.view_load_more_empty, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                if (initialized) {
-                    containerId += 1;
+                if (hasMore) {
+                    pageIndex += 1;
                     loadRooms();
                 }
             }
@@ -91,9 +91,9 @@ public class RoomListFragment extends BaseFragment {
         views.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resetting containerId to 0 makes onSuccess treat the response as a fresh first
+                // Resetting pageIndex to 0 makes onSuccess treat the response as a fresh first
                 // page.
-                containerId = 0;
+                pageIndex = 0;
                 loadRooms();
             }
         });
@@ -101,21 +101,21 @@ public class RoomListFragment extends BaseFragment {
     }
 
     private void reload() {
-        containerId = 0;
+        pageIndex = 0;
         loadRooms();
     }
 
     private void loadRooms() {
         ApiClient.getInstance().getApiService()
-                .getChannels(dataPage, new ListBody(containerId).getForm())
+                .getChannels(dataPage, new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Room>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<Room> result) {
                         super.onError(code, msg, result);
-                        if (containerId > 0) {
-                            containerId--;
+                        if (pageIndex > 0) {
+                            pageIndex--;
                         }
                         // views.recyclerView.showError() is called only when adapter.getCount() is 0. Rows
                         // already on screen stay after a failed page.
@@ -127,14 +127,14 @@ public class RoomListFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ListInfo<Room> result) {
                         // Page 0 runs clear() before adding rows. Later pages only append.
-                        if (containerId == 0) {
+                        if (pageIndex == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
-                        // initialized is true while adapter.getCount() is below result.total. With a
+                        // hasMore is true while adapter.getCount() is below result.total. With a
                         // total of 30, a getCount() of 20 keeps paging and 30 stops it.
-                        initialized = adapter.getCount() < result.total;
-                        if (!initialized) {
+                        hasMore = adapter.getCount() < result.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }
@@ -266,10 +266,10 @@ public class RoomListFragment extends BaseFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // page is set to containerId so the live screen's next load-more asks for
+                        // page is set to pageIndex so the live screen's next load-more asks for
                         // the page after it.
-                        RoomListCache.hasMore = initialized;
-                        RoomListCache.page = containerId;
+                        RoomListCache.hasMore = hasMore;
+                        RoomListCache.page = pageIndex;
                         // The live screen loads its further pages from this list type.
                         RoomListCache.pageCount = dataPage;
                         RoomListCache.selectedPosition = RoomItemHolder.this.getDataPosition();

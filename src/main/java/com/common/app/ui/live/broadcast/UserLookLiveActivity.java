@@ -66,8 +66,8 @@ public class UserLookLiveActivity extends BaseActivity {
 
         // Restore the page index and the more-pages flag so the next load-more asks for the page
         // after the last one the list loaded, not page 0.
-        themeMode = RoomListCache.page;
-        initialized = RoomListCache.hasMore;
+        pageIndex = RoomListCache.page;
+        hasMore = RoomListCache.hasMore;
 
         // EventBus rejects registering the same subscriber twice, so the guard keeps a repeated
         // call harmless.
@@ -80,13 +80,13 @@ public class UserLookLiveActivity extends BaseActivity {
         adapter = new RoomAdapter(this);
         views.recyclerView.setAdapter(adapter);
 
-        // Only advance themeMode and request a page while initialized is true; once the last page
+        // Only advance pageIndex and request a page while hasMore is true; once the last page
         // is in, neither this path nor onLoadMore sends a request.
         adapter.setMore(R.layout.view_load_more_empty, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                if (initialized) {
-                    themeMode += 1;
+                if (hasMore) {
+                    pageIndex += 1;
                     loadRooms();
                 }
             }
@@ -99,8 +99,8 @@ public class UserLookLiveActivity extends BaseActivity {
         views.liveListView.setOnLiveListener(new LiveListView.ListListener() {
             @Override
             public void onLoadMore() {
-                if (initialized) {
-                    themeMode += 1;
+                if (hasMore) {
+                    pageIndex += 1;
                     loadRooms();
                 }
             }
@@ -183,32 +183,32 @@ public class UserLookLiveActivity extends BaseActivity {
 
     private void loadRooms() {
         ApiClient.getInstance().getApiService()
-                .getChannels(RoomListCache.pageCount, new ListBody(themeMode).getForm())
+                .getChannels(RoomListCache.pageCount, new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Room>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<Room> data) {
                         super.onError(code, msg, data);
-                        if (themeMode > 0) {
-                            themeMode--;
+                        if (pageIndex > 0) {
+                            pageIndex--;
                         }
                     }
 
                     @Override
                     public void onSuccess(ListInfo<Room> result) {
-                        // themeMode 0 marks a fresh list, so clear() runs before the new rows are
+                        // pageIndex 0 marks a fresh list, so clear() runs before the new rows are
                         // added.
-                        if (themeMode == 0) {
+                        if (pageIndex == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
-                        views.liveListView.addRooms(result.rows, themeMode == 0);
+                        views.liveListView.addRooms(result.rows, pageIndex == 0);
                         // Paging continues only while adapter.getCount() is below result.total. With a
                         // total of 45, a getCount() of 40 keeps paging and 45 ends it, after which stopMore() is
                         // called.
-                        initialized = adapter.getCount() < result.total;
-                        if (!initialized) {
+                        hasMore = adapter.getCount() < result.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }

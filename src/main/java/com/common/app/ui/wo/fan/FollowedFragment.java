@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Paged list of followed users. containerId is the page sent in ListBody, and initialized means
+ * Paged list of followed users. pageIndex is the page sent in ListBody, and hasMore means
  * more rows remain to fetch.
  */
 public class FollowedFragment extends BaseFragment {
@@ -44,7 +44,7 @@ public class FollowedFragment extends BaseFragment {
             public void onRefresh() {
                 // Refresh starts over at page 0, and onSuccess clears the old rows before adding
                 // the new ones.
-                containerId = 0;
+                pageIndex = 0;
                 loadFollowed();
             }
         });
@@ -54,8 +54,8 @@ public class FollowedFragment extends BaseFragment {
             public void onMoreShow() {
                 // Only requests the next page while rows remain, so reaching the footer after the
                 // last page sends no request.
-                if (initialized) {
-                    containerId++;
+                if (hasMore) {
+                    pageIndex++;
                     loadFollowed();
                 }
             }
@@ -68,7 +68,7 @@ public class FollowedFragment extends BaseFragment {
 
 
     private void loadFollowed() {
-        ApiClient.getInstance().getApiService().getFollows(new ListBody(containerId).getForm())
+        ApiClient.getInstance().getApiService().getFollows(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
@@ -80,8 +80,8 @@ public class FollowedFragment extends BaseFragment {
                         if (adapter.getCount() == 0)
                             holder.recyclerView.showError();
                         else {
-                            if (containerId > 0)
-                                containerId--;
+                            if (pageIndex > 0)
+                                pageIndex--;
                             adapter.pauseMore();
                         }
                     }
@@ -89,13 +89,13 @@ public class FollowedFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> data) {
                         // Page 0 replaces the list; any later page appends to it.
-                        if (containerId == 0)
+                        if (pageIndex == 0)
                             adapter.clear();
                         adapter.addAll(data.rows);
                         // Example: total 12 with 10 rows loaded gives true; after the next page
                         // all 12 are loaded, it is false and load-more stops.
-                        initialized = adapter.getCount() < data.total;
-                        if (!initialized)
+                        hasMore = adapter.getCount() < data.total;
+                        if (!hasMore)
                             adapter.stopMore();
                     }
 

@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Paged list of followers. containerId is the page sent in ListBody, and initialized means more
+ * Paged list of followers. pageIndex is the page sent in ListBody, and hasMore means more
  * rows remain on the server.
  */
 public class FollowersFragment extends BaseFragment {
@@ -43,7 +43,7 @@ public class FollowersFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh restarts from page 0, and onSuccess then replaces the rows.
-                containerId = 0;
+                pageIndex = 0;
                 loadFollowers();
             }
         });
@@ -53,8 +53,8 @@ public class FollowersFragment extends BaseFragment {
             public void onMoreShow() {
                 // Loads the next page only while rows remain. Otherwise the footer could request
                 // past the last page.
-                if (initialized) {
-                    containerId++;
+                if (hasMore) {
+                    pageIndex++;
                     loadFollowers();
                 }
             }
@@ -66,15 +66,15 @@ public class FollowersFragment extends BaseFragment {
     }
 
     private void loadFollowers() {
-        ApiClient.getInstance().getApiService().getFans(new ListBody(containerId).getForm())
+        ApiClient.getInstance().getApiService().getFans(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<UserInfo> data) {
                         super.onError(code, msg, data);
-                        if (containerId > 0)
-                            containerId--;
+                        if (pageIndex > 0)
+                            pageIndex--;
                         // The error view is shown only when no rows are shown; rows from earlier
                         // pages stay visible after a failed page.
                         if (adapter.getCount() == 0)
@@ -84,13 +84,13 @@ public class FollowersFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> data) {
                         // Page 0 replaces the list; later pages append to it.
-                        if (containerId == 0)
+                        if (pageIndex == 0)
                             adapter.clear();
                         adapter.addAll(data.rows);
                         // Example: total 25 with 10 rows loaded gives true; once all 25 are loaded
                         // it is false and the load-more footer stops.
-                        initialized = adapter.getCount() < data.total;
-                        if (!initialized)
+                        hasMore = adapter.getCount() < data.total;
+                        if (!hasMore)
                             adapter.stopMore();
                     }
 

@@ -41,26 +41,26 @@ public class BlacklistActivity extends BaseActivity {
 
     private void loadBlacklist() {
         ApiClient.getInstance().getApiService()
-                .getBlacklist(new ListBody(themeMode).getForm())
+                .getBlacklist(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Blacklist>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<Blacklist> data) {
                         super.onError(code, msg, data);
-                        if (themeMode > 0) {
-                            themeMode--;
+                        if (pageIndex > 0) {
+                            pageIndex--;
                         }
                     }
 
                     @Override
                     public void onSuccess(ListInfo<Blacklist> response) {
-                        if (themeMode == 0) {
+                        if (pageIndex == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(response.rows);
-                        initialized = adapter.getCount() < response.total;
-                        if (!initialized) {
+                        hasMore = adapter.getCount() < response.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }
@@ -88,8 +88,8 @@ public class BlacklistActivity extends BaseActivity {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                if (initialized) {
-                    themeMode++;
+                if (hasMore) {
+                    pageIndex++;
                     loadBlacklist();
                 }
             }
@@ -102,7 +102,7 @@ public class BlacklistActivity extends BaseActivity {
         header.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                themeMode = 0;
+                pageIndex = 0;
                 loadBlacklist();
             }
         });

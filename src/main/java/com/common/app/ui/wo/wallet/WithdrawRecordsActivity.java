@@ -52,7 +52,7 @@ public class WithdrawRecordsActivity extends BaseActivity {
             public void onRefresh() {
                 // Going back to page 0 makes onSuccess take its page-0 branch, so a refresh
                 // rebuilds the list instead of adding to it.
-                themeMode = 0;
+                pageIndex = 0;
                 loadRecords();
             }
         });
@@ -60,10 +60,10 @@ public class WithdrawRecordsActivity extends BaseActivity {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // Once the server total has been reached, initialized is false, so reaching the
+                // Once the server total has been reached, hasMore is false, so reaching the
                 // end neither bumps the page index nor sends another request.
-                if (initialized) {
-                    themeMode++;
+                if (hasMore) {
+                    pageIndex++;
                     loadRecords();
                 }
             }
@@ -75,17 +75,17 @@ public class WithdrawRecordsActivity extends BaseActivity {
         loadRecords();
     }
 
-    // themeMode (page index) and initialized (more pages available) are inherited from BaseActivity.
+    // pageIndex (page index) and hasMore (more pages available) are inherited from BaseActivity.
     private void loadRecords() {
-        ApiClient.getInstance().getApiService().getWithdrawLog(new ListBody(themeMode).getForm())
+        ApiClient.getInstance().getApiService().getWithdrawLog(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<WithdrawRecord>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<WithdrawRecord> data) {
                         super.onError(code, msg, data);
-                        if (themeMode > 0) {
-                            themeMode--;
+                        if (pageIndex > 0) {
+                            pageIndex--;
                         }
                         // The error view is shown only while getCount() returns 0. Otherwise the rows
                         // already loaded stay on screen.
@@ -98,15 +98,15 @@ public class WithdrawRecordsActivity extends BaseActivity {
                     public void onSuccess(ListInfo<WithdrawRecord> data) {
                         // Page 0 is either the first load or a refresh, so clear() runs before addAll()
                         // adds the new rows.
-                        if (themeMode == 0) {
+                        if (pageIndex == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
 
-                        // initialized stays true while getCount() is below data.total. When it is not,
+                        // hasMore stays true while getCount() is below data.total. When it is not,
                         // stopMore() runs and the load-more callback stops requesting pages.
-                        initialized = adapter.getCount() < data.total;
-                        if (!initialized) {
+                        hasMore = adapter.getCount() < data.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }

@@ -34,7 +34,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 /**
- * Three-column grid of one user's album videos, paged through containerId, with load-more and
+ * Three-column grid of one user's album videos, paged through pageIndex, with load-more and
  * pull-to-refresh.
  */
 public class AlbumListFragment extends BaseFragment {
@@ -43,13 +43,13 @@ public class AlbumListFragment extends BaseFragment {
     private String userId;
 
     private void loadAlbums() {
-        // containerId serves as the page index given to ListBody. 0 means the first page.
-        ApiClient.getInstance().getApiService().getAlbums("2", this.userId, new ListBody(this.containerId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListInfo<Album>>() {
+        // pageIndex serves as the page index given to ListBody. 0 means the first page.
+        ApiClient.getInstance().getApiService().getAlbums("2", this.userId, new ListBody(this.pageIndex).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListInfo<Album>>() {
             @Override
             public void onError(int code, String msg, ListInfo<Album> data) {
                 super.onError(code, msg, data);
-                if (AlbumListFragment.this.containerId > 0) {
-                    AlbumListFragment.this.containerId--;
+                if (AlbumListFragment.this.pageIndex > 0) {
+                    AlbumListFragment.this.pageIndex--;
                 }
             }
 
@@ -57,16 +57,16 @@ public class AlbumListFragment extends BaseFragment {
             public void onSuccess(ListInfo<Album> t) {
                 // Page 0 is a fresh load, from the first load or a refresh. Any other page comes
                 // from load-more.
-                if (AlbumListFragment.this.containerId == 0) {
+                if (AlbumListFragment.this.pageIndex == 0) {
                     AlbumListFragment.this.adapter.clear();
                 }
                 AlbumListFragment.this.adapter.addAll(t.rows);
                 AlbumListFragment albumListFragment = AlbumListFragment.this;
-                // initialized is the flag the load-more callback checks. It is true only while
+                // hasMore is the flag the load-more callback checks. It is true only while
                 // adapter.getCount() is below t.total. For example, 18 against a total of 25 keeps it
                 // true, and 25 against 25 makes it false, so no further page is requested.
-                albumListFragment.initialized = albumListFragment.adapter.getCount() < t.total;
-                if (!AlbumListFragment.this.initialized) {
+                albumListFragment.hasMore = albumListFragment.adapter.getCount() < t.total;
+                if (!AlbumListFragment.this.hasMore) {
                     AlbumListFragment.this.adapter.stopMore();
                 }
             }
@@ -94,10 +94,10 @@ public class AlbumListFragment extends BaseFragment {
         this.adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // The page advances only while initialized is true. Otherwise the callback does
+                // The page advances only while hasMore is true. Otherwise the callback does
                 // nothing.
-                if (AlbumListFragment.this.initialized) {
-                    AlbumListFragment.this.containerId = AlbumListFragment.this.containerId + 1;
+                if (AlbumListFragment.this.hasMore) {
+                    AlbumListFragment.this.pageIndex = AlbumListFragment.this.pageIndex + 1;
                     AlbumListFragment.this.loadAlbums();
                 }
             }
@@ -120,7 +120,7 @@ public class AlbumListFragment extends BaseFragment {
      * list from the start.
      */
     public void refresh() {
-        this.containerId = 0;
+        this.pageIndex = 0;
         loadAlbums();
     }
 
