@@ -43,18 +43,18 @@ public class AnchorVideoView extends FrameLayout {
         videoView = view.findViewById(R.id.videoView);
         cover = view.findViewById(R.id.fl_cover);
         videoView.setLooping(true);
-        videoView.setScreenScaleType(5);
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
         videoView.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
                 super.onPlayStateChanged(playState);
                 Logger2.log("match play onPlayStateChanged:" + playState);
                 switch (playState) {
-                    case 1:
+                    case VideoView.STATE_PREPARING:
                         // Mute is applied each time the player reports state 1, not once at setup.
                         videoView.setMute(true);
                         break;
-                    case 3:
+                    case VideoView.STATE_PLAYING:
                         // The cover stays up until state 3 arrives. releaseAndShowCover puts it
                         // back for the next clip.
                         cover.setVisibility(GONE);

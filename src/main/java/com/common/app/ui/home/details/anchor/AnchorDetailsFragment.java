@@ -352,7 +352,7 @@ public class AnchorDetailsFragment extends BaseFragment {
 
                 videoView.setLooping(true);
                 // 设置屏幕缩放模式
-                videoView.setScreenScaleType(5);
+                videoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
 
                 // 注册播放监听
                 videoView.setOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
@@ -362,9 +362,9 @@ public class AnchorDetailsFragment extends BaseFragment {
                         Logger2.log("match play onPlayStateChanged:" + playState);
                         // The call icon over the video appears only from play state 3. Until then
                         // the progress bar stays up.
-                        if (playState == 1) {
+                        if (playState == VideoView.STATE_PREPARING) {
                             videoView.setMute(true);
-                        } else if (playState == 3) {
+                        } else if (playState == VideoView.STATE_PLAYING) {
                             progressBar.setVisibility(View.GONE);
                             videoCallIcon.setVisibility(View.VISIBLE);
                         }
