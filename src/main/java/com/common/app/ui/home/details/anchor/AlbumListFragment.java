@@ -61,11 +61,10 @@ public class AlbumListFragment extends BaseFragment {
                     AlbumListFragment.this.adapter.clear();
                 }
                 AlbumListFragment.this.adapter.addAll(t.rows);
-                AlbumListFragment albumListFragment = AlbumListFragment.this;
                 // hasMore is the flag the load-more callback checks. It is true only while
                 // adapter.getCount() is below t.total. For example, 18 against a total of 25 keeps it
                 // true, and 25 against 25 makes it false, so no further page is requested.
-                albumListFragment.hasMore = albumListFragment.adapter.getCount() < t.total;
+                AlbumListFragment.this.hasMore = AlbumListFragment.this.adapter.getCount() < t.total;
                 if (!AlbumListFragment.this.hasMore) {
                     AlbumListFragment.this.adapter.stopMore();
                 }
