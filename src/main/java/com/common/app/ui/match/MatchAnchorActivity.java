@@ -53,7 +53,7 @@ import io.reactivex.schedulers.Schedulers;
 public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView.MatchAnchorListener, HeartLikeView.LikeListener, BillingManager.PayCallback {
     private int page;
 
-    private BeautyCamera session;
+    private BeautyCamera beautyCamera;
     private BillingManager payManager;
     private MessageDialog loadingDialog;
     private MatchViews views;
@@ -446,9 +446,9 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
         StatusBarHelper.setTranslucent(this);
         setContentView(R.layout.activity_match_anchor);
         views = new MatchViews(this);
-        session = new BeautyCamera(this);
-        session.init();
-        views.videoView.addLocalVideo(session.getPreviewView());
+        beautyCamera = new BeautyCamera(this);
+        beautyCamera.init();
+        views.videoView.addLocalVideo(beautyCamera.getPreviewView());
         views.anchorViewA.setOnMatchListener(this);
         views.anchorViewB.setOnMatchListener(this);
         views.likeView.setOnHeartLikeListener(this);
@@ -481,7 +481,7 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
         super.onDestroy();
         disposables.dispose();
         if (getVisibleView() != null) getVisibleView().releaseVideo();
-        session.release();
+        beautyCamera.release();
     }
 
 
@@ -505,14 +505,14 @@ public class MatchAnchorActivity extends BaseActivity implements MatchAnchorView
     @Override
     protected void onPause() {
         super.onPause();
-        session.pause();
+        beautyCamera.pause();
         if (getVisibleView() != null) getVisibleView().pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        session.resume();
+        beautyCamera.resume();
         if (getVisibleView() != null) getVisibleView().resume();
         // Only a started match restarts here; otherwise the start view stays. Status 1 is sent on
         // every resume.
