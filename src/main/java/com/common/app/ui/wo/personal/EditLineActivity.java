@@ -45,10 +45,6 @@ public class EditLineActivity extends BaseActivity {
             finish();
             return;
         }
-        if (info.line == null) {
-            controller.editText.setText("");
-            return;
-        }
         controller.editText.setText(info.line);
     }
 
