@@ -141,6 +141,19 @@ abstract class ChannelSession {
         return users;
     }
 
+    /** Host side: how many of this device's sessions are joined to channel. */
+    static int joinedTo(String channel) {
+        int count = 0;
+        synchronized (JOINED) {
+            for (ChannelSession s : JOINED) {
+                if (channel.equals(s.channelId)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     /** Host side: a remote user enters channelId; every session joined there hears it. */
     static void hostJoin(String channel, int remoteUid) {
         tellJoined(channel, remoteUid, true, s -> s.announceJoin(remoteUid));

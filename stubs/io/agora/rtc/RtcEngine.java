@@ -209,6 +209,11 @@ public class RtcEngine {
         ChannelSession.hostLeave(channelId, uid);
     }
 
+    /** Host side: how many of this device's engine and RtcChannel sessions are joined to channelId. */
+    public static int sessionsJoined(String channelId) {
+        return ChannelSession.joinedTo(channelId);
+    }
+
     public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
         int result = session.join(channelName, optionalUid);
         if (result == 0) {

@@ -59,6 +59,8 @@ public class RongIMClient {
     /** Conversations by user id, then by conversation key. */
     private final Map<String, Map<String, ConversationRecord>> stores = new HashMap<>();
     private final Set<String> joinedChatRooms = new HashSet<>();
+    /** Messages that reached a joined chat room from this client: what its other members get. */
+    private final List<Message> chatRoomMessages = new ArrayList<>();
     /** Messages delivered while no user was connected; handed on after the next connect. */
     private final List<Message> offlineMessages = new ArrayList<>();
     /** Delivered messages not yet handed to the listener: the "left" of onReceived. */
@@ -105,6 +107,7 @@ public class RongIMClient {
         INSTANCE.typingStatusListener = null;
         INSTANCE.stores.clear();
         INSTANCE.joinedChatRooms.clear();
+        INSTANCE.chatRoomMessages.clear();
         INSTANCE.offlineMessages.clear();
         INSTANCE.pendingMessages.set(0);
         INSTANCE.typingStatuses.clear();
@@ -330,8 +333,11 @@ public class RongIMClient {
                 }
                 if (!joinedChatRooms.contains(message.getTargetId())) {
                     sendError(callback, message, ErrorCode.NOT_IN_CHATROOM);
-                } else if (callback != null) {
-                    callback.onSuccess(message);
+                } else {
+                    chatRoomMessages.add(message);
+                    if (callback != null) {
+                        callback.onSuccess(message);
+                    }
                 }
                 return;
             }
@@ -402,6 +408,17 @@ public class RongIMClient {
         message.setSentTime(System.currentTimeMillis());
         INSTANCE.pendingMessages.incrementAndGet();
         INSTANCE.post(() -> INSTANCE.receive(message));
+    }
+
+    /** The host side's way out: the messages this client got into chat room roomId, oldest first. */
+    public static List<Message> sentToChatRoom(String roomId) {
+        List<Message> sent = new ArrayList<>();
+        for (Message message : INSTANCE.chatRoomMessages) {
+            if (roomId.equals(message.getTargetId())) {
+                sent.add(message);
+            }
+        }
+        return sent;
     }
 
     private void receive(Message message) {

@@ -202,18 +202,18 @@ public class LiveRoomManager {
 
     public static void notifyRoomEnded() {
         if (room == null) return;
-        // Without a room nothing is sent. The type 11 message goes out only after the server
-        // confirms the exit, and room is read when that callback runs.
+        // Without a room nothing is sent. The type 11 message goes out at once, while the chat
+        // room that destroyLive quits next is still joined; then the server is told of the exit.
+        RoomMessage roomMessage = new RoomMessage();
+        roomMessage.type = 11;
+        roomMessage.anchor = room.anchor;
+        sendRoomMessage(roomMessage);
         ApiClient.getInstance().getApiService().goOut(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object body) {
-                        RoomMessage roomMessage = new RoomMessage();
-                        roomMessage.type = 11;
-                        roomMessage.anchor = room.anchor;
-                        sendRoomMessage(roomMessage);
                     }
                 });
     }

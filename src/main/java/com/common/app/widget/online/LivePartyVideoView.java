@@ -155,7 +155,13 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                     uid = UserStore.getInstance().getUuid();
                 }
                 if (info.volume >= 20) {
-                    stopRemoteVideo(uid);
+                    final String speaker = uid;
+                    App.getHelper().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopRemoteVideo(speaker);
+                        }
+                    });
                     showRemoteVideo(Integer.parseInt(uid));
                 }
             }
@@ -209,7 +215,12 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
             } else {
                 LiveRoomManager.mutedIds.remove(String.valueOf(uid));
             }
-            updateMuteState(String.valueOf(uid), !muted);
+            App.getHelper().post(new Runnable() {
+                @Override
+                public void run() {
+                    updateMuteState(String.valueOf(uid), !muted);
+                }
+            });
         }
 
         //远端用户离开回调
@@ -350,7 +361,9 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.TaskLis
                         App.getHelper().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                joinRongChatRoom();
+                                if (isAttachedToWindow()) {
+                                    joinRongChatRoom();
+                                }
                             }
                         },1000);
                     }

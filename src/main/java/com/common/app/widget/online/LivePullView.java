@@ -252,7 +252,9 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 App.getHelper().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        joinChatRoom();
+                        if (joined) {
+                            joinChatRoom();
+                        }
                     }
                 }, 1000);
 
@@ -294,6 +296,10 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         RtcManager.engine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE);
 
         // 加入频道
+        if (rtcChannel != null) {
+            rtcChannel.leaveChannel();
+            rtcChannel.destroy();
+        }
         rtcChannel = RtcManager.engine.createRtcChannel(room.room_no);
         rtcChannel.setClientRole(Constants.CLIENT_ROLE_AUDIENCE);
         rtcChannel.setRtcChannelEventHandler(rtcEventHandler);
@@ -591,6 +597,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         private CountdownTimeView countdownView;
         private LiveActivityView activityView;
         FrameLayout liveContainer;
+        private final TickTimer shareTimer = new TickTimer();
 
         OnlineViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -652,9 +659,8 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         }
 
         void startShareAnim() {
-            final TickTimer tickTimer = new TickTimer();
-            tickTimer.setIntervalMillis(3000);
-            tickTimer.schedule(new TimerTask() {
+            shareTimer.setIntervalMillis(3000);
+            shareTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     App.getHelper().post(new Runnable() {
@@ -991,6 +997,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        holder.startShareAnim();
     }
 
     @Override
@@ -1000,6 +1007,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        holder.shareTimer.stop();
 
         if (room != null) {
             Logger2.log("live window onDetachedFromWindow:" + room.nickname);

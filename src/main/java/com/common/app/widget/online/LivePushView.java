@@ -702,6 +702,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        holder.startShareAnimation();
     }
 
     @Override
@@ -709,6 +710,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
         super.onDetachedFromWindow();
         base.util.log.Logger2.a("live onDetachedFromWindow");
         detached = true;
+        holder.shareTimer.stop();
         // Unregistering first means later engine callbacks no longer reach this view while it is
         // being reset.
         RtcManager.unregisterListener(rtcListener);
@@ -807,6 +809,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
         private TextView networkText;
         private TextView systemNoticeText;
         private TextView redBadge;
+        private final TickTimer shareTimer = new TickTimer();
 
         LiveViewHolder(View itemView) {
             super(itemView);
@@ -988,10 +991,9 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
          * 定时抖动分享按钮
          */
         void startShareAnimation() {
-            TickTimer tickTimer = new TickTimer();
             // The share button shakes every 3000 ms.
-            tickTimer.setIntervalMillis(3000L);
-            tickTimer.schedule(new TimerTask() {
+            shareTimer.setIntervalMillis(3000L);
+            shareTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     App.getHelper().runOnUiThread(new Runnable() {

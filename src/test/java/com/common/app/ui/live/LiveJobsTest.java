@@ -19,6 +19,7 @@ import com.common.app.account2.UserStore;
 import com.common.app.im.message.LiveMessage;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.Room;
+import com.common.app.network.response.RoomMessage;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.live.broadcast.AnchorLiveActivity;
 import com.common.app.ui.live.broadcast.AnchorOpenLiveActivity;
@@ -42,12 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import io.agora.rtc.RtcEngine;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 /**
  * The live area as a person uses it: the room lists, watching a solo or party room, tickets,
@@ -84,6 +88,7 @@ public class LiveJobsTest {
     @Test
     public void watchingARoomJoinsItAndShowsChatSentThere() {
         Login me = login(null);
+        Set<Thread> timers = timerThreads();
         Activity look = watch("Bella");
         // The join itself: the backend lists the watcher in the room.
         AppHost.await(() -> {
@@ -96,6 +101,14 @@ public class LiveJobsTest {
 
         chat("L100002", "{\"type\":4,\"message\":\"Hi there\",\"anchor\":{\"ltid\":\"200001\",\"nickname\":\"Mark\"}}");
         AppHost.await(() -> texts(look).contains("Mark:Hi there"));
+
+        // The host's app asks the room to join afresh; leaving then leaves every channel and timer.
+        chat("L100002", "{\"type\":21,\"anchor\":{\"ltid\":\"100002\",\"nickname\":\"Bella\"}}");
+        AppHost.settle(1500);
+        AppHost.tap(look.findViewById(R.id.iv_close));
+        closeAll(opened);
+        assertEquals(0, RtcEngine.sessionsJoined("L100002"));
+        AppHost.await(() -> timers.containsAll(timerThreads()));
     }
 
     @Test
@@ -158,6 +171,11 @@ public class LiveJobsTest {
         assertTrue(hostIn("P100001").contains(me.ltid));
         hangUp.performClick();
         AppHost.await(() -> !hostIn("P100001").contains(me.ltid));
+
+        // Leaving tells the room, before the app quits its chat.
+        long left = sentTypes("P100001").stream().filter(type -> type == 11).count();
+        look.findViewById(R.id.iv_back).performClick();
+        AppHost.await(() -> sentTypes("P100001").stream().filter(type -> type == 11).count() > left);
     }
 
     @Test
@@ -212,6 +230,7 @@ public class LiveJobsTest {
         Activity open = AppHost.followTo(AnchorOpenLiveActivity.class);
         ((TextView) open.findViewById(R.id.et_room_title)).setText("Evening live");
         ((TextView) open.findViewById(R.id.et_room_notice)).setText("Songs at nine");
+        Set<Thread> timers = timerThreads();
         press(open.getWindow().getDecorView(), "Start live");
         // The network probe answers after two seconds.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -225,6 +244,8 @@ public class LiveJobsTest {
         press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Not now");
         AppHost.await(live::isFinishing);
         assertFalse(openRooms().contains(mine.room_no));
+        closeAll(opened);
+        AppHost.await(() -> timers.containsAll(timerThreads()));
     }
 
     @Test
@@ -315,6 +336,22 @@ public class LiveJobsTest {
     static void chat(String roomNo, String json) {
         RongIMClient.deliverIncomingMessage("200001", Conversation.ConversationType.CHATROOM, roomNo,
                 "app:live_message", new LiveMessage(roomNo, json).encode());
+    }
+
+    /** The types of the messages the app got into the room's chat. */
+    private static List<Integer> sentTypes(String roomNo) {
+        List<Integer> types = new ArrayList<>();
+        for (Message message : RongIMClient.sentToChatRoom(roomNo)) {
+            types.add(RoomMessage.getRoomMessage(((LiveMessage) message.getContent()).getMessage()).type);
+        }
+        return types;
+    }
+
+    /** The live java.util.Timer threads: each running TickTimer holds one. */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+        return timers;
     }
 
     private List<String> hostIn(String roomNo) {
