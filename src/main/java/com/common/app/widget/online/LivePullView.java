@@ -772,8 +772,6 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                     EventBus.getDefault().post(new EventMessage("live_more_list_open"));
                 }
             });
-
-            startShareAnim();
         }
 
         void setupDrawer() {

@@ -983,8 +983,6 @@ public class LivePushView extends FrameLayout implements OnLookUserListener, Tas
                     }
                 }
             });
-
-            startShareAnimation();
         }
 
         /**

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -173,9 +174,9 @@ public class LiveJobsTest {
         AppHost.await(() -> !hostIn("P100001").contains(me.ltid));
 
         // Leaving tells the room, before the app quits its chat.
-        long left = sentTypes("P100001").stream().filter(type -> type == 11).count();
+        int left = Collections.frequency(sentTypes("P100001"), 11);
         look.findViewById(R.id.iv_back).performClick();
-        AppHost.await(() -> sentTypes("P100001").stream().filter(type -> type == 11).count() > left);
+        AppHost.await(() -> Collections.frequency(sentTypes("P100001"), 11) > left);
     }
 
     @Test
